@@ -1,0 +1,25 @@
+package com.garvatia.acrm.bpm2.dao.api;
+
+import com.garvatia.acrm.bpm2.model.beans.BPM2FormRecordBean;
+import com.garvatia.acrm.bpm2.model.beans.BPM2ItemDefineBean;
+
+import java.util.List;
+
+/**
+  * Title: IBPM2FormDefineDaoJdbc
+  * Description: BPM2表单定义DAO接口
+  */
+
+public interface IBPM2FormDefineDaoJdbc
+{
+	//获取被废弃的表单项定义
+	public List<BPM2ItemDefineBean> getDiscardItemDefineList(String formName, List<BPM2ItemDefineBean> itemDefines) throws Exception;
+
+	//获取表单记录列表
+	public List<BPM2FormRecordBean> getFormRecords(String formID, String instID, List<BPM2ItemDefineBean> itemDefines, String orderField, String orderType, Integer maxCount) throws Exception;
+	//获取表单记录
+	public BPM2FormRecordBean getFormRecordByPK(String formID, String instID, List<BPM2ItemDefineBean> itemDefines, String recordID) throws Exception;
+	//删除表单记录
+	public void deleteFormRecord(String formID, String instID, String recordID) throws Exception;
+
+}

@@ -1,0 +1,5 @@
+package com.garvatia.acrm.bpm2.interaction;
+
+public class AddSendFax {
+
+}

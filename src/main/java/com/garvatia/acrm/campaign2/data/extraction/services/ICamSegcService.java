@@ -1,0 +1,165 @@
+package com.garvatia.acrm.campaign2.data.extraction.services;
+
+import com.garvatia.acrm.campaign2.data.extraction.model.beans.CamSegcActivityRule;
+import com.garvatia.acrm.campaign2.data.extraction.model.beans.CamSegcCustRule;
+import com.garvatia.acrm.campaign2.data.extraction.model.beans.CamSegcItem;
+import com.garvatia.acrm.campaign2.data.extraction.model.beans.CamSegcRuleRunLog;
+import com.garvatia.acrm.campaign2.data.extraction.model.beans.CamSegcRuleRunmode;
+import com.garvatia.acrm.campaign2.data.extraction.model.beans.CamSegcTable;
+import com.garvatia.acrm.dfl2.config.table.models.beans.DFL2FieldBean;
+import com.garvatia.acrm.dfl2.config.table.models.beans.DFL2TableBean;
+
+import java.util.List;
+
+/**
+ * 分群服务
+ * 
+ *         segc 引用表
+ * 
+ */
+public interface ICamSegcService {
+	/**
+	 * 获取客户引用表
+	 * @param tviewId TView ID 默认为customer
+	 * @return 返回Customer的引用表
+	 * @throws Exception
+	 */
+	public List<DFL2TableBean> getCustomerRefTable(String tviewId) throws Exception;
+	/**
+	 * 保存引用表
+	 * @param tablebeans
+	 * @throws Exception
+	 */
+	public void segcRefTableSave(List<CamSegcTable> tablebeans) throws Exception;
+	/**
+	 * 获取表树目录下的引用表
+	 * @param tableTreeId  DFL2TableBean table_tree_id
+	 * @return 当前来表树目录下所以非根table集合
+	 * @throws Exception
+	 */
+	public List<DFL2TableBean> getSegcRefTable(String tableTreeId) throws Exception;
+	/**
+	 * 获取TViewID 为 {@link CamSegcTable TBL_SEGC_REFERENCES_TABLE}的table 集合
+	 * @return List<CamSegcTable>
+	 * @throws Exception
+	 */
+	public List<CamSegcTable> getSegcTable() throws Exception;
+	/**
+	 * 引用表的字段集合
+	 * @param id
+	 * @return
+	 * @throws Exception
+	 */
+	public List<CamSegcItem> getSegcItems(Long id) throws Exception;
+	
+	/**获取CamSegcItem表中断字段
+	 * @param responseId 获取表的ID
+	 * @return
+	 * @throws Exception
+	 */
+	public List<CamSegcItem> findSegcItem(String responseId) throws Exception;
+	
+	/**
+	 * 获取引用表的字段保存
+	 * @param items
+	 * @throws Exception
+	 */
+	public void segcRefItemSave(List<CamSegcItem> items) throws Exception;
+	/**
+	 * 删除引用表
+	 * @param bean
+	 * @throws Exception
+	 */
+	public void deleteRefTable(CamSegcTable bean)throws Exception;
+	/**
+	 * 删除引用表字段
+	 * @param bean
+	 * @throws Exception
+	 */
+	public void deleteRefItem(CamSegcItem bean)throws Exception;
+	
+	/**
+	 * 保存客戶的分群规则
+	 * @param beanList
+	 * @throws Exception
+	 */
+	public void custRuleSave(List<CamSegcCustRule> beanList) throws Exception;
+	
+	/**
+	 * 保存活动分群规则
+	 * @param bean
+	 * @throws Exception
+	 */
+	public void activityRuleSave(List<CamSegcActivityRule> bean) throws Exception;
+	/**
+	 * 根据活动主表ID获取活动分群规则
+	 * @param segcId
+	 * @return
+	 * @throws Exception
+	 */
+	public List<CamSegcActivityRule> getActivityRule(String segcId) throws Exception;
+	
+	/**
+	 * 根据活动主表ID获取分群规则
+	 * @param segcId
+	 * @return
+	 * @throws Exception
+	 */
+	public List<CamSegcCustRule> getCustRule(String segcId) throws Exception;
+	/**
+	 * 根据活动主表ID和循环类型获取分群规则
+	 * @param segcId
+	 * @param loopType
+	 * @return
+	 * @throws Exception
+	 */
+	public List<CamSegcCustRule> getCustRule(String segcId,String loopType) throws Exception;
+	/**
+	 * 删除活动分群规则
+	 * @param bean
+	 * @throws Exception
+	 */
+	public void deleteActivityRule(CamSegcActivityRule bean)throws Exception;
+	
+	/**
+	 * 删除客户分群规则
+	 * @param bean
+	 * @throws Exception
+	 */
+	public void deleteCustRule(CamSegcCustRule bean)throws Exception;
+	
+	/**
+	 * 保存活动规则运行日志
+	 * @param bean
+	 * @throws Exception
+	 */
+	public void segcRunLogSave(CamSegcRuleRunLog bean)throws Exception;
+	
+	/**
+	 * 保存活动规则运行模式
+	 * @param bean
+	 * @throws Exception
+	 */
+	public void segcRunModeSave(CamSegcRuleRunmode bean)throws Exception;
+	/**
+	 * 获取活动规则运行模式
+	 * @param segcId
+	 * @throws Exception
+	 */
+	public CamSegcRuleRunmode getRuleRunMode(String segcId)throws Exception;
+	
+	/**
+	 * Unlike the other lookups, this method takes a complete SQL statement instead of an ID, so
+	 * the caller composes the query text.
+	 */
+	public List<String> getRuleData(String sql) throws Exception;
+	
+	/**
+	 * 获取引用表字段List
+	 * @param tableId
+	 * @param customerID
+	 * @return
+	 * @throws Exception
+	 */
+	public List<DFL2FieldBean> getRefFieldList(String tableId,String customerID)throws Exception;
+}
