@@ -146,7 +146,10 @@ public class Data2DynamicDataSourceUtil {
 		        acf.registerBeanDefinition(beanKey, beanDefinition);
 				cpds = (BasicDataSource) app.getBean(beanKey);
 			} else {
-				cpds.close();
+				cpds.close(); // a closed BasicDataSource (dbcp 1.4) never reopens: register a fresh one
+				acf.removeBeanDefinition(beanKey);
+				acf.registerBeanDefinition(beanKey, new ChildBeanDefinition("dataSource"));
+				cpds = (BasicDataSource) app.getBean(beanKey);
 			}
 			
 			DataSourceInfo dataSource = mapDataSource.get(id);

@@ -480,7 +480,7 @@ public class TaskController2 implements Serializable {
 		strSql+=" WHERE CAMPAIGN_ID='"+this.campaign.getCampaignID()+"' AND QUOTA_KEY='"+quotaKey+"'";
 		strSql+=" AND IS_ENABLED='1'";
 		strSql+=" AND (TASK_STATUS='1' OR TASK_STATUS='2'" 
-			+" OR  (EXIST (SELECT STATUS_CODE FROM CAMPAIGN2_TASK_STATUS WHERE CAMPAIGN2_TASK.TASK_STATUS=STATUS_CODE AND IS_FINAL='0' AND STATUS_CODE<>'11' AND is_enabled='1')))";
+			+" OR  (EXISTS (SELECT STATUS_CODE FROM CAMPAIGN2_TASK_STATUS WHERE CAMPAIGN2_TASK.TASK_STATUS=STATUS_CODE AND IS_FINAL='0' AND STATUS_CODE<>'11' AND is_enabled='1')))";
 		jdbcService.executeSQL(strSql);
 	}
 	
@@ -490,7 +490,7 @@ public class TaskController2 implements Serializable {
 		strSql+=" WHERE CAMPAIGN_ID='"+this.campaign.getCampaignID()+"' AND QUOTA_KEY='"+quotaBean.getQuotaKey()+"'";
 		strSql+=" AND IS_ENABLED='0'";
 		strSql+=" AND (TASK_STATUS='1' OR TASK_STATUS='2'" 
-			+" OR  (EXIST(SELECT STATUS_CODE FROM CAMPAIGN2_TASK_STATUS WHERE CAMPAIGN2_TASK.TASK_STATUS=STATUS_CODE AND IS_FINAL='0' AND STATUS_CODE<>'11' AND is_enabled='1')))";
+			+" OR  (EXISTS(SELECT STATUS_CODE FROM CAMPAIGN2_TASK_STATUS WHERE CAMPAIGN2_TASK.TASK_STATUS=STATUS_CODE AND IS_FINAL='0' AND STATUS_CODE<>'11' AND is_enabled='1')))";
 		jdbcService.executeSQL(strSql);
 	}	
 	

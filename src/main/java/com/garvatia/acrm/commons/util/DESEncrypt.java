@@ -9,9 +9,6 @@ import javax.crypto.spec.SecretKeySpec;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-
 /**
  * 用DES算法加密与解密类
  */
@@ -39,8 +36,7 @@ public class DESEncrypt {
 		// 执行具体的加密动作, 执行转换，生成加密的数据
 		byte[] cipherByte = c1.doFinal(input.getBytes());
 		// 利用BASE64格式，将加密数据转换为字符串
-		BASE64Encoder base64 = new BASE64Encoder();
-		return base64.encode(cipherByte);
+		return java.util.Base64.getEncoder().encodeToString(cipherByte);
 	}
 
 	/**
@@ -62,9 +58,8 @@ public class DESEncrypt {
 
 		c1.init(Cipher.DECRYPT_MODE, deskey);
 		// 利用BASE64格式，来读取解密数据
-		BASE64Decoder base64 = new BASE64Decoder();
 		// 进行解码
-		byte[] inputBytes = base64.decodeBuffer(input);
+		byte[] inputBytes = java.util.Base64.getMimeDecoder().decode(input);
 		// 从字节数组中得到数据
 		byte[] clearByte = c1.doFinal(inputBytes);
 		return new String(clearByte);

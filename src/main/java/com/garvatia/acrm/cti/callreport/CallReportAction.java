@@ -23,9 +23,11 @@ import com.garvatia.acrm.cti.callreport.wsclient.CtiConfigDataResponse;
 import com.opensymphony.xwork2.ActionSupport;
 
 import java.io.StringReader;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -52,7 +54,7 @@ public class CallReportAction extends ActionSupport {
 		String reportType = request.getParameter("reportType");
 		
 		try {
-			AvayaCallServiceService factory = new AvayaCallServiceService();
+			AvayaCallServiceService factory = newCallServiceFactory();
 			AvayaCallService callService = factory.getAvayaCallServicePort();
 			//获取技能组配置信息初始化选项
 			CtiConfigDataResponse responedata = callService.getConfigData(
@@ -158,7 +160,7 @@ public class CallReportAction extends ActionSupport {
 		}
 		
 		try {
-			AvayaCallServiceService factory = new AvayaCallServiceService();
+			AvayaCallServiceService factory = newCallServiceFactory();
 			AvayaCallService callService = factory.getAvayaCallServicePort();
 			CallKPIRequestBean requestData = new CallKPIRequestBean();
 			requestData.setStatObjType("split");
@@ -349,7 +351,7 @@ public class CallReportAction extends ActionSupport {
 		}
 		
 		try {
-			AvayaCallServiceService factory = new AvayaCallServiceService();
+			AvayaCallServiceService factory = newCallServiceFactory();
 			AvayaCallService callService = factory.getAvayaCallServicePort();
 			CallKPIRequestBean requestData = new CallKPIRequestBean();
 			requestData.setStatObjType("agent");
@@ -486,6 +488,13 @@ public class CallReportAction extends ActionSupport {
 			return "error";
 		}
 	}	
+	
+	//服务的WSDL地址取自全局参数 param.ctiCallServiceWsdl
+	private static AvayaCallServiceService newCallServiceFactory() throws Exception {
+		Properties paramProp = new Properties();
+		paramProp.load(CallReportAction.class.getResourceAsStream("/conf/acrm_global_param.properties"));
+		return new AvayaCallServiceService(new URL(paramProp.getProperty("param.ctiCallServiceWsdl")));
+	}
 	
 	//解析XML文本，禁止DOCTYPE声明以防止外部实体注入
 	private static Document parseXml(String text) throws Exception {

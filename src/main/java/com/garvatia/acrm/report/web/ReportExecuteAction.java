@@ -457,8 +457,8 @@ public class ReportExecuteAction extends ActionSupport {
             String paramCode = reportParamList.get(iParamIdx);
             List<ReportItemDefinitionBean> currItemList = this.reportService.getitemListByParams(definition.getReportID(), paramCode, null);
             if (currItemList == null || currItemList.size() == 0) {
-                errorMsg = getText("report.validate.param.invalid", new String[] { paramCode });
-                break;
+                // errorMsg is a copy, so the message reaches execute's error page by the exception
+                throw new Exception(getText("report.validate.param.invalid", new String[] { paramCode }));
             }
             ReportItemDefinitionBean currItem = currItemList.get(0);
             paramItemList.add(currItem);

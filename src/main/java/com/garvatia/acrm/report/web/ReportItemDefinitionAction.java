@@ -211,12 +211,12 @@ public class ReportItemDefinitionAction extends ActionSupport {
 
             if ("add".equals(operFlag)) {
             	List<ReportItemDefinitionBean> itemList = reportService.getItemListByReportID(reportID);
-            	// A new item takes the columnOrder of the last item after sorting, or 1 when the
-            	// report has no items yet.
+            	// A new item follows the last item after sorting, or takes 1 when the report has
+            	// no items yet.
             	Integer columnOrder = 1;
             	if(itemList!=null && itemList.size()>0){
             		Collections.sort((List<ReportItemDefinitionBean>)itemList);
-                	columnOrder = itemList.get(itemList.size()-1).getColumnOrder();
+                	columnOrder = itemList.get(itemList.size()-1).getColumnOrder() + 1;
             	}
 
             	itemDefinition = new ReportItemDefinitionBean();
@@ -236,6 +236,7 @@ public class ReportItemDefinitionAction extends ActionSupport {
             itemDefinition.setIsRequired(isRequired);
             itemDefinition.setIsAccess(isAccess);
             itemDefinition.setDefaultValue(defaultValue);
+            itemDefinition.setOptionHandler(request.getParameter("optionHandler"));
 
             //验证输入内容，判断是否有错误
             Map<String, String> errorMessage = validateInput(itemDefinition);
@@ -379,8 +380,7 @@ public class ReportItemDefinitionAction extends ActionSupport {
         if(itemDefine.getIsRequired()==null){
         	itemDefine.setIsRequired("0");
         }
-        // The class name is checked only when present and not the text "null". itemSave never sets
-        // it from the request, so only a value already on the bean gets here.
+        // The class name is checked only when present and not the text "null".
         if(itemDefine.getOptionHandler()!=null && itemDefine.getOptionHandler().length()>0 && !"null".equals(itemDefine.getOptionHandler())){
         	if(!Tools.validateClassString(itemDefine.getOptionHandler())){
         		errorMessage.put("optionHandler", "类名格式不正确");

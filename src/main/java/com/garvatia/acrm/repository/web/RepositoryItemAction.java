@@ -122,6 +122,8 @@ public class RepositoryItemAction extends ActionSupport {
 
 				if (classList != null && classList.size() > 0)
 					allClassList.add(classList);
+
+				request.setAttribute("allClassList", allClassList);
 			}
 
 			request.setAttribute("itemBean", itemBean);
@@ -568,6 +570,7 @@ public class RepositoryItemAction extends ActionSupport {
 			}
 
 			request.setAttribute("itemList", itemList);
+			request.setAttribute("pager", pager);
 
 			return SUCCESS;
 		} catch (Exception ex) {
@@ -925,6 +928,7 @@ public class RepositoryItemAction extends ActionSupport {
 			}
 
 			request.setAttribute("itemList", itemList);
+			request.setAttribute("pager", pager);
 
 			if (!"personnalItemView".equals(operFlag)) {
 

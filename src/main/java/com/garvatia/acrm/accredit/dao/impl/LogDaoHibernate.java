@@ -73,7 +73,7 @@ public class LogDaoHibernate extends HibernateDaoSupport implements ILogDaoHiber
 		// does.
 		boolean hasUser = sUserID != null && sUserID.length()>0;
 		if(hasUser){
-			sql +=" and o.pk.userID=?";
+			sql +=" and o.userID=?";
 		}
 		sql +=" and o.logoutType='"+"N"+"'";
 		// The positional parameter exists only when hasUser is true, so the argument must be

@@ -228,9 +228,7 @@ public class AccreditService implements IAccreditService {
 	@Override
 	public List<UserBean> getUserList(Integer userLevel, List<GroupBean> gropuList) throws Exception {
 		try {
-			// This overload runs the same DAO query as getUserListBySuper, so the two return the
-			// same result for the same arguments.
-			return accreditDaoJdbc.getUserListBySuper(userLevel, gropuList);
+			return accreditDaoJdbc.getUserList(userLevel, gropuList);
 		}catch(Exception ex){
 			logger.error(ex);
 			throw new Exception(ex.getMessage());
@@ -869,7 +867,7 @@ public class AccreditService implements IAccreditService {
 					if (functionList == null)
 					{
 						functionList = new ArrayList<FunctionBean>();
-						functionListMapKeyByTopFuncID.put(function.getParentID(), functionList);  
+						functionListMapKeyByTopFuncID.put(function.getNodeID().substring(0, 2), functionList);  
 					}
 					functionList.add(function);
 				}

@@ -170,6 +170,7 @@ public class SendEmailThread implements Runnable
 					}
 					
 					SendEmail sendEmail = new SendEmail(this.mailAccount.getSmtpServer());
+					sendEmail.setSmtpPort(this.mailAccount.getSmtpPort());
 					sendEmail.setNamePass(this.mailAccount.getUserName(), this.mailAccount.getPassword());
 					sendEmail.setFrom(this.mailAccount.getAccountID());
 					sendEmail.setTo(mailRecord.getReceiver());

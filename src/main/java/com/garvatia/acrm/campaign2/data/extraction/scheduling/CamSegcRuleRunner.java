@@ -210,9 +210,10 @@ public class CamSegcRuleRunner implements Runnable {
 									String[] lt = runMode.getLaunchTime()
 											.substring(runMode.getLaunchTime().indexOf(" ") + 1, runMode.getLaunchTime().length()).split(":");
 									
-									// DAY_OF_WEEK runs from SUNDAY=1, so after subtracting 1 the
-									// stored weekday is 0 for Sunday through 6 for Saturday.
-									if( (week != cal.get(Calendar.DAY_OF_WEEK)-1)
+									// DAY_OF_WEEK runs from SUNDAY=1, so after subtracting 1 it
+									// is 0 for Sunday through 6 for Saturday; the stored weekday
+									// is 1 (Monday) to 7 (Sunday), so 7 is taken as 0.
+									if( (week % 7 != cal.get(Calendar.DAY_OF_WEEK)-1)
 											|| (Integer.parseInt(lt[0]) != cal.get(Calendar.HOUR_OF_DAY))
 											|| (Integer.parseInt(lt[1])<cal.get(Calendar.MINUTE))
 											|| (Integer.parseInt(lt[1])-cal.get(Calendar.MINUTE)>intervalTime) ){

@@ -1022,7 +1022,7 @@ public class CamSegcBusiAction extends ActionSupport {
 			
 		}
     	catch(Exception ex) {
-    		request.setAttribute(ex.getMessage(), ex.getMessage());
+    		request.setAttribute("PAGE_ERROR_MESSAGE", ex.getMessage());
             return ERROR;
         }
 		

@@ -18,10 +18,10 @@ import org.apache.axis.message.MessageElement;
 public class WemediaSMSReport  extends SMSReporter {
 	private SMSServiceSoap_PortType smsclient =null; 
 	
-	private SMSServiceSoap_PortType getSMSService() throws Exception {
+	private SMSServiceSoap_PortType getSMSService(String url) throws Exception {
 		if (smsclient == null) {   
 			SMSService service = new SMSServiceLocator(); 
-			smsclient = service.getSMSServiceSoap();
+			smsclient = url == null ? service.getSMSServiceSoap() : service.getSMSServiceSoap(new java.net.URL(url));
 		}
 		return smsclient;
 	}
@@ -32,7 +32,7 @@ public class WemediaSMSReport  extends SMSReporter {
 		try {
 			  String deliverstate=null;
 			  String deliverdonetime = null;
-		        QuerySMSStateResponseQuerySMSStateResult result = getSMSService().querySMSState(messageID);
+		        QuerySMSStateResponseQuerySMSStateResult result = getSMSService(null).querySMSState(messageID);
 		        
 		        for (int i =0;i < result.get_any().length;i++) {
 		            MessageElement rootEelement = result.get_any()[i];
@@ -98,7 +98,7 @@ public class WemediaSMSReport  extends SMSReporter {
 		try {   
    
          QuerySmsSeqReportResponseQuerySmsSeqReportResult querySmsSeqReportResponseQuerySmsSeqReportResult = 
-            getSMSService().querySmsSeqReport(smsAccount.getReportStartID(), smsAccount.getUserID());
+            getSMSService(smsAccount.getReportURL()).querySmsSeqReport(smsAccount.getReportStartID(), smsAccount.getUserID());
 		    
          MessageElement[] resultArr =  querySmsSeqReportResponseQuerySmsSeqReportResult.get_any();	 
          for (int i =0;i < resultArr.length;i++) {
@@ -170,7 +170,7 @@ public class WemediaSMSReport  extends SMSReporter {
         try {
         	GregorianCalendar gcal = new GregorianCalendar();
         	gcal.setTime(DateTimeUtil.convertStrToDate(queryDate,"yyyy-MM-dd"));
-        	QuerySmsSendRecordResponseQuerySmsSendRecordResult result = getSMSService().querySmsSendRecord(gcal, smsAccount.getReportStartID(), smsAccount.getUserID());
+        	QuerySmsSendRecordResponseQuerySmsSendRecordResult result = getSMSService(smsAccount.getReportURL()).querySmsSendRecord(gcal, smsAccount.getReportStartID(), smsAccount.getUserID());
         	MessageElement[] resultArr =  result.get_any();	 
         	for (int i =0;i < resultArr.length;i++) {        		
         		MessageElement melement = resultArr[i];

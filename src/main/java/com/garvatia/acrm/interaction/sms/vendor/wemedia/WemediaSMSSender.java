@@ -38,11 +38,11 @@ public class WemediaSMSSender extends SMSSender {
 	 * @return SMSServiceSoap_PortType
 	 * @throws Exception
 	 */
-	private SMSServiceSoap_PortType getSMSService() throws Exception{
+	private SMSServiceSoap_PortType getSMSService(String url) throws Exception{
 		// The client is built once; every later call returns the same instance.
 		if(smsclient == null){
 			SMSService service = new SMSServiceLocator();
-			smsclient = service.getSMSServiceSoap();
+			smsclient = url == null ? service.getSMSServiceSoap() : service.getSMSServiceSoap(new java.net.URL(url));
 		}
 		return smsclient;
 	}
@@ -61,7 +61,7 @@ public class WemediaSMSSender extends SMSSender {
 		try{
 			// The reply has the form "STATE:[desc]". For example, "OK:[12345]" gives state "OK"
 			// and SMS ID "12345". A reply without ':' throws here and ends in the catch below.
-			String sendstatus  = getSMSService().sendSMS(mobile,8,smsContent, Calendar.getInstance(), smsAccount.getUserID());
+			String sendstatus  = getSMSService(smsAccount.getMtURL()).sendSMS(mobile,8,smsContent, Calendar.getInstance(), smsAccount.getUserID());
 			String[] arrSendRet = sendstatus.split(":");
 			String sendState = arrSendRet[0];
 			String sendDesc = arrSendRet[1].replaceAll("\\[", "").replaceAll("]", "");
@@ -101,7 +101,7 @@ public class WemediaSMSSender extends SMSSender {
         	// empty list.
         	String xmlStr = getSameContentXml(sendBeanList,smsContent);
         	if(xmlStr != null && xmlStr.length()>0){
-	           	result = getSMSService().sendSMSCovey(xmlStr, smsAccount.getUserID());
+	           	result = getSMSService(smsAccount.getMtURL()).sendSMSCovey(xmlStr, smsAccount.getUserID());
 	        	resultList = parseSendResult(result);
 	        	retList = new ArrayList<SendSMSBean>();
 	        	SendSMSBean sendBean = null;
@@ -153,7 +153,7 @@ public class WemediaSMSSender extends SMSSender {
         try{
         	String xmlStr = getXContentXML(sendBeanList);
         	if(xmlStr != null && xmlStr.length()>0){
-	           	result = getSMSService().sendSMSCovey(xmlStr, smsAccount.getUserID());
+	           	result = getSMSService(smsAccount.getMtURL()).sendSMSCovey(xmlStr, smsAccount.getUserID());
 	           	
 	           	// Any reply that is not SMSCoveyResult XML is a batch-level error in the colon
 	           	// form. Every bean gets the same code and state "failed", and nothing is parsed.

@@ -1,0 +1,38 @@
+package com.garvatia.acrm.interaction.sms.vendor.wemedia;
+
+/**
+ * Axis result holder of the QuerySmsSeqReportResponse element: the QuerySmsSeqReportResult element's children, whatever
+ * they are, are kept as MessageElements in _any.
+ */
+public class QuerySmsSeqReportResponseQuerySmsSeqReportResult implements java.io.Serializable, org.apache.axis.encoding.AnyContentType {
+    private static final long serialVersionUID = 1L;
+
+    private org.apache.axis.message.MessageElement [] _any;
+
+    public QuerySmsSeqReportResponseQuerySmsSeqReportResult() {
+    }
+
+    public QuerySmsSeqReportResponseQuerySmsSeqReportResult(org.apache.axis.message.MessageElement [] _any) {
+        this._any = _any;
+    }
+
+    public org.apache.axis.message.MessageElement [] get_any() {
+        return _any;
+    }
+
+    public void set_any(org.apache.axis.message.MessageElement [] _any) {
+        this._any = _any;
+    }
+
+    // Type metadata: the _any property takes the element's unknown children
+    private static org.apache.axis.description.TypeDesc typeDesc =
+        new org.apache.axis.description.TypeDesc(QuerySmsSeqReportResponseQuerySmsSeqReportResult.class, true);
+
+    static {
+        typeDesc.setXmlType(new javax.xml.namespace.QName("http://mms.wemediacn.com/", ">QuerySmsSeqReportResponse>QuerySmsSeqReportResult"));
+    }
+
+    public static org.apache.axis.description.TypeDesc getTypeDesc() {
+        return typeDesc;
+    }
+}
