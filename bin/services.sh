@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts everything the program needs beside itself, on this machine: PostgreSQL (and the acrm
 # database when it is missing, or always with --fresh-db), the FTP server of the account
-# `workflow` (Debian's vsftpd on port 2121, files under /var/lib/acrm-ftp/workflow), and
+# `workflow` (Debian's vsftpd on port 2121, files under /var/lib/acrm-ftp/workflow, seeded from src/main/ftp/), and
 # GreenMail for SMTP (3025) and POP3 (3110), its web API moved to 8025. Each step is skipped when its server already answers.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -23,7 +23,6 @@ if ! up 2121; then
   id workflow >/dev/null 2>&1 || useradd -m -d /var/lib/acrm-ftp/workflow -s /bin/bash workflow
   echo 'workflow:workflow' | chpasswd
   mkdir -p /var/run/vsftpd/empty /var/lib/acrm-ftp/workflow
-  chown workflow /var/lib/acrm-ftp/workflow
   cat > /tmp/acrm-vsftpd.conf <<CONF
 listen=YES
 listen_port=2121
@@ -44,6 +43,10 @@ CONF
   vsftpd /tmp/acrm-vsftpd.conf
   for _ in $(seq 20); do up 2121 && break; sleep 0.5; done
 fi
+
+# Seed files of the FTP accounts (src/main/ftp/), copied where none stands yet.
+if [ -d src/main/ftp ]; then cp -rn src/main/ftp/. /var/lib/acrm-ftp/workflow/; fi
+chown -R workflow /var/lib/acrm-ftp/workflow
 
 # GreenMail: SMTP 3025, POP3 3110; users are made on first login.
 if ! up 3025; then

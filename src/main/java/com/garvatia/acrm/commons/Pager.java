@@ -10,14 +10,14 @@ import javax.servlet.http.HttpServletRequest;
  * currentPage counts from 1 and startRow from 0. The DAOs read startRow and
  * currentPage * pageSize as the row bounds of the page and set totalRows and totalPages.
  * The setters only store; refresh() applies pagerMethod (first, previous, next, last)
- * and derives startRow from currentPage.
+ * and derives startRow from currentPage. Unless set, totalPages follows from totalRows.
  */
 public class Pager implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	/** 默认每页行数 */
-	public static final int DEFAULT_PAGE_SIZE = 10;
+	private static final int DEFAULT_PAGE_SIZE = 10;
 
 	/** 总行数 */
 	private int totalRows = 0;
@@ -49,6 +49,8 @@ public class Pager implements Serializable {
 		this.pageSize = toInt(request.getParameter("pageSize"), DEFAULT_PAGE_SIZE);
 		this.pagerMethod = request.getParameter("pagerMethod");
 		refresh();
+		// 请求中的总页数只用于翻页, 查询后由总行数重新得出
+		this.totalPages = 0;
 	}
 
 	private static int toInt(String value, int defaultValue) {
@@ -76,10 +78,10 @@ public class Pager implements Serializable {
 		} else if ("next".equals(pagerMethod)) {
 			currentPage++;
 		} else if ("last".equals(pagerMethod)) {
-			currentPage = totalPages;
+			currentPage = getTotalPages();
 		}
-		if (totalPages > 0 && currentPage > totalPages) {
-			currentPage = totalPages;
+		if (getTotalPages() > 0 && currentPage > getTotalPages()) {
+			currentPage = getTotalPages();
 		}
 		if (currentPage < 1) {
 			currentPage = 1;
@@ -88,28 +90,11 @@ public class Pager implements Serializable {
 		startRow = (currentPage - 1) * pageSize;
 	}
 
-	public void first() {
-		currentPage = 1;
-		startRow = 0;
-	}
-
 	/**
 	 * 下一页; 不受总页数限制, 调用者以取不到记录为结束
 	 */
 	public void next() {
 		currentPage++;
-		startRow = (currentPage - 1) * pageSize;
-	}
-
-	public void previous() {
-		if (currentPage > 1) {
-			currentPage--;
-		}
-		startRow = (currentPage - 1) * pageSize;
-	}
-
-	public void last() {
-		currentPage = totalPages > 0 ? totalPages : 1;
 		startRow = (currentPage - 1) * pageSize;
 	}
 
@@ -137,7 +122,13 @@ public class Pager implements Serializable {
 		this.currentPage = currentPage;
 	}
 
+	/**
+	 * 总页数; 未设定时由总行数和每页行数得出
+	 */
 	public int getTotalPages() {
+		if (totalPages <= 0 && pageSize > 0) {
+			return (totalRows + pageSize - 1) / pageSize;
+		}
 		return totalPages;
 	}
 
@@ -151,10 +142,6 @@ public class Pager implements Serializable {
 
 	public void setStartRow(int startRow) {
 		this.startRow = startRow;
-	}
-
-	public String getPagerMethod() {
-		return pagerMethod;
 	}
 
 	public void setPagerMethod(String pagerMethod) {

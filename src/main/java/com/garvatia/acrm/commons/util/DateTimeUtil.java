@@ -10,7 +10,7 @@ import java.util.Date;
 public class DateTimeUtil {
 
 	/** 默认日期时间格式 */
-	public static final String DEFAULT_FORMAT = "yyyy-MM-dd HH:mm:ss";
+	private static final String DEFAULT_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	/** 不指定格式时可识别的格式, 依次尝试 */
 	private static final String[] PARSE_FORMATS = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss.S", "yyyy-MM-dd HH:mm",

@@ -327,7 +327,8 @@ public class SendNotifyAction extends ActionSupport {
 						if (userList != null && userList.size() > 0) {
 							for (int iUserIdx = 0; iUserIdx < userList.size(); iUserIdx++) {
 								UserBean userBean = userList.get(iUserIdx);								
-								userMap.put(userBean.getUserID(), userBean);
+								if (receiverLevels.contains("," + userBean.getUserLevel() + ","))
+									userMap.put(userBean.getUserID(), userBean);
 							}
 						}
 					}

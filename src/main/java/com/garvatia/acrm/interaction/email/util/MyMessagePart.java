@@ -36,10 +36,6 @@ public class MyMessagePart {
 		this.content = content;
 	}
 
-	public int getMsgSize() {
-		return msgSize;
-	}
-
 	public void setMsgSize(int msgSize) {
 		this.msgSize = msgSize;
 	}

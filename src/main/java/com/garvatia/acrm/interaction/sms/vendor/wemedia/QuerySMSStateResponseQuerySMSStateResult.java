@@ -12,10 +12,6 @@ public class QuerySMSStateResponseQuerySMSStateResult implements java.io.Seriali
     public QuerySMSStateResponseQuerySMSStateResult() {
     }
 
-    public QuerySMSStateResponseQuerySMSStateResult(org.apache.axis.message.MessageElement [] _any) {
-        this._any = _any;
-    }
-
     public org.apache.axis.message.MessageElement [] get_any() {
         return _any;
     }

@@ -12,10 +12,6 @@ public class QuerySMSUPResponseQuerySMSUPResult implements java.io.Serializable,
     public QuerySMSUPResponseQuerySMSUPResult() {
     }
 
-    public QuerySMSUPResponseQuerySMSUPResult(org.apache.axis.message.MessageElement [] _any) {
-        this._any = _any;
-    }
-
     public org.apache.axis.message.MessageElement [] get_any() {
         return _any;
     }

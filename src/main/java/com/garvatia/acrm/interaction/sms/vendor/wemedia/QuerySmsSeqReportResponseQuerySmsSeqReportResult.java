@@ -12,10 +12,6 @@ public class QuerySmsSeqReportResponseQuerySmsSeqReportResult implements java.io
     public QuerySmsSeqReportResponseQuerySmsSeqReportResult() {
     }
 
-    public QuerySmsSeqReportResponseQuerySmsSeqReportResult(org.apache.axis.message.MessageElement [] _any) {
-        this._any = _any;
-    }
-
     public org.apache.axis.message.MessageElement [] get_any() {
         return _any;
     }
