@@ -120,8 +120,8 @@ public class SmartCRMAppContext implements Serializable
         appContext = new SmartCRMAppContext();
         dbConvert = (DataBaseConvert) SpringContextUtil.getBean("dbConvert");
 
-        // Used as the value of getApplicationDirPath.
-        applicationDirPath = servletContext.getRealPath("/") ;
+        // Used as the value of getApplicationDirPath; none outside a web application (ScheduleTaskRunner).
+        applicationDirPath = servletContext == null ? null : servletContext.getRealPath("/") ;
     }
 
     public static SmartCRMAppContext getAppContext()

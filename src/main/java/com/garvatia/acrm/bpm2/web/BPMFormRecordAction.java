@@ -45,6 +45,7 @@ public class BPMFormRecordAction extends FormInstanceAction {
 
 	@Override
 	public void setDfl2FormService(IDFL2FormService dfl2FormService) {
+		super.setDfl2FormService(dfl2FormService);
 		this.dfl2FormService = dfl2FormService;
 	}
 

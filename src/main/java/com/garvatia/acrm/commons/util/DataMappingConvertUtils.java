@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.garvatia.acrm.commons.tree.model.TreeNode;
+
 /**
  * 把JDBC查询结果(列名-值的Map)转换为实体Bean.
  * 
@@ -45,6 +47,9 @@ public class DataMappingConvertUtils {
 			T bean = beanClass.newInstance();
 			for (Map.Entry<String, ?> entry : record.entrySet()) {
 				PropertyDescriptor prop = propMap.get(normalize(entry.getKey()));
+				if (prop == null && bean instanceof TreeNode) {
+					prop = propMap.get(treeNodeProperty(record, entry.getKey()));
+				}
 				if (prop == null || entry.getValue() == null) {
 					continue;
 				}
@@ -57,6 +62,18 @@ public class DataMappingConvertUtils {
 		} catch (Exception ex) {
 			throw new IllegalArgumentException("cannot map record to " + beanClass.getName(), ex);
 		}
+	}
+
+	/**
+	 * A tree bean's own columns, <prefix>_ID, _NAME, _ORDER and _CODE beside a <prefix>_NAME
+	 * (GROUP_ID, FUNC_NAME ...), fill nodeID, nodeName, nodeOrder and nodeCode.
+	 */
+	private static String treeNodeProperty(Map<String, ?> record, String column) {
+		int pos = column.lastIndexOf('_');
+		if (pos <= 0 || !record.containsKey(column.substring(0, pos) + "_NAME")) {
+			return null;
+		}
+		return "NODE" + column.substring(pos + 1).toUpperCase();
 	}
 
 	private static String normalize(String name) {

@@ -45,7 +45,7 @@ public class PreBusiServlet extends HttpServlet {
         }
         catch(Exception ex){
             request.setAttribute("PAGE_ERROR_MESSAGE", ex.getMessage());
-            request.getRequestDispatcher("acrm/commons/ErrorPage.jsp").forward(request, response);
+            request.getRequestDispatcher("/acrm/commons/ErrorPage.jsp").forward(request, response);
         }
     }
 

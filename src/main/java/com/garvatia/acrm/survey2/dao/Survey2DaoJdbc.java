@@ -305,7 +305,7 @@ public class Survey2DaoJdbc extends JdbcDaoSupport implements ISurvey2DaoJdbc {
 		}
 
 		String strSql = "SELECT ID,SURVEY_ID,FIELD_ID,REMARK FROM SURVEY2_QUESTION_REMARK WHERE SURVEY_ID=?";
-		List<Map<String, Object>> resultList = this.getJdbcTemplate().queryForList(strSql, recordID);
+		List<Map<String, Object>> resultList = this.getJdbcTemplate().queryForList(strSql, Long.valueOf(recordID.trim()));
 		Map<Long, String> questionRemarkMap = new HashMap<Long, String>();
 		if (resultList != null && resultList.size() > 0) {
 			for (int iIdx = 0; iIdx < resultList.size(); iIdx++) {
@@ -336,7 +336,7 @@ public class Survey2DaoJdbc extends JdbcDaoSupport implements ISurvey2DaoJdbc {
 		}
 
 		String strSql = "SELECT ID,SURVEY_ID,FIELD_ID,OPTION_ID,REMARK FROM SURVEY2_OPTION_REMARK WHERE SURVEY_ID=?";
-		List<Map<String, Object>> resultList = this.getJdbcTemplate().queryForList(strSql, recordID);
+		List<Map<String, Object>> resultList = this.getJdbcTemplate().queryForList(strSql, Long.valueOf(recordID.trim()));
 		Map<Long, Map<String, String>> optionRemarkMap = new HashMap<Long, Map<String, String>>();
 		if (resultList != null && resultList.size() > 0) {
 			for (int iIdx = 0; iIdx < resultList.size(); iIdx++) {

@@ -1,11 +1,9 @@
 package com.garvatia.acrm.bpm2.dao.impl;
 
-import com.garvatia.acrm.application.SmartCRMAppContext;
 import com.garvatia.acrm.bpm2.dao.api.IBPM2DataDaoHibernate;
 import com.garvatia.acrm.bpm2.model.beans.BPM2InstancePO;
 import com.garvatia.acrm.bpm2.model.beans.BPM2TaskLogPO;
 import com.garvatia.acrm.bpm2.model.beans.BPM2TaskPO;
-import com.garvatia.acrm.commons.util.DateTimeUtil;
 import com.garvatia.acrm.commons.util.Tools;
 
 import java.sql.Time;
@@ -227,10 +225,10 @@ public class BPM2DataDaoHibernate extends HibernateDaoSupport implements IBPM2Da
 		{
 			//编辑SQL语句
 			StringBuffer sbSql = new StringBuffer(512);
-			// The current time is written into the query as a database date literal rather than
-			// bound as a parameter. Because of the <=, a task due at exactly this moment counts as
+			// The current time is bound as a parameter (a database date literal with a cast does
+			// not parse as HQL). Because of the <=, a task due at exactly this moment counts as
 			// overdue.
-			sbSql.append("from BPM2TaskPO o where o.expTime<=").append(SmartCRMAppContext.getDbConvert().convertDate(DateTimeUtil.convertDateToStr(new Date())));
+			sbSql.append("from BPM2TaskPO o where o.expTime<=?");
 			sbSql.append(" and (o.taskState='").append("processing").append("'");
 			sbSql.append(" or o.taskState='").append("waiting").append("'");
 			sbSql.append(" or o.taskState='").append("appoint").append("'");
@@ -239,7 +237,7 @@ public class BPM2DataDaoHibernate extends HibernateDaoSupport implements IBPM2Da
 			sbSql = null;
 
 			//返回查询结果
-			return super.getHibernateTemplate().find(strSql);
+			return super.getHibernateTemplate().find(strSql, new Date());
 		}
 		catch (Exception ex)
 		{

@@ -110,7 +110,7 @@ public class DecisionNode extends BaseNode {
                 }
             }
         }
-        return null;
+        return errList;
     }
 
     @Override

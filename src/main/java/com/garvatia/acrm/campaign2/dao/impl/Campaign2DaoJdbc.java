@@ -14,12 +14,15 @@ import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormSortItemBean;
 import com.garvatia.acrm.interaction.common.model.InteractionBean;
 
 import java.math.BigDecimal;
+import java.sql.CallableStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
+import org.springframework.jdbc.core.CallableStatementCallback;
 import org.springframework.jdbc.core.support.JdbcDaoSupport;
 
 public class Campaign2DaoJdbc extends JdbcDaoSupport implements
@@ -580,9 +583,14 @@ public class Campaign2DaoJdbc extends JdbcDaoSupport implements
     }
     
     @Override
-    public void deleteCampaign(String campaignID) throws Exception {
+    public void deleteCampaign(final String campaignID) throws Exception {
         try{
-            getJdbcTemplate().update("{call drop_campaign_table(?)}", campaignID);
+            getJdbcTemplate().execute("{call drop_campaign_table(?)}", new CallableStatementCallback<Object>() {
+                public Object doInCallableStatement(CallableStatement cs) throws SQLException {
+                    cs.setString(1, campaignID);
+                    return cs.execute();
+                }
+            });
         }catch(Exception ex){
             throw new Exception(ex);
         }

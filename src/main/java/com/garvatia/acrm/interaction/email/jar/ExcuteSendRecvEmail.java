@@ -77,7 +77,7 @@ public class ExcuteSendRecvEmail {
             
             List<EmailAccountBean> accountList = emailService.getMailAccountList(null);
             
-            prop.load(ExcuteSendRecvEmail.class.getClass().getResourceAsStream("/com/garvatia/acrm/interaction/email/jar/email_config.properties"));
+            prop.load(ExcuteSendRecvEmail.class.getResourceAsStream("/com/garvatia/acrm/interaction/email/jar/email_config.properties"));
             
             config.setLoopTime( Long.parseLong(prop.getProperty("loop.time")));
             

@@ -115,7 +115,7 @@ public class ExcuteSendSMS {
 			 dbConvert = (DataBaseConvert)applicationContext.getBean("dbConvert");
 			 SmartCRMAppContext.setDbConvert(dbConvert);
 			
-			prop.load(ExcuteSendSMS.class.getClass()
+			prop.load(ExcuteSendSMS.class
 					.getResourceAsStream(
 							"/com/garvatia/acrm/interaction/sms/jar/sms_config.properties"));
             

@@ -16,7 +16,7 @@ public class SMSServiceLocator extends Service implements SMSService {
         super(wsdlLoc, sName);
     }
 
-    private java.lang.String SMSServiceSoap12_address = "http://www.wemediacn.net/webservice/smsservice.asmx";
+    private java.lang.String SMSServiceSoap12_address = System.getProperty("wemedia.sms.address", "http://127.0.0.1:9481/webservice/smsservice.asmx");
 
     public java.lang.String getSMSServiceSoap12Address() {
         return SMSServiceSoap12_address;
@@ -57,7 +57,7 @@ public class SMSServiceLocator extends Service implements SMSService {
         SMSServiceSoap12_address = address;
     }
 
-    private java.lang.String SMSServiceSoap_address = "http://www.wemediacn.net/webservice/smsservice.asmx";
+    private java.lang.String SMSServiceSoap_address = System.getProperty("wemedia.sms.address", "http://127.0.0.1:9481/webservice/smsservice.asmx");
 
     public java.lang.String getSMSServiceSoapAddress() {
         return SMSServiceSoap_address;

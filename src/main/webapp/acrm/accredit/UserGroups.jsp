@@ -1,0 +1,8 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<html><head><title>Departments of a user</title><script src="<c:url value='/acrm/accredit/checks.js'/>"></script></head><body>
+<h2>Departments of <c:out value="${param.userID}"/></h2>
+<form method="post" action="assignGroupsSave.action" onsubmit="return joinChecked(this, 'assignedGroups')">
+<input type="hidden" name="userID" value="<c:out value='${param.userID}'/>"/><input type="hidden" name="assignedGroups"/>
+<jsp:include page="TreeChecks.jsp"><jsp:param name="xmlAttr" value="groupTreeXML"/></jsp:include>
+<input type="submit" value="Save"/></form>
+</body></html>

@@ -1,0 +1,23 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<html><head><title>Task</title></head><body>
+<h2>Task ${curTaskObj.taskID}: ${curTaskObj.nodeText} (${curTaskObj.taskStateDesc})</h2>
+<p>Instance <a href="getInstDetail.action?instID=${instObj.instID}">${instObj.instID}</a> ${instObj.defText}, customer ${instObj.custID}</p>
+<c:forEach var="m" items="${messageList}"><p>${m.text}</p></c:forEach>
+<c:forEach var="t" items="${transitionList}">
+<form method="post" action="${pageContext.request.contextPath}/servlet/FileUploadServlet" enctype="multipart/form-data">
+  <input type="hidden" name="target" value="/bpm2/submitTask.action?taskID=${curTaskObj.taskID}&amp;transitionTo=${t.name}"/>
+  <c:forEach var="v" items="${curNode.variableList}"><c:if test="${v.access != 'read'}">
+   <p>${v.name} <input name="${v.code}" value="<c:out value="${instObj.formVarMap[v.code].value}"/>"/></p></c:if></c:forEach>
+  <p>Memo <input name="sysTaskMemo"/></p>
+  <input type="submit" value="${t.text}"/>
+</form></c:forEach>
+<form method="post" action="${pageContext.request.contextPath}/servlet/FileUploadServlet" enctype="multipart/form-data">
+  <input type="hidden" name="target" value="/bpm2/submitTask.action?taskID=${curTaskObj.taskID}"/>
+  Memo <input name="sysTaskMemo"/> Due time (yyyy-MM-dd HH:mm:ss) <input name="sysTaskDueTime"/>
+  <select name="transitionTo"><option value="save">save</option><option value="back">back</option><option value="myappoint">appoint for me</option>
+  <option value="groupappoint">appoint for the group</option><option value="transfer">transfer</option><option value="assign">assign</option></select>
+  <input type="submit" value="Go"/>
+</form>
+<p><a href="cancelTask.action?taskID=${curTaskObj.taskID}">Cancel the task</a> | <a href="taskDetail.action?taskID=${curTaskObj.taskID}">Log</a></p>
+<c:forEach var="a" items="${actionList}"><a href="<c:out value="${a.actionUrl}"/>">${a.actionText}</a> </c:forEach>
+</body></html>

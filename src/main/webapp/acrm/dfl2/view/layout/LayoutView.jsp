@@ -1,0 +1,10 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<html><head><title>Layout</title></head><body>
+<h2><c:out value="${layoutBean.layoutName}"/></h2>
+<c:set var="root" value="${empty rootLayoutID ? layoutBean.id : rootLayoutID}"/>
+<c:if test="${empty layoutItemList and empty layoutItemMapByPageIdx}"><c:forEach var="p" items="0,1"><iframe src="layoutItemView.action?layoutID=${layoutBean.id}&amp;pageIndex=${p}&amp;rootLayoutID=${root}" width="${p == 0 ? '30%' : '68%'}" height="600"></iframe></c:forEach></c:if>
+<c:forEach var="i" items="${layoutItemList}"><h3><c:out value="${i.itemName}"/></h3>
+<c:choose><c:when test="${i.contentType == 'form'}"><iframe src="<c:url value='/acrm/dfl2/view/form/formView.action'/>?formID=${i.contentID}&amp;rootLayoutID=${root}" width="100%" height="400"></iframe></c:when>
+<c:otherwise><iframe src="<c:url value='${i.contentURL}'/>" width="100%" height="400"></iframe></c:otherwise></c:choose></c:forEach>
+<c:forEach var="p" items="${layoutItemMapByPageIdx}"><h3>Page ${p.key}</h3><ul><c:forEach var="i" items="${p.value}"><li><c:out value="${i.itemName}"/> (${i.contentType} ${i.contentID})</li></c:forEach></ul></c:forEach>
+</body></html>

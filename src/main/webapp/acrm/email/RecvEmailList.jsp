@@ -1,0 +1,16 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<html><head><title>Incoming mail</title></head><body>
+<h2>Incoming mail</h2>
+<form method="post" action="recvList.action">
+accountID <input name="accountID" value="<c:out value="${param.accountID}"/>"/><br/>
+sender <input name="sender" value="<c:out value="${param.sender}"/>"/><br/>
+subject <input name="subject" value="<c:out value="${param.subject}"/>"/><br/>
+state <input name="state" value="<c:out value="${param.state}"/>"/><br/>
+custID <input name="custID" value="<c:out value="${param.custID}"/>"/><br/>
+fromTime <input name="fromTime" value="<c:out value="${empty fromTime ? param.fromTime : fromTime}"/>"/><br/>
+toTime <input name="toTime" value="<c:out value="${empty toTime ? param.toTime : toTime}"/>"/><br/>
+<input type="submit" value="Search"/></form>
+<table border="1"><tr><th>interactionID</th><th>accountID</th><th>sender</th><th>sendTime</th><th>mailSubject</th><th>custID</th><th>stateDesc</th><th>processBy</th><th></th></tr>
+<c:forEach var="r" items="${recordList}"><tr><td><c:out value="${r.interactionBean.interactionID}"/></td><td><c:out value="${r.accountID}"/></td><td><c:out value="${r.sender}"/></td><td><c:out value="${r.sendTime}"/></td><td><c:out value="${r.mailSubject}"/></td><td><c:out value="${r.interactionBean.custID}"/></td><td><c:out value="${r.interactionBean.stateDesc}"/></td><td><c:out value="${r.interactionBean.processBy}"/></td><td><a href="recvLoad.action?interactionID=${r.interactionBean.interactionID}&operFlag=view">view</a> <a href="recvAssignGuide.action?interactionID=${r.interactionBean.interactionID}">assign</a> <a href="recvAbandon.action?interactionID=${r.interactionBean.interactionID}">abandon</a> <a href="recvRecover.action?interactionID=${r.interactionBean.interactionID}">recover</a> <a href="recvRelease.action?interactionID=${r.interactionBean.interactionID}">release</a></td></tr></c:forEach></table>
+<c:if test="${pager != null}"><p>${pager.totalRows} rows, page ${pager.currentPage} of ${pager.totalPages}</p></c:if>
+</body></html>

@@ -1,0 +1,25 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core"%>
+<html><head><title>Option display conditions</title></head><body>
+<h2>Display conditions of option ${param.itemOptionID} of ${itemBean.fieldBean.fieldCode}</h2>
+<p>Rule: ${optionShowConfigBean.ruleExpr}</p>
+<table border="1"><tr><th>ID</th><th>Join</th><th>Question</th><th>Operator</th><th>Options</th><th></th></tr>
+<c:forEach var="d" items="${optionShowConditionList}">
+<tr><td>${d.id}</td><td>${d.combiType}</td><td>${d.fieldBean.fieldName}</td><td>${d.operatorDesc}</td><td>${d.optionIDsDesc}</td>
+<td><a href="optionShowConditionDelete.action?itemID=${itemBean.id}&amp;optionID=${param.itemOptionID}&amp;conditionID=${d.id}">Delete</a></td></tr>
+</c:forEach>
+</table>
+<form method="post" action="optionShowConditionSave.action">
+<input type="hidden" name="itemID" value="${itemBean.id}"/>
+<input type="hidden" name="itemOptionID" value="${param.itemOptionID}"/>
+<input type="hidden" name="configID" value="${optionShowConfigBean.id}"/>
+<p>Join <select name="combiType"><c:if test="${empty optionShowConditionList}"><option value=""></option></c:if>
+<c:if test="${not empty optionShowConditionList}"><option value="and">and</option><option value="or">or</option></c:if></select></p>
+<p>Earlier question <select name="fieldID"><c:forEach var="b" items="${beforeItemList}">
+<option value="${b.fieldBean.id}" ${b.fieldBean.id == optionShowConditionBean.fieldID ? 'selected' : ''}>${b.itemName}</option></c:forEach></select></p>
+<p>Operator <select name="operator"><c:forEach var="p" items="${operatorList}">
+<option value="${p.nodeCode}">${p.nodeName}</option></c:forEach></select></p>
+<p>Option codes (comma separated) <input name="optionID"/></p>
+<input type="submit" value="Add condition"/>
+</form>
+</body></html>
