@@ -215,18 +215,10 @@ INSERT INTO TBL_CONFIG_HOLIDAY (HOLIDAY_DATE, HOLIDAY_TYPE, IS_WORKDAY) VALUES
   ('2027-10-01', 'National Day', '0'), ('2027-10-02', 'National Day', '0'), ('2027-10-03', 'National Day', '0'),
   ('2027-10-09', 'National Day', '1');
 
--- One row per ScheduleTask of the program. The ones that refresh the messages of the users online
--- run in the web application; the others in ScheduleTaskRunner. ExpireItemChecker runs in the hour
--- after midnight and counts from its last run, so it starts with one.
+-- Schedule tasks: the workflow and campaign tasks have their rows in 40-bpm2.sql and
+-- 50-campaign2.sql; the knowledge repository's check runs in ScheduleTaskRunner, in the hour after
+-- midnight, and counts from its last run, so it starts with one.
 INSERT INTO TBL_CONFIG_SCHEDULE_TASK (TASK_NAME, TASK_TEXT, TASK_CLASS_NAME, TASK_PERIOD, LAST_RUN_TIME, SEARCH_URL, STATE, IS_REAL_TIME_TASK) VALUES
-  ('bpmPoolWaitingTask', 'Tasks waiting in the pools', 'com.garvatia.acrm.bpm2.scheduling.PoolWaitingTaskRefresh', 60, NULL, '/bpm2/searchPoolActiveTasks.action', '1', '1'),
-  ('bpmPersonnalDuetimeTask', 'My tasks due soon', 'com.garvatia.acrm.bpm2.scheduling.PersonnalDuetimeCampaignTaskRefresh', 60, NULL, '/bpm2/searchPersonnalDuetimeTasks.action', '1', '1'),
-  ('bpmPersonnalBackedTask', 'My tasks sent back', 'com.garvatia.acrm.bpm2.scheduling.PersonnalBackedTaskRefresh', 60, NULL, '/bpm2/searchPersonnalActiveTasks.action', '1', '1'),
-  ('camPersonnalDuetimeTask', 'My campaign tasks due soon', 'com.garvatia.acrm.campaign2.scheduling.PersonnalDuetimeCampaignTaskRefresh', 60, NULL, '/campaign2/personnalDueTimeTaskList.action', '1', '1'),
-  ('camPersonnalNewTask', 'My new campaign tasks', 'com.garvatia.acrm.campaign2.scheduling.PersonnalNewCampaignTaskRefresh', 60, NULL, '/campaign2/taskList.action', '1', '1'),
-  ('camPoolNewTask', 'New campaign tasks in the pools', 'com.garvatia.acrm.campaign2.scheduling.PoolNewCampaignTaskRefresh', 60, NULL, '/campaign2/taskList.action', '1', '1'),
-  ('bpmInstanceOvertimeCheck', 'Process tasks over time', 'com.garvatia.acrm.bpm2.scheduling.BPMInstanceOvertimeCheck', 300, NULL, NULL, '1', '0'),
-  ('camTaskManualCreate', 'Campaign tasks from the data load rules', 'com.garvatia.acrm.campaign2.scheduling.CampaignTaskManualCreateTask', 3600, NULL, NULL, '1', '0'),
   ('repositoryExpireItemCheck', 'Knowledge items past their expiry', 'com.garvatia.acrm.repository.scheduling.ExpireItemChecker', 3600, '2026-01-01 00:00:00', NULL, '1', '0');
 
 INSERT INTO TBL_CONFIG_TEMPLATE (TEMPLATE_ID, TEMPLATE_TYPE, TEMPLATE_CODE, TEMPLATE_NAME, TEMPLATE_CONTENT) VALUES

@@ -314,3 +314,28 @@ INSERT INTO TBL_CONFIG_SCHEDULE_TASK (TASK_NAME, TASK_TEXT, TASK_CLASS_NAME, TAS
  ('campaign2PersonnalDuetimeTask', 'Campaign appointments due', 'com.garvatia.acrm.campaign2.scheduling.PersonnalDuetimeCampaignTaskRefresh', 60, '/campaign2/personnalDueTimeTaskList.action', '1', '1'),
  ('campaign2PoolNewTask', 'Campaign tasks in the pool', 'com.garvatia.acrm.campaign2.scheduling.PoolNewCampaignTaskRefresh', 60, '/campaign2/taskList.action?taskStatus=1', '1', '1'),
  ('campaign2ManualCreateTask', 'Campaign tasks from data load rules', 'com.garvatia.acrm.campaign2.scheduling.CampaignTaskManualCreateTask', 3600, NULL, '1', '0');
+
+-- The customer master the campaigns draw their customers from (TBL_CUSTOMER, as the code's SQL
+-- names it), declared as a dynamic table so that the extraction rules can read its fields; made
+-- here only when no other module's file made it first.
+CREATE TABLE IF NOT EXISTS TBL_CUSTOMER (
+  CUST_ID VARCHAR(40) NOT NULL PRIMARY KEY,
+  CREATE_TIME TIMESTAMP, CREATE_BY VARCHAR(40), UPDATE_TIME TIMESTAMP, UPDATE_BY VARCHAR(40),
+  NAME VARCHAR(100), GENDER VARCHAR(10), MOBILE_NO VARCHAR(32), COUNTRY VARCHAR(40), PROVINCE VARCHAR(40),
+  CITY VARCHAR(40), COUNTY VARCHAR(40), ADDRESS VARCHAR(200), ZIP_CODE VARCHAR(10), ADDR_STATE VARCHAR(1), DM_STATE VARCHAR(1)
+);
+INSERT INTO DFL2_TABLE (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, TABLE_CODE, TABLE_NAME, SEQ_NAME, SEQ_TYPE, PK_FORMAT, PK_FIELD_ID, TABLE_TYPE)
+  SELECT 50001, now(), 'admin', now(), 'admin', '1', 50001, 'TBL_CUSTOMER', 'Customers', 'SEQ_TBL_CUSTOMER', '0', 1, 50001, 'entity'
+   WHERE NOT EXISTS (SELECT 1 FROM DFL2_TABLE WHERE TABLE_CODE = 'TBL_CUSTOMER');
+INSERT INTO DFL2_TABLE_FIELD (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, FIELD_CODE, FIELD_NAME, DATA_TYPE, FIELD_LENGTH, DECIMAL_LENGTH, IS_MANDATORY, SHOW_TYPE, VALIDATE_TYPE, IS_VIRTUAL, REF_TABLE_CODE, REF_RELA_FIELD_CODE, TABLE_ID)
+  SELECT f.* FROM (VALUES
+  (50001, now(), 'admin', now(), 'admin', '1', 1, 'CUST_ID', 'Customer ID', 'text', 40, 0, '1', 'text', '0', '0', NULL, NULL, 50001),
+  (50002, now(), 'admin', now(), 'admin', '1', 2, 'NAME', 'Name', 'text', 100, 0, '0', 'text', '0', '0', NULL, NULL, 50001),
+  (50003, now(), 'admin', now(), 'admin', '1', 3, 'GENDER', 'Gender', 'text', 10, 0, '0', 'text', '0', '0', NULL, NULL, 50001),
+  (50004, now(), 'admin', now(), 'admin', '1', 4, 'MOBILE_NO', 'Mobile', 'text', 32, 0, '0', 'text', '0', '0', NULL, NULL, 50001),
+  (50005, now(), 'admin', now(), 'admin', '1', 5, 'PROVINCE', 'Province', 'text', 40, 0, '0', 'text', '0', '0', NULL, NULL, 50001),
+  (50006, now(), 'admin', now(), 'admin', '1', 6, 'CITY', 'City', 'text', 40, 0, '0', 'text', '0', '0', NULL, NULL, 50001),
+  (50007, now(), 'admin', now(), 'admin', '1', 7, 'ADDRESS', 'Address', 'text', 200, 0, '0', 'text', '0', '0', NULL, NULL, 50001),
+  (50008, now(), 'admin', now(), 'admin', '1', 8, 'ZIP_CODE', 'Zip code', 'text', 10, 0, '0', 'text', '0', '0', NULL, NULL, 50001)
+  ) AS f(ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, FIELD_CODE, FIELD_NAME, DATA_TYPE, FIELD_LENGTH, DECIMAL_LENGTH, IS_MANDATORY, SHOW_TYPE, VALIDATE_TYPE, IS_VIRTUAL, REF_TABLE_CODE, REF_RELA_FIELD_CODE, TABLE_ID)
+   WHERE EXISTS (SELECT 1 FROM DFL2_TABLE WHERE ID = 50001);

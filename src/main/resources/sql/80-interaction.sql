@@ -128,7 +128,7 @@ INSERT INTO TBL_CONFIG_SMS_ACCOUNT (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPD
   (2, now(), 'admin', now(), 'admin', 'EtOne account', 'acrm', 2, 'sp001', 'secret', '2',
    'http://127.0.0.1:9482/sms', 'com.garvatia.acrm.interaction.sms.vendor.etone.EToneSMSSender', '1001', '106900002',
    NULL, NULL, NULL, 'S');
-INSERT INTO SEQ_ALL (TABLE_NAME, SEQ_NAME, CURRVALUE) VALUES ('TBL_CONFIG_SMS_ACCOUNT', 'TBL_CONFIG_SMS_ACCOUNT', 2);
+INSERT INTO SEQ_ALL (TABLE_NAME, SEQ_NAME, CURRVALUE) VALUES ('TBL_CONFIG_SMS_ACCOUNT', 'SEQ_CONFIG_SMS_ACCOUNT', 2);
 
 -- The mail account of the customer service, on GreenMail (bin/services.sh): state 3 = receive and send.
 INSERT INTO TBL_CONFIG_EMAIL_ACCOUNT (ACCOUNT_ID, DISPLAY_NAME, USER_NAME, PASSWORD, LOGIN_SPA, POP3_SERVER, POP3_PORT, POP3_SSL,

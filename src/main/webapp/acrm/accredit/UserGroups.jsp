@@ -4,5 +4,6 @@
 <form method="post" action="assignGroupsSave.action" onsubmit="return joinChecked(this, 'assignedGroups')">
 <input type="hidden" name="userID" value="<c:out value='${param.userID}'/>"/><input type="hidden" name="assignedGroups"/>
 <jsp:include page="TreeChecks.jsp"><jsp:param name="xmlAttr" value="groupTreeXML"/></jsp:include>
+<c:forEach var="n" items="${userHavedReadOnly}"><label><input type="checkbox" name="node" value="<c:out value='${n.nodeID}'/>" checked onclick="return false"/> <c:out value="${n.nodeName}"/> (granted by someone else)</label><br/></c:forEach>
 <input type="submit" value="Save"/></form>
 </body></html>

@@ -19,6 +19,6 @@
 <c:set var="f" value="${empty r.tabFieldMapByCode[k] ? r.fieldMapByCode[c.fieldBean.fieldCode] : r.tabFieldMapByCode[k]}"/>
 <td><c:out value="${empty f.valueDesc ? f.value : f.valueDesc}"/></td></c:forEach></tr>
 </c:forEach></table>
-<p>Page ${pager.currentPage} of ${pager.totalPages} (${pager.totalRows} rows)</p>
+<c:if test="${not empty pager}"><p>Page ${pager.currentPage} of ${pager.totalPages} (${pager.totalRows} rows)</p></c:if>
 </c:if>
 </body></html>

@@ -8,7 +8,7 @@
 <c:otherwise>
 <form method="post" enctype="multipart/form-data" action="${pageContext.request.contextPath}/servlet/FileUploadServlet">
 <input type="hidden" name="target" value="/data2/importExec/importColumnMappingLoad.action"/>
-<p>Excel or CSV file <input type="file" name="uploadFile"/></p>
+<p>Excel file <input type="file" name="uploadFile"/></p>
 </c:otherwise>
 </c:choose>
 <input type="hidden" name="configID" value="${configBean.id}"/>

@@ -11,7 +11,9 @@
  Access (0 read, 1 write) <input name="accessType" value="${itemBean.accessType}" size="2"/> Mandatory <input name="isMandatory" value="${itemBean.isMandatory}" size="2"/></p>
 <p>Search operators <select name="filterOperators"><option value=""></option><c:forEach var="p" items="${operatorList}"><option value="${p.nodeCode}" ${p.nodeCode == itemBean.filterOperators ? 'selected' : ''}>${p.nodeName}</option></c:forEach></select>
  default <input name="filterDefaultValue" value="<c:out value="${itemBean.filterDefaultValue}"/>"/>
- Option <select name="itemOptionID"><option value=""></option><c:forEach var="o" items="${optionList}"><option value="${o.id}"><c:out value="${o.optionName}"/></option></c:forEach></select></p>
+</p>
+<p>Options of the item <c:forEach var="o" items="${optionList}"><input type="checkbox" name="itemOptionID" value="${o.id}" ${o.isItemOption == '1' ? 'checked' : ''}/><c:out value="${o.optionName}"/>
+<input type="hidden" name="parentID_${o.id}" value="${o.parentID}"/><input type="hidden" name="oldOptionName_${o.id}" value="<c:out value="${o.optionName}"/>"/> </c:forEach></p>
 <p>Width <input name="width" value="${itemBean.width}" size="4"/> Columns <input name="colSpan" value="${itemBean.colSpan}" size="2"/> Rows <input name="rowSpan" value="${itemBean.rowSpan}" size="2"/>
  Background <input name="bkColor" value="${itemBean.bkColor}" size="8"/> Font <input name="fontColor" value="${itemBean.fontColor}" size="8"/></p>
 <p>Check method <input name="validateMethod" value="<c:out value="${itemBean.validateMethod}"/>"/> name <input name="validateMethodName" value="<c:out value="${itemBean.validateMethodName}"/>"/> position <input name="validateMethodPos" value="${itemBean.validateMethodPos}" size="4"/>

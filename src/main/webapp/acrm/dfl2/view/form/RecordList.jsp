@@ -3,8 +3,7 @@
 <h2><c:out value="${empty pageFormBean ? formBean.formName : pageFormBean.formName}"/></h2>
 <c:set var="s" value="${empty pageFormBean ? formBean : pageFormBean}"/>
 <form method="post" action="formView.action"><input type="hidden" name="formID" value="${s.id}"/><input type="hidden" name="rootLayoutID" value="${param.rootLayoutID}"/>
-<c:forEach var="i" items="${empty formItemList ? s.formItemList : formItemList}"><p><c:out value="${i.itemName}"/> <c:set var="v" value="${i.itemValue}"/><%@ include file="Item.jspf" %>
-<c:if test="${i.filterOperators == 'between'}"> to <input name="${i.fieldCode}_endValue" value="<c:out value="${i.itemEndValue}"/>"/></c:if></p></c:forEach>
+<c:forEach var="i" items="${empty formItemList ? s.formItemList : formItemList}"><p><c:out value="${i.itemName}"/> <c:set var="v" value="${i.itemValue}"/><%@ include file="Item.jspf" %></p></c:forEach>
 <c:forEach var="k" items="${classFormItemListMap}"><c:forEach var="i" items="${k.value}"><p><c:out value="${i.itemName}"/> <c:set var="v" value="${i.itemValue}"/><%@ include file="Item.jspf" %></p></c:forEach></c:forEach>
 <c:forEach var="a" items="${s.formActionList}"><button type="submit" name="formActionID" value="${a.id}"><c:out value="${a.actionName}"/></button> </c:forEach>
 </form>

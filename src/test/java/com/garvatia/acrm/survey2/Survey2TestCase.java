@@ -32,7 +32,13 @@ public abstract class Survey2TestCase extends AcrmTestCase {
         for (int i = 0; i < params.length; i += 2) {
             request.addParameter(params[i], params[i + 1]);
         }
-        execute(uri);
+        try {
+            execute(uri);
+        } catch (javax.servlet.ServletException ex) { // a redirect: the test case takes only 200 for an answer
+            if (response.getRedirectedUrl() == null) {
+                throw ex;
+            }
+        }
         return response.getRedirectedUrl() != null ? response.getRedirectedUrl() : response.getForwardedUrl();
     }
 

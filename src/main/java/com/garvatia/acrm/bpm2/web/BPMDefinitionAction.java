@@ -247,8 +247,7 @@ public class BPMDefinitionAction extends ActionSupport {
 			}
 			// The uploaded file is expected under the web root's "upload" folder.
 			String uploadPath = request.getSession().getServletContext()
-					.getRealPath("/")
-					+ "upload";
+					.getRealPath("/upload");
 			String saveFileName = uploadPath
 					+ System.getProperty("file.separator")
 					+ arrFiles[1];

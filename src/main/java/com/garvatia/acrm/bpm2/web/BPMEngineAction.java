@@ -913,7 +913,7 @@ private static Logger logger = Logger.getLogger(BPMEngineAction.class);
 							//到本地操作系统的文件目录下
 							String fileSeperator = System.getProperty("file.separator");
 							//获取系统的文件存放目录
-							String savePath = request.getSession().getServletContext().getRealPath("/") + "upload";
+							String savePath = request.getSession().getServletContext().getRealPath("/upload");
 							String fullLocalFileName = savePath + fileSeperator + arrFiles[1];
 							if(!isInsideFolder(savePath, fullLocalFileName)){
 								request.setAttribute("PAGE_ERROR_MESSAGE", "上传文件名格式错误");
@@ -1120,7 +1120,7 @@ private static Logger logger = Logger.getLogger(BPMEngineAction.class);
 								//到本地操作系统的文件目录下
 								String fileSeperator = System.getProperty("file.separator");
 								//获取系统的文件存放目录
-								String savePath = request.getSession().getServletContext().getRealPath("/") + "upload";
+								String savePath = request.getSession().getServletContext().getRealPath("/upload");
 								String fullLocalFileName = savePath + fileSeperator + arrFiles[1];
 								if(!isInsideFolder(savePath, fullLocalFileName)){
 									request.setAttribute("PAGE_ERROR_MESSAGE",this.getText("dfl2.common.errorMsg.upload.fileNameFormat"));

@@ -41,7 +41,7 @@ public class FileDownloadServlet extends HttpServlet {
     		if( fileClass == null || fileClass.length() == 0 || "null".equals(fileClass)){
 				String fileSeperator = System.getProperty("file.separator");
 
-    			String downloadPath = request.getSession().getServletContext().getRealPath("/")+"download"+fileSeperator;
+    			String downloadPath = request.getSession().getServletContext().getRealPath("/download")+fileSeperator;
     			String localFileName = downloadPath + fileName;
     			checkInsideBase(downloadPath, localFileName);
                	downloadFromLocal(fileDesc,localFileName,response);
@@ -53,7 +53,7 @@ public class FileDownloadServlet extends HttpServlet {
            	   	FTPUtil ftpUtil = new FTPUtil();
                	if( ftpUtil.connect( ftpAccount.getFtpServer(), ftpAccount.getFtpPort(), ftpAccount.getUserName(), ftpAccount.getPassword()) == true ){
             	   	String fileSeperator = System.getProperty("file.separator");
-            	   	String localPath = request.getSession().getServletContext().getRealPath("/") + "download";
+            	   	String localPath = request.getSession().getServletContext().getRealPath("/download");
             	   	FileUtil.createDir(localPath);
             	   	String localBase = localPath;
             	   	String strPureFileName = fileName;

@@ -82,7 +82,7 @@ public class FileUploadServlet extends HttpServlet {
             	fileSizeInByte += fileItem.getSize();
             	String saveFileName = authorToken.getUserID()+"_"+fieldName+"_"+DateTimeUtil.convertDateToStr(new Date(),"yyyyMMddHHmmss") + fileExt;
             	String fileSeperator = System.getProperty("file.separator");
-            	String savePath = request.getSession().getServletContext().getRealPath("/") + "upload";
+            	String savePath = request.getSession().getServletContext().getRealPath("/upload");
             	FileUtil.createDir(savePath);
             	String fullDestFileName = savePath + fileSeperator + saveFileName;
             	OutputStream bos = new FileOutputStream(fullDestFileName);

@@ -207,8 +207,7 @@ public class CallReportAction extends ActionSupport {
 						// writes into, and appends to, the same file.
 						String fileName = responedata.getRequestID() + "." + fileType;
 						String fileSeperator = System.getProperty("file.separator");
-						String downloadPath = ServletActionContext.getRequest().getRealPath("/") + 
-									"download" + fileSeperator;
+						String downloadPath = ServletActionContext.getRequest().getRealPath("/download") + fileSeperator;
 						String fullFileName = downloadPath + fileName;
 						int nPackNo = responedata.getCurPackNo();
 						//获取每次读取的数目,以判断是否应生成文件
@@ -395,8 +394,7 @@ public class CallReportAction extends ActionSupport {
 						String fileType = "xls";
 						String fileName = responedata.getRequestID() + "." + fileType;
 						String fileSeperator = System.getProperty("file.separator");
-						String downloadPath = ServletActionContext.getRequest().getRealPath("/") + 
-									"download" + fileSeperator;
+						String downloadPath = ServletActionContext.getRequest().getRealPath("/download") + fileSeperator;
 						String fullFileName = downloadPath + fileName;
 						int nPackNo = responedata.getCurPackNo();
 						// Stays 0 unless the header is written in this call, which sets it to the

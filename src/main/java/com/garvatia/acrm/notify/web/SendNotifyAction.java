@@ -224,7 +224,7 @@ public class SendNotifyAction extends ActionSupport {
 						errorMessage.put("attachFile", getText("notify.validate.error.file.noFtpAddr"));
 					}else{
 						String fileSeperator = System.getProperty("file.separator");
-						String savePath = request.getSession().getServletContext().getRealPath("/") + "upload";						
+						String savePath = request.getSession().getServletContext().getRealPath("/upload");						
 						String fullLocalFileName = savePath + fileSeperator + arrFiles[1];
 						remoteFileName = arrFiles[1];
 		

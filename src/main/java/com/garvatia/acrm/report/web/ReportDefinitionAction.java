@@ -202,7 +202,7 @@ public class ReportDefinitionAction extends ActionSupport {
 					}
 	
 					String fileSeperator = System.getProperty("file.separator");				
-					String savePath = request.getSession().getServletContext().getRealPath("/") + "upload";
+					String savePath = request.getSession().getServletContext().getRealPath("/upload");
 					if( !isFileInFolder(new File(savePath), arrFiles[1]) ){
 						request.setAttribute("PAGE_ERROR_MESSAGE", "上传文件名格式错误");
 						return "error";

@@ -599,7 +599,7 @@ public class ReportExecuteAction extends ActionSupport {
             return "error";
         }
         String fileSeperator = System.getProperty("file.separator");
-        String savePath = request.getSession().getServletContext().getRealPath("/") + "download";
+        String savePath = request.getSession().getServletContext().getRealPath("/download");
         FileUtil.createDir(savePath);
         String localFileName = savePath + fileSeperator + reportFile;
         try {

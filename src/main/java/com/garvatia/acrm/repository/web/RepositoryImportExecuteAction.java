@@ -166,8 +166,7 @@ public class RepositoryImportExecuteAction extends ActionSupport {
                                          append(createDay).append("/").
                                          append(arrFiles[1]).toString();
                     
-                    String uploadDir = new StringBuilder(String.valueOf(request.getSession().getServletContext().getRealPath("/"))).
-                                        append("upload").toString();
+                    String uploadDir = new StringBuilder(String.valueOf(request.getSession().getServletContext().getRealPath("/upload"))).toString();
                     
                     fullSavedFile = new StringBuilder(uploadDir).
                                         append(System.getProperty("file.separator")).

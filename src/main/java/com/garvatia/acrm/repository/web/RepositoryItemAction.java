@@ -331,7 +331,7 @@ public class RepositoryItemAction extends ActionSupport {
 
 				String fileSeperator = System.getProperty("file.separator");
 
-				String savePath = request.getSession().getServletContext().getRealPath("/") + "upload";
+				String savePath = request.getSession().getServletContext().getRealPath("/upload");
 
 				String fullLocalFileName = savePath + fileSeperator + localFileName;
 

@@ -95,7 +95,7 @@ public class TreeImportAction extends ActionSupport {
 					return ERROR;
 				}
 
-				fullSavedFile = "" + request.getSession().getServletContext().getRealPath("/") + "upload" + System.getProperty("file.separator") + arrFiles[1];
+				fullSavedFile = "" + request.getSession().getServletContext().getRealPath("/upload") + System.getProperty("file.separator") + arrFiles[1];
 
 			} else {
 				request.setAttribute("PAGE_ERROR_MESSAGE", "没有发现上传文件");

@@ -117,9 +117,9 @@ public class Data2ExportDynamicTask implements Job {
 		try {
 			configBean.setConfigName(configBean.getConfigName(Locale.CHINA));
 			Data2ExportHistoryBean eHistoryBean = new Data2ExportHistoryBean();
-			// The row range "0" to Integer.MAX_VALUE covers all rows, and the run is recorded
-			// under operator "system".
-			errorMessage = data2ExportService.executeExportToDestDB(destDBBean, eHistoryBean, exportColumnList, filterColumnList, "0", String.valueOf(Integer.MAX_VALUE), "system", Locale.CHINA);
+			// The row range 1 (rows count from 1) to Integer.MAX_VALUE covers all rows, and the
+			// run is recorded under operator "system".
+			errorMessage = data2ExportService.executeExportToDestDB(destDBBean, eHistoryBean, exportColumnList, filterColumnList, "1", String.valueOf(Integer.MAX_VALUE), "system", Locale.CHINA);
 			
 		} catch(Exception ex) {
 			logger.error("", ex);

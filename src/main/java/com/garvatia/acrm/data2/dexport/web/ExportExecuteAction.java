@@ -404,8 +404,9 @@ public class ExportExecuteAction extends ActionSupport{
 					.append(DateTimeUtil.convertDateToStr(new Date(), "yyyyMMddHHmmss")).append("_").append(authorToken.getUserID())
 					.append(".").append(fileType).toString();
 			// 本地导出文件路径
-			String downloadFileName = new StringBuilder(String.valueOf(request.getSession().getServletContext().getRealPath("/"))).append("download")
+			String downloadFileName = new StringBuilder(String.valueOf(request.getSession().getServletContext().getRealPath("/download")))
 					.append(System.getProperty("file.separator")).append(exportFileName).toString();
+			FileUtil.createDir(new java.io.File(downloadFileName).getParent());
 			// ftp文件服务器上的保存路径，记录在导出历史中
 			String savedFileName =new StringBuilder("/").append(DateTimeUtil.convertDateToStr(new Date(), "yyyy-MM-dd"))
 					.append("/").append(exportFileName).toString();

@@ -90,7 +90,7 @@ public class ImportExecuteAction extends ActionSupport {
      * 判断上传的文件名是否位于upload目录下。
      */
     private boolean isInUploadDir(HttpServletRequest request, String fileName) throws IOException {
-        String uploadDir = request.getSession().getServletContext().getRealPath("/") + "upload";
+        String uploadDir = request.getSession().getServletContext().getRealPath("/upload");
         File baseDir = new File(uploadDir).getCanonicalFile();
         File file = new File(uploadDir + System.getProperty("file.separator") + fileName).getCanonicalFile();
         return file.getPath().startsWith(baseDir.getPath() + File.separator);
@@ -249,7 +249,7 @@ public class ImportExecuteAction extends ActionSupport {
                     return ERROR;
                 }
                 
-                saveFileName = request.getSession().getServletContext().getRealPath("/") + "upload"
+                saveFileName = request.getSession().getServletContext().getRealPath("/upload")
                         + System.getProperty("file.separator") + arrFiles[1];
                 if (!isInUploadDir(request, arrFiles[1])) {
                     request.setAttribute("PAGE_ERROR_MESSAGE", this.getText("common.errorMsg.uploadFileName.notNull"));
@@ -370,7 +370,7 @@ public class ImportExecuteAction extends ActionSupport {
                             return ERROR;
                         }
                         
-                        saveFileName = request.getSession().getServletContext().getRealPath("/") + "upload"
+                        saveFileName = request.getSession().getServletContext().getRealPath("/upload")
                                 + System.getProperty("file.separator") + arrFiles[1];
                         if (!isInUploadDir(request, arrFiles[1])) {
                             request.setAttribute("PAGE_ERROR_MESSAGE", this.getText("common.errorMsg.uploadFileName.notNull"));
@@ -524,7 +524,7 @@ public class ImportExecuteAction extends ActionSupport {
                 
                 String createDay = DateTimeUtil.convertDateToStr(new Date(), "yyyy-MM-dd");
                 savedFileName = "/" + createDay + "/" + arrFiles[1]; // 将上传文件名，保存为当天的文件名。
-                fullSavedFile = request.getSession().getServletContext().getRealPath("/") + "upload"
+                fullSavedFile = request.getSession().getServletContext().getRealPath("/upload")
                     + System.getProperty("file.separator") + arrFiles[1];
                 
                 // 创建导入历史，用于后续处理需要的一些状态信息。

@@ -728,8 +728,9 @@ public class EmailService implements IEmailService {
 		
 		try{
 			
-			// Only the email row is updated; the interaction bean, attachments and case link are
-			// left as they are.
+			// The interaction (state, assignment) and the email row are updated; attachments and
+			// the case link are left as they are.
+			interactionDaoHibernate.modifyInteractionBean(emailBean.getInteractionBean());
 			emailDaoHibernate.modifyRecvEmailBean(emailBean);
 			
 		}catch(Exception ex){

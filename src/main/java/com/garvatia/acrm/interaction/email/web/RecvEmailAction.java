@@ -219,7 +219,7 @@ public class RecvEmailAction extends InteractionAction {
 					}
 					
 					String fileSeperator = System.getProperty("file.separator");
-					String rootSavePath = request.getSession().getServletContext().getRealPath("/") + "download";
+					String rootSavePath = request.getSession().getServletContext().getRealPath("/download");
 					FileUtil.createDir(rootSavePath);
 					
 					try{

@@ -536,7 +536,7 @@ public class SendEmailAction extends InteractionAction{
 						//先把文件上传到Ftp
 		    	        Date currentTime=new Date();
 		    	        String fileSeperator=System.getProperty("file.separator");		    	
-		    	        String savePath=request.getSession().getServletContext().getRealPath("/")+"upload";  
+		    	        String savePath=request.getSession().getServletContext().getRealPath("/upload");  
 		    	        
 		    	        String fullLocalFileName=savePath+fileSeperator+arrFiles[1];
 		    	        if(!isWithinFolder(savePath, fullLocalFileName))

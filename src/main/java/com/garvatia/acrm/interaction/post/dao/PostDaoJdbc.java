@@ -237,7 +237,7 @@ public class PostDaoJdbc extends JdbcDaoSupport implements IPostDaoJdbc {
     int nStartRow = 0;
     int nEndRow = 0;
     if (pager != null) {
-      nStartRow = pager.getStartRow() + 1;
+      nStartRow = pager.getStartRow();
       nEndRow = pager.getCurrentPage() * pager.getPageSize();
     }
     StringBuffer sbSql = new StringBuffer(256);
@@ -343,7 +343,7 @@ public class PostDaoJdbc extends JdbcDaoSupport implements IPostDaoJdbc {
     int nStartRow = 0;
     int nEndRow = 0;
     if (pager != null) {
-      nStartRow = pager.getStartRow() + 1;
+      nStartRow = pager.getStartRow();
       nEndRow = pager.getCurrentPage() * pager.getPageSize();
     }
     StringBuffer sbSql = new StringBuffer(256);
@@ -431,7 +431,7 @@ public class PostDaoJdbc extends JdbcDaoSupport implements IPostDaoJdbc {
     int nStartRow = 0;
     int nEndRow = 0;
     if (pager != null) {
-      nStartRow = pager.getStartRow() + 1;
+      nStartRow = pager.getStartRow();
       nEndRow = pager.getCurrentPage() * pager.getPageSize();
     }
     StringBuffer sbSql = new StringBuffer(256);

@@ -478,7 +478,7 @@ public class DMGoodAction extends ActionSupport {
 						String fileType = "xls";
 						String uniqueFileName = createDay+fileSeperator+fileName+"_" + DateTimeUtil.convertDateToStr(new Date(), "yyyyMMddHHmmss") + "_" + authorToken.getUserID() + ".xls";
 						
-						String downloadPath = ServletActionContext.getServletContext().getRealPath("/") + "download"+fileSeperator;
+						String downloadPath = ServletActionContext.getServletContext().getRealPath("/download")+fileSeperator;
 						
 						File dateDir = new File(downloadPath + fileSeperator + createDay);
 						if (!dateDir.exists()) {
@@ -822,7 +822,7 @@ public class DMGoodAction extends ActionSupport {
 			String createDay = DateTimeUtil.convertDateToStr(new Date(), "yyyy-MM-dd");
 			
 			remoteFileName = "/" + createDay + "/" + arrFiles[1];
-			fullSavedFile = request.getSession().getServletContext().getRealPath("/") + "upload" + System.getProperty("file.separator") + arrFiles[1];
+			fullSavedFile = request.getSession().getServletContext().getRealPath("/upload") + System.getProperty("file.separator") + arrFiles[1];
 			
 			// 保存导入执行历史记录
 			String historyID = this.sequenceService.getNewSeq("DATA2_DIMPORT_HISTORY", 1);

@@ -261,7 +261,7 @@ public class FormActionDefineAction extends ActionSupport {
 						else
 						{
 							String fileSeperator = System.getProperty("file.separator");
-							String savePath = request.getSession().getServletContext().getRealPath("/") + "upload";
+							String savePath = request.getSession().getServletContext().getRealPath("/upload");
 							
 							String fullLocalFileName = savePath + fileSeperator + arrIconFiles[1];
 							// Names that resolve outside the upload folder get the same format

@@ -839,8 +839,7 @@ public class FormInstanceAction extends ActionSupport {
 						String fileSeperator = System
 								.getProperty("file.separator");
 						String savePath = request.getSession()
-								.getServletContext().getRealPath("/")
-								+ "upload";
+								.getServletContext().getRealPath("/upload");
 						String fullLocalFileName = savePath
 								+ fileSeperator
 								+ arrFiles[1];

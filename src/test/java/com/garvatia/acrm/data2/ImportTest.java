@@ -1,0 +1,241 @@
+package com.garvatia.acrm.data2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.quartz.CronTrigger;
+import org.quartz.JobKey;
+import org.quartz.TriggerKey;
+
+import com.garvatia.acrm.data2.dimport.models.beans.Data2ImportColumnBean;
+import com.garvatia.acrm.data2.dimport.models.beans.Data2ImportConfigBean;
+import com.garvatia.acrm.data2.dimport.models.beans.Data2ImportHistoryBean;
+import com.garvatia.acrm.data2.dimport.models.beans.Data2ImportTableBean;
+import com.garvatia.acrm.data2.dimport.models.beans.Data2ImportTableHistoryBean;
+
+/** Import configurations (ImportConfigAction) and import runs (ImportExecuteAction). */
+public class ImportTest extends Data2TestCase {
+    private static final String C = "/data2/import/", X = "/data2/importExec/";
+
+    /** A configuration with TBL_D2_CUST as primary table and the given fields as columns. */
+    private String config(String name, String srcDataType, String fieldIDs) throws Exception {
+        call(C + "configSave.action", "operFlag", "add", "seqNum", "1", "configName", name, "srcDataType", srcDataType,
+                "launchMode", "cycle", "launchFreq", "daily", "launchTime", "23:30");
+        String configID = id("SELECT ID FROM DATA2_DIMPORT_CONFIG WHERE CONFIG_NAME='" + name + "'");
+        call(C + "tableSave.action", "operFlag", "add", "configID", configID, "tableID", tableID, "isPrimary", "1", "seqNum", "1");
+        call(C + "columnsCopy.action", "configID", configID, "fieldIDs", fieldIDs);
+        return configID;
+    }
+
+    private String column(String configID, String fieldID) {
+        return id("SELECT ID FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=" + configID + " AND FIELD_ID=" + fieldID);
+    }
+
+    /** A configuration reading D2_SRC of this database: CKEY, CNAME and CAGE go to ID, NAME and AGE. */
+    private String dbConfig(String name) throws Exception {
+        String configID = config(name, "database", fID + "," + fName + "," + fAge);
+        call(C + "sourceDBSave.action", "configID", configID, "dbType", "postgresql", "dbIP", "127.0.0.1", "dbPort",
+                "5432", "dbName", dbName, "dbUser", "postgres", "dbPass", "-", "tableName", "D2_SRC");
+        String[][] map = { { fID, "CKEY" }, { fName, "CNAME" }, { fAge, "CAGE" } };
+        for (String[] m : map) {
+            call(C + "columnSave.action", "importColumnID", column(configID, m[0]), "columnName", m[1],
+                    "srcColumnName", m[1], "srcValueType", "name", "updateMode", "overlap", "srcColumnType", "text",
+                    "srcColumnMaxLen", "50", "srcColumnDecimalLen", "0", "isMandatory", "0");
+        }
+        return configID;
+    }
+
+    public void testConfigListLoadSaveDelete() throws Exception {
+        assertEquals("/acrm/data2/ImportConfigEdit.jsp", call(C + "configSave.action", "operFlag", "add",
+                "seqNum", "1", "configName", " ", "srcDataType", "file", "launchMode", "manual"));
+        assertTrue(((Map<?, ?>) attr("errorList")).containsKey("configName"));
+        String configID = config("Import listed", "file", fName);
+        call(C + "configList.action");
+        boolean listed = false;
+        for (Object o : (List<?>) attr("configList")) {
+            listed |= "Import listed".equals(((Data2ImportConfigBean) o).getConfigName());
+        }
+        assertTrue(listed);
+        call(C + "configLoad.action", "configID", configID);
+        assertEquals("0", ((Data2ImportConfigBean) attr("configBean")).getIsEnabled());
+        call(C + "configLoad.action", "operFlag", "add");
+        assertTrue(((Data2ImportConfigBean) attr("configBean")).getSeqNum() > 1);
+        call(C + "configDelete.action", "configID", configID);
+        assertEquals(0, count("SELECT COUNT(*) FROM DATA2_DIMPORT_TABLE WHERE CONFIG_ID=" + configID));
+    }
+
+    public void testSourceDBLoadSave() throws Exception {
+        String fileConfig = config("Import file source", "file", fName);
+        call(C + "sourceDBLoad.action", "configID", fileConfig);
+        assertNotNull(attr("PAGE_ERROR_MESSAGE"));
+        String configID = config("Import db source", "database", fName);
+        assertEquals("/acrm/data2/DBEdit.jsp", call(C + "sourceDBSave.action", "configID", configID,
+                "dbType", "postgresql", "dbIP", "127.0.0.1", "dbPort", "5432", "dbName", dbName, "dbUser", "postgres",
+                "dbPass", "", "tableName", "D2_SRC"));
+        assertTrue(((Map<?, ?>) attr("errorList")).containsKey("dbPass"));
+        call(C + "sourceDBSave.action", "configID", configID, "dbType", "postgresql", "dbIP", "127.0.0.1",
+                "dbPort", "5432", "dbName", dbName, "dbUser", "postgres", "dbPass", "-", "tableName", "D2_SRC");
+        call(C + "sourceDBLoad.action", "configID", configID);
+        assertEquals(1, count("SELECT COUNT(*) FROM DATA2_DIMPORT_SOURCE_DB WHERE CONFIG_ID=" + configID));
+    }
+
+    public void testTables() throws Exception {
+        call(C + "configSave.action", "operFlag", "add", "seqNum", "1", "configName", "Import tables",
+                "srcDataType", "file", "launchMode", "manual");
+        String configID = id("SELECT ID FROM DATA2_DIMPORT_CONFIG WHERE CONFIG_NAME='Import tables'");
+        call(C + "tableLoad.action", "operFlag", "add", "configID", configID);
+        assertNotNull(attr("childTableList"));
+        call(C + "tableSave.action", "operFlag", "add", "configID", configID, "tableID", tableID, "isPrimary", "");
+        assertTrue(((Map<?, ?>) attr("errorList")).containsKey("isPrimary"));
+        call(C + "tableSave.action", "operFlag", "add", "configID", configID, "tableID", tableID, "isPrimary", "1", "seqNum", "1");
+        call(C + "tableSave.action", "operFlag", "add", "configID", configID, "tableID", tableID, "isPrimary", "0");
+        assertTrue(((Map<?, ?>) attr("errorList")).containsKey("tableID")); // the same table twice
+        call(C + "tableList.action", "configID", configID);
+        Data2ImportTableBean table = (Data2ImportTableBean) ((List<?>) attr("importTableList")).get(0);
+        assertEquals("TBL_D2_CUST", table.getTableCode());
+        call(C + "tableLoad.action", "configID", configID, "importTableID", table.getId().toString());
+        assertEquals(table.getId(), ((Data2ImportTableBean) attr("importTableBean")).getId());
+        assertEquals("/acrm/data2/ImportTableContent.jsp", call(C + "loadContent.action", "parentTableID",
+                table.getId().toString()));
+        assertNotNull(attr("childTableList"));
+        call(C + "columnCopy.action", "configID", configID, "fieldID", fName);
+        call(C + "tableDelete.action", "importTableID", table.getId().toString());
+        assertEquals(0, count("SELECT COUNT(*) FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=" + configID));
+    }
+
+    public void testColumns() throws Exception {
+        String configID = config("Import columns", "file", fName + "," + fPhone);
+        assertEquals("/acrm/data2/ImportColumnConfig.jsp", call(C + "columnConfig.action", "configID", configID));
+        call(C + "columnCopy.action", "configID", configID, "fieldID", fAge);
+        call(C + "columnCopy.action", "configID", configID, "fieldID", fAge);
+        assertEquals(3, count("SELECT COUNT(*) FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=" + configID));
+        call(C + "columnsCopy.action", "configID", configID, "fieldIDs", fID + "," + fName);
+        assertEquals(2, count("SELECT COUNT(*) FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=" + configID));
+        String name = column(configID, fName), key = column(configID, fID);
+        call(C + "columnsOrder.action", "columnOrder", key + ":1", "columnOrder", name + ":2");
+        call(C + "columnList.action", "configID", configID);
+        assertEquals("ID", ((Data2ImportColumnBean) ((List<?>) attr("importColumnList")).get(0)).getFieldCode());
+        assertEquals("/acrm/data2/ImportColumnEdit.jsp",
+                call(C + "columnLoad.action", "importColumnID", name, "operFlag", "view"));
+        String[] save = { "importColumnID", name, "columnName", "Name", "srcColumnName", "Name", "srcValueType",
+                "name", "updateMode", "", "srcColumnType", "text", "srcColumnMaxLen", "50", "srcColumnDecimalLen",
+                "0", "isMandatory", "1" };
+        call(C + "columnSave.action", save);
+        assertTrue(((Map<?, ?>) attr("errorList")).containsKey("updateMode"));
+        save[9] = "overlap";
+        call(C + "columnSave.action", save);
+        assertEquals("overlap", id("SELECT UPDATE_MODE FROM DATA2_DIMPORT_COLUMN WHERE ID=" + name));
+        call(C + "columnDelete.action", "importColumnID", key);
+        assertEquals(1, count("SELECT COUNT(*) FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=" + configID));
+    }
+
+    public void testEnableDisableConfig() throws Exception {
+        String configID = dbConfig("Import timed");
+        TriggerKey key = new TriggerKey("动态任务调度-Data2Import-" + configID, "DATA2_TRIGGER_GROUP");
+        call(C + "enableConfig.action", "configID", configID);
+        assertEquals("0 30 23 * * ?", ((CronTrigger) scheduler().getTrigger(key)).getCronExpression());
+        assertEquals(0, count("SELECT COUNT(*) FROM DATA2_DIMPORT_ORIGIN_DATA_" + Integer.parseInt(configID.substring(8))));
+        // the timed run, started now: S1 goes in, S2 has no name
+        scheduler().triggerJob(new JobKey(key.getName(), "DATA2_JOB_GROUP"));
+        assertTrue(waitFor("SELECT COUNT(*) FROM DATA2_DIMPORT_HISTORY WHERE USER_ID='system' AND IMPORT_STATE='successed'"
+                + " AND CONFIG_ID=" + configID));
+        assertEquals("Dan", id("SELECT NAME FROM TBL_D2_CUST WHERE ID='S1'"));
+        call(C + "disableConfig.action", "configID", configID);
+        assertNull(scheduler().getTrigger(key));
+    }
+
+    public void testImportHistoryListDetail() throws Exception {
+        String configID = dbConfig("Import history");
+        call(C + "enableConfig.action", "configID", configID);
+        call(X + "importExecuteSourceDB.action", "configID", configID, "batchNum", "H1");
+        call(C + "disableConfig.action", "configID", configID);
+        call(C + "importHistoryList.action", "configID", configID, "operFlag", "init");
+        assertNotNull(attr("fromDay"));
+        call(C + "importHistoryList.action", "configID", configID, "batchNum", "H1");
+        Data2ImportHistoryBean history = (Data2ImportHistoryBean) ((List<?>) attr("historyList")).get(0);
+        call(C + "importHistoryList.action", "configID", configID, "batchNum", "none");
+        assertTrue(((List<?>) attr("historyList")).isEmpty());
+        assertEquals("/acrm/data2/ImportResult.jsp",
+                call(C + "importHistoryDetail.action", "historyID", history.getId().toString()));
+        assertEquals(1, ((List<?>) attr("importTableHistList")).size());
+    }
+
+    public void testLoadSysBatchNum() throws Exception {
+        call(X + "loadSysBatchNum.action");
+        assertEquals(16, ((String) attr("output")).length());
+    }
+
+    public void testImportInit() throws Exception {
+        call(C + "configSave.action", "operFlag", "add", "seqNum", "1", "configName", "Import empty",
+                "srcDataType", "file", "launchMode", "manual");
+        call(X + "importInit.action", "configID", id("SELECT ID FROM DATA2_DIMPORT_CONFIG WHERE CONFIG_NAME='Import empty'"));
+        assertNotNull(attr("PAGE_ERROR_MESSAGE")); // no columns
+        call(X + "importInit.action", "configID", config("Import init", "file", fName));
+        assertEquals("file", ((Data2ImportConfigBean) attr("configBean")).getSrcDataType());
+        call(X + "importInit.action", "configID", dbConfig("Import init db"));
+        assertNull(attr("PAGE_ERROR_MESSAGE"));
+    }
+
+    /** An uploaded sheet: C1 goes in, C2 lacks its name, C3 has an age that is no number. */
+    public void testImportExecute() throws Exception {
+        String configID = config("Import file", "file", fID + "," + fName + "," + fAge);
+        HSSFWorkbook book = new HSSFWorkbook();
+        HSSFSheet sheet = book.createSheet("s");
+        String[][] rows = { { "Key", "Name", "Age" }, { "C1", "Ann", "30" }, { "C2", "", "41" }, { "C3", "Cy", "x" } };
+        for (int i = 0; i < rows.length; i++) {
+            HSSFRow row = sheet.createRow(i);
+            for (int j = 0; j < 3; j++) {
+                row.createCell(j).setCellValue(rows[i][j]);
+            }
+        }
+        File upload = new File(new File(servletContext.getRealPath("/"), "upload"), "d2test.xls");
+        upload.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(upload);
+        book.write(out);
+        out.close();
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("configID", configID);
+        form.put("uploadFile", "cust.xls;d2test.xls");
+        call(X + "importColumnMappingLoad.action");
+        assertNotNull(attr("PAGE_ERROR_MESSAGE")); // no file
+        request.setAttribute("formFieldMap", form);
+        execute(X + "importColumnMappingLoad.action");
+        assertEquals("3", attr("totalRowCount"));
+        String[] map = { "configID", configID, "uploadFileName", "cust.xls;d2test.xls", "batchNum", "F1",
+                "isUpdateFlag", "1", "executeUrl", X + "importExecute.action", "srcColName_" + column(configID, fID), "",
+                "srcColName_" + column(configID, fName), "Name", "srcColName_" + column(configID, fAge), "Age" };
+        assertEquals("/acrm/data2/ImportColumnMapping.jsp", call(X + "importColumnMappingSave.action", map));
+        map[11] = "Key";
+        assertEquals("/servlet/ActionForwardServlet", call(X + "importColumnMappingSave.action", map));
+        assertEquals(X + "importExecute.action", attr("forwardPath"));
+        call(X + "importExecute.action", map);
+        assertEquals("Ann", id("SELECT NAME FROM TBL_D2_CUST WHERE ID='C1'"));
+        assertEquals(0, count("SELECT COUNT(*) FROM TBL_D2_CUST WHERE ID IN ('C2','C3')"));
+        Data2ImportTableHistoryBean tableHistory = (Data2ImportTableHistoryBean) ((List<?>) attr("importTableHistList")).get(0);
+        assertEquals(2, tableHistory.getFailRecord().intValue());
+        assertNull(attr("PAGE_ERROR_MESSAGE")); // the sheet with its results is kept on the FTP server
+    }
+
+    public void testImportExecuteSourceDBAndOriginRecords() throws Exception {
+        String configID = dbConfig("Import db");
+        call(C + "enableConfig.action", "configID", configID); // makes the table of source rows
+        assertEquals("/acrm/data2/ImportResult.jsp", call(X + "importExecuteSourceDB.action", "configID", configID,
+                "batchNum", "D1", "isUpdateFlag", "1"));
+        assertEquals("successed", ((Data2ImportHistoryBean) attr("historyBean")).getImportState());
+        String historyID = ((Data2ImportHistoryBean) attr("historyBean")).getId().toString();
+        call(X + "importOriginRecordList.action", "configID", configID, "historyID", historyID);
+        List<?> records = (List<?>) attr("originRecordList");
+        assertEquals(2, records.size());
+        Map<?, ?> bad = (Map<?, ?>) (("S2".equals(((Map<?, ?>) records.get(0)).get("CKEY"))) ? records.get(0) : records.get(1));
+        assertEquals("0", bad.get("IMPORT_RESULT"));
+        call(X + "importOriginRecordList.action", "configID", configID);
+        assertNotNull(attr("PAGE_ERROR_MESSAGE"));
+        call(C + "disableConfig.action", "configID", configID);
+    }
+}

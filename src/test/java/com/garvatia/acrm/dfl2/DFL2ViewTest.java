@@ -1,0 +1,74 @@
+package com.garvatia.acrm.dfl2;
+
+import java.util.List;
+import java.util.Map;
+
+import com.garvatia.acrm.dfl2.view.form.model.DFL2FormRecordBean;
+
+/** Layouts and form records (issue 7). */
+public class DFL2ViewTest extends Dfl2TestCase {
+
+	public void testLayoutsItemsAndShowAreas() throws Exception {
+		Map<?, ?> errors = (Map<?, ?>) run("/dfl2/layout/save.action", "operFlag", "add", "layoutName", "", "layoutType", "1",
+				"page0Type", "form", "page1Type", "form", "isEnabled", "1", "seqNum", "1").getAttribute("errorList");
+		assertTrue(errors.containsKey("layoutName"));
+		run("/dfl2/layout/save.action", "operFlag", "add", "layoutName", "Outer", "layoutType", "1", "page0Type", "form",
+				"page1Type", "layout", "page0Width", "200", "isEnabled", "1", "seqNum", "1");
+		String outer = value("SELECT ID FROM DFL2_LAYOUT WHERE LAYOUT_NAME='Outer'");
+		String groupID = newFormGroup(newTable("TBL_V1"), "View 1");
+		String search = form(groupID, "search");
+		String inner = value("SELECT ID FROM DFL2_LAYOUT WHERE LAYOUT_NAME LIKE 'View 1%'");
+		run("/dfl2/layoutItem/save.action", "operFlag", "add", "layoutID", outer, "itemName", "Search", "pageIndex", "0",
+				"contentType", "form", "contentID", search, "seqNum", "1");
+		run("/dfl2/layoutItem/save.action", "operFlag", "add", "layoutID", outer, "itemName", "Inner", "pageIndex", "1",
+				"contentType", "layout", "contentID", inner, "seqNum", "2");
+		assertEquals(2, ((List<?>) run("/dfl2/layoutItem/list.action", "layoutID", outer).getAttribute("layoutItemList")).size());
+		String item = value("SELECT ID FROM DFL2_LAYOUT_ITEM WHERE ITEM_NAME='Inner'");
+		String action = value("SELECT ID FROM DFL2_FORM_ACTION WHERE FORM_ID=? AND ACTION_CODE='search'", Long.valueOf(search));
+		run("/dfl2/showArea/showAreaSave.action", "layoutID", outer, "formAction_0", "action_" + action, "areaName_0", "item_" + item);
+		assertEquals("page1", value("SELECT AREA_NAME FROM DFL2_FORM_ACTION_SHOW_AREA WHERE LAYOUT_ID=?", Long.valueOf(outer)));
+		assertEquals(1, ((List<?>) run("/dfl2/showArea/showAreaList.action", "layoutID", outer).getAttribute("actionShowAreaList")).size());
+	}
+
+	public void testFormRecords() throws Exception {
+		String groupID = newFormGroup(newTable("TBL_V2"), "View 2");
+		String add = form(groupID, "add");
+		String save = value("SELECT ID FROM DFL2_FORM_ACTION WHERE FORM_ID=? AND ACTION_CODE='save'", Long.valueOf(add));
+		List<?> errors = (List<?>) run("/acrm/dfl2/view/form/saveRecord.action", "formID", add, "formActionID", save,
+				"ID", "C1", "NAME", "", "AGE", "30").getAttribute("errorList");
+		assertEquals(1, errors.size());
+		errors = (List<?>) run("/acrm/dfl2/view/form/saveRecord.action", "formID", add, "formActionID", save,
+				"ID", "C1", "NAME", "Alice", "AGE", "old").getAttribute("errorList");
+		assertEquals(1, errors.size());
+		run("/acrm/dfl2/view/form/saveRecord.action", "formID", add, "formActionID", save, "ID", "C1", "NAME", "Alice", "AGE", "30", "LEVEL", "01");
+		run("/acrm/dfl2/view/form/saveRecord.action", "formID", add, "formActionID", save, "ID", "C2", "NAME", "Bob", "AGE", "41");
+		assertEquals("Alice", value("SELECT NAME FROM TBL_V2 WHERE ID='C1'"));
+		String search = form(groupID, "search");
+		String query = value("SELECT ID FROM DFL2_FORM_ACTION WHERE FORM_ID=? AND ACTION_CODE='search'", Long.valueOf(search));
+		List<?> records = (List<?>) run("/acrm/dfl2/view/form/queryRecords.action", "formID", search, "formActionID", query,
+				"NAME", "Bob").getAttribute("recordList");
+		assertEquals("C2", ((DFL2FormRecordBean) records.get(0)).getRecordID());
+		assertEquals(1, records.size());
+		DFL2FormRecordBean record = (DFL2FormRecordBean) run("/acrm/dfl2/view/form/viewRecord.action", "formID",
+				form(groupID, "detail"), "recordID", "C1").getAttribute("record");
+		assertEquals("A", record.getFieldByCode("LEVEL").getValueDesc());
+		String list = form(groupID, "list");
+		String delete = value("SELECT ID FROM DFL2_FORM_ACTION WHERE FORM_ID=? AND ACTION_CODE='delete'", Long.valueOf(list));
+		run("/acrm/dfl2/view/form/deleteRecord.action", "formID", list, "formActionID", delete, "recordID", "C1");
+		assertNull(value("SELECT NAME FROM TBL_V2 WHERE ID='C1'"));
+		assertTrue(((String) run("/acrm/dfl2/view/form/formView.action", "formID", search).getAttribute("forwardPath"))
+				.startsWith("/acrm/dfl2/view/form/queryRecords.action"));
+	}
+
+	public void testLayoutViews() throws Exception {
+		newFormGroup(newTable("TBL_V3"), "View 3");
+		String layout = value("SELECT ID FROM DFL2_LAYOUT WHERE LAYOUT_NAME LIKE 'View 3%'");
+		assertNotNull(run("/acrm/dfl2/view/layout/layoutView.action", "layoutID", layout).getAttribute("PAGE_WARN_MESSAGE"));
+		run("/dfl2/layout/enable.action", "layoutID", layout);
+		assertEquals(layout, String.valueOf(run("/acrm/dfl2/view/layout/layoutView.action", "layoutID", layout).getAttribute("rootLayoutID")));
+		assertEquals(1, ((List<?>) run("/acrm/dfl2/view/layout/layoutItemView.action", "layoutID", layout, "pageIndex", "0")
+				.getAttribute("layoutItemList")).size());
+		assertEquals(2, ((Map<?, ?>) run("/acrm/dfl2/view/layout/layoutViewNew.action", "layoutID", layout)
+				.getAttribute("layoutItemMapByPageIdx")).size());
+	}
+}
