@@ -2,7 +2,8 @@
 # Starts everything the program needs beside itself, on this machine: PostgreSQL (and the acrm
 # database when it is missing, or always with --fresh-db), the FTP server of the account
 # `workflow` (Debian's vsftpd on port 2121, files under /var/lib/acrm-ftp/workflow, seeded from src/main/ftp/), and
-# GreenMail for SMTP (3025) and POP3 (3110), its web API moved to 8025. Each step is skipped when its server already answers.
+# GreenMail for SMTP (3025) and POP3 (3110), its web API moved to 8025, and the stand-ins of
+# stubs/ (README). Each step is skipped when its server already answers.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 export PGHOST=${PGHOST:-127.0.0.1} PGPORT=${PGPORT:-5432} PGUSER=${PGUSER:-postgres}
@@ -50,10 +51,22 @@ chown -R workflow /var/lib/acrm-ftp/workflow
 
 # GreenMail: SMTP 3025, POP3 3110; users are made on first login.
 if ! up 3025; then
+  mkdir -p target/servers
   jar=target/servers/greenmail-standalone-1.6.15.jar
   [ -f "$jar" ] || mvn -q -B dependency:copy -Dartifact=com.icegreen:greenmail-standalone:1.6.15 -DoutputDirectory=target/servers
   nohup java -Dgreenmail.setup.test.smtp -Dgreenmail.setup.test.pop3 -Dgreenmail.hostname=127.0.0.1 \
     -Dgreenmail.auth.disabled -Dgreenmail.api.port=8025 -jar "$jar" > target/servers/greenmail.log 2>&1 &
   for _ in $(seq 30); do up 3025 && break; sleep 1; done
 fi
+# Stand-ins in stubs/ for the hosts no registry serves, run from source on the program's classpath:
+# the CTI statistics service (8091).
+cp=target/servers/runtime-cp.txt
+[ -f "$cp" ] || mvn -q -B dependency:build-classpath -Dmdep.outputFile="$cp" -Dmdep.includeScope=runtime
+stub() { # port, source file
+  up "$1" && return
+  nohup java --add-opens java.base/jdk.internal.misc=ALL-UNNAMED --add-opens java.base/java.lang=ALL-UNNAMED \
+    -cp "$(cat "$cp")" "$2" "$1" > "target/servers/$(basename "$2" .java).log" 2>&1 &
+  for _ in $(seq 60); do up "$1" && break; sleep 1; done
+}
+stub 8091 stubs/cti/CtiStatServer.java
 echo "services up"

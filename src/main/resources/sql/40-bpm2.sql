@@ -184,3 +184,9 @@ INSERT INTO DFL2_FORM_ITEM (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, 
 INSERT INTO DFL2_FORM_ITEM_FIELD (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, SEQ_NUM, FORM_ITEM_ID, FIELD_ID)
   SELECT i.ID, now(), 'admin', now(), 'admin', 1, i.ID, 40000 + (i.ID - 40000) % 100 FROM DFL2_FORM_ITEM i WHERE i.FORM_ID IN (40001, 40002);
 UPDATE TBL_BPM_DEFINITION SET DATA_FORM_ID = 40001 WHERE DEF_KEY IN ('sample', 'sampleSub');
+
+-- Audit groups: upgradeInst hands a task on to the child of group 05 whose code is the next user level.
+INSERT INTO TBL_SYS_GROUPS (GROUP_ID, GROUP_NAME, PARENT_ID, GROUP_ORDER, GROUP_CODE) VALUES
+  ('05', 'Audit groups', '0', 5, 'AUDIT'),
+  ('0501', 'Audit level 1', '05', 1, '1'),
+  ('0502', 'Audit level 2', '05', 2, '2');

@@ -59,3 +59,11 @@ CREATE TABLE TBL_REPOSITORY_ITEM (
   EXP_TIME     TIMESTAMP,
   READ_TIMES   INTEGER DEFAULT 0
 );
+
+INSERT INTO TBL_SYS_FUNCTIONS (FUNC_ID, FUNC_NAME, PARENT_ID, FUNC_ORDER, FUNC_CODE, FUNC_URL, IS_MENU, VIEW_TYPE, IMPL_TYPE) VALUES
+  ('90', 'Reports and knowledge', '0', 90, 'report', NULL, '1', 6, 1),
+  ('9001', 'Reports', '90', 1, 'report.list', '/report/list.action', '1', 7, 1),
+  ('9002', 'Knowledge classes', '90', 2, 'repository.classTree', '/repository/loadClassTree.action', '1', 7, 1),
+  ('9003', 'Knowledge search', '90', 3, 'repository.itemSearch', '/repository/itemSearch.action', '1', 7, 1),
+  ('9004', 'Skill group call report', '90', 4, 'cti.split', '/cti/callReportInit.action?statObjType=split&reportType=daily&projectCode=acrm', '1', 7, 1),
+  ('9005', 'Agent call report', '90', 5, 'cti.agent', '/cti/callReportInit.action?statObjType=agent&reportType=daily&projectCode=acrm', '1', 7, 1);

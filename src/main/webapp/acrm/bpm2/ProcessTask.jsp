@@ -18,6 +18,9 @@
   <option value="groupappoint">appoint for the group</option><option value="transfer">transfer</option><option value="assign">assign</option></select>
   <input type="submit" value="Go"/>
 </form>
+<c:if test="${curTaskObj.taskType == 'survey'}"><form method="post" action="surveySummarySubmit.action"><input type="hidden" name="taskID" value="${curTaskObj.taskID}"/>
+  Call result <input name="taskStatus"/> Next call (yyyy-MM-dd HH:mm:ss) <input name="nextCallTime"/> Remark <input name="remark"/>
+  <input type="submit" value="Save the call"/> <input type="submit" name="submitType" value="finish"/></form></c:if>
 <p><a href="cancelTask.action?taskID=${curTaskObj.taskID}">Cancel the task</a> | <a href="taskDetail.action?taskID=${curTaskObj.taskID}">Log</a></p>
 <c:forEach var="a" items="${actionList}"><a href="<c:out value="${a.actionUrl}"/>">${a.actionText}</a> </c:forEach>
 </body></html>

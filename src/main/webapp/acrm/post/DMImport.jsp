@@ -4,6 +4,10 @@
 <form method="post" action="/servlet/FileUploadServlet" enctype="multipart/form-data">
 <input type="hidden" name="target" value="/acrm/post/importExecute.action"/>
 <input type="hidden" name="targetURL" value="${targetURL}"/>
-importFile <input type="file" name="importFile"/><br/>
+configID <input name="configID" value="<c:out value="${param.configID}"/>"/><br/>
+fieldID <input name="fieldID" value="<c:out value="${param.fieldID}"/>"/><br/>
+batchNum <input name="batchNum" value="<c:out value="${param.batchNum}"/>"/><br/>
+remark <textarea name="remark" rows="4" cols="60"><c:out value="${param.remark}"/></textarea><br/>
+uploadFile <input type="file" name="uploadFile"/><br/>
 <input type="submit" value="Import"/></form>
 </body></html>

@@ -10,8 +10,10 @@
 <input type="hidden" name="nodeID" value="${node.nodeID}"/>
 <input type="hidden" name="nodeOrder" value="${node.nodeOrder}"/>
 <table>
+<c:if test="${empty record.fieldList}">
 <tr><td>Name</td><td><input name="nodeName" value="<c:out value="${node.nodeName}"/>"/></td></tr>
 <tr><td>Code</td><td><input name="nodeCode" value="<c:out value="${node.nodeCode}"/>"/></td></tr>
+</c:if>
 <c:forEach var="f" items="${record.fieldList}"><tr><td><c:out value="${f.fieldName}"/></td><td><input name="${f.fieldCode}" value="<c:out value="${f.value}"/>"/></td></tr></c:forEach>
 </table>
 <input type="submit" value="Save"/>

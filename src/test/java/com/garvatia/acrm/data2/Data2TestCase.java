@@ -51,7 +51,7 @@ public abstract class Data2TestCase extends AcrmTestCase {
         call("/dfl2/field/save.action", "operFlag", "add", "tableID", tableID, "fieldCode", code, "fieldName", code,
                 "dataType", type, "fieldLength", len, "decimalLength", "0", "isMandatory", mandatory, "isVirtual", "0",
                 "isEnabled", "0", "showType", "text", "seqNum", "1", "validateType", type);
-        return id("SELECT ID FROM DFL2_TABLE_FIELD WHERE TABLE_ID=" + tableID + " AND FIELD_CODE='" + code + "'");
+        return id("SELECT ID FROM DFL2_TABLE_FIELD WHERE TABLE_ID=? AND FIELD_CODE=?", n(tableID), code);
     }
 
     /** Sends uri with the name/value pairs; returns the page or action the result leads to. */
@@ -77,12 +77,16 @@ public abstract class Data2TestCase extends AcrmTestCase {
         return request.getAttribute(name);
     }
 
-    protected String id(String sql) {
-        return db.queryForObject(sql, String.class);
+    protected static Long n(String id) {
+        return Long.valueOf(id);
     }
 
-    protected int count(String sql) {
-        return db.queryForObject(sql, Integer.class);
+    protected String id(String sql, Object... args) {
+        return db.queryForObject(sql, String.class, args);
+    }
+
+    protected int count(String sql, Object... args) {
+        return db.queryForObject(sql, Integer.class, args);
     }
 
     protected static Scheduler scheduler() throws Exception {
@@ -90,10 +94,10 @@ public abstract class Data2TestCase extends AcrmTestCase {
     }
 
     /** Waits up to 20 seconds for the query to count a row. */
-    protected boolean waitFor(String sql) throws Exception {
-        for (int i = 0; i < 40 && count(sql) == 0; i++) {
+    protected boolean waitFor(String sql, Object... args) throws Exception {
+        for (int i = 0; i < 40 && count(sql, args) == 0; i++) {
             Thread.sleep(500);
         }
-        return count(sql) > 0;
+        return count(sql, args) > 0;
     }
 }

@@ -30,7 +30,7 @@ public class ExportTest extends Data2TestCase {
     private String config(String name, String destDataType) throws Exception {
         call(C + "configSave.action", "operFlag", "add", "seqNum", "1", "configName", name, "destDataType", destDataType,
                 "launchMode", "cycle", "launchFreq", "hourly", "launchTime", "15", "filterRowCols", "2");
-        String configID = id("SELECT ID FROM DATA2_DEXPORT_CONFIG WHERE CONFIG_NAME='" + name + "'");
+        String configID = id("SELECT ID FROM DATA2_DEXPORT_CONFIG WHERE CONFIG_NAME=?", name);
         call(C + "tableSave.action", "operFlag", "add", "configID", configID, "tableID", tableID, "isPrimary", "1", "seqNum", "1",
                 "pkFieldCode", "ID", "orderFieldCode", "ID");
         call(C + "columnsCopy.action", "configID", configID, "fieldIDs", fID + "," + fName);
@@ -42,11 +42,11 @@ public class ExportTest extends Data2TestCase {
     }
 
     private String column(String configID, String fieldID) {
-        return id("SELECT ID FROM DATA2_DEXPORT_COLUMN WHERE CONFIG_ID=" + configID + " AND FIELD_ID=" + fieldID);
+        return id("SELECT ID FROM DATA2_DEXPORT_COLUMN WHERE CONFIG_ID=? AND FIELD_ID=?", n(configID), n(fieldID));
     }
 
     private String filter(String configID, String fieldID) {
-        return id("SELECT ID FROM DATA2_DEXPORT_FILTER_COLUMN WHERE CONFIG_ID=" + configID + " AND FIELD_ID=" + fieldID);
+        return id("SELECT ID FROM DATA2_DEXPORT_FILTER_COLUMN WHERE CONFIG_ID=? AND FIELD_ID=?", n(configID), n(fieldID));
     }
 
     /** A configuration that writes CKEY and CNAME of D2_DEST in this database. */
@@ -77,7 +77,7 @@ public class ExportTest extends Data2TestCase {
         call(C + "configLoad.action", "configID", configID);
         assertEquals("file", ((Data2ExportConfigBean) attr("configBean")).getDestDataType());
         call(C + "configDelete.action", "configID", configID);
-        assertEquals(0, count("SELECT COUNT(*) FROM DATA2_DEXPORT_FILTER_COLUMN WHERE CONFIG_ID=" + configID));
+        assertEquals(0, count("SELECT COUNT(*) FROM DATA2_DEXPORT_FILTER_COLUMN WHERE CONFIG_ID=?", n(configID)));
     }
 
     public void testDestDBLoadSave() throws Exception {
@@ -103,7 +103,7 @@ public class ExportTest extends Data2TestCase {
         call(C + "tableLoad.action", "configID", configID, "exportTableID", table.getId().toString());
         assertEquals("ID", ((Data2ExportTableBean) attr("exportTableBean")).getPkFieldCode());
         call(C + "tableDelete.action", "exportTableID", table.getId().toString());
-        assertEquals(0, count("SELECT COUNT(*) FROM DATA2_DEXPORT_TABLE WHERE CONFIG_ID=" + configID));
+        assertEquals(0, count("SELECT COUNT(*) FROM DATA2_DEXPORT_TABLE WHERE CONFIG_ID=?", n(configID)));
     }
 
     public void testColumns() throws Exception {
@@ -124,9 +124,9 @@ public class ExportTest extends Data2TestCase {
         assertTrue(((Map<?, ?>) attr("errorList")).containsKey("targetValueType"));
         save[7] = "code";
         call(C + "columnSave.action", save);
-        assertEquals("code", id("SELECT TARGET_VALUE_TYPE FROM DATA2_DEXPORT_COLUMN WHERE ID=" + age));
+        assertEquals("code", id("SELECT TARGET_VALUE_TYPE FROM DATA2_DEXPORT_COLUMN WHERE ID=?", n(age)));
         call(C + "columnDelete.action", "exportColumnID", age);
-        assertEquals(1, count("SELECT COUNT(*) FROM DATA2_DEXPORT_COLUMN WHERE CONFIG_ID=" + configID));
+        assertEquals(1, count("SELECT COUNT(*) FROM DATA2_DEXPORT_COLUMN WHERE CONFIG_ID=?", n(configID)));
     }
 
     public void testFilterColumns() throws Exception {
@@ -140,9 +140,9 @@ public class ExportTest extends Data2TestCase {
         call(C + "filterColumnSave.action", "exportColumnID", age, "columnName", "Age", "width", "200", "colSpan", "1",
                 "rowSpan", "1", "isMandatory", "0", "accessType", "write", "filterOperators", "");
         assertTrue(((Map<?, ?>) attr("errorList")).containsKey("filterOperators"));
-        assertEquals("greaterEqual", id("SELECT FILTER_OPERATORS FROM DATA2_DEXPORT_FILTER_COLUMN WHERE ID=" + age));
+        assertEquals("greaterEqual", id("SELECT FILTER_OPERATORS FROM DATA2_DEXPORT_FILTER_COLUMN WHERE ID=?", n(age)));
         call(C + "filterColumnDelete.action", "exportColumnID", name);
-        assertEquals(1, count("SELECT COUNT(*) FROM DATA2_DEXPORT_FILTER_COLUMN WHERE CONFIG_ID=" + configID));
+        assertEquals(1, count("SELECT COUNT(*) FROM DATA2_DEXPORT_FILTER_COLUMN WHERE CONFIG_ID=?", n(configID)));
     }
 
     public void testEnableDisableConfig() throws Exception {
@@ -152,7 +152,7 @@ public class ExportTest extends Data2TestCase {
         assertEquals("0 15 * * * ?", ((CronTrigger) scheduler().getTrigger(key)).getCronExpression());
         scheduler().triggerJob(new JobKey(key.getName(), "DATA2_JOB_GROUP"));
         assertTrue(waitFor("SELECT COUNT(*) FROM DATA2_DEXPORT_HISTORY WHERE USER_ID='system' AND EXPORT_STATE='successed'"
-                + " AND CONFIG_ID=" + configID));
+                + " AND CONFIG_ID=?", n(configID)));
         assertTrue(count("SELECT COUNT(*) FROM D2_DEST WHERE CKEY='E1'") > 0);
         call(C + "disableConfig.action", "configID", configID);
         assertNull(scheduler().getTrigger(key));
@@ -195,7 +195,7 @@ public class ExportTest extends Data2TestCase {
         assertEquals("/acrm/data2/ExportResult.jsp", call(X + "queryRecord.action", "configID", configID, "operFlag",
                 "exportToDestDB", "AGE_" + tableID, "50"));
         String historyID = ((Data2ExportHistoryBean) attr("historyBean")).getId().toString();
-        assertEquals(1, count("SELECT COUNT(*) FROM D2_DEST WHERE CKEY='E2' AND HISTORY_ID='" + historyID + "'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM D2_DEST WHERE CKEY='E2' AND HISTORY_ID=?", historyID));
         call(X + "exportOriginRecordList.action", "configID", configID, "historyID", historyID);
         List<?> records = (List<?>) attr("originRecordList");
         assertEquals("1", ((Map<?, ?>) records.get(0)).get("EXPORT_RESULT"));

@@ -27,14 +27,14 @@ public class ImportTest extends Data2TestCase {
     private String config(String name, String srcDataType, String fieldIDs) throws Exception {
         call(C + "configSave.action", "operFlag", "add", "seqNum", "1", "configName", name, "srcDataType", srcDataType,
                 "launchMode", "cycle", "launchFreq", "daily", "launchTime", "23:30");
-        String configID = id("SELECT ID FROM DATA2_DIMPORT_CONFIG WHERE CONFIG_NAME='" + name + "'");
+        String configID = id("SELECT ID FROM DATA2_DIMPORT_CONFIG WHERE CONFIG_NAME=?", name);
         call(C + "tableSave.action", "operFlag", "add", "configID", configID, "tableID", tableID, "isPrimary", "1", "seqNum", "1");
         call(C + "columnsCopy.action", "configID", configID, "fieldIDs", fieldIDs);
         return configID;
     }
 
     private String column(String configID, String fieldID) {
-        return id("SELECT ID FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=" + configID + " AND FIELD_ID=" + fieldID);
+        return id("SELECT ID FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=? AND FIELD_ID=?", n(configID), n(fieldID));
     }
 
     /** A configuration reading D2_SRC of this database: CKEY, CNAME and CAGE go to ID, NAME and AGE. */
@@ -67,7 +67,7 @@ public class ImportTest extends Data2TestCase {
         call(C + "configLoad.action", "operFlag", "add");
         assertTrue(((Data2ImportConfigBean) attr("configBean")).getSeqNum() > 1);
         call(C + "configDelete.action", "configID", configID);
-        assertEquals(0, count("SELECT COUNT(*) FROM DATA2_DIMPORT_TABLE WHERE CONFIG_ID=" + configID));
+        assertEquals(0, count("SELECT COUNT(*) FROM DATA2_DIMPORT_TABLE WHERE CONFIG_ID=?", n(configID)));
     }
 
     public void testSourceDBLoadSave() throws Exception {
@@ -82,7 +82,7 @@ public class ImportTest extends Data2TestCase {
         call(C + "sourceDBSave.action", "configID", configID, "dbType", "postgresql", "dbIP", "127.0.0.1",
                 "dbPort", "5432", "dbName", dbName, "dbUser", "postgres", "dbPass", "-", "tableName", "D2_SRC");
         call(C + "sourceDBLoad.action", "configID", configID);
-        assertEquals(1, count("SELECT COUNT(*) FROM DATA2_DIMPORT_SOURCE_DB WHERE CONFIG_ID=" + configID));
+        assertEquals(1, count("SELECT COUNT(*) FROM DATA2_DIMPORT_SOURCE_DB WHERE CONFIG_ID=?", n(configID)));
     }
 
     public void testTables() throws Exception {
@@ -106,7 +106,7 @@ public class ImportTest extends Data2TestCase {
         assertNotNull(attr("childTableList"));
         call(C + "columnCopy.action", "configID", configID, "fieldID", fName);
         call(C + "tableDelete.action", "importTableID", table.getId().toString());
-        assertEquals(0, count("SELECT COUNT(*) FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=" + configID));
+        assertEquals(0, count("SELECT COUNT(*) FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=?", n(configID)));
     }
 
     public void testColumns() throws Exception {
@@ -114,9 +114,9 @@ public class ImportTest extends Data2TestCase {
         assertEquals("/acrm/data2/ImportColumnConfig.jsp", call(C + "columnConfig.action", "configID", configID));
         call(C + "columnCopy.action", "configID", configID, "fieldID", fAge);
         call(C + "columnCopy.action", "configID", configID, "fieldID", fAge);
-        assertEquals(3, count("SELECT COUNT(*) FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=" + configID));
+        assertEquals(3, count("SELECT COUNT(*) FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=?", n(configID)));
         call(C + "columnsCopy.action", "configID", configID, "fieldIDs", fID + "," + fName);
-        assertEquals(2, count("SELECT COUNT(*) FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=" + configID));
+        assertEquals(2, count("SELECT COUNT(*) FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=?", n(configID)));
         String name = column(configID, fName), key = column(configID, fID);
         call(C + "columnsOrder.action", "columnOrder", key + ":1", "columnOrder", name + ":2");
         call(C + "columnList.action", "configID", configID);
@@ -130,9 +130,9 @@ public class ImportTest extends Data2TestCase {
         assertTrue(((Map<?, ?>) attr("errorList")).containsKey("updateMode"));
         save[9] = "overlap";
         call(C + "columnSave.action", save);
-        assertEquals("overlap", id("SELECT UPDATE_MODE FROM DATA2_DIMPORT_COLUMN WHERE ID=" + name));
+        assertEquals("overlap", id("SELECT UPDATE_MODE FROM DATA2_DIMPORT_COLUMN WHERE ID=?", n(name)));
         call(C + "columnDelete.action", "importColumnID", key);
-        assertEquals(1, count("SELECT COUNT(*) FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=" + configID));
+        assertEquals(1, count("SELECT COUNT(*) FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=?", n(configID)));
     }
 
     public void testEnableDisableConfig() throws Exception {
@@ -144,7 +144,7 @@ public class ImportTest extends Data2TestCase {
         // the timed run, started now: S1 goes in, S2 has no name
         scheduler().triggerJob(new JobKey(key.getName(), "DATA2_JOB_GROUP"));
         assertTrue(waitFor("SELECT COUNT(*) FROM DATA2_DIMPORT_HISTORY WHERE USER_ID='system' AND IMPORT_STATE='successed'"
-                + " AND CONFIG_ID=" + configID));
+                + " AND CONFIG_ID=?", n(configID)));
         assertEquals("Dan", id("SELECT NAME FROM TBL_D2_CUST WHERE ID='S1'"));
         call(C + "disableConfig.action", "configID", configID);
         assertNull(scheduler().getTrigger(key));

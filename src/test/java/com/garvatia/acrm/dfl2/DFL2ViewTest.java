@@ -35,27 +35,30 @@ public class DFL2ViewTest extends Dfl2TestCase {
 		String add = form(groupID, "add");
 		String save = value("SELECT ID FROM DFL2_FORM_ACTION WHERE FORM_ID=? AND ACTION_CODE='save'", Long.valueOf(add));
 		List<?> errors = (List<?>) run("/acrm/dfl2/view/form/saveRecord.action", "formID", add, "formActionID", save,
-				"ID", "C1", "NAME", "", "AGE", "30").getAttribute("errorList");
+				"NAME", "", "AGE", "30").getAttribute("errorList");
 		assertEquals(1, errors.size());
 		errors = (List<?>) run("/acrm/dfl2/view/form/saveRecord.action", "formID", add, "formActionID", save,
-				"ID", "C1", "NAME", "Alice", "AGE", "old").getAttribute("errorList");
+				"NAME", "Alice", "AGE", "old").getAttribute("errorList");
 		assertEquals(1, errors.size());
-		run("/acrm/dfl2/view/form/saveRecord.action", "formID", add, "formActionID", save, "ID", "C1", "NAME", "Alice", "AGE", "30", "LEVEL", "01");
-		run("/acrm/dfl2/view/form/saveRecord.action", "formID", add, "formActionID", save, "ID", "C2", "NAME", "Bob", "AGE", "41");
-		assertEquals("Alice", value("SELECT NAME FROM TBL_V2 WHERE ID='C1'"));
+		run("/acrm/dfl2/view/form/saveRecord.action", "formID", add, "formActionID", save, "NAME", "Alice", "AGE", "30", "LEVEL", "01");
+		run("/acrm/dfl2/view/form/saveRecord.action", "formID", add, "formActionID", save, "NAME", "Bob", "AGE", "41");
+		String alice = value("SELECT ID FROM TBL_V2 WHERE NAME='Alice'");
+		String bob = value("SELECT ID FROM TBL_V2 WHERE NAME='Bob'");
 		String search = form(groupID, "search");
 		String query = value("SELECT ID FROM DFL2_FORM_ACTION WHERE FORM_ID=? AND ACTION_CODE='search'", Long.valueOf(search));
 		List<?> records = (List<?>) run("/acrm/dfl2/view/form/queryRecords.action", "formID", search, "formActionID", query,
 				"NAME", "Bob").getAttribute("recordList");
-		assertEquals("C2", ((DFL2FormRecordBean) records.get(0)).getRecordID());
+		assertEquals(bob, ((DFL2FormRecordBean) records.get(0)).getRecordID());
 		assertEquals(1, records.size());
 		DFL2FormRecordBean record = (DFL2FormRecordBean) run("/acrm/dfl2/view/form/viewRecord.action", "formID",
-				form(groupID, "detail"), "recordID", "C1").getAttribute("record");
+				form(groupID, "detail"), "recordID", alice).getAttribute("record");
 		assertEquals("A", record.getFieldByCode("LEVEL").getValueDesc());
 		String list = form(groupID, "list");
 		String delete = value("SELECT ID FROM DFL2_FORM_ACTION WHERE FORM_ID=? AND ACTION_CODE='delete'", Long.valueOf(list));
-		run("/acrm/dfl2/view/form/deleteRecord.action", "formID", list, "formActionID", delete, "recordID", "C1");
-		assertNull(value("SELECT NAME FROM TBL_V2 WHERE ID='C1'"));
+		run("/acrm/dfl2/view/form/deleteRecord.action", "formID", list, "formActionID", delete, "recordID", alice);
+		assertNull(value("SELECT NAME FROM TBL_V2 WHERE ID=?", alice));
+		assertNotNull(run("/acrm/dfl2/view/form/formView.action", "formID", search).getAttribute("PAGE_WARN_MESSAGE"));
+		run("/dfl2/formGroup/enable.action", "formGroupID", groupID);
 		assertTrue(((String) run("/acrm/dfl2/view/form/formView.action", "formID", search).getAttribute("forwardPath"))
 				.startsWith("/acrm/dfl2/view/form/queryRecords.action"));
 	}

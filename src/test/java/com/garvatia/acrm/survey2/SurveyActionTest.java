@@ -37,8 +37,9 @@ public class SurveyActionTest extends Survey2TestCase {
         db.update("INSERT INTO CAMPAIGN2_DEFINITION (CAMPAIGN_ID, CAMPAIGN_NAME, CAMPAIGN_STATUS, CAMPAIGN_PRIORITY,"
                 + " IS_AUTO_ASSIGN_TASK, SURVEY_FORM_ID, MAX_CALL_TIMES) VALUES (?, ?, '1', 1, '1', ?, 3)",
                 campaignID, name, Long.valueOf(formID));
+        db.update("INSERT INTO TBL_CUSTOMER (CUST_ID, NAME) VALUES (?, ?)", taskID, name);
         db.update("INSERT INTO CAMPAIGN2_TASK (TASK_ID, CAMPAIGN_ID, CUST_ID, USER_ID, TASK_STATUS, IS_ENABLED, CALL_COUNT)"
-                + " VALUES (?, ?, 'C1', 'admin', '2', '1', 0)", taskID, campaignID);
+                + " VALUES (?, ?, ?, 'admin', '2', '1', 0)", taskID, campaignID, taskID);
     }
 
     private Survey2Token token() {
@@ -65,8 +66,9 @@ public class SurveyActionTest extends Survey2TestCase {
 
     public void testGetSurveyTask() throws Exception {
         db.update("INSERT INTO TBL_SYS_USER_BUSINESSES (USER_ID, BUSI_TYPE, BUSI_KEY) VALUES ('admin', 'campaign2', ?)", campaignID);
+        request.setSession(new org.springframework.mock.web.MockHttpSession(servletContext));
         login("admin", "admin123");
-        assertEquals(String.valueOf(attr("PAGE_ERROR_MESSAGE")), "/servlet/ActionForwardServlet", call("/survey2/getSurveyTask.action"));
+        assertEquals("/servlet/ActionForwardServlet", call("/survey2/getSurveyTask.action"));
         assertTrue(((String) attr("forwardPath")).startsWith("/acrm/dfl2/view/layout/layoutView.action"));
         assertTrue(((String) attr("forwardPath")).contains("&taskID="));
     }
@@ -116,10 +118,10 @@ public class SurveyActionTest extends Survey2TestCase {
                 c1, "Y", c1 + "_remark", "mostly", c2, "A,B", c2 + "_B_remark", "quick", "lastQuestionCode", c2));
         Map<String, Object> row = answers();
         assertEquals("A,B", row.get(c2));
-        assertEquals("mostly", db.queryForObject("SELECT REMARK FROM SURVEY2_QUESTION_REMARK WHERE SURVEY_ID=?", String.class,
-                Long.valueOf((String) row.get("ID"))));
-        assertEquals("quick", db.queryForObject("SELECT REMARK FROM SURVEY2_OPTION_REMARK WHERE SURVEY_ID=? AND OPTION_ID='B'",
-                String.class, Long.valueOf((String) row.get("ID"))));
+        assertEquals("mostly", db.queryForObject("SELECT REMARK FROM SURVEY2_QUESTION_REMARK WHERE SURVEY_ID=? AND FIELD_ID=?",
+                String.class, Long.valueOf((String) row.get("ID")), Long.valueOf(fieldID(q1))));
+        assertEquals("quick", db.queryForObject("SELECT REMARK FROM SURVEY2_OPTION_REMARK WHERE SURVEY_ID=? AND FIELD_ID=? AND OPTION_ID='B'",
+                String.class, Long.valueOf((String) row.get("ID")), Long.valueOf(fieldID(q2))));
         call("/survey2/surveySubmit.action", "taskID", "other");
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
     }

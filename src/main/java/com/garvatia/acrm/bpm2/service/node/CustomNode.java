@@ -71,7 +71,7 @@ public class CustomNode extends BaseNode
 	@Override
 	public BaseNode leave(BPM2EngineContext engineContext, TransitionVO leaveTransition)
 	{
-		return null;
+		return this.definition.getNode(leaveTransition.getTo());
 	}
 
 	/**
@@ -96,8 +96,8 @@ public class CustomNode extends BaseNode
 		Class<?> customeActivityClass = Class.forName( this.className );
 		BPMEventListener customeActivity = (BPMEventListener) customeActivityClass.newInstance();
 		customeActivity.notify(engineContext);
-		// super.leave is called directly because this class's own leave override does nothing. The
-		// null transition keeps the leave part out of the log.
+		// super.leave is called directly because this class's own leave override only names the
+		// next node. The null transition keeps the leave part out of the log.
 		super.leave( engineContext, null );
 	}
 }

@@ -32,6 +32,17 @@ public class PostDaoJdbc extends JdbcDaoSupport implements IPostDaoJdbc {
   }
 
   /**
+   * 每行转换为邮寄Bean, 其工单Bean取自同一行的TBL_INTERACTIONS列
+   */
+  private static List<SendPostBean> toSendPostBeans(List<Map<String, Object>> resultList) {
+    List<SendPostBean> retList = DataMappingConvertUtils.toBean(resultList, SendPostBean.class);
+    for (int i = 0; i < retList.size(); i++) {
+      retList.get(i).setInteractionBean(DataMappingConvertUtils.toBean(resultList.get(i), InteractionBean.class));
+    }
+    return retList;
+  }
+
+  /**
    * 将日期字符串规范为yyyy-mm-dd格式
    */
   private static String normalizeDate(String value) {
@@ -308,7 +319,7 @@ public class PostDaoJdbc extends JdbcDaoSupport implements IPostDaoJdbc {
     strCurSql = searchSql;
     List<Map<String, Object>> resultList = getJdbcTemplate().queryForList(strCurSql);
 
-    List<SendPostBean> retList = DataMappingConvertUtils.toBean(resultList, SendPostBean.class);
+    List<SendPostBean> retList = toSendPostBeans(resultList);
     return retList;
   }
 
@@ -392,7 +403,7 @@ public class PostDaoJdbc extends JdbcDaoSupport implements IPostDaoJdbc {
     }
     strCurSql = searchSql;
     List<Map<String, Object>> resultList = getJdbcTemplate().queryForList(strCurSql);
-    List<SendPostBean> retList = DataMappingConvertUtils.toBean(resultList, SendPostBean.class);
+    List<SendPostBean> retList = toSendPostBeans(resultList);
     return retList;
   }
 
@@ -480,7 +491,7 @@ public class PostDaoJdbc extends JdbcDaoSupport implements IPostDaoJdbc {
     }
     strCurSql = searchSql;
     List<Map<String, Object>> resultList = getJdbcTemplate().queryForList(strCurSql);
-    List<SendPostBean> retList = DataMappingConvertUtils.toBean(resultList, SendPostBean.class);
+    List<SendPostBean> retList = toSendPostBeans(resultList);
     return retList;
   }
 }

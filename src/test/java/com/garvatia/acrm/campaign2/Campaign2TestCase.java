@@ -1,0 +1,65 @@
+package com.garvatia.acrm.campaign2;
+
+import java.util.Collections;
+import java.util.List;
+
+import javax.sql.DataSource;
+
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import com.garvatia.acrm.AcrmTestCase;
+
+/** The administrator logged in; each call is one request of the browser with the given name/value pairs. */
+public abstract class Campaign2TestCase extends AcrmTestCase {
+
+	protected JdbcTemplate db;
+
+	@Override
+	protected void setUp() throws Exception {
+		super.setUp();
+		db = new JdbcTemplate((DataSource) applicationContext.getBean("dataSource"));
+		login("admin", "admin123");
+	}
+
+	/** Sends uri with the pairs; returns the page the result forwards to. */
+	protected String call(String uri, String... params) throws Exception {
+		request.removeAllParameters();
+		for (String name : Collections.list(request.getAttributeNames())) {
+			request.removeAttribute(name);
+		}
+		for (int i = 0; i < params.length; i += 2) {
+			request.addParameter(params[i], params[i + 1]);
+		}
+		execute(uri);
+		return response.getForwardedUrl();
+	}
+
+	protected Object attr(String name) {
+		return request.getAttribute(name);
+	}
+
+	protected List<String> column(String sql, Object... args) {
+		return db.queryForList(sql, String.class, args);
+	}
+
+	/** Saves a campaign of the type with the campaign form (outbound ones get a layout); returns its ID. */
+	protected String campaign(String name, String type, String status) throws Exception {
+		call("/campaign2/camProgramSave.action", "operFlag", "add", "progName", "Program of " + name,
+				"startTime", "2026-01-01", "endTime", "2027-01-01");
+		String program = column("SELECT CAST(ID AS VARCHAR) FROM CAM_PROGRAM WHERE PROG_NAME=?", "Program of " + name).get(0);
+		long layout = System.nanoTime();
+		db.update("INSERT INTO DFL2_LAYOUT (ID, LAYOUT_NAME, IS_ENABLED) VALUES (?, ?, '1')", layout, "Layout of " + name);
+		call("/campaign2/campaignSave.action", "operFlag", "add", "campaignProgramID", program, "campaignType", type,
+				"campaignName", name, "campaignStatus", status, "layoutID", String.valueOf(layout), "launchType", "none",
+				"isAutoDedupTask", "1", "avoidHarassInterval", "0", "quotaPercent", "100", "quotaStatus", "10",
+				"isAutoAssignTask", "0");
+		return column("SELECT CAMPAIGN_ID FROM CAMPAIGN2_DEFINITION WHERE CAMPAIGN_NAME=?", name).get(0);
+	}
+
+	/** Starts a task of the campaign for the customer as the user's own; returns its ID. */
+	protected String startTask(String campaignID, String custID) throws Exception {
+		call("/campaign2/startTask.action", "campaignID", campaignID, "custID", custID,
+				"executeUrl", "/campaign2/taskLogList.action?actionType=create");
+		return column("SELECT TASK_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=? AND CUST_ID=?", campaignID, custID).get(0);
+	}
+}

@@ -1,0 +1,51 @@
+package com.garvatia.acrm.campaign2;
+
+import java.util.List;
+import java.util.Map;
+
+import com.garvatia.acrm.campaign2.model.beans.Campaign2Bean;
+import com.garvatia.acrm.campaign2.util.Campaign2ListHandler;
+import com.garvatia.acrm.campaign2.util.Campaign2StatusListHandler;
+
+/** Campaigns: the campaign screens and the option lists of campaigns and call results. */
+public class DefineActionTest extends Campaign2TestCase {
+
+	public void testCampaignSaveEnableCopyDelete() throws Exception {
+		String id = campaign("Define mail", "DM", "0");
+		call("/campaign2/campaignList.action", "campaignName", "Define mail", "campaignStatus", "0");
+		List<?> list = (List<?>) attr("campaignList");
+		assertEquals(1, list.size());
+		assertEquals(id, ((Campaign2Bean) list.get(0)).getCampaignID());
+
+		call("/campaign2/campaignEnable.action", "campaignID", id);
+		call("/campaign2/campaignDetail.action", "campaignID", id);
+		Campaign2Bean campaign = (Campaign2Bean) attr("campaign");
+		assertEquals("1", campaign.getCampaignStatus());
+		assertEquals("Program of Define mail", campaign.getCampaignProgramDesc());
+
+		call("/campaign2/campaignCopy.action", "campaignID", id, "campaignName", "Define mail copy");
+		assertEquals("0", column("SELECT CAMPAIGN_STATUS FROM CAMPAIGN2_DEFINITION WHERE CAMPAIGN_NAME='Define mail copy'").get(0));
+
+		startTask(id, "D1");
+		call("/campaign2/campaignDelete.action", "campaignID", id);
+		assertNull(attr("PAGE_ERROR_MESSAGE"));
+		assertEquals(0, column("SELECT CAMPAIGN_ID FROM CAMPAIGN2_DEFINITION WHERE CAMPAIGN_ID=?", id).size());
+		assertEquals(0, column("SELECT TASK_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=?", id).size());
+	}
+
+	/** An outbound campaign goes back to the form while its name and layout are missing. */
+	public void testCampaignSaveRejectsIncompleteOutbound() throws Exception {
+		assertEquals("/acrm/campaign2/CampaignLoad.jsp", call("/campaign2/campaignSave.action", "operFlag", "add",
+				"campaignProgramID", "1", "campaignType", "OB", "campaignName", ""));
+		Map<?, ?> errors = (Map<?, ?>) attr("errorMessage");
+		assertTrue(errors.containsKey("campaignName"));
+		assertTrue(errors.containsKey("layoutID"));
+	}
+
+	public void testOptionListHandlers() throws Exception {
+		String id = campaign("Define options", "DM", "0");
+		assertEquals("Define options", new Campaign2ListHandler().parseOptionName("," + id + ",", null));
+		assertEquals(1, new Campaign2ListHandler().loadOptionList("CAMPAIGN_ID='" + id + "'").size());
+		assertEquals("Reached,No answer", new Campaign2StatusListHandler().parseOptionName("1,2", null));
+	}
+}

@@ -1,0 +1,58 @@
+package com.garvatia.acrm.campaign2;
+
+import java.util.List;
+import java.util.Map;
+
+import com.garvatia.acrm.application.SmartCRMAppContext;
+import com.garvatia.acrm.application.SpringContextUtil;
+import com.garvatia.acrm.campaign2.model.beans.Campaign2TaskBean;
+import com.garvatia.acrm.campaign2.services.ICampaign2Service;
+
+/** Campaign tasks: started, saved with a call back, listed as due, returned to the pool and handed out again. */
+public class TaskActionTest extends Campaign2TestCase {
+
+	public void testTaskSaveDueUnassignAndPool() throws Exception {
+		String campaignID = campaign("Task calls", "DM", "1");
+		String taskID = startTask(campaignID, "T1");
+
+		assertEquals("/acrm/campaign2/TaskLoad.jsp", call("/campaign2/taskSave.action", "taskID", taskID,
+				"taskStatus", "11", "remark", "", "nextCallTime", ""));
+		assertTrue(((Map<?, ?>) attr("errorMessage")).containsKey("remark"));
+		assertTrue(((Map<?, ?>) attr("errorMessage")).containsKey("nextCallTime"));
+
+		call("/campaign2/taskSave.action", "taskID", taskID, "taskStatus", "11", "remark", "call back",
+				"nextCallTime", "2026-01-02 10:00:00");
+		call("/campaign2/personnalDueTimeTaskList.action");
+		boolean due = false;
+		for (Object task : (List<?>) attr("taskList")) {
+			due |= taskID.equals(((Campaign2TaskBean) task).getTaskID());
+		}
+		assertTrue(due);
+
+		call("/campaign2/taskUnAssign.action", "taskID", taskID);
+		assertEquals("1", column("SELECT TASK_STATUS FROM CAMPAIGN2_TASK WHERE TASK_ID=?", taskID).get(0));
+		call("/campaign2/taskLogList.action", "taskID", taskID, "actionType", "unassign");
+		assertEquals(1, ((List<?>) attr("taskLogList")).size());
+
+		ICampaign2Service service = (ICampaign2Service) SpringContextUtil.getBean("campaign2Service");
+		Campaign2TaskBean handed = SmartCRMAppContext.getAppContext()
+				.getTaskController2(service.getCampaign(campaignID), true).getPoolNewTask("admin");
+		assertEquals(taskID, handed.getTaskID());
+		assertEquals("2", column("SELECT TASK_STATUS FROM CAMPAIGN2_TASK WHERE TASK_ID=?", taskID).get(0));
+	}
+
+	/** Tasks taken back in bulk go to the pool; bulk assignment spreads the pool's tasks over the users. */
+	public void testTaskBatchUnAssignAndAssign() throws Exception {
+		String campaignID = campaign("Task batch", "DM", "1");
+		startTask(campaignID, "B1");
+		startTask(campaignID, "B2");
+		call("/campaign2/taskBatchUnAssign.action", "campaignID", campaignID, "taskStatus", "2", "batchUnAssignNum", "10");
+		assertEquals(2, attr("unAssignSuccessCount"));
+		assertEquals(2, column("SELECT TASK_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=? AND USER_ID IS NULL", campaignID).size());
+
+		call("/campaign2/taskBatchAssignSave.action", "campaignID", campaignID, "taskStatus", "1",
+				"batchAssignNum", "10", "assignUserID", "admin");
+		assertEquals(2, ((Map<?, ?>) attr("userAssignStat")).get("admin"));
+		assertEquals(2, column("SELECT TASK_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=? AND USER_ID='admin' AND TASK_STATUS='2'", campaignID).size());
+	}
+}
