@@ -301,7 +301,7 @@ INSERT INTO DFL2_TABLE_FIELD_OPTION_NSPACE (ID, NAMESPACE_NAME, IS_TREE_SHOW, SE
 
 INSERT INTO TBL_SYS_FUNCTIONS (FUNC_ID, FUNC_NAME, PARENT_ID, FUNC_ORDER, FUNC_CODE, FUNC_URL, IS_MENU, VIEW_TYPE, IMPL_TYPE) VALUES
  ('30', 'Dynamic forms', '0', 30, 'dfl2', NULL, '1', 6, 1),
- ('3001', 'Business tables', '30', 1, 'dfl2.table', '/dfl2/table/list.action', '1', 7, 1),
- ('3002', 'Option namespaces', '30', 2, 'dfl2.namespace', '/dfl2/namespace/namespaceList.action', '1', 7, 1),
- ('3003', 'Form groups', '30', 3, 'dfl2.formGroup', '/dfl2/formGroup/list.action', '1', 7, 1),
- ('3004', 'Layouts', '30', 4, 'dfl2.layout', '/dfl2/layout/list.action', '1', 7, 1);
+ ('3001', 'Business tables', '30', 1, 'dfl2.data.table.list', '/dfl2/table/list.action', '1', 7, 1),
+ ('3002', 'Option namespaces', '30', 2, 'dfl2.data.option.nSpace.manage', '/dfl2/namespace/namespaceList.action', '1', 7, 1),
+ ('3003', 'Form groups', '30', 3, 'dfl2.form.group.list', '/dfl2/formGroup/list.action', '1', 7, 1),
+ ('3004', 'Layouts', '30', 4, 'dfl2.layout.list', '/dfl2/layout/list.action', '1', 7, 1);

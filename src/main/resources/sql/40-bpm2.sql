@@ -190,3 +190,7 @@ INSERT INTO TBL_SYS_GROUPS (GROUP_ID, GROUP_NAME, PARENT_ID, GROUP_ORDER, GROUP_
   ('05', 'Audit groups', '0', 5, 'AUDIT'),
   ('0501', 'Audit level 1', '05', 1, '1'),
   ('0502', 'Audit level 2', '05', 2, '2');
+
+-- The sample's screen action: an active instance waiting at the state node goes on when the customer answers.
+INSERT INTO TBL_BPM_DEFINITION_ACTION (ACTION_ID, DEF_KEY, ACTION_NAME, ACTION_TEXT, INST_STATE, ACTION_URL) VALUES
+  ('sample_go', 'sample', 'go', 'Customer answered', 'active', '/bpm2/resumeInstance.action?transition=go');

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %><%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <html><head><title>Instance</title></head><body>
 <h2>Instance ${instObj.instID}: ${instObj.defText}</h2>
 <p>State ${instObj.instStateDesc}, at ${instObj.curNodeText}, customer ${instObj.custID}, started ${instObj.startTime} by ${instObj.createBy}, updated ${instObj.updateTime}
@@ -14,5 +14,5 @@
  <input type="submit" value="Customer asked again"/> <input type="submit" formaction="upgradeInst.action" value="Upgrade"/></form>
 <p><a href="cancelInst.action?instID=${instObj.instID}">Cancel</a> | <a href="deleteInst.action?instID=${instObj.instID}">Delete</a>
  | <a href="startInstance.action?superInstID=${instObj.instID}&amp;instSource=reopen">Reopen</a></p>
-<c:forEach var="a" items="${actionList}"><a href="<c:out value="${a.actionUrl}"/>">${a.actionText}</a> </c:forEach>
+<c:forEach var="a" items="${actionList}"><a href="${pageContext.request.contextPath}<c:out value="${a.actionUrl}${fn:contains(a.actionUrl, '?') ? '&' : '?'}instID=${instObj.instID}"/>">${a.actionText}</a> </c:forEach>
 </body></html>

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %><%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <html><head><title>Task</title></head><body>
 <h2>Task ${curTaskObj.taskID}: ${curTaskObj.nodeText} (${curTaskObj.taskStateDesc})</h2>
 <p>Instance <a href="getInstDetail.action?instID=${instObj.instID}">${instObj.instID}</a> ${instObj.defText}, customer ${instObj.custID}</p>
@@ -22,5 +22,5 @@
   Call result <input name="taskStatus"/> Next call (yyyy-MM-dd HH:mm:ss) <input name="nextCallTime"/> Remark <input name="remark"/>
   <input type="submit" value="Save the call"/> <input type="submit" name="submitType" value="finish"/></form></c:if>
 <p><a href="cancelTask.action?taskID=${curTaskObj.taskID}">Cancel the task</a> | <a href="taskDetail.action?taskID=${curTaskObj.taskID}">Log</a></p>
-<c:forEach var="a" items="${actionList}"><a href="<c:out value="${a.actionUrl}"/>">${a.actionText}</a> </c:forEach>
+<c:forEach var="a" items="${actionList}"><a href="${pageContext.request.contextPath}<c:out value="${a.actionUrl}${fn:contains(a.actionUrl, '?') ? '&' : '?'}instID=${instObj.instID}"/>">${a.actionText}</a> </c:forEach>
 </body></html>

@@ -6,6 +6,7 @@ import java.util.List;
 import javax.sql.DataSource;
 
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpSession;
 
 import com.garvatia.acrm.AcrmTestCase;
 
@@ -18,6 +19,12 @@ public abstract class Campaign2TestCase extends AcrmTestCase {
 	protected void setUp() throws Exception {
 		super.setUp();
 		db = new JdbcTemplate((DataSource) applicationContext.getBean("dataSource"));
+		login("admin", "admin123");
+	}
+
+	/** Logs in again in a new session: the user's campaigns are read at login. */
+	protected void relogin() throws Exception {
+		request.setSession(new MockHttpSession(servletContext));
 		login("admin", "admin123");
 	}
 
@@ -48,7 +55,7 @@ public abstract class Campaign2TestCase extends AcrmTestCase {
 				"startTime", "2026-01-01", "endTime", "2027-01-01");
 		String program = column("SELECT CAST(ID AS VARCHAR) FROM CAM_PROGRAM WHERE PROG_NAME=?", "Program of " + name).get(0);
 		long layout = System.nanoTime();
-		db.update("INSERT INTO DFL2_LAYOUT (ID, LAYOUT_NAME, IS_ENABLED) VALUES (?, ?, '1')", layout, "Layout of " + name);
+		db.update("INSERT INTO DFL2_LAYOUT (ID, LAYOUT_NAME, IS_ENABLED, SEQ_NUM) VALUES (?, ?, '1', 1)", layout, "Layout of " + name);
 		call("/campaign2/campaignSave.action", "operFlag", "add", "campaignProgramID", program, "campaignType", type,
 				"campaignName", name, "campaignStatus", status, "layoutID", String.valueOf(layout), "launchType", "none",
 				"isAutoDedupTask", "1", "avoidHarassInterval", "0", "quotaPercent", "100", "quotaStatus", "10",

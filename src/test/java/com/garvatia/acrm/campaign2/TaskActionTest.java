@@ -21,7 +21,8 @@ public class TaskActionTest extends Campaign2TestCase {
 		assertTrue(((Map<?, ?>) attr("errorMessage")).containsKey("nextCallTime"));
 
 		call("/campaign2/taskSave.action", "taskID", taskID, "taskStatus", "11", "remark", "call back",
-				"nextCallTime", "2026-01-02 10:00:00");
+				"nextCallTime", "2000-01-02 10:00:00");
+		relogin();
 		call("/campaign2/personnalDueTimeTaskList.action");
 		boolean due = false;
 		for (Object task : (List<?>) attr("taskList")) {

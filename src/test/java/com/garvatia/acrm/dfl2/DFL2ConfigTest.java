@@ -2,26 +2,28 @@ package com.garvatia.acrm.dfl2;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import com.garvatia.acrm.application.SpringContextUtil;
 import com.garvatia.acrm.commons.jdbc.IJDBCService;
+import com.garvatia.acrm.dfl2.config.table.models.beans.DFL2FieldBean;
 
 /** The designer (issue 6): tables, fields, options, form groups, forms, items, sort items, form actions. */
 public class DFL2ConfigTest extends Dfl2TestCase {
 
 	public void testTableAndFieldsMakeTheRealTable() throws Exception {
-		Map<?, ?> errors = (Map<?, ?>) run("/dfl2/table/save.action", "operFlag", "add", "tableCode", "TBL_T1",
+		Map<?, ?> errors = (Map<?, ?>) run("/dfl2/table/save.action", "operFlag", "add", "tableCode", "TBL_DF_T1",
 				"tableName", "", "tableType", "entity", "seqNum", "1").getAttribute("errorList");
 		assertTrue(errors.containsKey("tableName"));
-		String tableID = newTable("TBL_T1");
+		String tableID = newTable("TBL_DF_T1");
 		errors = (Map<?, ?>) run("/dfl2/field/save.action", "operFlag", "add", "tableID", tableID, "fieldCode", "X",
 				"fieldName", "", "dataType", "text", "fieldLength", "5", "showType", "text", "validateType", "text")
 				.getAttribute("errorList");
 		assertTrue(errors.containsKey("fieldName"));
 		IJDBCService jdbc = (IJDBCService) SpringContextUtil.getBean("jdbcService");
-		assertTrue(jdbc.isTableExist("TBL_T1"));
-		assertEquals(50, jdbc.getColumnLen("TBL_T1", "NAME"));
+		assertTrue(jdbc.isTableExist("TBL_DF_T1"));
+		assertEquals(50, jdbc.getColumnLen("TBL_DF_T1", "NAME"));
 		assertEquals("1", value("SELECT IS_ENABLED FROM DFL2_TABLE WHERE ID=?", Long.valueOf(tableID)));
 		run("/dfl2/table/disable.action", "tableID", tableID);
 		assertEquals("0", value("SELECT IS_ENABLED FROM DFL2_TABLE WHERE ID=?", Long.valueOf(tableID)));
@@ -30,8 +32,8 @@ public class DFL2ConfigTest extends Dfl2TestCase {
 	}
 
 	public void testNamespaceOptionsAndHandler() throws Exception {
-		run("/dfl2/namespace/namespaceSave.action", "operFlag", "add", "namespaceName", "Levels", "isTreeShow", "0", "seqNum", "1");
-		String ns = value("SELECT ID FROM DFL2_TABLE_FIELD_OPTION_NSPACE WHERE NAMESPACE_NAME='Levels'");
+		run("/dfl2/namespace/namespaceSave.action", "operFlag", "add", "namespaceName", "DF levels", "isTreeShow", "0", "seqNum", "1");
+		String ns = value("SELECT ID FROM DFL2_TABLE_FIELD_OPTION_NSPACE WHERE NAMESPACE_NAME='DF levels'");
 		run("/dfl2/option/save.action", "operFlag", "add", "fieldID", "0", "namespaceID", ns, "ownerType", "0",
 				"parentID", "0", "optionID", "01", "optionName", "Gold", "isEnabled", "1", "seqNum", "1");
 		Map<?, ?> errors = (Map<?, ?>) run("/dfl2/option/save.action", "operFlag", "add", "fieldID", "0", "namespaceID", ns,
@@ -40,21 +42,26 @@ public class DFL2ConfigTest extends Dfl2TestCase {
 		assertTrue(errors.containsKey("optionName"));
 		assertEquals(1, ((List<?>) run("/dfl2/option/list.action", "fieldID", "0", "namespaceID", ns)
 				.getAttribute("childOptionBeanList")).size());
-		String tableID = newTable("TBL_T2");
+		String tableID = newTable("TBL_DF_T2");
 		run("/dfl2/field/save.action", "operFlag", "add", "tableID", tableID, "fieldCode", "GRADE", "fieldName", "Grade",
 				"dataType", "text", "fieldLength", "5", "showType", "tree", "validateType", "text", "isVirtual", "0",
 				"isEnabled", "0", "isMandatory", "0", "decimalLength", "0", "seqNum", "5",
 				"optionHandler", "com.garvatia.acrm.dfl2.common.OptionBeanLoader?fieldID=0&namespaceID=" + ns);
-		String grade = value("SELECT ID FROM DFL2_TABLE_FIELD WHERE FIELD_CODE='GRADE'");
+		String grade = value("SELECT ID FROM DFL2_TABLE_FIELD WHERE FIELD_CODE='GRADE' AND TABLE_ID=?", Long.valueOf(tableID));
 		List<?> options = (List<?>) run("/dfl2/option/loadOptionHandlerList.action", "fieldID", grade, "parentID", "0")
 				.getAttribute("optionList");
 		assertEquals(1, options.size());
+		DFL2FieldBean status = new DFL2FieldBean(); // a handler that takes only a condition, as the campaign ones
+		status.setShowType("select");
+		status.setOptionHandler("com.garvatia.acrm.campaign2.util.Campaign2StatusListHandler?1=1");
+		DFL2Util.fillFieldOptionList(status, null, Locale.CHINA);
+		assertFalse(status.getOptionList().isEmpty());
 	}
 
 	public void testFormGroupMakesFormsAndForms() throws Exception {
-		String groupID = newFormGroup(newTable("TBL_T3"), "Group 3");
+		String groupID = newFormGroup(newTable("TBL_DF_T3"), "DF group 3");
 		assertEquals("5", value("SELECT COUNT(*) FROM DFL2_FORM WHERE FORM_GROUP_ID=?", Long.valueOf(groupID)));
-		assertEquals(1, ((List<?>) run("/dfl2/formGroup/list.action", "tableCode", "TBL_T3").getAttribute("formGroupList")).size());
+		assertEquals(1, ((List<?>) run("/dfl2/formGroup/list.action", "tableCode", "TBL_DF_T3").getAttribute("formGroupList")).size());
 		String tableID = value("SELECT TABLE_ID FROM DFL2_FORM_GROUP WHERE ID=?", Long.valueOf(groupID));
 		Map<?, ?> errors = (Map<?, ?>) run("/dfl2/form/save.action", "operFlag", "add", "formGroupID", groupID, "tableID",
 				tableID, "formName", "", "formType", "list", "resolveType", "form", "pageSize", "10", "seqNum", "6")
@@ -62,7 +69,7 @@ public class DFL2ConfigTest extends Dfl2TestCase {
 		assertTrue(errors.containsKey("formName"));
 		run("/dfl2/form/save.action", "operFlag", "add", "formGroupID", groupID, "tableID", tableID, "formName", "Extra",
 				"formType", "list", "resolveType", "form", "pageSize", "10", "isEnabled", "0", "seqNum", "6");
-		String extra = value("SELECT ID FROM DFL2_FORM WHERE FORM_NAME='Extra'");
+		String extra = value("SELECT ID FROM DFL2_FORM WHERE FORM_NAME='Extra' AND FORM_GROUP_ID=?", Long.valueOf(groupID));
 		run("/dfl2/form/enable.action", "formID", extra);
 		assertEquals("0", value("SELECT IS_ENABLED FROM DFL2_FORM WHERE ID=?", Long.valueOf(extra)));
 		run("/dfl2/form/delete.action", "formID", extra);
@@ -70,7 +77,7 @@ public class DFL2ConfigTest extends Dfl2TestCase {
 	}
 
 	public void testItemsAndItemClasses() throws Exception {
-		String formID = form(newFormGroup(newTable("TBL_T4"), "Group 4"), "search");
+		String formID = form(newFormGroup(newTable("TBL_DF_T4"), "DF group 4"), "search");
 		String count = "SELECT COUNT(*) FROM DFL2_FORM_ITEM WHERE FORM_ID=?";
 		int items = Integer.parseInt(value(count, Long.valueOf(formID)));
 		String itemID = value("SELECT MIN(ID) FROM DFL2_FORM_ITEM WHERE FORM_ID=?", Long.valueOf(formID));
@@ -94,7 +101,7 @@ public class DFL2ConfigTest extends Dfl2TestCase {
 	}
 
 	public void testSortItems() throws Exception {
-		String formID = form(newFormGroup(newTable("TBL_T5"), "Group 5"), "list");
+		String formID = form(newFormGroup(newTable("TBL_DF_T5"), "DF group 5"), "list");
 		String name = value("SELECT ID FROM DFL2_TABLE_FIELD WHERE FIELD_CODE='NAME' AND TABLE_ID="
 				+ "(SELECT TABLE_ID FROM DFL2_FORM WHERE ID=?)", Long.valueOf(formID));
 		run("/dfl2/sortItem/sortItemCopy.action", "formID", formID, "fieldID", name);
@@ -110,7 +117,7 @@ public class DFL2ConfigTest extends Dfl2TestCase {
 	}
 
 	public void testFormActionsSavedFromTheUploadForm() throws Exception {
-		String formID = form(newFormGroup(newTable("TBL_T6"), "Group 6"), "search");
+		String formID = form(newFormGroup(newTable("TBL_DF_T6"), "DF group 6"), "search");
 		Map<String, String> fields = new HashMap<String, String>();
 		String[] kv = { "operFlag", "add", "formID", formID, "actionName", "", "actionType", "1", "actionCode", "hello",
 				"isEnabled", "1", "seqNum", "9", "showType", "0", "isAction", "1", "showPosition", "0",
@@ -124,7 +131,7 @@ public class DFL2ConfigTest extends Dfl2TestCase {
 		fields.put("actionName", "Hello");
 		next().setAttribute("formFieldMap", fields);
 		execute("/dfl2/formAction/save.action");
-		String actionID = value("SELECT ID FROM DFL2_FORM_ACTION WHERE ACTION_CODE='hello'");
+		String actionID = value("SELECT ID FROM DFL2_FORM_ACTION WHERE ACTION_CODE='hello' AND FORM_ID=?", Long.valueOf(formID));
 		run("/dfl2/formAction/disable.action", "formActionID", actionID);
 		assertEquals("0", value("SELECT IS_ENABLED FROM DFL2_FORM_ACTION WHERE ID=?", Long.valueOf(actionID)));
 		assertEquals(4, ((List<?>) run("/dfl2/formAction/list.action", "formID", formID).getAttribute("formActionList")).size());

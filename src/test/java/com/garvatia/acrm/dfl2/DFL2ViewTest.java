@@ -12,12 +12,12 @@ public class DFL2ViewTest extends Dfl2TestCase {
 		Map<?, ?> errors = (Map<?, ?>) run("/dfl2/layout/save.action", "operFlag", "add", "layoutName", "", "layoutType", "1",
 				"page0Type", "form", "page1Type", "form", "isEnabled", "1", "seqNum", "1").getAttribute("errorList");
 		assertTrue(errors.containsKey("layoutName"));
-		run("/dfl2/layout/save.action", "operFlag", "add", "layoutName", "Outer", "layoutType", "1", "page0Type", "form",
+		run("/dfl2/layout/save.action", "operFlag", "add", "layoutName", "DF outer", "layoutType", "1", "page0Type", "form",
 				"page1Type", "layout", "page0Width", "200", "isEnabled", "1", "seqNum", "1");
-		String outer = value("SELECT ID FROM DFL2_LAYOUT WHERE LAYOUT_NAME='Outer'");
-		String groupID = newFormGroup(newTable("TBL_V1"), "View 1");
+		String outer = value("SELECT ID FROM DFL2_LAYOUT WHERE LAYOUT_NAME='DF outer'");
+		String groupID = newFormGroup(newTable("TBL_DF_V1"), "DF view 1");
 		String search = form(groupID, "search");
-		String inner = value("SELECT ID FROM DFL2_LAYOUT WHERE LAYOUT_NAME LIKE 'View 1%'");
+		String inner = value("SELECT ID FROM DFL2_LAYOUT WHERE LAYOUT_NAME LIKE 'DF view 1%'");
 		run("/dfl2/layoutItem/save.action", "operFlag", "add", "layoutID", outer, "itemName", "Search", "pageIndex", "0",
 				"contentType", "form", "contentID", search, "seqNum", "1");
 		run("/dfl2/layoutItem/save.action", "operFlag", "add", "layoutID", outer, "itemName", "Inner", "pageIndex", "1",
@@ -31,7 +31,7 @@ public class DFL2ViewTest extends Dfl2TestCase {
 	}
 
 	public void testFormRecords() throws Exception {
-		String groupID = newFormGroup(newTable("TBL_V2"), "View 2");
+		String groupID = newFormGroup(newTable("TBL_DF_V2"), "DF view 2");
 		String add = form(groupID, "add");
 		String save = value("SELECT ID FROM DFL2_FORM_ACTION WHERE FORM_ID=? AND ACTION_CODE='save'", Long.valueOf(add));
 		List<?> errors = (List<?>) run("/acrm/dfl2/view/form/saveRecord.action", "formID", add, "formActionID", save,
@@ -42,8 +42,8 @@ public class DFL2ViewTest extends Dfl2TestCase {
 		assertEquals(1, errors.size());
 		run("/acrm/dfl2/view/form/saveRecord.action", "formID", add, "formActionID", save, "NAME", "Alice", "AGE", "30", "LEVEL", "01");
 		run("/acrm/dfl2/view/form/saveRecord.action", "formID", add, "formActionID", save, "NAME", "Bob", "AGE", "41");
-		String alice = value("SELECT ID FROM TBL_V2 WHERE NAME='Alice'");
-		String bob = value("SELECT ID FROM TBL_V2 WHERE NAME='Bob'");
+		String alice = value("SELECT ID FROM TBL_DF_V2 WHERE NAME='Alice'");
+		String bob = value("SELECT ID FROM TBL_DF_V2 WHERE NAME='Bob'");
 		String search = form(groupID, "search");
 		String query = value("SELECT ID FROM DFL2_FORM_ACTION WHERE FORM_ID=? AND ACTION_CODE='search'", Long.valueOf(search));
 		List<?> records = (List<?>) run("/acrm/dfl2/view/form/queryRecords.action", "formID", search, "formActionID", query,
@@ -56,7 +56,7 @@ public class DFL2ViewTest extends Dfl2TestCase {
 		String list = form(groupID, "list");
 		String delete = value("SELECT ID FROM DFL2_FORM_ACTION WHERE FORM_ID=? AND ACTION_CODE='delete'", Long.valueOf(list));
 		run("/acrm/dfl2/view/form/deleteRecord.action", "formID", list, "formActionID", delete, "recordID", alice);
-		assertNull(value("SELECT NAME FROM TBL_V2 WHERE ID=?", alice));
+		assertNull(value("SELECT NAME FROM TBL_DF_V2 WHERE ID=?", alice));
 		assertNotNull(run("/acrm/dfl2/view/form/formView.action", "formID", search).getAttribute("PAGE_WARN_MESSAGE"));
 		run("/dfl2/formGroup/enable.action", "formGroupID", groupID);
 		assertTrue(((String) run("/acrm/dfl2/view/form/formView.action", "formID", search).getAttribute("forwardPath"))
@@ -64,8 +64,8 @@ public class DFL2ViewTest extends Dfl2TestCase {
 	}
 
 	public void testLayoutViews() throws Exception {
-		newFormGroup(newTable("TBL_V3"), "View 3");
-		String layout = value("SELECT ID FROM DFL2_LAYOUT WHERE LAYOUT_NAME LIKE 'View 3%'");
+		newFormGroup(newTable("TBL_DF_V3"), "DF view 3");
+		String layout = value("SELECT ID FROM DFL2_LAYOUT WHERE LAYOUT_NAME LIKE 'DF view 3%'");
 		assertNotNull(run("/acrm/dfl2/view/layout/layoutView.action", "layoutID", layout).getAttribute("PAGE_WARN_MESSAGE"));
 		run("/dfl2/layout/enable.action", "layoutID", layout);
 		assertEquals(layout, String.valueOf(run("/acrm/dfl2/view/layout/layoutView.action", "layoutID", layout).getAttribute("rootLayoutID")));

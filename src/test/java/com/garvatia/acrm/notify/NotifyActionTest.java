@@ -59,6 +59,7 @@ public class NotifyActionTest extends InteractionTestCase {
 
     public void testSentListNeedsDates() throws Exception {
         assertEquals("/acrm/commons/ErrorPage.jsp", call("/acrm/notify/sendList.action", "sendDateFrom", "", "sendDateTo", ""));
+        upload("/acrm/notify/send.action", "indiOrOrga", "1", "receivePeople", "admin", "notifyTitle", "Listed", "notifyContent", "");
         call("/acrm/notify/sendList.action", "sendDateFrom", "2000-01-01", "sendDateTo", "2099-12-31", "sender", "admin");
         assertFalse(((List<?>) attr("sendList")).isEmpty());
     }

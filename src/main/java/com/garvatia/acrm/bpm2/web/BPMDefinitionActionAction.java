@@ -159,6 +159,7 @@ public class BPMDefinitionActionAction extends ActionSupport {
 				// gives P01_approve.
 				if (actionPO != null) {
 					errorMessage.put("actionName", "指定流程下已存在相同名称的行为!");
+					request.setAttribute("errorMessage", errorMessage);
 					return "input";
 				} else {
 					actionPO = new BPM2DefinitionActionPO();

@@ -222,7 +222,7 @@ public class InteractionService implements IInteractionService {
 	
 	public boolean lockAInteractionForAudit(String interactionID, String userID) throws Exception {
 		try{
-			return interactionDaoJdbc.lockAInteractionForEdit(interactionID, userID);
+			return interactionDaoJdbc.lockAInteractionForAudit(interactionID, userID);
 		}catch(Exception ex){
 			logger.error(ex.getMessage());
 			throw new Exception(ex);

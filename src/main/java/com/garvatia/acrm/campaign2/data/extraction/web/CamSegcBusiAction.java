@@ -764,8 +764,8 @@ public class CamSegcBusiAction extends ActionSupport {
 			List<CamSegcActivityRule> activityRules = new ArrayList<CamSegcActivityRule>();
 			CamSegcActivityRule newActivityRule;
 			if(campID!=null && campID.length>1){
-				// custRuleList为空时，第一条活动规则连接符置为AND
-				if(custRuleList == null || custRuleList.size()==0){
+				// 提交的客户规则为空时，第一条活动规则连接符置为AND
+				if(custRules.size()==0){
 					connector[1] = "AND";
 				}
 				

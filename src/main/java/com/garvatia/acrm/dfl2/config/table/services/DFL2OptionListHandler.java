@@ -13,6 +13,11 @@ public class DFL2OptionListHandler implements Serializable {
 	private static final long serialVersionUID = 3303550848392507L;
 	
 	public List<DFL2OptionBean> loadOptionList(String fieldValue,String params) throws Exception {
+		return loadOptionList(params);
+	}
+
+	/** Handlers that need only the parameters of the handler setting (a condition) override this. */
+	public List<DFL2OptionBean> loadOptionList(String params) throws Exception {
 		return null;
 	}
 

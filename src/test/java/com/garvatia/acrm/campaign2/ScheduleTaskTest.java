@@ -1,0 +1,54 @@
+package com.garvatia.acrm.campaign2;
+
+import com.garvatia.acrm.accredit.model.beans.AuthorToken;
+import com.garvatia.acrm.application.ScheduleTask;
+import com.garvatia.acrm.application.SmartCRMAppContext;
+import com.garvatia.acrm.application.SpringContextUtil;
+import com.garvatia.acrm.config.model.ScheduleTaskBean;
+import com.garvatia.acrm.config.service.IConfigService;
+
+/** The scheduled tasks, run from their schedule-task rows as RefreshTimerTask and ScheduleTaskRunner run them. */
+public class ScheduleTaskTest extends Campaign2TestCase {
+
+	private void runTasks(String isRealTimeTask) throws Exception {
+		IConfigService configService = (IConfigService) SpringContextUtil.getBean("configService");
+		for (ScheduleTaskBean row : configService.getScheduleTaskList("1", isRealTimeTask)) {
+			if (row.getTaskClassName().startsWith("com.garvatia.acrm.campaign2.")) {
+				((ScheduleTask) Class.forName(row.getTaskClassName()).newInstance()).run(row);
+			}
+		}
+	}
+
+	/** The online user's counts of new, pooled and due tasks of their campaigns. */
+	public void testTaskCounters() throws Exception {
+		String campaignID = campaign("Counted calls", "DM", "1");
+		startTask(campaignID, "N1");
+		call("/campaign2/taskUnAssign.action", "taskID", startTask(campaignID, "N2"));
+		call("/campaign2/taskSave.action", "taskID", startTask(campaignID, "N3"), "taskStatus", "11",
+				"remark", "later", "nextCallTime", "2000-01-01 09:00:00");
+
+		relogin();
+		AuthorToken user = (AuthorToken) request.getSession().getAttribute("SESSION_AUTHOR_TOKEN");
+		SmartCRMAppContext.getAppContext().addOnlineUser(user);
+		try {
+			runTasks("1");
+		} finally {
+			SmartCRMAppContext.getAppContext().removeOnlineUser("admin");
+		}
+		assertTrue(user.getUserMsgCache("campaign2PersonnalNewTask").getCount() >= 1);
+		assertTrue(user.getUserMsgCache("campaign2PersonnalDuetimeTask").getCount() >= 1);
+		assertTrue(user.getGroupMsgMap().get("campaign2PoolNewTask").getCount() >= 1);
+	}
+
+	/** The runner's task makes tasks of an active campaign from its data load rule. */
+	public void testCampaignTaskManualCreateTask() throws Exception {
+		db.update("UPDATE CAMPAIGN2_DEFINITION SET CAMPAIGN_STATUS='0' WHERE CAMPAIGN_STATUS='1'");
+		String campaignID = campaign("Rule loaded calls", "OB", "1");
+		db.update("INSERT INTO TBL_CUSTOMER (CUST_ID, CITY, BATCH_NUM) VALUES ('L1', 'Lhasa', 'B7'), ('L2', 'Lhasa', 'B7'), ('L3', 'Hefei', 'B7')");
+		db.update("INSERT INTO CAMPAIGN2_DATALOAD_RULE (RULE_ID, CAMPAIGN_ID, RULE_DESC) VALUES ('LR1', ?, 'Lhasa')", campaignID);
+		db.update("INSERT INTO CAMPAIGN2_DATALOAD_CONDITION (CONDITION_ID, RULE_ID, SEQ_NUM, TABLE_CODE, CONN_SYMBOL, COLUMN_CODE, OPERATOR, COLUMN_VALUE)"
+				+ " VALUES ('LC1', 'LR1', 1, 'TBL_CUSTOMER', 'AND', 'CITY', '=', '''Lhasa''')");
+		runTasks("0");
+		assertEquals("[L1, L2]", column("SELECT CUST_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=? AND BATCH_NUM='B7' ORDER BY CUST_ID", campaignID).toString());
+	}
+}

@@ -1,0 +1,138 @@
+package com.garvatia.acrm.commons;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.garvatia.acrm.accredit.model.beans.GroupBean;
+import com.garvatia.acrm.accredit.services.iface.IAccreditService;
+import com.garvatia.acrm.commons.tree.model.TreeNode;
+import com.garvatia.acrm.commons.util.FileUploadServlet;
+import com.garvatia.acrm.config.ConfigTestCase;
+
+/** The tree editor (NewTreeAction) on the region tree, and the tree import (TreeImportAction). */
+public class TreeActionTest extends ConfigTestCase {
+
+    private static final String[] REGION = { "tableCode", "TBL_CONFIG_REGION", "columnPrefix", "REGION" };
+
+    private String region(String uri, String... more) throws Exception {
+        String[] all = new String[REGION.length + more.length];
+        System.arraycopy(REGION, 0, all, 0, REGION.length);
+        System.arraycopy(more, 0, all, REGION.length, more.length);
+        return call(uri, all);
+    }
+
+    private String name(String regionID) {
+        List<String> names = db.queryForList("SELECT REGION_NAME FROM TBL_CONFIG_REGION WHERE REGION_ID=?", String.class, regionID);
+        return names.isEmpty() ? null : names.get(0);
+    }
+
+    public void testTreeMeanAsyn() throws Exception {
+        region("/commons/treeMeanAsyn.action", "id", "02");
+        String xml = response.getContentAsString();
+        assertTrue(xml, xml.contains("<tree id=\"02\"") && xml.contains("id=\"0201\"") && xml.contains("child=\"1\""));
+        call("/commons/treeMeanAsyn.action", "tableCode", "TBL_CONFIG_REGION where 1=1", "columnPrefix", "REGION");
+        assertNotNull(attr("PAGE_ERROR_MESSAGE"));
+    }
+
+    public void testShowTree() throws Exception {
+        assertEquals("/acrm/commons/tree/TreeSelect.jsp", region("/commons/showTree.action"));
+        assertTrue(((String) attr("treeXML")).contains("上海市"));
+        assertEquals("/servlet/ActionForwardServlet", region("/commons/showTree.action", "forward", "/config/ftpAccountList.action"));
+    }
+
+    public void testQueryChildrens() throws Exception {
+        region("/commons/queryChildrens.action", "parentID", "02");
+        assertEquals(2, ((List<?>) attr("childrens")).size());
+        assertEquals("广东省", ((TreeNode) attr("node")).getNodeName());
+        assertEquals("/acrm/commons/tree/TreeChildren.jsp", call("/commons/queryChildrens.action",
+                "tableCode", "TBL_CONFIG_PARAMS", "columnPrefix", "PARAM", "parentID", "0U"));
+        assertEquals(2, ((List<?>) attr("childrens")).size());
+    }
+
+    public void testView() throws Exception {
+        region("/commons/view.action", "parentID", "03", "nodeID", "0301");
+        assertEquals("上海市", ((TreeNode) attr("node")).getNodeName());
+        assertEquals("0", ((TreeNode) attr("parentNode")).getParentID());
+    }
+
+    public void testLoad() throws Exception {
+        region("/commons/load.action", "operFlag", "add", "parentID", "03");
+        assertEquals("0302", ((TreeNode) attr("node")).getNodeID());
+        assertEquals(Integer.valueOf(2), ((TreeNode) attr("node")).getNodeOrder());
+        region("/commons/load.action", "operFlag", "modify", "parentID", "03", "nodeID", "0301");
+        assertEquals("上海", ((TreeNode) attr("node")).getNodeCode());
+    }
+
+    public void testSave() throws Exception {
+        String[] fields = { "operFlag", "add", "parentID", "01", "nodeID", "0102", "nodeOrder", "2",
+                "REGION_ID", "0102", "PARENT_ID", "01", "REGION_ORDER", "2", "REGION_CODE", "天津", "REGION_NAME", "" };
+        assertEquals("/acrm/commons/tree/TreeEdit.jsp", region("/commons/save.action", fields));
+        assertEquals(1, ((List<?>) attr("errorList")).size());
+        fields[fields.length - 1] = "天津市";
+        assertEquals("/acrm/commons/tree/TreeView.jsp", region("/commons/save.action", fields));
+        assertEquals("天津市", name("0102"));
+        fields[1] = "modify";
+        fields[fields.length - 1] = "天津";
+        region("/commons/save.action", fields);
+        assertEquals("天津", name("0102"));
+    }
+
+    public void testDelete() throws Exception {
+        region("/commons/delete.action", "parentID", "02", "nodeID", "0202");
+        assertNull(name("0202"));
+        assertNull(name("020201"));
+        assertEquals("0202", attr("deledNodeID"));
+        assertEquals("广东省", ((TreeNode) attr("node")).getNodeName());
+    }
+
+    public void testImportExecute() throws Exception {
+        XSSFWorkbook book = new XSSFWorkbook();
+        XSSFSheet sheet = book.createSheet();
+        sheet.createRow(0).createCell(0).setCellValue("");
+        sheet.createRow(1).createCell(0).setCellValue("Imported");
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        book.write(file);
+        String boundary = "----acrm";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (String[] field : new String[][] { { "target", "/commons/importExecute.action" }, REGION_FIELD(0), REGION_FIELD(2) }) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n" + field[1] + "\r\n").getBytes("UTF-8"));
+        }
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"uploadFile\"; filename=\"tree.xlsx\"\r\n"
+                + "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+        body.write(file.toByteArray());
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        request.setMethod("POST");
+        request.setContentType("multipart/form-data; boundary=" + boundary);
+        request.setContent(body.toByteArray());
+        response = new MockHttpServletResponse();
+        new FileUploadServlet().doPost(request, response);
+        assertEquals("/commons/importExecute.action", response.getForwardedUrl());
+        Map<?, ?> formFieldMap = (Map<?, ?>) attr("formFieldMap");
+        assertTrue(((String) formFieldMap.get("uploadFile")).startsWith("tree.xlsx;admin_uploadFile_"));
+        request.setContent(null);
+        response = new MockHttpServletResponse();
+        execute("/commons/importExecute.action");
+        assertEquals("Imported", name("04"));
+        assertEquals("Imported", name("0401"));
+        formFieldMap.remove("tableCode");
+        response = new MockHttpServletResponse();
+        execute("/commons/importExecute.action");
+        assertNotNull(attr("PAGE_ERROR_MESSAGE"));
+    }
+
+    private static String[] REGION_FIELD(int at) {
+        return new String[] { REGION[at], REGION[at + 1] };
+    }
+
+    /** Tree beans read by JDBC take their node fields from their own columns (GROUP_ID, GROUP_NAME ...). */
+    public void testTreeBeansFromJdbc() throws Exception {
+        List<GroupBean> groups = ((IAccreditService) applicationContext.getBean("accreditService")).getUserGroups("admin");
+        assertEquals("01", groups.get(0).getNodeID());
+        assertEquals("Head office", groups.get(0).getNodeName());
+    }
+}

@@ -1,0 +1,99 @@
+package com.garvatia.acrm.interaction.email;
+
+import java.util.List;
+import java.util.Map;
+
+import com.garvatia.acrm.interaction.InteractionTestCase;
+import com.garvatia.acrm.interaction.email.jar.EmailConfig;
+import com.garvatia.acrm.interaction.email.jar.RecvEmailThread;
+import com.garvatia.acrm.interaction.email.jar.SendEmailThread;
+import com.garvatia.acrm.interaction.email.model.EmailAccountBean;
+import com.garvatia.acrm.interaction.email.service.IEmailService;
+
+/**
+ * Outgoing mail (SendEmailAction), its sending and the fetching of incoming mail by the threads of
+ * ExcuteSendRecvEmail through GreenMail (SMTP 3025, POP3 3110), and incoming mail (RecvEmailAction).
+ */
+public class EmailTest extends InteractionTestCase {
+
+    private String[] mail(String receiver, String subject) {
+        return new String[] { "loadActionType", "create", "saveActionType", "send", "custID", "100000001",
+                "accountID", "service@acrm.local", "receiver", receiver, "mailSubject", subject, "mailBody", "Hello" };
+    }
+
+    private String state(String id) {
+        return value("select STATE from TBL_INTERACTIONS where INTERACTION_ID=?", id);
+    }
+
+    public void testSendEmailAction() throws Exception {
+        String[] bad = mail("", "Prices");
+        bad[5] = "1001";
+        assertEquals("/acrm/email/SendEmailLoad.jsp", upload("/acrm/email/sendSave.action", bad));
+        assertEquals(2, ((Map<?, ?>) attr("errorMessage")).size());
+        assertEquals("/acrm/commons/SuccessPage.jsp", upload("/acrm/email/sendSave.action", mail("bob@example.local", "Prices")));
+        String id = newest("TBL_INTERACTION_EMAIL_OUT");
+        assertEquals("waitSend", state(id));
+        call("/acrm/email/sendList.action", "receiver", "bob@example.local", "createTimeFrom", "2000-01-01", "createTimeTo", "2099-12-31");
+        assertFalse(((List<?>) attr("recordList")).isEmpty());
+        call("/acrm/email/sendCancel.action", "interactionID", id);
+        assertEquals("canceled", state(id));
+        assertEquals("/acrm/commons/ErrorPage.jsp", call("/acrm/email/sendCancel.action", "interactionID", id));
+        call("/acrm/email/sendReSend.action", "interactionID", id);
+        String copy = newest("TBL_INTERACTION_EMAIL_OUT");
+        assertEquals("waitSend|Prices", value("select STATE||'|'||MAIL_SUBJECT from TBL_INTERACTIONS"
+                + " join TBL_INTERACTION_EMAIL_OUT using (INTERACTION_ID) where INTERACTION_ID=?", copy));
+        call("/acrm/interaction/cancel.action", "interactionID", copy);
+    }
+
+    /** The sending thread mails a waiting mail to an account whose fetching thread takes it in as incoming mail. */
+    public void testSendAndReceiveThenProcess() throws Exception {
+        String to = "t" + System.currentTimeMillis() + "@acrm.local";
+        upload("/acrm/email/sendSave.action", mail(to, "Order 42"));
+        String out = newest("TBL_INTERACTION_EMAIL_OUT");
+        IEmailService emailService = (IEmailService) applicationContext.getBean("emailService");
+        EmailAccountBean inbox = emailService.getMailAccount("service@acrm.local");
+        inbox.setAccountID(to);
+        inbox.setUserName(to);
+        emailService.addMailAccount(inbox);
+
+        EmailConfig config = new EmailConfig();
+        config.setLoopTime(1);
+        config.setSendPoolSize(20);
+        SendEmailThread sender = new SendEmailThread(emailService.getMailAccount("service@acrm.local"), config);
+        sender.setEmailService(emailService);
+        RecvEmailThread receiver = new RecvEmailThread(inbox, config);
+        receiver.setEmailService(emailService);
+        new Thread(sender).start();
+        new Thread(receiver).start();
+        String in = null;
+        for (int i = 0; i < 30 && in == null; i++) {
+            Thread.sleep(500);
+            in = value("select max(INTERACTION_ID) from TBL_INTERACTION_EMAIL_IN where ACCOUNT_ID=?", to);
+        }
+        sender.setIsExitRequired(true);
+        receiver.setIsExitRequired(true);
+        synchronized (sender) { sender.notify(); }
+        synchronized (receiver) { receiver.notify(); }
+        assertEquals("successed|1", value("select STATE||'|'||SEND_TIMES from TBL_INTERACTIONS join TBL_INTERACTION_EMAIL_OUT"
+                + " using (INTERACTION_ID) where INTERACTION_ID=?", out));
+        assertEquals("waitProc|service@acrm.local|Order 42", value("select STATE||'|'||SENDER||'|'||MAIL_SUBJECT"
+                + " from TBL_INTERACTIONS join TBL_INTERACTION_EMAIL_IN using (INTERACTION_ID) where INTERACTION_ID=?", in));
+
+        call("/acrm/email/recvList.action", "accountID", to, "fromTime", "2000-01-01", "toTime", "2099-12-31");
+        assertEquals(1, ((List<?>) attr("recordList")).size());
+        call("/acrm/interaction/lock.action", "interactionID", in, "operFlag", "process");
+        call("/acrm/email/personnalRecvTaskList.action", "query_state", "processing");
+        assertFalse(((List<?>) attr("recordList")).isEmpty());
+        call("/acrm/email/recvRelease.action", "interactionID", in);
+        assertEquals("waitProc", state(in));
+        call("/acrm/email/recvAbandon.action", "interactionID", in);
+        assertEquals("abandoned", state(in));
+        call("/acrm/email/recvRecover.action", "interactionID", in);
+        assertEquals("waitProc", state(in));
+        call("/acrm/email/recvAssignGuide.action", "interactionID", in);
+        assertFalse(((List<?>) attr("userList")).isEmpty());
+        call("/acrm/email/recvAssignSubmit.action", "interactionID", in, "assignUserID", "admin");
+        assertEquals("admin", value("select ASSIGN_EXPR from TBL_INTERACTIONS where INTERACTION_ID=?", in));
+        assertEquals("/acrm/email/RecvEmailLoad.jsp", call("/acrm/email/recvLoad.action", "interactionID", in, "operFlag", "view"));
+    }
+}
