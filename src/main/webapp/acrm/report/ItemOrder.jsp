@@ -2,7 +2,7 @@
 <html><head><title>Parameter order</title></head><body>
 <h2>Order of the parameters of <c:out value="${reportBean.reportName}"/></h2>
 <form method="post" action="<c:url value='/report/itemOrder.action'/>">
-<p>One item ID a line, in the order wanted:</p>
-<c:forEach var="i" items="${itemList}"><input type="text" name="columnOrder" value="${i.itemID}"/> <c:out value="${i.columnName}"/><br/></c:forEach>
+<p>Item ID:order, one a line:</p>
+<c:forEach var="i" items="${itemList}"><input type="text" name="columnOrder" value="${i.itemID}:${i.columnOrder}"/> <c:out value="${i.columnName}"/><br/></c:forEach>
 <input type="submit" value="Save order"/></form>
 </body></html>

@@ -56,4 +56,23 @@ public class TaskActionTest extends Campaign2TestCase {
 		assertEquals(2, ((Map<?, ?>) attr("userAssignStat")).get("admin"));
 		assertEquals(2, column("SELECT TASK_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=? AND USER_ID='admin' AND TASK_STATUS='2'", campaignID).size());
 	}
+
+	/** Tasks made from the records a data form finds skip the customers that still hold a task of the campaign. */
+	public void testTaskCreateMenualDFLSkipsCustomersWithTasks() throws Exception {
+		db.update("INSERT INTO TBL_CUSTOMER (CUST_ID, NAME, BATCH_NUM) VALUES ('9101', 'Dee', 'F1'), ('9102', 'Eve', 'F1')");
+		db.update("INSERT INTO DFL2_FORM_GROUP (ID, IS_ENABLED, SEQ_NUM, GROUP_NAME, GROUP_TYPE, TABLE_ID) VALUES (59101, '1', 1, 'Customers', 'form', 50001)");
+		db.update("INSERT INTO DFL2_FORM (ID, IS_ENABLED, SEQ_NUM, FORM_NAME, FORM_TYPE, RESOLVE_TYPE, ROW_COLS, PAGE_SIZE, FORM_GROUP_ID, TABLE_ID)"
+				+ " VALUES (59101, '1', 1, 'Customers of a batch', 'search', 'form', 1, 20, 59101, 50001)");
+		db.update("INSERT INTO DFL2_FORM_ITEM (ID, SEQ_NUM, ITEM_NAME, ACCESS_TYPE, SHOW_TYPE, ITEM_TYPE, FILTER_OPERATORS, FORM_ID)"
+				+ " VALUES (59101, 1, 'Batch', 'write', 'text', 'single', 'equal', 59101)");
+		db.update("INSERT INTO DFL2_FORM_ITEM_FIELD (ID, SEQ_NUM, FORM_ITEM_ID, FIELD_ID) VALUES (59101, 1, 59101, 50009)");
+		String campaignID = campaign("Task form calls", "OB", "1");
+		startTask(campaignID, "9101");
+
+		call("/campaign2/taskCreateMenualDFL.action", "campaignID", campaignID, "formID", "59101", "totalRows", "2",
+				"BATCH_NUM", "F1");
+		assertNull(attr("PAGE_ERROR_MESSAGE"));
+		assertEquals("[9101, 9102]", column("SELECT CUST_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=? ORDER BY CUST_ID", campaignID).toString());
+		assertEquals("[failed, successed]", column("SELECT GEN_STATE FROM CAMPAIGN2_TASK_HISTORY WHERE CAMPAIGN_ID=? ORDER BY CUST_ID", campaignID).toString());
+	}
 }

@@ -44,6 +44,9 @@ public class ServletTagTest extends ConfigTestCase {
         new FileDownloadServlet().doGet(request, response);
         assertEquals("hello", response.getContentAsString());
         assertEquals("inline;filename=Greeting.txt", response.getHeader("Content-disposition"));
+        fresh("fileName", "sampleSub.1.xml", "fileDesc", "Sample", "fileClass", "workflow");
+        new FileDownloadServlet().doGet(request, response);
+        assertTrue(response.getContentAsString().contains("<process name=\"sampleSub\""));
         fresh("fileName", "../hello.txt", "fileDesc", "x");
         new FileDownloadServlet().doGet(request, response);
         assertEquals("/acrm/commons/ErrorPage.jsp", response.getForwardedUrl());

@@ -136,7 +136,7 @@ public class RepositoryClassAction extends ActionSupport
 		} else {
 			TreeNode node = this.treeService.getNodeByName("TBL_REPOSITORY_CLASS", "CLASS", parentID, className);
 			if (node != null) {
-				if (!node.getNodeName().equals(className))
+				if (!node.getNodeID().equals(classID))
 				{
 					errorMessage.put("className", "相同知识目录名称已存在");
 				}	
@@ -150,7 +150,7 @@ public class RepositoryClassAction extends ActionSupport
 		}else{
 			TreeNode node = this.treeService.getNodeByCode("TBL_REPOSITORY_CLASS", "CLASS", parentID, classCode);
 			if (node != null) {			
-				if (!node.getNodeCode().equals(classCode))
+				if (!node.getNodeID().equals(classID))
 				{
 					errorMessage.put("classCode", "相同知识目录代码已存在");
 				}	

@@ -23,7 +23,7 @@ public class SMSActionTest extends InteractionTestCase {
         account[19] = "1069";
         call("/acrm/sms/account/save.action", account);
         String id = value("select max(ID) from TBL_CONFIG_SMS_ACCOUNT");
-        assertEquals("Wemedia account|Backup", value("select string_agg(ACCOUNT_DESC, '|' order by ID) from TBL_CONFIG_SMS_ACCOUNT where ID in (1, ?)", id));
+        assertEquals("Wemedia account|Backup", value("select string_agg(ACCOUNT_DESC, '|' order by ID) from TBL_CONFIG_SMS_ACCOUNT where ID in (1, ?)", Integer.valueOf(id)));
         account[1] = "Backup 2";
         call("/acrm/sms/account/save.action", concat(account, "accountID", id));
         call("/acrm/sms/account/detail.action", "accountID", id);
@@ -31,7 +31,7 @@ public class SMSActionTest extends InteractionTestCase {
         call("/acrm/sms/account/list.action");
         assertEquals("EtOne", ((List<SMSAccountBean>) attr("accountList")).get(1).getVendorName());
         call("/acrm/sms/account/delete.action", "accountID", id);
-        assertEquals("0", value("select count(*) from TBL_CONFIG_SMS_ACCOUNT where ID=?", id));
+        assertEquals("0", value("select count(*) from TBL_CONFIG_SMS_ACCOUNT where ID=?", Integer.valueOf(id)));
     }
 
     private static String[] concat(String[] a, String... b) {
