@@ -305,3 +305,29 @@ INSERT INTO TBL_SYS_FUNCTIONS (FUNC_ID, FUNC_NAME, PARENT_ID, FUNC_ORDER, FUNC_C
  ('3002', 'Option namespaces', '30', 2, 'dfl2.data.option.nSpace.manage', '/dfl2/namespace/namespaceList.action', '1', 7, 1),
  ('3003', 'Form groups', '30', 3, 'dfl2.form.group.list', '/dfl2/formGroup/list.action', '1', 7, 1),
  ('3004', 'Layouts', '30', 4, 'dfl2.layout.list', '/dfl2/layout/list.action', '1', 7, 1);
+
+-- The add, modify and detail forms of the region tree, which the tree editor (NewTreeAction) opens.
+-- The forms of the tree editor (commons NewTreeAction view/load/save) over the region tree
+-- TBL_CONFIG_REGION (sql/20-config.sql): its table, fields, and an add, a modify and a detail form.
+INSERT INTO DFL2_TABLE (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, TABLE_CODE, TABLE_NAME, SEQ_NAME, SEQ_TYPE, PK_FORMAT, PK_FIELD_ID, TABLE_TYPE) VALUES
+  (20001, now(), 'admin', now(), 'admin', '1', 20001, 'TBL_CONFIG_REGION', 'Regions', 'SEQ_CONFIG_REGION', '1', 0, 20001, 'entity');
+INSERT INTO DFL2_TABLE_FIELD (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, FIELD_CODE, FIELD_NAME, DATA_TYPE, FIELD_LENGTH, DECIMAL_LENGTH, IS_MANDATORY, SHOW_TYPE, VALIDATE_TYPE, IS_VIRTUAL, TABLE_ID) VALUES
+  (20001, now(), 'admin', now(), 'admin', '1', 1, 'REGION_ID', 'ID', 'text', 64, 0, '1', 'text', '0', '0', 20001),
+  (20002, now(), 'admin', now(), 'admin', '1', 2, 'PARENT_ID', 'Parent', 'text', 64, 0, '1', 'text', '0', '0', 20001),
+  (20003, now(), 'admin', now(), 'admin', '1', 3, 'REGION_ORDER', 'Order', 'number', 10, 0, '0', 'text', 'number', '0', 20001),
+  (20004, now(), 'admin', now(), 'admin', '1', 4, 'REGION_NAME', 'Name', 'text', 200, 0, '1', 'text', '0', '0', 20001),
+  (20005, now(), 'admin', now(), 'admin', '1', 5, 'REGION_CODE', 'Short name', 'text', 100, 0, '0', 'text', '0', '0', 20001),
+  (20006, now(), 'admin', now(), 'admin', '1', 6, 'DDD_CODE', 'Area code', 'text', 10, 0, '0', 'text', '0', '0', 20001),
+  (20007, now(), 'admin', now(), 'admin', '1', 7, 'POST_CODE', 'Post code', 'text', 10, 0, '0', 'text', 'postCode', '0', 20001);
+INSERT INTO DFL2_FORM_GROUP (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, GROUP_NAME, GROUP_TYPE, TABLE_ID) VALUES
+  (20001, now(), 'admin', now(), 'admin', '1', 20001, 'Region forms', 'tree', 20001);
+INSERT INTO DFL2_FORM (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, FORM_NAME, FORM_TYPE, RESOLVE_TYPE, ROW_COLS, PAGE_SIZE, FORM_GROUP_ID, TABLE_ID) VALUES
+  (20001, now(), 'admin', now(), 'admin', '1', 1, 'New region', 'add', 'form', 1, 20, 20001, 20001),
+  (20002, now(), 'admin', now(), 'admin', '1', 2, 'Region', 'modify', 'form', 1, 20, 20001, 20001),
+  (20003, now(), 'admin', now(), 'admin', '1', 3, 'Region details', 'detail', 'form', 1, 20, 20001, 20001);
+INSERT INTO DFL2_FORM_ITEM (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, SEQ_NUM, ITEM_NAME, ACCESS_TYPE, SHOW_TYPE, WIDTH, COL_SPAN, ROW_SPAN, IS_MANDATORY, ITEM_TYPE, FORM_ID)
+  SELECT f.ID + (frm.ID - 20001) * 100, now(), 'admin', now(), 'admin', f.SEQ_NUM, f.FIELD_NAME,
+         CASE frm.FORM_TYPE WHEN 'detail' THEN 'read' ELSE 'write' END, f.SHOW_TYPE, 200, 1, 1, f.IS_MANDATORY, 'single', frm.ID
+    FROM DFL2_TABLE_FIELD f, DFL2_FORM frm WHERE f.TABLE_ID = 20001 AND frm.TABLE_ID = 20001;
+INSERT INTO DFL2_FORM_ITEM_FIELD (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, SEQ_NUM, FORM_ITEM_ID, FIELD_ID)
+  SELECT i.ID, now(), 'admin', now(), 'admin', 1, i.ID, 20000 + (i.ID - 20000) % 100 FROM DFL2_FORM_ITEM i WHERE i.FORM_ID IN (20001, 20002, 20003);
