@@ -15,6 +15,6 @@
  | <a href="<c:url value='/repository/classDelete.action?classID=${cid}&parentID=${pid}'/>">Delete</a>
 </c:if>
  | <a href="<c:url value='/repository/itemList.action?classID=${cid}'/>">Items</a>
- | <a href="<c:url value='/repository/load.action?operFlag=add'/>">New item</a>
+ | <a href="<c:url value='/repository/load.action?operFlag=add&classID=${cid}'/>">New item</a>
  | <a href="<c:url value='/repository/loadClassTree.action'/>">Class tree</a></p>
 </body></html>

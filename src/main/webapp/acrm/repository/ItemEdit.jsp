@@ -7,7 +7,7 @@
 <input type="hidden" name="target" value="/repository/save.action"/>
 <input type="hidden" name="operFlag" value="${empty itemBean.itemID ? 'add' : 'modify'}"/>
 <input type="hidden" name="itemID" value="${itemBean.itemID}"/>
-<c:set var="cls" value="${empty itemBean.classID ? classID : itemBean.classID}"/>
+<c:set var="cls" value="${empty itemBean.classID ? (empty classID ? param.classID : classID) : itemBean.classID}"/>
 <table>
 <tr><td>Class ID</td><td><input type="text" name="classID" value="<c:out value='${cls}'/>"/>
  <c:forEach var="level" items="${allClassList}"><c:forEach var="c" items="${level}"> ${c.nodeID} <c:out value="${c.nodeName}"/>;</c:forEach></c:forEach></td></tr>

@@ -38,9 +38,9 @@ public class DHXMenuUtil {
 		// dom4j's elementByID matches the uppercase ID attribute, which editDoc relies on. The
 		// lowercase id is the one the menu reads.
 		rootElement.addAttribute("ID", "0");
-        int level = 4;// 从4位长度的节点ID开始，每层增加2位
-		// Every ID length must be 4 plus a multiple of 2, because size drops only for matched
-		// lengths. For example, 0101 is placed at level 4 and 010101 at level 6.
+        int level = 2;// 从2位长度的节点ID开始，每层增加2位
+		// Every ID length must be a multiple of 2, because size drops only for matched lengths.
+		// For example, a top-level knowledge class 01 is placed at level 2 and 0101 at level 4.
 		int size = nodeList.size();
 		TreeNode orgNode = null;
 		// 层序遍历
