@@ -61,7 +61,7 @@ if ! up 3025; then
   for _ in $(seq 30); do up 3025 && break; sleep 1; done
 fi
 # Stand-ins in stubs/ for the hosts no registry serves, run from source on the program's classpath:
-# the CTI statistics service (8091).
+# the CTI statistics service (8091) and the SMS gateways of Wemedia (SOAP, 9481) and EtOne (HTTP, 9482).
 cp=target/servers/runtime-cp.txt
 [ -f "$cp" ] || mvn -q -B dependency:build-classpath -Dmdep.outputFile="$cp" -Dmdep.includeScope=runtime
 stub() { # port, source file
@@ -71,4 +71,6 @@ stub() { # port, source file
   for _ in $(seq 60); do up "$1" && break; sleep 1; done
 }
 stub 8091 stubs/cti/CtiStatServer.java
+stub 9481 stubs/wemedia/WemediaSmsGateway.java
+stub 9482 stubs/etone/EtoneSmsGateway.java
 echo "services up"
