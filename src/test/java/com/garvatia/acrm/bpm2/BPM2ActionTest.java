@@ -9,10 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.sql.DataSource;
-
-import org.springframework.jdbc.core.JdbcTemplate;
-
 import com.garvatia.acrm.AcrmTestCase;
 import com.garvatia.acrm.accredit.model.beans.AuthorToken;
 import com.garvatia.acrm.application.SmartCRMAppContext;
@@ -30,59 +26,32 @@ import com.garvatia.acrm.config.model.ScheduleTaskBean;
  */
 public class BPM2ActionTest extends AcrmTestCase {
 
-    private JdbcTemplate db;
-
     @Override
     protected void setUp() throws Exception {
         super.setUp();
-        db = new JdbcTemplate((DataSource) applicationContext.getBean("dataSource"));
         login("admin", "admin123");
     }
 
-    /** One request with the pairs (and the fields an upload hands on); forwards to other actions are followed. */
-    private String call(String uri, Map<String, String> form, String... params) throws Exception {
-        request.removeAllParameters();
-        for (String name : Collections.list(request.getAttributeNames())) {
-            request.removeAttribute(name);
-        }
-        for (int i = 0; i < params.length; i += 2) {
-            request.addParameter(params[i], params[i + 1]);
-        }
+    /** One request with the pairs (and the fields an upload hands on), following its forwards to other bpm2 actions. */
+    private String follow(String uri, Map<String, String> form, String... params) throws Exception {
+        next(params);
         if (form != null) {
             request.setAttribute("formFieldMap", new HashMap<String, String>(form));
         }
-        while (true) {
-            try {
-                execute(uri);
-            } catch (javax.servlet.ServletException ex) {
-                if (response.getRedirectedUrl() == null) {
-                    throw ex;
-                }
-            }
-            String to = response.getRedirectedUrl() != null ? response.getRedirectedUrl() : response.getForwardedUrl();
-            if (to == null || !to.startsWith("/bpm2/") || response.getRedirectedUrl() != null) {
-                return to;
-            }
+        String to = send(uri);
+        while (to != null && to.startsWith("/bpm2/") && response.getRedirectedUrl() == null) {
             int q = to.indexOf('?');
-            uri = q < 0 ? to : to.substring(0, q);
             for (String pair : q < 0 ? new String[0] : to.substring(q + 1).split("&")) {
                 request.setParameter(pair.split("=")[0], pair.split("=", 2)[1]);
             }
+            to = send(q < 0 ? to : to.substring(0, q));
         }
-    }
-
-    private Object attr(String name) {
-        return request.getAttribute(name);
-    }
-
-    private String one(String sql, Object... args) {
-        List<String> list = db.queryForList(sql, args, String.class);
-        return list.isEmpty() ? null : list.get(0);
+        return to;
     }
 
     /** Starts the sample process for a customer; returns the first task (register). */
     private String start(String custID) throws Exception {
-        assertEquals("/acrm/bpm2/ProcessTask.jsp", call("/bpm2/startInstance.action", null, "defKey", "sample", "custID", custID, "skipFlag", "true"));
+        assertEquals("/acrm/bpm2/ProcessTask.jsp", follow("/bpm2/startInstance.action", null, "defKey", "sample", "custID", custID, "skipFlag", "true"));
         return ((BPM2TaskPO) attr("curTaskObj")).getTaskID();
     }
 
@@ -92,7 +61,7 @@ public class BPM2ActionTest extends AcrmTestCase {
         for (int i = 0; i < fields.length; i += 2) {
             form.put(fields[i], fields[i + 1]);
         }
-        return call("/bpm2/submitTask.action", form, "taskID", taskID, "transitionTo", transition);
+        return follow("/bpm2/submitTask.action", form, "taskID", taskID, "transitionTo", transition);
     }
 
     private String register(String custID, String amount) throws Exception {
@@ -103,11 +72,11 @@ public class BPM2ActionTest extends AcrmTestCase {
     }
 
     private String activeTask(String instID) {
-        return one("SELECT TASK_ID FROM TBL_BPM_TASK WHERE INST_ID=? AND TASK_STATE IN ('waiting','processing','appoint','backed') ORDER BY TASK_ID DESC", instID);
+        return value("SELECT TASK_ID FROM TBL_BPM_TASK WHERE INST_ID=? AND TASK_STATE IN ('waiting','processing','appoint','backed') ORDER BY TASK_ID DESC", instID);
     }
 
     private String instState(String instID) {
-        return one("SELECT INST_STATE || ':' || CUR_NODE_NAME FROM TBL_BPM_INSTANCE WHERE INST_ID=?", instID);
+        return value("SELECT INST_STATE || ':' || CUR_NODE_NAME FROM TBL_BPM_INSTANCE WHERE INST_ID=?", instID);
     }
 
     /** Uploads a definition file with the given key and nodes, as FileUploadServlet hands it on. */
@@ -122,7 +91,7 @@ public class BPM2ActionTest extends AcrmTestCase {
         Map<String, String> form = new HashMap<String, String>();
         form.put("operFlag", "add");
         form.put("uploadFileName", "local.xml;" + key + ".xml");
-        return call("/bpm2/definitionUpload.action", form);
+        return follow("/bpm2/definitionUpload.action", form);
     }
 
     public void testApplicationInitLoadsDeployedDefinitions() throws Exception {
@@ -137,109 +106,109 @@ public class BPM2ActionTest extends AcrmTestCase {
     }
 
     public void testDefinitionList() throws Exception {
-        assertEquals("/acrm/bpm2/DefinitionList.jsp", call("/bpm2/definitionList.action", null));
-        assertEquals("/acrm/bpm2/DefinitionStart.jsp", call("/bpm2/definitionList.action", null, "operFlag", "createInstance"));
+        assertEquals("/acrm/bpm2/DefinitionList.jsp", follow("/bpm2/definitionList.action", null));
+        assertEquals("/acrm/bpm2/DefinitionStart.jsp", follow("/bpm2/definitionList.action", null, "operFlag", "createInstance"));
         assertTrue(((List<?>) attr("definitionList")).size() >= 2);
     }
 
     public void testDefinitionUpload() throws Exception {
         assertEquals("definitionList.action", upload("upDemo", "").replaceAll(".*/", ""));
-        assertEquals("inactive:upDemo.1.xml", one("SELECT STATUS || ':' || DEF_FILE FROM TBL_BPM_DEFINITION WHERE DEF_KEY='upDemo'"));
+        assertEquals("inactive:upDemo.1.xml", value("SELECT STATUS || ':' || DEF_FILE FROM TBL_BPM_DEFINITION WHERE DEF_KEY='upDemo'"));
         upload("upDemo", "");
         assertTrue(((String) attr("PAGE_ERROR_MESSAGE")).contains("upDemo"));
-        call("/bpm2/definitionUpload.action", Collections.singletonMap("operFlag", "add"));
+        follow("/bpm2/definitionUpload.action", Collections.singletonMap("operFlag", "add"));
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
     }
 
     public void testUpdateDefinition() throws Exception {
         upload("updDemo", "");
-        assertEquals("/acrm/bpm2/DefinitionUpdate.jsp", call("/bpm2/updateDefinition.action", null, "defKey", "updDemo", "operFlag", "init"));
-        call("/bpm2/updateDefinition.action", null, "defKey", "updDemo", "operFlag", "save", "isStandAlone", "1", "dataFormCode", "");
+        assertEquals("/acrm/bpm2/DefinitionUpdate.jsp", follow("/bpm2/updateDefinition.action", null, "defKey", "updDemo", "operFlag", "init"));
+        follow("/bpm2/updateDefinition.action", null, "defKey", "updDemo", "operFlag", "save", "isStandAlone", "1", "dataFormCode", "");
         assertTrue(((Map<?, ?>) attr("errorMessage")).containsKey("dataFormCode"));
-        call("/bpm2/updateDefinition.action", null, "defKey", "updDemo", "operFlag", "save", "isStandAlone", "0", "dataFormCode", "BPM_DATA_UPD");
-        assertEquals("0:BPM_DATA_UPD", one("SELECT IS_STAND_ALONE || ':' || DATA_FORM_CODE FROM TBL_BPM_DEFINITION WHERE DEF_KEY='updDemo'"));
+        follow("/bpm2/updateDefinition.action", null, "defKey", "updDemo", "operFlag", "save", "isStandAlone", "0", "dataFormCode", "BPM_DATA_UPD");
+        assertEquals("0:BPM_DATA_UPD", value("SELECT IS_STAND_ALONE || ':' || DATA_FORM_CODE FROM TBL_BPM_DEFINITION WHERE DEF_KEY='updDemo'"));
     }
 
     public void testDeployDefintion() throws Exception {
         upload("depDemo", "<variable name=\"note\" text=\"Note\" access=\"write\"/>");
-        call("/bpm2/deployDefintion.action", null, "defKey", "missing");
+        follow("/bpm2/deployDefintion.action", null, "defKey", "missing");
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
-        call("/bpm2/updateDefinition.action", null, "defKey", "depDemo", "operFlag", "save", "isStandAlone", "1", "dataFormCode", "BPM_DATA_DEP");
-        call("/bpm2/deployDefintion.action", null, "defKey", "depDemo");
-        assertEquals("active", one("SELECT STATUS FROM TBL_BPM_DEFINITION WHERE DEF_KEY='depDemo'"));
+        follow("/bpm2/updateDefinition.action", null, "defKey", "depDemo", "operFlag", "save", "isStandAlone", "1", "dataFormCode", "BPM_DATA_DEP");
+        follow("/bpm2/deployDefintion.action", null, "defKey", "depDemo");
+        assertEquals("active", value("SELECT STATUS FROM TBL_BPM_DEFINITION WHERE DEF_KEY='depDemo'"));
         assertNotNull(SmartCRMAppContext.getAppContext().getProcessFromCache_New("depDemo"));
         assertEquals(0, db.queryForInt("SELECT COUNT(NOTE) FROM BPM_DATA_DEP"));
     }
 
     public void testUndeployDefinition() throws Exception {
         upload("undDemo", "");
-        call("/bpm2/updateDefinition.action", null, "defKey", "undDemo", "operFlag", "save", "isStandAlone", "1", "dataFormCode", "BPM_DATA_UND");
-        call("/bpm2/deployDefintion.action", null, "defKey", "undDemo");
+        follow("/bpm2/updateDefinition.action", null, "defKey", "undDemo", "operFlag", "save", "isStandAlone", "1", "dataFormCode", "BPM_DATA_UND");
+        follow("/bpm2/deployDefintion.action", null, "defKey", "undDemo");
         assertNotNull(SmartCRMAppContext.getAppContext().getProcessFromCache_New("undDemo"));
-        call("/bpm2/undeployDefinition.action", null, "defKey", "undDemo");
+        follow("/bpm2/undeployDefinition.action", null, "defKey", "undDemo");
         assertNull(SmartCRMAppContext.getAppContext().getProcessFromCache_New("undDemo"));
-        assertEquals("inactive", one("SELECT STATUS FROM TBL_BPM_DEFINITION WHERE DEF_KEY='undDemo'"));
+        assertEquals("inactive", value("SELECT STATUS FROM TBL_BPM_DEFINITION WHERE DEF_KEY='undDemo'"));
     }
 
     public void testDeleteDefinition() throws Exception {
         upload("delDemo", "");
-        call("/bpm2/deleteDefinition.action", null, "defKey", "delDemo");
+        follow("/bpm2/deleteDefinition.action", null, "defKey", "delDemo");
         assertEquals(0, db.queryForInt("SELECT COUNT(*) FROM TBL_BPM_DEFINITION WHERE DEF_KEY='delDemo'"));
         assertEquals(0, db.queryForInt("SELECT COUNT(*) FROM TBL_SYS_USER_BUSINESSES WHERE BUSI_KEY='delDemo'"));
     }
 
     public void testOrderDefinition() throws Exception {
-        call("/bpm2/orderDefinition.action", null, "defKey", "sampleSub", "defKey", "missing", "defKey", "sample");
-        assertEquals("1:3", one("SELECT MIN(DEF_ORDER) || ':' || MAX(DEF_ORDER) FROM TBL_BPM_DEFINITION WHERE DEF_KEY IN ('sample','sampleSub')"));
-        assertEquals("3", one("SELECT DEF_ORDER FROM TBL_BPM_DEFINITION WHERE DEF_KEY='sample'"));
+        follow("/bpm2/orderDefinition.action", null, "defKey", "sampleSub", "defKey", "missing", "defKey", "sample");
+        assertEquals("1:3", value("SELECT MIN(DEF_ORDER) || ':' || MAX(DEF_ORDER) FROM TBL_BPM_DEFINITION WHERE DEF_KEY IN ('sample','sampleSub')"));
+        assertEquals("3", value("SELECT DEF_ORDER FROM TBL_BPM_DEFINITION WHERE DEF_KEY='sample'"));
     }
 
     public void testItemDefineList() throws Exception {
-        call("/bpm2/itemDefineList.action", null, "tableCode", "BPM_DATA_SAMPLE");
+        follow("/bpm2/itemDefineList.action", null, "tableCode", "BPM_DATA_SAMPLE");
         assertEquals(14, ((List<?>) attr("fieldList")).size());
-        call("/bpm2/itemDefineList.action", null, "tableCode", "");
+        follow("/bpm2/itemDefineList.action", null, "tableCode", "");
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
     }
 
     public void testDefinitionActionSave() throws Exception {
         String[] print = { "operFlag", "add", "defKey", "sample", "actionName", "print", "actionText", "Print", "instState", "active", "actionUrl", "/bpm2/getInstDetail.action" };
-        assertEquals("/acrm/bpm2/ActionList.jsp", call("/bpm2/save.action", null, print));
-        assertEquals("Print", one("SELECT ACTION_TEXT FROM TBL_BPM_DEFINITION_ACTION WHERE ACTION_ID='sample_print'"));
-        call("/bpm2/save.action", null, print);
+        assertEquals("/acrm/bpm2/ActionList.jsp", follow("/bpm2/save.action", null, print));
+        assertEquals("Print", value("SELECT ACTION_TEXT FROM TBL_BPM_DEFINITION_ACTION WHERE ACTION_ID='sample_print'"));
+        follow("/bpm2/save.action", null, print);
         assertTrue(((Map<?, ?>) attr("errorMessage")).containsKey("actionName"));
-        call("/bpm2/save.action", null, "operFlag", "add", "defKey", "sample", "actionName", "mail", "actionText", "", "instState", "active");
+        follow("/bpm2/save.action", null, "operFlag", "add", "defKey", "sample", "actionName", "mail", "actionText", "", "instState", "active");
         assertEquals(3, ((Map<?, ?>) attr("errorMessage")).size());
     }
 
     public void testDefinitionActionListLoadDelete() throws Exception {
-        call("/bpm2/save.action", null, "operFlag", "add", "defKey", "sample", "actionName", "copy", "actionText", "Copy", "instState", "ended", "actionJS", "copy()");
-        call("/bpm2/list.action", null, "defKey", "sample");
+        follow("/bpm2/save.action", null, "operFlag", "add", "defKey", "sample", "actionName", "copy", "actionText", "Copy", "instState", "ended", "actionJS", "copy()");
+        follow("/bpm2/list.action", null, "defKey", "sample");
         assertFalse(((List<?>) attr("actionList")).isEmpty());
-        assertEquals("/acrm/bpm2/ActionEdit.jsp", call("/bpm2/load.action", null, "defKey", "sample", "operFlag", "modify", "actionID", "sample_copy"));
-        call("/bpm2/load.action", null, "defKey", "sample", "operFlag", "other");
+        assertEquals("/acrm/bpm2/ActionEdit.jsp", follow("/bpm2/load.action", null, "defKey", "sample", "operFlag", "modify", "actionID", "sample_copy"));
+        follow("/bpm2/load.action", null, "defKey", "sample", "operFlag", "other");
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
-        call("/bpm2/delete.action", null, "actionID", "sample_copy", "defKey", "sample");
-        assertNull(one("SELECT ACTION_ID FROM TBL_BPM_DEFINITION_ACTION WHERE ACTION_ID='sample_copy'"));
+        follow("/bpm2/delete.action", null, "actionID", "sample_copy", "defKey", "sample");
+        assertNull(value("SELECT ACTION_ID FROM TBL_BPM_DEFINITION_ACTION WHERE ACTION_ID='sample_copy'"));
     }
 
     public void testStartInstance() throws Exception {
         String task = start("S01");
         String inst = (String) db.queryForObject("SELECT INST_ID FROM TBL_BPM_TASK WHERE TASK_ID=?", String.class, task);
         assertEquals("inactive:register", instState(inst));
-        assertEquals("M", one("SELECT SENDTYPE FROM BPM_DATA_SAMPLE WHERE INST_ID=?", inst));
+        assertEquals("M", value("SELECT SENDTYPE FROM BPM_DATA_SAMPLE WHERE INST_ID=?", inst));
         register("S01", "5000");
-        assertEquals("/acrm/bpm2/InstList.jsp", call("/bpm2/startInstance.action", null, "defKey", "sample", "custID", "S01"));
-        call("/bpm2/startInstance.action", null, "defKey", "");
+        assertEquals("/acrm/bpm2/InstList.jsp", follow("/bpm2/startInstance.action", null, "defKey", "sample", "custID", "S01"));
+        follow("/bpm2/startInstance.action", null, "defKey", "");
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
     }
 
     public void testSubmitTask() throws Exception {
         String big = register("S02", "1500");
         assertEquals("active:approve", instState(big));
-        assertEquals("Request", one("SELECT o.MAIL_SUBJECT FROM TBL_INTERACTION_EMAIL_OUT o, TBL_INTERACTION_CASE_RELA r WHERE o.INTERACTION_ID=r.INTERACTION_ID AND r.CASE_ID=?", big));
+        assertEquals("Request", value("SELECT o.MAIL_SUBJECT FROM TBL_INTERACTION_EMAIL_OUT o, TBL_INTERACTION_CASE_RELA r WHERE o.INTERACTION_ID=r.INTERACTION_ID AND r.CASE_ID=?", big));
         String small = register("S03", "200");
         assertEquals("ended:end", instState(small));
-        assertEquals("210", one("SELECT TOTAL FROM BPM_DATA_SAMPLE WHERE INST_ID=?", small));
+        assertEquals("210", value("SELECT TOTAL FROM BPM_DATA_SAMPLE WHERE INST_ID=?", small));
         submit(activeTask(big), "");
         assertEquals("transition required", attr("PAGE_ERROR_MESSAGE"));
     }
@@ -250,18 +219,18 @@ public class BPM2ActionTest extends AcrmTestCase {
         String sub = ((BPM2InstancePO) attr("instObj")).getInstID();
         submit(activeTask(sub), "finish");
         assertEquals("active:wait", instState(inst));
-        call("/bpm2/resumeInstance.action", null, "instID", inst, "transition", "go");
+        follow("/bpm2/resumeInstance.action", null, "instID", inst, "transition", "go");
         assertEquals("ended:end", instState(inst));
         assertEquals(2, db.queryForInt("SELECT COUNT(*) FROM TBL_INTERACTION_SMS_OUT WHERE MOBILE='13800000000' AND SMS_CONTENT IN ('Hi','Hi2')"
                 + " AND INTERACTION_ID IN (SELECT INTERACTION_ID FROM TBL_INTERACTIONS WHERE CUST_ID='S04')"));
-        call("/bpm2/resumeInstance.action", null, "instID", inst);
+        follow("/bpm2/resumeInstance.action", null, "instID", inst);
         assertEquals("transition required", attr("PAGE_ERROR_MESSAGE"));
     }
 
     public void testCancelTask() throws Exception {
         String inst = register("S05", "5000");
-        call("/bpm2/cancelTask.action", null, "taskID", activeTask(inst));
-        assertEquals("backed", one("SELECT TASK_STATE FROM TBL_BPM_TASK WHERE TASK_ID=?", activeTask(inst)));
+        follow("/bpm2/cancelTask.action", null, "taskID", activeTask(inst));
+        assertEquals("backed", value("SELECT TASK_STATE FROM TBL_BPM_TASK WHERE TASK_ID=?", activeTask(inst)));
         assertEquals("active:register", instState(inst));
     }
 
@@ -270,9 +239,9 @@ public class BPM2ActionTest extends AcrmTestCase {
         submit(activeTask(inst), "agree");
         String sub = ((BPM2InstancePO) attr("instObj")).getInstID();
         String task = activeTask(sub);
-        call("/bpm2/surveySummarySubmit.action", null, "taskID", task, "taskStatus", "2", "remark", "no answer", "nextCallTime", "2030-01-01 10:00:00");
-        assertEquals("appoint:1", one("SELECT TASK_STATE || ':' || CALL_COUNT FROM TBL_BPM_TASK WHERE TASK_ID=?", task));
-        call("/bpm2/surveySummarySubmit.action", null, "taskID", task, "taskStatus", "0", "remark", "done");
+        follow("/bpm2/surveySummarySubmit.action", null, "taskID", task, "taskStatus", "2", "remark", "no answer", "nextCallTime", "2030-01-01 10:00:00");
+        assertEquals("appoint:1", value("SELECT TASK_STATE || ':' || CALL_COUNT FROM TBL_BPM_TASK WHERE TASK_ID=?", task));
+        follow("/bpm2/surveySummarySubmit.action", null, "taskID", task, "taskStatus", "0", "remark", "done");
         assertEquals("ended:end", instState(sub));
         assertEquals("active:wait", instState(inst));
         assertEquals(2, db.queryForInt("SELECT COUNT(*) FROM TBL_BPM_TASK_LOG WHERE TASK_ID=? AND ACTION_TYPE='surveysubmit'", task));
@@ -280,107 +249,107 @@ public class BPM2ActionTest extends AcrmTestCase {
 
     public void testLoadAndViewRecord() throws Exception {
         String inst = register("S07", "300");
-        call("/bpm2/loadRecord.action", null, "instID", inst);
+        follow("/bpm2/loadRecord.action", null, "instID", inst);
         assertEquals(inst, attr("instID"));
         assertNotNull(attr("record"));
-        String id = one("SELECT ID FROM BPM_DATA_SAMPLE WHERE INST_ID=?", inst);
-        assertEquals("/acrm/bpm2/FormRecord.jsp", call("/bpm2/viewRecord.action", null, "tableCode", "BPM_DATA_SAMPLE", "recordID", id));
+        String id = value("SELECT ID FROM BPM_DATA_SAMPLE WHERE INST_ID=?", inst);
+        assertEquals("/acrm/bpm2/FormRecord.jsp", follow("/bpm2/viewRecord.action", null, "tableCode", "BPM_DATA_SAMPLE", "recordID", id));
     }
 
     public void testProcessTask() throws Exception {
         String inst = register("S08", "5000");
         String task = activeTask(inst);
-        assertEquals("/acrm/bpm2/ProcessTask.jsp", call("/bpm2/processTask.action", null, "taskID", task));
-        assertEquals("processing:admin", one("SELECT TASK_STATE || ':' || ACCEPTOR FROM TBL_BPM_TASK WHERE TASK_ID=?", task));
+        assertEquals("/acrm/bpm2/ProcessTask.jsp", follow("/bpm2/processTask.action", null, "taskID", task));
+        assertEquals("processing:admin", value("SELECT TASK_STATE || ':' || ACCEPTOR FROM TBL_BPM_TASK WHERE TASK_ID=?", task));
         assertEquals(2, ((List<?>) attr("transitionList")).size());
-        call("/bpm2/processTaskGuide.action", null, "taskID", task);
+        follow("/bpm2/processTaskGuide.action", null, "taskID", task);
         assertEquals(task, ((BPM2TaskPO) attr("curTaskObj")).getTaskID());
-        call("/bpm2/processTask.action", null, "taskID", one("SELECT MIN(TASK_ID) FROM TBL_BPM_TASK WHERE INST_ID=?", inst));
+        follow("/bpm2/processTask.action", null, "taskID", value("SELECT MIN(TASK_ID) FROM TBL_BPM_TASK WHERE INST_ID=?", inst));
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
     }
 
     public void testPersonnalTaskLists() throws Exception {
         String inst = register("S09", "5000");
-        call("/bpm2/assignTaskSubmit.action", null, "taskIDs", activeTask(inst), "destUserID", "admin");
-        assertEquals("/acrm/bpm2/TaskSearch.jsp", call("/bpm2/searchPersonnalActiveTasks.action", null, "operFlag", "init"));
-        call("/bpm2/searchPersonnalActiveTasks.action", null, "defKey", "sample", "custID", "S09");
+        follow("/bpm2/assignTaskSubmit.action", null, "taskIDs", activeTask(inst), "destUserID", "admin");
+        assertEquals("/acrm/bpm2/TaskSearch.jsp", follow("/bpm2/searchPersonnalActiveTasks.action", null, "operFlag", "init"));
+        follow("/bpm2/searchPersonnalActiveTasks.action", null, "defKey", "sample", "custID", "S09");
         assertEquals(1, ((List<?>) attr("taskList")).size());
-        call("/bpm2/searchPersonnalActiveTasks.action", null, "fromTime", "2030-01-02", "toTime", "2030-01-01");
+        follow("/bpm2/searchPersonnalActiveTasks.action", null, "fromTime", "2030-01-02", "toTime", "2030-01-01");
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
         db.update("UPDATE TBL_BPM_TASK SET EXP_TIME=now() - interval '1 day' WHERE TASK_ID=?", activeTask(inst));
-        call("/bpm2/searchPersonnalOvertimeTasks.action", null);
+        follow("/bpm2/searchPersonnalOvertimeTasks.action", null);
         assertFalse(((List<?>) attr("taskList")).isEmpty());
     }
 
     public void testPoolTaskLists() throws Exception {
         String inst = register("S10", "5000");
-        call("/bpm2/searchPoolActiveTasks.action", null, "instID", inst);
+        follow("/bpm2/searchPoolActiveTasks.action", null, "instID", inst);
         assertEquals(1, ((List<?>) attr("taskList")).size());
         db.update("UPDATE TBL_BPM_TASK SET TASK_STATE='appoint', DUE_TIME=now() - interval '1 hour' WHERE TASK_ID=?", activeTask(inst));
-        call("/bpm2/searchPoolDuetimeTasks.action", null);
+        follow("/bpm2/searchPoolDuetimeTasks.action", null);
         assertFalse(((List<?>) attr("taskList")).isEmpty());
     }
 
     public void testAssignTaskSubmit() throws Exception {
         String inst = register("S11", "5000");
         String task = activeTask(inst);
-        call("/bpm2/batchTaskAssignLoad.action", null, "defKey", "sample");
+        follow("/bpm2/batchTaskAssignLoad.action", null, "defKey", "sample");
         assertFalse(((List<?>) attr("userList")).isEmpty());
-        call("/bpm2/assignTaskSubmit.action", null, "taskIDs", task, "destUserID", "admin");
+        follow("/bpm2/assignTaskSubmit.action", null, "taskIDs", task, "destUserID", "admin");
         assertEquals("1", attr("totalSuccess"));
-        assertEquals("admin", one("SELECT ACCEPTOR FROM TBL_BPM_TASK WHERE TASK_ID=?", task));
-        call("/bpm2/taskLogList.action", null, "taskID", task);
+        assertEquals("admin", value("SELECT ACCEPTOR FROM TBL_BPM_TASK WHERE TASK_ID=?", task));
+        follow("/bpm2/taskLogList.action", null, "taskID", task);
         assertEquals(1, ((List<?>) attr("taskLogList")).size());
-        call("/bpm2/taskDetail.action", null, "taskID", task);
+        follow("/bpm2/taskDetail.action", null, "taskID", task);
         assertEquals(task, ((BPM2TaskPO) attr("taskBean")).getTaskID());
     }
 
     public void testSearchInsts() throws Exception {
         String inst = register("S12", "5000");
-        assertEquals("/acrm/bpm2/InstSearch.jsp", call("/bpm2/searchInsts.action", null, "operFlag", "init"));
-        call("/bpm2/searchInsts.action", null, "defKey", "sample", "custID", "S12");
+        assertEquals("/acrm/bpm2/InstSearch.jsp", follow("/bpm2/searchInsts.action", null, "operFlag", "init"));
+        follow("/bpm2/searchInsts.action", null, "defKey", "sample", "custID", "S12");
         assertEquals(inst, ((BPM2InstancePO) ((List<?>) attr("instList")).get(0)).getInstID());
-        call("/bpm2/getInstDetail.action", null, "instID", inst);
+        follow("/bpm2/getInstDetail.action", null, "instID", inst);
         assertEquals(2, ((List<?>) attr("instTaskList")).size());
-        String interaction = one("SELECT INTERACTION_ID FROM TBL_INTERACTION_CASE_RELA WHERE CASE_ID=?", inst);
-        assertEquals("/acrm/bpm2/InstDetail.jsp", call("/bpm2/searchInstsByInteractionID.action", null, "interactionID", interaction));
+        String interaction = value("SELECT INTERACTION_ID FROM TBL_INTERACTION_CASE_RELA WHERE CASE_ID=?", inst);
+        assertEquals("/acrm/bpm2/InstDetail.jsp", follow("/bpm2/searchInstsByInteractionID.action", null, "interactionID", interaction));
         assertEquals(inst, ((BPM2InstancePO) attr("instObj")).getInstID());
-        assertEquals("/acrm/bpm2/InstExport.jsp", call("/bpm2/instDataExport.action", null, "defKey", "sample"));
+        assertEquals("/acrm/bpm2/InstExport.jsp", follow("/bpm2/instDataExport.action", null, "defKey", "sample"));
     }
 
     public void testInstanceOperations() throws Exception {
         String inst = register("S13", "5000");
-        String interaction = one("SELECT INTERACTION_ID FROM TBL_INTERACTION_CASE_RELA WHERE CASE_ID=?", inst);
-        call("/bpm2/repeatInteraction.action", null, "instID", inst, "instRemark", "again", "interactionID", interaction);
-        call("/bpm2/repeatInst.action", null, "instID", inst, "instRemark", "again", "interactionID", interaction);
-        assertEquals("3", one("SELECT CUST_REQ_TIMES FROM TBL_BPM_INSTANCE WHERE INST_ID=?", inst));
-        call("/bpm2/upgradeInst.action", null, "instID", inst, "instRemark", "urgent", "interactionID", interaction);
-        assertEquals(",0501,", one("SELECT ASSIGN_EXPR FROM TBL_BPM_TASK WHERE TASK_ID=?", activeTask(inst)));
-        call("/bpm2/cancelInst.action", null, "instID", inst);
+        String interaction = value("SELECT INTERACTION_ID FROM TBL_INTERACTION_CASE_RELA WHERE CASE_ID=?", inst);
+        follow("/bpm2/repeatInteraction.action", null, "instID", inst, "instRemark", "again", "interactionID", interaction);
+        follow("/bpm2/repeatInst.action", null, "instID", inst, "instRemark", "again", "interactionID", interaction);
+        assertEquals("3", value("SELECT CUST_REQ_TIMES FROM TBL_BPM_INSTANCE WHERE INST_ID=?", inst));
+        follow("/bpm2/upgradeInst.action", null, "instID", inst, "instRemark", "urgent", "interactionID", interaction);
+        assertEquals(",0501,", value("SELECT ASSIGN_EXPR FROM TBL_BPM_TASK WHERE TASK_ID=?", activeTask(inst)));
+        follow("/bpm2/cancelInst.action", null, "instID", inst);
         assertEquals("canceled", instState(inst).split(":")[0]);
-        call("/bpm2/repeatInst.action", null, "instID", inst, "instRemark", "again", "interactionID", interaction);
+        follow("/bpm2/repeatInst.action", null, "instID", inst, "instRemark", "again", "interactionID", interaction);
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
-        call("/bpm2/deleteInst.action", null, "instID", inst);
+        follow("/bpm2/deleteInst.action", null, "instID", inst);
         assertNull(instState(inst));
     }
 
     public void testTaskCreateExecute() throws Exception {
-        assertEquals("/acrm/bpm2/TaskCreate.jsp", call("/bpm2/taskCreateGuide.action", null, "tableCode", "BPM_DATA_SAMPLE"));
+        assertEquals("/acrm/bpm2/TaskCreate.jsp", follow("/bpm2/taskCreateGuide.action", null, "tableCode", "BPM_DATA_SAMPLE"));
         db.update("DELETE FROM BPM_DATA_SAMPLE WHERE INST_ID IS NULL OR BATCH_NUM IS NULL");
         db.update("INSERT INTO BPM_DATA_SAMPLE (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, BATCH_NUM, CUST_ID, AMOUNT) VALUES ('IMP1', now(), 'admin', now(), 'admin', 'B1', 'S14', 300)");
-        call("/bpm2/taskCreateExecute.action", null, "defKey", "sample", "tableCode", "BPM_DATA_SAMPLE", "taskNodeName", "register");
-        String inst = one("SELECT INST_ID FROM BPM_DATA_SAMPLE WHERE ID='IMP1'");
+        follow("/bpm2/taskCreateExecute.action", null, "defKey", "sample", "tableCode", "BPM_DATA_SAMPLE", "taskNodeName", "register");
+        String inst = value("SELECT INST_ID FROM BPM_DATA_SAMPLE WHERE ID='IMP1'");
         assertEquals("active:register", instState(inst));
         assertNotNull(activeTask(inst));
-        call("/bpm2/taskCreateExecute.action", null, "defKey", "sample", "tableCode", "NO_TABLE");
+        follow("/bpm2/taskCreateExecute.action", null, "defKey", "sample", "tableCode", "NO_TABLE");
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
     }
 
     public void testTaskNodesAndSearchItems() throws Exception {
-        call("/bpm2/refreshTaskNodeList.action", null, "defKey", "sample");
+        follow("/bpm2/refreshTaskNodeList.action", null, "defKey", "sample");
         assertEquals(5, ((List<?>) attr("taskNodeList")).size());
-        assertEquals("/acrm/bpm2/SearchFormItem.jsp", call("/bpm2/loadSearchFormItem.action", null, "defKey", "sample"));
-        call("/bpm2/refreshTaskNodeList.action", null, "defKey", "none");
+        assertEquals("/acrm/bpm2/SearchFormItem.jsp", follow("/bpm2/loadSearchFormItem.action", null, "defKey", "sample"));
+        follow("/bpm2/refreshTaskNodeList.action", null, "defKey", "none");
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
     }
 
@@ -389,7 +358,7 @@ public class BPM2ActionTest extends AcrmTestCase {
         String task = activeTask(inst);
         db.update("UPDATE TBL_BPM_TASK SET EXP_TIME=now() - interval '1 day' WHERE TASK_ID=?", task);
         assertTrue(new BPMInstanceOvertimeCheck().run(new ScheduleTaskBean()));
-        assertEquals("completed:overTime", one("SELECT TASK_STATE || ':' || LEAVE_TRANSITION_NAME FROM TBL_BPM_TASK WHERE TASK_ID=?", task));
+        assertEquals("completed:overTime", value("SELECT TASK_STATE || ':' || LEAVE_TRANSITION_NAME FROM TBL_BPM_TASK WHERE TASK_ID=?", task));
         assertEquals("ended:end", instState(inst));
     }
 

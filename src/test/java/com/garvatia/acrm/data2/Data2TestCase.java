@@ -1,38 +1,31 @@
 package com.garvatia.acrm.data2;
 
-import java.util.Collections;
-
-import javax.servlet.ServletException;
-
 import org.apache.commons.dbcp.BasicDataSource;
 import org.quartz.Scheduler;
 import org.quartz.impl.StdSchedulerFactory;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.garvatia.acrm.AcrmTestCase;
 
 /**
  * Import and export through the data2 actions, logged in as the administrator. The business table
- * TBL_D2_CUST (ID key, NAME mandatory, PHONE, AGE number) is made once through the dfl2 designer;
- * D2_SRC is a source table and D2_DEST a destination table in this database, which the
+ * TBL_D2_CUST (ID key, NAME mandatory, PHONE, AGE number) is made once a test class through the dfl2
+ * designer; D2_SRC is a source table and D2_DEST a destination table in this database, which the
  * configurations reach as their own database.
  */
 public abstract class Data2TestCase extends AcrmTestCase {
     protected static String tableID, fID, fName, fPhone, fAge;
-    protected JdbcTemplate db;
     protected String dbName;
 
     @Override
     protected void setUp() throws Exception {
         super.setUp();
-        BasicDataSource ds = (BasicDataSource) applicationContext.getBean("dataSource");
-        db = new JdbcTemplate(ds);
+        BasicDataSource ds = (BasicDataSource) db.getDataSource();
         dbName = ds.getUrl().substring(ds.getUrl().lastIndexOf('/') + 1);
         login("admin", "admin123");
         if (tableID == null) {
             call("/dfl2/table/save.action", "operFlag", "add", "tableCode", "TBL_D2_CUST", "tableName", "Customers",
                     "tableType", "entity", "isEnabled", "0", "seqNum", "1", "seqType", "0", "pkFormat", "1");
-            tableID = id("SELECT ID FROM DFL2_TABLE WHERE TABLE_CODE='TBL_D2_CUST'");
+            tableID = value("SELECT ID FROM DFL2_TABLE WHERE TABLE_CODE='TBL_D2_CUST'");
             fID = field("ID", "text", "16", "1");
             fName = field("NAME", "text", "50", "1");
             fPhone = field("PHONE", "text", "20", "0");
@@ -41,9 +34,11 @@ public abstract class Data2TestCase extends AcrmTestCase {
                     "tableName", "Customers", "tableType", "entity", "isEnabled", "0", "seqNum", "1", "seqType", "0",
                     "pkFormat", "1", "pkFieldID", fID);
             call("/dfl2/table/enable.action", "tableID", tableID);
-            db.execute("CREATE TABLE D2_SRC (CKEY VARCHAR(16), CNAME VARCHAR(50), CAGE VARCHAR(10))");
-            db.execute("INSERT INTO D2_SRC VALUES ('S1','Dan','22'),('S2',NULL,'33')");
-            db.execute("CREATE TABLE D2_DEST (HISTORY_ID VARCHAR(16), CKEY VARCHAR(16), CNAME VARCHAR(50))");
+            if (value("SELECT to_regclass('d2_src')") == null) { // or a test class before made them in this database
+                db.execute("CREATE TABLE D2_SRC (CKEY VARCHAR(16), CNAME VARCHAR(50), CAGE VARCHAR(10))");
+                db.execute("INSERT INTO D2_SRC VALUES ('S1','Dan','22'),('S2',NULL,'33')");
+                db.execute("CREATE TABLE D2_DEST (HISTORY_ID VARCHAR(16), CKEY VARCHAR(16), CNAME VARCHAR(50))");
+            }
         }
     }
 
@@ -51,38 +46,11 @@ public abstract class Data2TestCase extends AcrmTestCase {
         call("/dfl2/field/save.action", "operFlag", "add", "tableID", tableID, "fieldCode", code, "fieldName", code,
                 "dataType", type, "fieldLength", len, "decimalLength", "0", "isMandatory", mandatory, "isVirtual", "0",
                 "isEnabled", "0", "showType", "text", "seqNum", "1", "validateType", type);
-        return id("SELECT ID FROM DFL2_TABLE_FIELD WHERE TABLE_ID=? AND FIELD_CODE=?", n(tableID), code);
-    }
-
-    /** Sends uri with the name/value pairs; returns the page or action the result leads to. */
-    protected String call(String uri, String... params) throws Exception {
-        request.removeAllParameters();
-        for (String name : Collections.list(request.getAttributeNames())) {
-            request.removeAttribute(name);
-        }
-        for (int i = 0; i < params.length; i += 2) {
-            request.addParameter(params[i], params[i + 1]);
-        }
-        try {
-            execute(uri);
-        } catch (ServletException ex) { // a redirect
-            if (response.getRedirectedUrl() == null) {
-                throw ex;
-            }
-        }
-        return response.getRedirectedUrl() != null ? response.getRedirectedUrl() : response.getForwardedUrl();
-    }
-
-    protected Object attr(String name) {
-        return request.getAttribute(name);
+        return value("SELECT ID FROM DFL2_TABLE_FIELD WHERE TABLE_ID=? AND FIELD_CODE=?", n(tableID), code);
     }
 
     protected static Long n(String id) {
         return Long.valueOf(id);
-    }
-
-    protected String id(String sql, Object... args) {
-        return db.queryForObject(sql, String.class, args);
     }
 
     protected int count(String sql, Object... args) {

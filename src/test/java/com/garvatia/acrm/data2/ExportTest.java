@@ -30,7 +30,7 @@ public class ExportTest extends Data2TestCase {
     private String config(String name, String destDataType) throws Exception {
         call(C + "configSave.action", "operFlag", "add", "seqNum", "1", "configName", name, "destDataType", destDataType,
                 "launchMode", "cycle", "launchFreq", "hourly", "launchTime", "15", "filterRowCols", "2");
-        String configID = id("SELECT ID FROM DATA2_DEXPORT_CONFIG WHERE CONFIG_NAME=?", name);
+        String configID = value("SELECT ID FROM DATA2_DEXPORT_CONFIG WHERE CONFIG_NAME=?", name);
         call(C + "tableSave.action", "operFlag", "add", "configID", configID, "tableID", tableID, "isPrimary", "1", "seqNum", "1",
                 "pkFieldCode", "ID", "orderFieldCode", "ID");
         call(C + "columnsCopy.action", "configID", configID, "fieldIDs", fID + "," + fName);
@@ -42,11 +42,11 @@ public class ExportTest extends Data2TestCase {
     }
 
     private String column(String configID, String fieldID) {
-        return id("SELECT ID FROM DATA2_DEXPORT_COLUMN WHERE CONFIG_ID=? AND FIELD_ID=?", n(configID), n(fieldID));
+        return value("SELECT ID FROM DATA2_DEXPORT_COLUMN WHERE CONFIG_ID=? AND FIELD_ID=?", n(configID), n(fieldID));
     }
 
     private String filter(String configID, String fieldID) {
-        return id("SELECT ID FROM DATA2_DEXPORT_FILTER_COLUMN WHERE CONFIG_ID=? AND FIELD_ID=?", n(configID), n(fieldID));
+        return value("SELECT ID FROM DATA2_DEXPORT_FILTER_COLUMN WHERE CONFIG_ID=? AND FIELD_ID=?", n(configID), n(fieldID));
     }
 
     /** A configuration that writes CKEY and CNAME of D2_DEST in this database. */
@@ -124,7 +124,7 @@ public class ExportTest extends Data2TestCase {
         assertTrue(((Map<?, ?>) attr("errorList")).containsKey("targetValueType"));
         save[7] = "code";
         call(C + "columnSave.action", save);
-        assertEquals("code", id("SELECT TARGET_VALUE_TYPE FROM DATA2_DEXPORT_COLUMN WHERE ID=?", n(age)));
+        assertEquals("code", value("SELECT TARGET_VALUE_TYPE FROM DATA2_DEXPORT_COLUMN WHERE ID=?", n(age)));
         call(C + "columnDelete.action", "exportColumnID", age);
         assertEquals(1, count("SELECT COUNT(*) FROM DATA2_DEXPORT_COLUMN WHERE CONFIG_ID=?", n(configID)));
     }
@@ -140,7 +140,7 @@ public class ExportTest extends Data2TestCase {
         call(C + "filterColumnSave.action", "exportColumnID", age, "columnName", "Age", "width", "200", "colSpan", "1",
                 "rowSpan", "1", "isMandatory", "0", "accessType", "write", "filterOperators", "");
         assertTrue(((Map<?, ?>) attr("errorList")).containsKey("filterOperators"));
-        assertEquals("greaterEqual", id("SELECT FILTER_OPERATORS FROM DATA2_DEXPORT_FILTER_COLUMN WHERE ID=?", n(age)));
+        assertEquals("greaterEqual", value("SELECT FILTER_OPERATORS FROM DATA2_DEXPORT_FILTER_COLUMN WHERE ID=?", n(age)));
         call(C + "filterColumnDelete.action", "exportColumnID", name);
         assertEquals(1, count("SELECT COUNT(*) FROM DATA2_DEXPORT_FILTER_COLUMN WHERE CONFIG_ID=?", n(configID)));
     }

@@ -27,14 +27,14 @@ public class ImportTest extends Data2TestCase {
     private String config(String name, String srcDataType, String fieldIDs) throws Exception {
         call(C + "configSave.action", "operFlag", "add", "seqNum", "1", "configName", name, "srcDataType", srcDataType,
                 "launchMode", "cycle", "launchFreq", "daily", "launchTime", "23:30");
-        String configID = id("SELECT ID FROM DATA2_DIMPORT_CONFIG WHERE CONFIG_NAME=?", name);
+        String configID = value("SELECT ID FROM DATA2_DIMPORT_CONFIG WHERE CONFIG_NAME=?", name);
         call(C + "tableSave.action", "operFlag", "add", "configID", configID, "tableID", tableID, "isPrimary", "1", "seqNum", "1");
         call(C + "columnsCopy.action", "configID", configID, "fieldIDs", fieldIDs);
         return configID;
     }
 
     private String column(String configID, String fieldID) {
-        return id("SELECT ID FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=? AND FIELD_ID=?", n(configID), n(fieldID));
+        return value("SELECT ID FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=? AND FIELD_ID=?", n(configID), n(fieldID));
     }
 
     /** A configuration reading D2_SRC of this database: CKEY, CNAME and CAGE go to ID, NAME and AGE. */
@@ -88,7 +88,7 @@ public class ImportTest extends Data2TestCase {
     public void testTables() throws Exception {
         call(C + "configSave.action", "operFlag", "add", "seqNum", "1", "configName", "Import tables",
                 "srcDataType", "file", "launchMode", "manual");
-        String configID = id("SELECT ID FROM DATA2_DIMPORT_CONFIG WHERE CONFIG_NAME='Import tables'");
+        String configID = value("SELECT ID FROM DATA2_DIMPORT_CONFIG WHERE CONFIG_NAME='Import tables'");
         call(C + "tableLoad.action", "operFlag", "add", "configID", configID);
         assertNotNull(attr("childTableList"));
         call(C + "tableSave.action", "operFlag", "add", "configID", configID, "tableID", tableID, "isPrimary", "");
@@ -130,7 +130,7 @@ public class ImportTest extends Data2TestCase {
         assertTrue(((Map<?, ?>) attr("errorList")).containsKey("updateMode"));
         save[9] = "overlap";
         call(C + "columnSave.action", save);
-        assertEquals("overlap", id("SELECT UPDATE_MODE FROM DATA2_DIMPORT_COLUMN WHERE ID=?", n(name)));
+        assertEquals("overlap", value("SELECT UPDATE_MODE FROM DATA2_DIMPORT_COLUMN WHERE ID=?", n(name)));
         call(C + "columnDelete.action", "importColumnID", key);
         assertEquals(1, count("SELECT COUNT(*) FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=?", n(configID)));
     }
@@ -145,7 +145,7 @@ public class ImportTest extends Data2TestCase {
         scheduler().triggerJob(new JobKey(key.getName(), "DATA2_JOB_GROUP"));
         assertTrue(waitFor("SELECT COUNT(*) FROM DATA2_DIMPORT_HISTORY WHERE USER_ID='system' AND IMPORT_STATE='successed'"
                 + " AND CONFIG_ID=?", n(configID)));
-        assertEquals("Dan", id("SELECT NAME FROM TBL_D2_CUST WHERE ID='S1'"));
+        assertEquals("Dan", value("SELECT NAME FROM TBL_D2_CUST WHERE ID='S1'"));
         call(C + "disableConfig.action", "configID", configID);
         assertNull(scheduler().getTrigger(key));
     }
@@ -174,7 +174,7 @@ public class ImportTest extends Data2TestCase {
     public void testImportInit() throws Exception {
         call(C + "configSave.action", "operFlag", "add", "seqNum", "1", "configName", "Import empty",
                 "srcDataType", "file", "launchMode", "manual");
-        call(X + "importInit.action", "configID", id("SELECT ID FROM DATA2_DIMPORT_CONFIG WHERE CONFIG_NAME='Import empty'"));
+        call(X + "importInit.action", "configID", value("SELECT ID FROM DATA2_DIMPORT_CONFIG WHERE CONFIG_NAME='Import empty'"));
         assertNotNull(attr("PAGE_ERROR_MESSAGE")); // no columns
         call(X + "importInit.action", "configID", config("Import init", "file", fName));
         assertEquals("file", ((Data2ImportConfigBean) attr("configBean")).getSrcDataType());
@@ -215,7 +215,7 @@ public class ImportTest extends Data2TestCase {
         assertEquals("/servlet/ActionForwardServlet", call(X + "importColumnMappingSave.action", map));
         assertEquals(X + "importExecute.action", attr("forwardPath"));
         call(X + "importExecute.action", map);
-        assertEquals("Ann", id("SELECT NAME FROM TBL_D2_CUST WHERE ID='C1'"));
+        assertEquals("Ann", value("SELECT NAME FROM TBL_D2_CUST WHERE ID='C1'"));
         assertEquals(0, count("SELECT COUNT(*) FROM TBL_D2_CUST WHERE ID IN ('C2','C3')"));
         Data2ImportTableHistoryBean tableHistory = (Data2ImportTableHistoryBean) ((List<?>) attr("importTableHistList")).get(0);
         assertEquals(2, tableHistory.getFailRecord().intValue());

@@ -1,43 +1,19 @@
 package com.garvatia.acrm.dfl2;
 
-import java.util.List;
-import java.util.Map;
-
-import javax.sql.DataSource;
-
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 import com.garvatia.acrm.AcrmTestCase;
-import com.garvatia.acrm.application.SpringContextUtil;
 
 /** Helpers of the dfl2 tests: each call is a new request in the logged-in session. */
 public abstract class Dfl2TestCase extends AcrmTestCase {
 
-	/** Starts a new request in the logged-in session, with the given name/value pairs. */
+	/** Starts a new request in the logged-in session (the administrator's, unless one is logged in). */
+	@Override
 	protected MockHttpServletRequest next(String... params) throws Exception {
 		if (request.getSession().getAttribute("SESSION_AUTHOR_TOKEN") == null) {
 			login("admin", "admin123");
 		}
-		MockHttpServletRequest next = new MockHttpServletRequest(servletContext);
-		next.setSession(request.getSession());
-		request = next;
-		for (int i = 0; i < params.length; i += 2) {
-			request.setParameter(params[i], params[i + 1]);
-		}
-		return request;
-	}
-
-	/** Runs an action as a new request and returns that request. */
-	protected MockHttpServletRequest run(String uri, String... params) throws Exception {
-		next(params);
-		execute(uri);
-		return request;
-	}
-
-	protected String value(String sql, Object... args) throws Exception {
-		List<Map<String, Object>> rows = new JdbcTemplate((DataSource) SpringContextUtil.getBean("dataSource")).queryForList(sql, args);
-		return rows.isEmpty() ? null : String.valueOf(rows.get(0).values().iterator().next());
+		return super.next(params);
 	}
 
 	/** Defines and enables a business table CODE with the key ID and the fields NAME (mandatory), AGE (number), LEVEL (own options A, B). */

@@ -18,14 +18,14 @@ public class ReportActionTest extends ReportTestCase {
     private String report(String name, String sql) throws Exception {
         assertEquals("/report/list.action", upload("/report/save.action", "operFlag", "add", "reportName", name,
                 "reportDesc", "d", "reportText", sql));
-        return one("SELECT MAX(REPORT_ID) FROM TBL_REPORT_DEFINITIONS WHERE REPORT_NAME = ?", name);
+        return value("SELECT MAX(REPORT_ID) FROM TBL_REPORT_DEFINITIONS WHERE REPORT_NAME = ?", name);
     }
 
     /** A new parameter of the report; returns its ID. */
     private String item(String reportID, String code, String showType) throws Exception {
         call("/report/itemSave.action", "operFlag", "add", "reportID", reportID, "columnCode", code,
                 "columnName", code + " name", "showType", showType, "isRequired", "0", "isAccess", "write");
-        return one("SELECT ITEM_ID FROM TBL_REPORT_ITEM WHERE REPORT_ID = ? AND COLUMN_CODE = ?", Long.valueOf(reportID), code);
+        return value("SELECT ITEM_ID FROM TBL_REPORT_ITEM WHERE REPORT_ID = ? AND COLUMN_CODE = ?", Long.valueOf(reportID), code);
     }
 
     private void option(String itemID, String parentID, String optionID, String code) throws Exception {
@@ -77,7 +77,7 @@ public class ReportActionTest extends ReportTestCase {
         String a = item(id, "A", "text"), b = item(id, "B", "text");
         assertEquals("/acrm/report/ItemOrder.jsp", call("/report/itemList.action", "reportID", id, "operFlag", "order"));
         call("/report/itemOrder.action", "columnOrder", a + ":2", "columnOrder", b + ":1");
-        assertEquals(b, one("SELECT ITEM_ID FROM TBL_REPORT_ITEM WHERE REPORT_ID = ? AND COLUMN_ORDER = 1", Long.valueOf(id)));
+        assertEquals(b, value("SELECT ITEM_ID FROM TBL_REPORT_ITEM WHERE REPORT_ID = ? AND COLUMN_ORDER = 1", Long.valueOf(id)));
         call("/report/itemDelete.action", "itemID", a);
         assertEquals(1, db.queryForInt("SELECT COUNT(*) FROM TBL_REPORT_ITEM WHERE REPORT_ID = ?", Long.valueOf(id)));
         assertEquals("/acrm/commons/ErrorPage.jsp", call("/report/itemDelete.action", "itemID", ""));
@@ -132,7 +132,8 @@ public class ReportActionTest extends ReportTestCase {
 
     public void testExportToExcel() throws Exception {
         String id = report("Export", SQL);
-        assertEquals("/acrm/commons/FileDownLoad.jsp", call("/report/exportToExcel.action", "reportID", id, "fileType", "csv"));
+        item(id, "FID", "text");
+        assertEquals("/acrm/commons/FileDownLoad.jsp", call("/report/exportToExcel.action", "reportID", id, "FID", "", "fileType", "csv"));
         assertEquals("Export.csv", attr("fileDesc"));
         File file = new File(servletContext.getRealPath("/"), "download/" + attr("fullFileName"));
         assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").contains("Roles"));

@@ -55,7 +55,7 @@ public class RepositoryActionTest extends ReportTestCase {
         assertEquals(2, ((Map<?, ?>) attr("errorMessage")).size()); // name taken, no code
         call("/repository/classSave.action", "operFlag", "modify", "classID", sub, "parentID", top, "className", "Mobiles",
                 "classCode", "PHONES");
-        assertEquals("Mobiles", one("SELECT CLASS_NAME FROM TBL_REPOSITORY_CLASS WHERE CLASS_ID = ?", sub));
+        assertEquals("Mobiles", value("SELECT CLASS_NAME FROM TBL_REPOSITORY_CLASS WHERE CLASS_ID = ?", sub));
         call("/repository/classLoad.action", "operFlag", "modify", "classID", sub, "parentID", top);
         assertEquals("Devices", ((TreeNode) attr("parentClass")).getNodeName());
         call("/repository/classView.action", "classID", sub, "parentID", top);
@@ -76,8 +76,8 @@ public class RepositoryActionTest extends ReportTestCase {
         out.write("fees".getBytes());
         out.close();
         String id = addItem(cls, "Late fee", "itemUrl", "example.com", "expTime", "2030-01-01 00:00:00", "itemFile", "fee.txt;kbatt.txt");
-        assertEquals("http://example.com", one("SELECT ITEM_URL FROM TBL_REPOSITORY_ITEM WHERE ITEM_ID = ?", id));
-        assertEquals("kbatt.txt", one("SELECT ITEM_FILE FROM TBL_REPOSITORY_ITEM WHERE ITEM_ID = ?", id));
+        assertEquals("http://example.com", value("SELECT ITEM_URL FROM TBL_REPOSITORY_ITEM WHERE ITEM_ID = ?", id));
+        assertEquals("kbatt.txt", value("SELECT ITEM_FILE FROM TBL_REPOSITORY_ITEM WHERE ITEM_ID = ?", id));
         assertFalse(uploaded("kbatt.txt").exists()); // on the FTP server now
         assertEquals("/acrm/repository/ItemEdit.jsp", upload("/repository/save.action", "operFlag", "add", "classID", cls,
                 "itemTitle", "Late fee", "keywords", "", "itemText", "", "itemContent", ""));
@@ -88,13 +88,13 @@ public class RepositoryActionTest extends ReportTestCase {
         assertEquals("Late fees", ((RepositoryItemBean) attr("itemBean")).getItemTitle());
         call("/repository/view.action", "itemID", id);
         assertEquals("Published", ((RepositoryItemBean) attr("itemBean")).getItemStatusDesc());
-        assertEquals(2, db.queryForInt("SELECT READ_TIMES FROM TBL_REPOSITORY_ITEM WHERE ITEM_ID = ?", id));
+        assertEquals(3, db.queryForInt("SELECT READ_TIMES FROM TBL_REPOSITORY_ITEM WHERE ITEM_ID = ?", id));
     }
 
     public void testItemInvalidateDelete() throws Exception {
         String id = addItem(addClass("0", "Misc"), "Temporary");
         call("/repository/invalidate.action", "itemID", id);
-        assertEquals("0", one("SELECT ITEM_STATUS FROM TBL_REPOSITORY_ITEM WHERE ITEM_ID = ?", id));
+        assertEquals("0", value("SELECT ITEM_STATUS FROM TBL_REPOSITORY_ITEM WHERE ITEM_ID = ?", id));
         assertEquals("/repository/itemSearch.action", call("/repository/delete.action", "itemID", id));
         assertEquals(0, db.queryForInt("SELECT COUNT(*) FROM TBL_REPOSITORY_ITEM WHERE ITEM_ID = ?", id));
     }
@@ -140,8 +140,8 @@ public class RepositoryActionTest extends ReportTestCase {
         out.close();
         assertEquals("/acrm/repository/ImportResult.jsp", upload("/repository/importExecute.action", "configID", "90001",
                 "batchNum", "K1", "uploadFile", "kb.xls;kbimport.xls"));
-        String top = one("SELECT CLASS_ID FROM TBL_REPOSITORY_CLASS WHERE CLASS_NAME = 'Imported' AND PARENT_ID = '0'");
-        assertEquals("Callus", one("SELECT i.ITEM_CONTENT FROM TBL_REPOSITORY_ITEM i JOIN TBL_REPOSITORY_CLASS c"
+        String top = value("SELECT CLASS_ID FROM TBL_REPOSITORY_CLASS WHERE CLASS_NAME = 'Imported' AND PARENT_ID = '0'");
+        assertEquals("Callus", value("SELECT i.ITEM_CONTENT FROM TBL_REPOSITORY_ITEM i JOIN TBL_REPOSITORY_CLASS c"
                 + " ON c.CLASS_ID = i.CLASS_ID WHERE c.PARENT_ID = ? AND c.CLASS_NAME = 'Cards'", top));
         assertEquals(1, db.queryForInt("SELECT COUNT(*) FROM TBL_REPOSITORY_ITEM WHERE CLASS_ID = ?", top));
         assertEquals("/acrm/commons/ErrorPage.jsp", upload("/repository/importExecute.action", "configID", "90001",
@@ -151,7 +151,7 @@ public class RepositoryActionTest extends ReportTestCase {
     public void testPublishedItemLoader() throws Exception {
         String top = addClass("0", "Published");
         String sub = addClass(top, "Guides");
-        ((IAccreditService) applicationContext.getBean("accreditService")).saveGroupGrant("repoClass", new String[] { "01" }, sub);
+        ((IAccreditService) applicationContext.getBean("accreditService")).saveGroupGrant("01", new String[] { sub }, "repoClass");
         String xml = new PublishedItemLoader().loadXMLTree("admin");
         assertTrue(xml, xml.matches(".*<item id=\"" + sub + "\" [^>]*text=\"Guides\".*itemView.action\\?nodeID=" + sub + "<.*"));
         assertEquals("/repository/itemList.action?operFlag=personnalItemView&classID=" + sub,
@@ -169,7 +169,7 @@ public class RepositoryActionTest extends ReportTestCase {
         task.setLastRunTime(new Date(0));
         boolean midnight = now.get(Calendar.HOUR_OF_DAY) == 0;
         assertEquals(midnight, new ExpireItemChecker().run(task));
-        assertEquals(midnight ? "3" : "2", one("SELECT ITEM_STATUS FROM TBL_REPOSITORY_ITEM WHERE ITEM_ID = ?", id));
+        assertEquals(midnight ? "3" : "2", value("SELECT ITEM_STATUS FROM TBL_REPOSITORY_ITEM WHERE ITEM_ID = ?", id));
         task.setLastRunTime(new Date());
         assertFalse(new ExpireItemChecker().run(task));
     }

@@ -1,11 +1,5 @@
 package com.garvatia.acrm.survey2;
 
-import java.util.Collections;
-
-import javax.sql.DataSource;
-
-import org.springframework.jdbc.core.JdbcTemplate;
-
 import com.garvatia.acrm.AcrmTestCase;
 
 /**
@@ -14,36 +8,10 @@ import com.garvatia.acrm.AcrmTestCase;
  */
 public abstract class Survey2TestCase extends AcrmTestCase {
 
-    protected JdbcTemplate db;
-
     @Override
     protected void setUp() throws Exception {
         super.setUp();
-        db = new JdbcTemplate((DataSource) applicationContext.getBean("dataSource"));
         login("admin", "admin123");
-    }
-
-    /** Sends uri with the name/value pairs; returns where the result leads (forward or redirect). */
-    protected String call(String uri, String... params) throws Exception {
-        request.removeAllParameters();
-        for (String name : Collections.list(request.getAttributeNames())) {
-            request.removeAttribute(name);
-        }
-        for (int i = 0; i < params.length; i += 2) {
-            request.addParameter(params[i], params[i + 1]);
-        }
-        try {
-            execute(uri);
-        } catch (javax.servlet.ServletException ex) { // a redirect: the test case takes only 200 for an answer
-            if (response.getRedirectedUrl() == null) {
-                throw ex;
-            }
-        }
-        return response.getRedirectedUrl() != null ? response.getRedirectedUrl() : response.getForwardedUrl();
-    }
-
-    protected Object attr(String name) {
-        return request.getAttribute(name);
     }
 
     /** A new questionnaire, saved through formSave; returns its ID. */

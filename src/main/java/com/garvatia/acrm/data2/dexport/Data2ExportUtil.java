@@ -570,7 +570,7 @@ public class Data2ExportUtil {
 			exportRowList.add(columnList);
 			for (int iColIdx = 0; iColIdx < exportColumns.length; iColIdx++) {
 				String columnName = exportColumns[iColIdx];
-				DFL2FieldBean fieldBean = tableBean.getFieldByCode(columnName);
+				DFL2FieldBean fieldBean = tableBean == null ? null : tableBean.getFieldByCode(columnName);
 				// 首字母大写
 				String firstChar = columnName.substring(0, 1).toUpperCase();
 				columnName = firstChar + columnName.substring(1);

@@ -3,6 +3,7 @@ package com.garvatia.acrm.interaction.email;
 import java.util.List;
 import java.util.Map;
 
+import com.garvatia.acrm.data2.dexport.models.beans.Data2ExportColumnBean;
 import com.garvatia.acrm.interaction.InteractionTestCase;
 import com.garvatia.acrm.interaction.email.jar.EmailConfig;
 import com.garvatia.acrm.interaction.email.jar.RecvEmailThread;
@@ -35,6 +36,8 @@ public class EmailTest extends InteractionTestCase {
         assertEquals("waitSend", state(id));
         call("/acrm/email/sendList.action", "receiver", "bob@example.local", "createTimeFrom", "2000-01-01", "createTimeTo", "2099-12-31");
         assertFalse(((List<?>) attr("recordList")).isEmpty());
+        call("/acrm/email/sendList.action", "operFlag", "export", "receiver", "bob@example.local", "exportColumn", "mailSubject");
+        assertEquals("Prices", ((List<List<Data2ExportColumnBean>>) attr("exportDataList")).get(0).get(0).getColumnValue());
         call("/acrm/email/sendCancel.action", "interactionID", id);
         assertEquals("canceled", state(id));
         assertEquals("/acrm/commons/ErrorPage.jsp", call("/acrm/email/sendCancel.action", "interactionID", id));

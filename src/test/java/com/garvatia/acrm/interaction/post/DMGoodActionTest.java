@@ -3,12 +3,27 @@ package com.garvatia.acrm.interaction.post;
 import java.util.Map;
 
 import com.garvatia.acrm.interaction.InteractionTestCase;
+import com.opensymphony.xwork2.ActionContext;
 
-/** Direct-mail goods (DMGoodAction): stock changes with their history, state, removal rules, tasks and returns. */
+/** Direct-mail goods (DMGoodAction): stock changes with their history, state, removal rule, tasks and imports. */
 public class DMGoodActionTest extends InteractionTestCase {
 
+    /** Sends uri as a saved dfl2 form forwards to its action: the record's ID in the attribute recordID. */
+    private void afterSave(String uri, String recordID) throws Exception {
+        request.removeAllParameters();
+        request.setAttribute("recordID", recordID);
+        ActionContext.setContext(null);
+        execute(uri);
+    }
+
+    public void testGoodSaveHist() throws Exception {
+        afterSave("/acrm/post/goodSaveHist.action", "1");
+        assertEquals("2|1|" + amount() + "|" + amount(), value("select ACTION_TYPE||'|'||GOODS_ID||'|'||C_GOODS_AMOUTN||'|'||A_GOODS_AMOUNT"
+                + " from DM_GOODS_HISTORY where ID=(select max(ID) from DM_GOODS_HISTORY)"));
+    }
+
     private String amount() {
-        return value("select GOODS_AMOUNT from DM_GOODS where GOODS_ID=1");
+        return value("select GOODS_AMOUNT from DM_GOODS where GOODS_ID='1'");
     }
 
     public void testGoodAmount() throws Exception {
@@ -27,12 +42,15 @@ public class DMGoodActionTest extends InteractionTestCase {
 
     public void testGoodStateAndRemoval() throws Exception {
         call("/acrm/post/modifyGoodState.action", "recordID", "2", "operFlag", "disable");
-        assertEquals("2", value("select GOODS_STATE from DM_GOODS where GOODS_ID=2"));
+        assertEquals("2", value("select GOODS_STATE from DM_GOODS where GOODS_ID='2'"));
         assertEquals("/acrm/commons/ErrorPage.jsp", call("/acrm/post/removeGood.action", "recordID", "1"));
+        db.update("insert into DM_GOODS_PACK_RELA (PACK_ID, GOODS_ID) values ('2', 2)");
+        db.update("insert into CAMPAIGN2_DEFINITION (CAMPAIGN_ID, DM_PACK_ID) values ('dm2', 2)");
+        assertEquals("/acrm/commons/ErrorPage.jsp", call("/acrm/post/removeGoodPack.action", "recordID", "2"));
+        db.update("delete from CAMPAIGN2_DEFINITION where CAMPAIGN_ID='dm2'");
+        call("/acrm/post/removeGoodPack.action", "recordID", "2");
         call("/acrm/post/removeGood.action", "recordID", "2");
-        call("/acrm/post/removeGoodPack.action", "recordID", "1");
-        assertEquals("1|0|0", value("select (select count(*) from DM_GOODS)||'|'||(select count(*) from DM_GOODS_PACK)"
-                + "||'|'||(select count(*) from DM_GOODS_PACK_RELA)"));
+        assertEquals("1", value("select string_agg(ID||'', ',') from DM_GOODS"));
     }
 
     public void testTaskListAndReturns() throws Exception {
@@ -40,6 +58,13 @@ public class DMGoodActionTest extends InteractionTestCase {
         call("/acrm/post/taskList.action", "operFlag", "list", "createTimeFrom", "2000-01-01", "createTimeTo", "2099-12-31", "query_state", "waitSend");
         assertFalse(((java.util.List<?>) attr("recordList")).isEmpty());
         assertEquals("/acrm/commons/ErrorPage.jsp", call("/acrm/post/dmReturn.action"));
+        String dm = newest("TBL_INTERACTION_POST_OUT");
+        db.update("insert into CAMPAIGN2_DEFINITION (CAMPAIGN_ID, CAMPAIGN_TYPE, DM_PACK_ID) values ('dm1', 'DM', 1)");
+        db.update("insert into TBL_INTERACTION_DM_RELA values (?, 'dm1')", dm);
+        db.update("insert into DM_RETURN_DATA (ID, DM_ID, RET_REASON) values (7, ?, '02')", dm);
+        afterSave("/acrm/post/dmReturn.action", "7");
+        assertEquals("returned|7|1", value("select STATE||'|'||RET_ID||'|'||GOODS_ID from TBL_INTERACTIONS"
+                + " join DM_RETURN_GOODS on DM_ID=INTERACTION_ID where INTERACTION_ID=?", dm));
         assertEquals("/acrm/commons/ErrorPage.jsp", upload("/acrm/post/importExecute.action", "configID", "", "fieldID", "1", "uploadFile", "a;b"));
         call("/acrm/post/importInit.action", "targetURL", "/acrm/post/taskList.action");
         assertEquals("/acrm/post/taskList.action", attr("targetURL"));

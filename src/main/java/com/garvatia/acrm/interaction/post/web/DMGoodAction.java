@@ -169,7 +169,7 @@ public class DMGoodAction extends ActionSupport {
 		
 		try {
 			((JDBCService)jdbcService).getJdbcTemplate().update("update DM_GOODS set GOODS_STATE = ? where GOODS_ID = ? "
-					, new Object[] { "enable".equals(operFlag) ? "1" : "2" , recordID });
+					, new Object[] { "enable".equals(operFlag) ? "1" : "2" , Long.valueOf(recordID) });
 		} catch (Exception e) {
 			e.printStackTrace();
 			request.setAttribute("PAGE_ERROR_MESSAGE", e.getMessage());
@@ -200,7 +200,7 @@ public class DMGoodAction extends ActionSupport {
 		if(Tools.isBlank(request.getParameter("actionView"))){
 			List<Map<String, Object>> result;
 			try {
-				result = ((JDBCService)jdbcService).getJdbcTemplate().queryForList("select * from DM_GOODS where GOODS_ID = ?", new Object[] { recordID });
+				result = ((JDBCService)jdbcService).getJdbcTemplate().queryForList("select * from DM_GOODS where GOODS_ID = ?", new Object[] { Long.valueOf(recordID) });
 				if(result != null && result.size() > 0){
 					request.setAttribute("DM_GOODS", result.get(0));
 					return "init";
@@ -228,7 +228,7 @@ public class DMGoodAction extends ActionSupport {
 		//旧的库存
 		long oldAmount = 0;
 		try {
-			List<Map<String, Object>> result = ((JDBCService)jdbcService).getJdbcTemplate().queryForList("select * from DM_GOODS where GOODS_ID = ?", new Object[] { recordID });
+			List<Map<String, Object>> result = ((JDBCService)jdbcService).getJdbcTemplate().queryForList("select * from DM_GOODS where GOODS_ID = ?", new Object[] { Long.valueOf(recordID) });
 			if(result != null && result.size() > 0){
 				oldAmount = (Long)result.get(0).get("GOODS_AMOUNT");
 			}else{
@@ -261,7 +261,7 @@ public class DMGoodAction extends ActionSupport {
 		String actionTime = SmartCRMAppContext.getDbConvert().convertDate(DateTimeUtil.convertDateToStr(new Date()));
 		
 		try {
-			((JDBCService)jdbcService).getJdbcTemplate().update("update DM_GOODS set GOODS_AMOUNT = "+newAmount+" ,UPDATE_TIME = " + actionTime + " , UPDATE_BY = ? where GOODS_ID = ?", new Object[] { authorToken.getUserID(), recordID });
+			((JDBCService)jdbcService).getJdbcTemplate().update("update DM_GOODS set GOODS_AMOUNT = "+newAmount+" ,UPDATE_TIME = " + actionTime + " , UPDATE_BY = ? where GOODS_ID = ?", new Object[] { authorToken.getUserID(), Long.valueOf(recordID) });
 			
 			String histID = this.sequenceService.getNewSeq("DM_GOODS_HISTORY", 1);
 			
@@ -290,7 +290,7 @@ public class DMGoodAction extends ActionSupport {
 		
 		int result;
 		try {
-			result = ((JDBCService)jdbcService).getJdbcTemplate().queryForInt("SELECT COUNT(*)AS RECORD FROM CAMPAIGN2_DEFINITION WHERE DM_PACK_ID = ?", new Object[] { recordID });
+			result = ((JDBCService)jdbcService).getJdbcTemplate().queryForInt("SELECT COUNT(*)AS RECORD FROM CAMPAIGN2_DEFINITION WHERE DM_PACK_ID = ?", new Object[] { Long.valueOf(recordID) });
 			if(result <= 0){
 				((JDBCService)jdbcService).getJdbcTemplate().update("DELETE FROM DM_GOODS_PACK WHERE ID = ?", new Object[] { recordID });
 				((JDBCService)jdbcService).getJdbcTemplate().update("DELETE FROM DM_GOODS_PACK_RELA WHERE PACK_ID = ?", new Object[] { recordID });
@@ -317,9 +317,9 @@ public class DMGoodAction extends ActionSupport {
 		String recordID = request.getParameter("recordID");
 		List<Map<String, Object>> result;
 		try {
-			result = ((JDBCService)jdbcService).getJdbcTemplate().queryForList("SELECT * FROM DM_GOODS_PACK_RELA WHERE GOODS_ID = ?", new Object[] { recordID });
+			result = ((JDBCService)jdbcService).getJdbcTemplate().queryForList("SELECT * FROM DM_GOODS_PACK_RELA WHERE GOODS_ID = ?", new Object[] { Long.valueOf(recordID) });
 			if(result == null || result.size() == 0){
-				((JDBCService)jdbcService).getJdbcTemplate().update("DELETE FROM DM_GOODS WHERE ID = ?", new Object[] { recordID });
+				((JDBCService)jdbcService).getJdbcTemplate().update("DELETE FROM DM_GOODS WHERE ID = ?", new Object[] { Long.valueOf(recordID) });
 				return "success";
 			}else{
 				request.setAttribute("PAGE_ERROR_MESSAGE", "一个直邮物品直邮在没有被任何物品包绑定的情况下，才可进行删除");
