@@ -1,11 +1,7 @@
 package com.garvatia.acrm.campaign2;
 
-import java.util.Collections;
 import java.util.List;
 
-import javax.sql.DataSource;
-
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.garvatia.acrm.AcrmTestCase;
@@ -13,12 +9,9 @@ import com.garvatia.acrm.AcrmTestCase;
 /** The administrator logged in; each call is one request of the browser with the given name/value pairs. */
 public abstract class Campaign2TestCase extends AcrmTestCase {
 
-	protected JdbcTemplate db;
-
 	@Override
 	protected void setUp() throws Exception {
 		super.setUp();
-		db = new JdbcTemplate((DataSource) applicationContext.getBean("dataSource"));
 		login("admin", "admin123");
 	}
 
@@ -26,23 +19,6 @@ public abstract class Campaign2TestCase extends AcrmTestCase {
 	protected void relogin() throws Exception {
 		request.setSession(new MockHttpSession(servletContext));
 		login("admin", "admin123");
-	}
-
-	/** Sends uri with the pairs; returns the page the result forwards to. */
-	protected String call(String uri, String... params) throws Exception {
-		request.removeAllParameters();
-		for (String name : Collections.list(request.getAttributeNames())) {
-			request.removeAttribute(name);
-		}
-		for (int i = 0; i < params.length; i += 2) {
-			request.addParameter(params[i], params[i + 1]);
-		}
-		execute(uri);
-		return response.getForwardedUrl();
-	}
-
-	protected Object attr(String name) {
-		return request.getAttribute(name);
 	}
 
 	protected List<String> column(String sql, Object... args) {

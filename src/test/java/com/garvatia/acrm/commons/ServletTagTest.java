@@ -25,12 +25,8 @@ import com.garvatia.acrm.i18n.I18nFilter;
 /** The servlets of commons/util, the JSP tags and I18nFilter. */
 public class ServletTagTest extends ConfigTestCase {
 
-    private void fresh(String... params) {
-        request.removeAllParameters();
-        request.removeAttribute("PAGE_ERROR_MESSAGE");
-        for (int i = 0; i < params.length; i += 2) {
-            request.addParameter(params[i], params[i + 1]);
-        }
+    private void fresh(String... params) throws Exception {
+        next(params);
         response = new MockHttpServletResponse();
     }
 

@@ -27,8 +27,7 @@ public class TreeActionTest extends ConfigTestCase {
     }
 
     private String name(String regionID) {
-        List<String> names = db.queryForList("SELECT REGION_NAME FROM TBL_CONFIG_REGION WHERE REGION_ID=?", String.class, regionID);
-        return names.isEmpty() ? null : names.get(0);
+        return value("SELECT REGION_NAME FROM TBL_CONFIG_REGION WHERE REGION_ID=?", regionID);
     }
 
     public void testTreeMeanAsyn() throws Exception {
