@@ -3,17 +3,14 @@ package com.garvatia.acrm.interaction.post;
 import java.util.Map;
 
 import com.garvatia.acrm.interaction.InteractionTestCase;
-import com.opensymphony.xwork2.ActionContext;
 
 /** Direct-mail goods (DMGoodAction): stock changes with their history, state, removal rule, tasks and imports. */
 public class DMGoodActionTest extends InteractionTestCase {
 
     /** Sends uri as a saved dfl2 form forwards to its action: the record's ID in the attribute recordID. */
     private void afterSave(String uri, String recordID) throws Exception {
-        request.removeAllParameters();
-        request.setAttribute("recordID", recordID);
-        ActionContext.setContext(null);
-        execute(uri);
+        next().setAttribute("recordID", recordID);
+        send(uri);
     }
 
     public void testGoodSaveHist() throws Exception {
@@ -44,13 +41,13 @@ public class DMGoodActionTest extends InteractionTestCase {
         call("/acrm/post/modifyGoodState.action", "recordID", "2", "operFlag", "disable");
         assertEquals("2", value("select GOODS_STATE from DM_GOODS where GOODS_ID='2'"));
         assertEquals("/acrm/commons/ErrorPage.jsp", call("/acrm/post/removeGood.action", "recordID", "1"));
-        db.update("insert into DM_GOODS_PACK_RELA (PACK_ID, GOODS_ID) values ('2', 2)");
+        db.update("insert into DM_GOODS_PACK_RELA (PACK_ID, GOODS_ID) values ('2', '2')");
         db.update("insert into CAMPAIGN2_DEFINITION (CAMPAIGN_ID, DM_PACK_ID) values ('dm2', 2)");
         assertEquals("/acrm/commons/ErrorPage.jsp", call("/acrm/post/removeGoodPack.action", "recordID", "2"));
         db.update("delete from CAMPAIGN2_DEFINITION where CAMPAIGN_ID='dm2'");
         call("/acrm/post/removeGoodPack.action", "recordID", "2");
         call("/acrm/post/removeGood.action", "recordID", "2");
-        assertEquals("1", value("select string_agg(ID||'', ',') from DM_GOODS"));
+        assertEquals("1", value("select string_agg(ID, ',') from DM_GOODS"));
     }
 
     public void testTaskListAndReturns() throws Exception {

@@ -3,6 +3,7 @@ package com.garvatia.acrm.interaction.post;
 import java.util.List;
 import java.util.Map;
 
+import com.garvatia.acrm.data2.dexport.models.beans.Data2ExportColumnBean;
 import com.garvatia.acrm.interaction.InteractionTestCase;
 import com.garvatia.acrm.interaction.post.model.SendPostBean;
 
@@ -26,6 +27,9 @@ public class SendPostActionTest extends InteractionTestCase {
         List<SendPostBean> list = (List<SendPostBean>) attr("recordList");
         assertEquals(id, list.get(0).getInteractionID());
         assertEquals("waitSend", list.get(0).getInteractionBean().getState());
+        call("/acrm/post/sendExport.action", "tableCode", "TBL_CUSTOMER", "startRowNo", "1", "endRowNo", "10", "exportColumn", "receiver",
+                "query_receiver", "Alice");
+        assertEquals("Alice", ((List<List<Data2ExportColumnBean>>) attr("exportDataList")).get(0).get(0).getColumnValue());
         call("/acrm/post/poolSendTaskList.action", "query_state", "waitSend");
         assertFalse(((List<?>) attr("recordList")).isEmpty());
 

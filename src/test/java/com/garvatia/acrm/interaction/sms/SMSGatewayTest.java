@@ -68,6 +68,16 @@ public class SMSGatewayTest extends InteractionTestCase {
         assertEquals("submitted|1|OK", row(id));
         String msgID = sms.getSendSMSBean(id).getSmsID();
 
+        // ReportSyncThread syncs submitted messages older than two minutes.
+        int waiting = sms.statSendSMSForStateSync(1);
+        db.update("update TBL_INTERACTION_SMS_OUT set SUBMIT_TIME=now() - interval '3 minutes' where INTERACTION_ID=?", id);
+        assertEquals(waiting + 1, sms.statSendSMSForStateSync(1));
+        boolean listed = false;
+        for (SendSMSBean waitingSMS : sms.getSendSMSForStateSync(1)) {
+            listed |= id.equals(waitingSMS.getInteractionID());
+        }
+        assertTrue(listed);
+
         SMSAccountBean account = sms.getSMSAccountByID(1);
         List<SendSMSBean> reports = new WemediaSMSReport().getSendReport(account);
         SendSMSBean last = reports.get(reports.size() - 1);

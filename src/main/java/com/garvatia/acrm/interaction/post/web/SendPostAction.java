@@ -215,7 +215,7 @@ public class SendPostAction extends InteractionAction {
 			
 			String afterState=request.getParameter("afterState");
 			
-			List<List<Data2ExportColumnBean>> exportDataList=Data2ExportUtil.convertToExportList(recordList, arrExportColumns,SendEmailBean.class,tableBean);
+			List<List<Data2ExportColumnBean>> exportDataList=Data2ExportUtil.convertToExportList(recordList, arrExportColumns,SendPostBean.class,tableBean);
 			//设置返回参数
 			request.setAttribute("fileName", "等待发送直邮任务");
 			request.setAttribute("exportDataList",exportDataList);

@@ -261,7 +261,7 @@ public class SMSDaoJdbc extends JdbcDaoSupport implements ISMSDaoJdbc {
 		int nNeedSyncRecordCount = 0;
 		if(resultList !=null && resultList.size()>0){
 			Map recordMap = (Map) resultList.get(0);
-			nNeedSyncRecordCount =  (Integer)recordMap.get("recCount");
+			nNeedSyncRecordCount =  ((Number)recordMap.get("recCount")).intValue();
 		}
 		return nNeedSyncRecordCount;
 	}
