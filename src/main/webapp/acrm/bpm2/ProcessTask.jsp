@@ -18,7 +18,7 @@
   <option value="groupappoint">appoint for the group</option><option value="transfer">transfer</option><option value="assign">assign</option></select>
   <input type="submit" value="Go"/>
 </form>
-<c:if test="${curTaskObj.taskType == 'survey'}"><form method="post" action="surveySummarySubmit.action"><input type="hidden" name="taskID" value="${curTaskObj.taskID}"/>
+<c:if test="${curTaskObj.taskType == 'survey'}"><p><a href="processTaskGuide.action?taskID=${curTaskObj.taskID}">Answer the survey</a></p><form method="post" action="surveySummarySubmit.action"><input type="hidden" name="taskID" value="${curTaskObj.taskID}"/>
   Call result <input name="taskStatus"/> Next call (yyyy-MM-dd HH:mm:ss) <input name="nextCallTime"/> Remark <input name="remark"/>
   <input type="submit" value="Save the call"/> <input type="submit" name="submitType" value="finish"/></form></c:if>
 <p><a href="cancelTask.action?taskID=${curTaskObj.taskID}">Cancel the task</a> | <a href="taskDetail.action?taskID=${curTaskObj.taskID}">Log</a></p>

@@ -4,7 +4,7 @@
 <c:set var="t" value="${sessionScope.SESSION_SURVEY_TOKEN}"/>
 <c:set var="q" value="${t.lastQuestion}" scope="request"/>
 <h2>${t.surveyFormBean.formName}</h2>
-<form method="post" action="surveySubmitOneByOne.action">
+<form method="post" action="${pageContext.request.contextPath}/survey2/surveySubmitOneByOne.action">
 <input type="hidden" name="taskID" value="${t.taskBean.taskID}${t.taskObj.taskID}"/>
 <input type="hidden" name="campaignID" value="${t.campaignBean.campaignID}"/>
 <input type="hidden" name="currQuestionCode" value="${q.fieldCode}"/>

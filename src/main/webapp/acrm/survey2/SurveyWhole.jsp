@@ -3,7 +3,7 @@
 <html><head><title>Survey</title></head><body>
 <c:set var="t" value="${sessionScope.SESSION_SURVEY_TOKEN}"/>
 <h2>${t.surveyFormBean.formName}</h2>
-<form method="post" action="surveySubmit.action">
+<form method="post" action="${pageContext.request.contextPath}/survey2/surveySubmit.action">
 <input type="hidden" name="taskID" value="${t.taskBean.taskID}${t.taskObj.taskID}"/>
 <input type="hidden" name="campaignID" value="${t.campaignBean.campaignID}"/>
 <input type="hidden" name="operFlag" value="${param.operFlag}"/>

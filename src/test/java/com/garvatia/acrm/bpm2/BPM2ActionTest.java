@@ -2,6 +2,7 @@ package com.garvatia.acrm.bpm2;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -215,7 +216,7 @@ public class BPM2ActionTest extends AcrmTestCase {
 
     public void testResumeInstance() throws Exception {
         String inst = register("S04", "5000");
-        assertEquals("/acrm/bpm2/ProcessTask.jsp", submit(activeTask(inst), "agree"));
+        assertEquals("/survey2/surveyLoad.action", submit(activeTask(inst), "agree"));
         String sub = ((BPM2InstancePO) attr("instObj")).getInstID();
         submit(activeTask(sub), "finish");
         assertEquals("active:wait", instState(inst));
@@ -245,6 +246,24 @@ public class BPM2ActionTest extends AcrmTestCase {
         assertEquals("ended:end", instState(sub));
         assertEquals("active:wait", instState(inst));
         assertEquals(2, db.queryForInt("SELECT COUNT(*) FROM TBL_BPM_TASK_LOG WHERE TASK_ID=? AND ACTION_TYPE='surveysubmit'", task));
+    }
+
+    /** The survey task of the sub-process, answered and finished, moves the sub-process to its end. */
+    public void testSurveyTaskFinished() throws Exception {
+        db.update("INSERT INTO TBL_CUSTOMER (CUST_ID, NAME) VALUES ('S17', 'Sam')");
+        String inst = register("S17", "5000");
+        submit(activeTask(inst), "agree");
+        String sub = ((BPM2InstancePO) attr("instObj")).getInstID();
+        String task = activeTask(sub);
+        assertEquals("/acrm/survey2/SurveyWhole.jsp", follow("/survey2/surveyLoad.action", null, "instID", sub, "taskID", task,
+                "surveyFormID", (String) attr("surveyFormID")));
+        follow("/survey2/surveySubmit.action", null, "taskID", task, "F60003", "Y", "lastQuestionCode", "F60003", "submitType", "finish");
+        String[] to = ((String) attr("forwardPath")).split("[?&=]");
+        follow(to[0], null, Arrays.copyOfRange(to, 1, to.length));
+        assertEquals("completed:10:Y", value("SELECT TASK_STATE || ':' || BUSI_STATE || ':' || F60003 FROM TBL_BPM_TASK t, SURVEY2_DATA_60001 d"
+                + " WHERE d.TASK_ID=t.TASK_ID AND t.TASK_ID=?", task));
+        assertEquals("ended:end", instState(sub));
+        assertEquals("active:wait", instState(inst));
     }
 
     public void testLoadAndViewRecord() throws Exception {

@@ -1,5 +1,7 @@
 package com.garvatia.acrm.campaign2;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.mock.web.MockHttpSession;
@@ -25,17 +27,20 @@ public abstract class Campaign2TestCase extends AcrmTestCase {
 		return db.queryForList(sql, String.class, args);
 	}
 
-	/** Saves a campaign of the type with the campaign form (outbound ones get a layout); returns its ID. */
-	protected String campaign(String name, String type, String status) throws Exception {
+	/** Saves a campaign of the type with the campaign form (outbound ones get a layout) and more fields; returns its ID. */
+	protected String campaign(String name, String type, String status, String... more) throws Exception {
 		call("/campaign2/camProgramSave.action", "operFlag", "add", "progName", "Program of " + name,
 				"startTime", "2026-01-01", "endTime", "2027-01-01");
 		String program = column("SELECT CAST(ID AS VARCHAR) FROM CAM_PROGRAM WHERE PROG_NAME=?", "Program of " + name).get(0);
 		long layout = System.nanoTime();
 		db.update("INSERT INTO DFL2_LAYOUT (ID, LAYOUT_NAME, IS_ENABLED, SEQ_NUM) VALUES (?, ?, '1', 1)", layout, "Layout of " + name);
-		call("/campaign2/campaignSave.action", "operFlag", "add", "campaignProgramID", program, "campaignType", type,
+		String[] fields = { "operFlag", "add", "campaignProgramID", program, "campaignType", type,
 				"campaignName", name, "campaignStatus", status, "layoutID", String.valueOf(layout), "launchType", "none",
 				"isAutoDedupTask", "1", "avoidHarassInterval", "0", "quotaPercent", "100", "quotaStatus", "10",
-				"isAutoAssignTask", "0");
+				"isAutoAssignTask", "0" };
+		List<String> all = new ArrayList<String>(Arrays.asList(fields));
+		all.addAll(Arrays.asList(more));
+		call("/campaign2/campaignSave.action", all.toArray(new String[0]));
 		return column("SELECT CAMPAIGN_ID FROM CAMPAIGN2_DEFINITION WHERE CAMPAIGN_NAME=?", name).get(0);
 	}
 

@@ -1,5 +1,6 @@
 package com.garvatia.acrm.campaign2;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -74,5 +75,33 @@ public class TaskActionTest extends Campaign2TestCase {
 		assertNull(attr("PAGE_ERROR_MESSAGE"));
 		assertEquals("[9101, 9102]", column("SELECT CUST_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=? ORDER BY CUST_ID", campaignID).toString());
 		assertEquals("[failed, successed]", column("SELECT GEN_STATE FROM CAMPAIGN2_TASK_HISTORY WHERE CAMPAIGN_ID=? ORDER BY CUST_ID", campaignID).toString());
+	}
+
+	/** A task of a campaign with a layout and a questionnaire opens the layout; the finished survey closes the task. */
+	public void testStartTaskSurveyFinish() throws Exception {
+		call("/survey2/formSave.action", "operFlag", "add", "formName", "Call survey", "resolveType", "surveyWhole");
+		String form = column("SELECT CAST(ID AS VARCHAR) FROM DFL2_FORM WHERE FORM_NAME='Call survey'").get(0);
+		call("/survey2/itemSave.action", "operFlag", "add", "formID", form, "itemName", "Satisfied?", "questionType", "1",
+				"showType", "radio", "isMandatory", "1", "rowOptionNum", "1", "isRemarkRequire", "0");
+		String code = column("SELECT f.FIELD_CODE FROM DFL2_TABLE_FIELD f, DFL2_FORM_ITEM_FIELD i, DFL2_FORM_ITEM t"
+				+ " WHERE f.ID=i.FIELD_ID AND i.FORM_ITEM_ID=t.ID AND t.FORM_ID=?", Long.valueOf(form)).get(0);
+		call("/survey2/optionSave.action", "operFlag", "add", "parentID", "0", "optionID", "Y", "optionName", "Yes", "seqNum", "1",
+				"optionType", "1", "isRandom", "0", "isExclusive", "0", "itemID", column("SELECT CAST(ID AS VARCHAR) FROM DFL2_FORM_ITEM"
+				+ " WHERE FORM_ID=?", Long.valueOf(form)).get(0));
+		call("/survey2/formEnable.action", "formID", form);
+		String campaignID = campaign("Survey calls", "OB", "1", "surveyFormID", form, "maxCallTimes", "3");
+		db.update("INSERT INTO TBL_CUSTOMER (CUST_ID, NAME) VALUES ('9201', 'Fay')");
+		call("/campaign2/startTask.action", "campaignID", campaignID, "custID", "9201");
+		String taskID = column("SELECT TASK_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=?", campaignID).get(0);
+		assertEquals("/acrm/dfl2/view/layout/layoutView.action?layoutID=" + column("SELECT CAST(LAYOUT_ID AS VARCHAR)"
+				+ " FROM CAMPAIGN2_DEFINITION WHERE CAMPAIGN_ID=?", campaignID).get(0) + "&campaignID=" + campaignID
+				+ "&taskID=" + taskID + "&recordID=9201&dataID=", attr("forwardPath"));
+
+		call("/survey2/surveyLoad.action", "campaignID", campaignID, "taskID", taskID);
+		call("/survey2/surveySubmit.action", "taskID", taskID, "campaignID", campaignID, code, "Y", "lastQuestionCode", code,
+				"submitType", "finish");
+		String[] to = ((String) attr("forwardPath")).split("[?&=]");
+		call(to[0], Arrays.copyOfRange(to, 1, to.length));
+		assertEquals("10:0", column("SELECT TASK_STATUS || ':' || IS_ENABLED FROM CAMPAIGN2_TASK WHERE TASK_ID=?", taskID).get(0));
 	}
 }
