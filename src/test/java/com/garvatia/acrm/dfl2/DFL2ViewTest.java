@@ -63,6 +63,22 @@ public class DFL2ViewTest extends Dfl2TestCase {
 				.startsWith("/acrm/dfl2/view/form/queryRecords.action"));
 	}
 
+	/** A number key is a BIGINT column: a record is saved, viewed and deleted by it. */
+	public void testNumberKeyRecords() throws Exception {
+		keyType = "number";
+		String groupID = newFormGroup(newTable("TBL_DF_V4"), "DF view 4");
+		String add = form(groupID, "add"), list = form(groupID, "list");
+		run("/acrm/dfl2/view/form/saveRecord.action", "formID", add, "formActionID",
+				value("SELECT ID FROM DFL2_FORM_ACTION WHERE FORM_ID=? AND ACTION_CODE='save'", Long.valueOf(add)), "NAME", "Carl", "AGE", "50");
+		String carl = value("SELECT ID FROM TBL_DF_V4 WHERE NAME='Carl'");
+		DFL2FormRecordBean record = (DFL2FormRecordBean) run("/acrm/dfl2/view/form/viewRecord.action", "formID",
+				form(groupID, "detail"), "recordID", carl).getAttribute("record");
+		assertEquals("Carl", record.getFieldByCode("NAME").getValue());
+		run("/acrm/dfl2/view/form/deleteRecord.action", "formID", list, "formActionID",
+				value("SELECT ID FROM DFL2_FORM_ACTION WHERE FORM_ID=? AND ACTION_CODE='delete'", Long.valueOf(list)), "recordID", carl);
+		assertNull(value("SELECT NAME FROM TBL_DF_V4 WHERE NAME='Carl'"));
+	}
+
 	public void testLayoutViews() throws Exception {
 		newFormGroup(newTable("TBL_DF_V3"), "DF view 3");
 		String layout = value("SELECT ID FROM DFL2_LAYOUT WHERE LAYOUT_NAME LIKE 'DF view 3%'");

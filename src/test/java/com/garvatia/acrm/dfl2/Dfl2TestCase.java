@@ -16,12 +16,15 @@ public abstract class Dfl2TestCase extends AcrmTestCase {
 		return super.next(params);
 	}
 
+	/** The data type of the key field ID of the tables newTable defines. */
+	protected String keyType = "text";
+
 	/** Defines and enables a business table CODE with the key ID and the fields NAME (mandatory), AGE (number), LEVEL (own options A, B). */
 	protected String newTable(String code) throws Exception {
 		run("/dfl2/table/save.action", "operFlag", "add", "tableCode", code, "tableName", code, "tableType", "entity",
 				"isEnabled", "0", "seqNum", "1", "seqType", "0", "pkFormat", "0");
 		String tableID = value("SELECT ID FROM DFL2_TABLE WHERE TABLE_CODE=?", code);
-		String[][] fields = { { "ID", "text", "20", "1", "text", "text" }, { "NAME", "text", "50", "1", "text", "text" },
+		String[][] fields = { { "ID", keyType, "20", "1", "text", "text" }, { "NAME", "text", "50", "1", "text", "text" },
 				{ "AGE", "number", "3", "0", "text", "number" }, { "LEVEL", "text", "2", "0", "select", "text" } };
 		for (String[] f : fields) {
 			run("/dfl2/field/save.action", "operFlag", "add", "tableID", tableID, "fieldCode", f[0], "fieldName", f[0],

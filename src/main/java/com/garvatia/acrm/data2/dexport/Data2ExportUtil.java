@@ -683,8 +683,8 @@ public class Data2ExportUtil {
 				// 获取物品包信息
 				for (int i = 0; i < campaign.getGoodList().size(); i++) {
 					Map<String, Object> data = campaign.getGoodList().get(i);
-					if (data.get("GOOD_NAME") != null) {
-						goodListStr += data.get("GOOD_ID") + "-" + data.get("GOOD_NAME") + "\n";
+					if (data.get("GOODS_NAME") != null) {
+						goodListStr += data.get("GOODS_ID") + "-" + data.get("GOODS_NAME") + "\n";
 					}
 				}
 			}

@@ -1,6 +1,11 @@
 package com.garvatia.acrm.interaction.post;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 import com.garvatia.acrm.interaction.InteractionTestCase;
 
@@ -47,7 +52,7 @@ public class DMGoodActionTest extends InteractionTestCase {
         db.update("delete from CAMPAIGN2_DEFINITION where CAMPAIGN_ID='dm2'");
         call("/acrm/post/removeGoodPack.action", "recordID", "2");
         call("/acrm/post/removeGood.action", "recordID", "2");
-        assertEquals("1", value("select string_agg(ID, ',') from DM_GOODS"));
+        assertEquals("1", value("select string_agg(ID::text, ',') from DM_GOODS"));
     }
 
     public void testTaskListAndReturns() throws Exception {
@@ -65,5 +70,37 @@ public class DMGoodActionTest extends InteractionTestCase {
         assertEquals("/acrm/commons/ErrorPage.jsp", upload("/acrm/post/importExecute.action", "configID", "", "fieldID", "1", "uploadFile", "a;b"));
         call("/acrm/post/importInit.action", "targetURL", "/acrm/post/taskList.action");
         assertEquals("/acrm/post/taskList.action", attr("targetURL"));
+    }
+
+    /** A campaign's tasks go out with the goods of its pack; a sheet of returned mail brings them back. */
+    public void testExportAndImport() throws Exception {
+        call("/acrm/post/sendCreate.action", SendPostActionTest.POST);
+        String dm = newest("TBL_INTERACTION_POST_OUT");
+        db.update("insert into CAMPAIGN2_DEFINITION (CAMPAIGN_ID, CAMPAIGN_TYPE, DM_PACK_ID) values ('dm3', 'DM', 1)");
+        db.update("insert into TBL_SYS_USER_BUSINESSES values ('admin', 'campaign2', 'dm3')");
+        db.update("insert into TBL_INTERACTION_DM_RELA values (?, 'dm3')", dm);
+        db.update("insert into DATA2_DEXPORT_CONFIG (ID, SEQ_NUM, CONFIG_NAME) values (3, 1, 'DM tasks')");
+        new File(servletContext.getRealPath("/"), "download").mkdirs();
+        assertEquals("/acrm/commons/FileDownLoad.jsp", call("/acrm/post/taskList.action", "operFlag", "export", "configID", "3",
+                "campaignID", "dm3", "createTimeFrom", "2000-01-01", "createTimeTo", "2099-12-31", "query_state", "waitSend"));
+        db.update("delete from TBL_SYS_USER_BUSINESSES where BUSI_KEY='dm3'"); // campaign2 reads the pack name of a granted DM campaign from DM_GOOD_PACK
+        File sheet = new File(servletContext.getRealPath("/download"), (String) attr("fullFileName"));
+        assertEquals("1-Brochure", jxl.Workbook.getWorkbook(sheet).getSheet(0).getCell(12, 1).getContents().trim());
+        HSSFWorkbook book = new HSSFWorkbook();
+        HSSFRow row = book.createSheet("s").createRow(0);
+        row.createCell(0).setCellValue("直邮编号");
+        row.createCell(1).setCellValue("退邮原因");
+        row = book.getSheetAt(0).createRow(1);
+        row.createCell(0).setCellValue(dm);
+        row.createCell(1).setCellValue("02");
+        File upload = new File(request.getSession().getServletContext().getRealPath("/upload"), "dmtest.xls");
+        upload.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(upload);
+        book.write(out);
+        out.close();
+        assertEquals("/acrm/post/DMImportResult.jsp", upload("/acrm/post/importExecute.action", "configID", "1", "fieldID", "0",
+                "uploadFile", "returns.xls;dmtest.xls"));
+        assertEquals("returned|1", value("select STATE||'|'||GOODS_ID from TBL_INTERACTIONS join DM_RETURN_GOODS on DM_ID=INTERACTION_ID"
+                + " where INTERACTION_ID=?", dm));
     }
 }

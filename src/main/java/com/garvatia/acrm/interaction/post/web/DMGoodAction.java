@@ -293,7 +293,7 @@ public class DMGoodAction extends ActionSupport {
 			result = ((JDBCService)jdbcService).getJdbcTemplate().queryForInt("SELECT COUNT(*)AS RECORD FROM CAMPAIGN2_DEFINITION WHERE DM_PACK_ID = ?", new Object[] { Long.valueOf(recordID) });
 			if(result <= 0){
 				((JDBCService)jdbcService).getJdbcTemplate().update("DELETE FROM DM_GOODS_PACK WHERE ID = ?", new Object[] { recordID });
-				((JDBCService)jdbcService).getJdbcTemplate().update("DELETE FROM DM_GOODS_PACK_RELA WHERE PACK_ID = ?", new Object[] { recordID });
+				((JDBCService)jdbcService).getJdbcTemplate().update("DELETE FROM DM_GOODS_PACK_RELA WHERE PACK_ID = ?", new Object[] { Long.valueOf(recordID) });
 				return "success";
 			}else{
 				request.setAttribute("PAGE_ERROR_MESSAGE", "查询到该直邮物品包已被直邮任务使用，不可直接删除");
@@ -317,9 +317,9 @@ public class DMGoodAction extends ActionSupport {
 		String recordID = request.getParameter("recordID");
 		List<Map<String, Object>> result;
 		try {
-			result = ((JDBCService)jdbcService).getJdbcTemplate().queryForList("SELECT * FROM DM_GOODS_PACK_RELA WHERE GOODS_ID = ?", new Object[] { recordID });
+			result = ((JDBCService)jdbcService).getJdbcTemplate().queryForList("SELECT * FROM DM_GOODS_PACK_RELA WHERE GOODS_ID = ?", new Object[] { Long.valueOf(recordID) });
 			if(result == null || result.size() == 0){
-				((JDBCService)jdbcService).getJdbcTemplate().update("DELETE FROM DM_GOODS WHERE ID = ?", new Object[] { recordID });
+				((JDBCService)jdbcService).getJdbcTemplate().update("DELETE FROM DM_GOODS WHERE ID = ?", new Object[] { Long.valueOf(recordID) });
 				return "success";
 			}else{
 				request.setAttribute("PAGE_ERROR_MESSAGE", "一个直邮物品直邮在没有被任何物品包绑定的情况下，才可进行删除");

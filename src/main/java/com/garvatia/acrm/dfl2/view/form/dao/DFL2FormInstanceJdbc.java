@@ -12,6 +12,8 @@ import com.garvatia.acrm.dfl2.config.table.models.beans.DFL2FieldBean;
 import com.garvatia.acrm.dfl2.config.table.models.beans.DFL2TableBean;
 import com.garvatia.acrm.dfl2.view.form.model.DFL2FormRecordBean;
 
+import java.math.BigDecimal;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -127,7 +129,7 @@ public class DFL2FormInstanceJdbc extends JdbcDaoSupport implements IDFL2FormIns
 		List<Object> sqlParams = new ArrayList<Object>();
 		sbSql.append("SELECT ").append(strShow).append(" FROM ").append(strTabs);
 		sbSql.append(" WHERE tab.").append(pkFieldCode).append("=?");
-		sqlParams.add(recordID);
+		sqlParams.add(keyValue(formBean.getTableBean().getPKFieldBean().getDataType(), recordID));
 		//多表关联的情况下，补充可直接关联过来的限制条件
 		//如：父表的字段限制条件。
 		//防止生成出来的记录有多个主表记录能够对上，需要增加父表记录的条件
@@ -232,7 +234,7 @@ public class DFL2FormInstanceJdbc extends JdbcDaoSupport implements IDFL2FormIns
 		String searchSql = sbSql.toString();
 		sbSql.delete(0, sbSql.length());
 		//---------执行查询语句，返回结果
-		List<Map<String, Object>> resultList = this.getJdbcTemplate().queryForList(searchSql, new Object[]{pkValue});
+		List<Map<String, Object>> resultList = this.getJdbcTemplate().queryForList(searchSql, new Object[]{keyValue(pkFieldDataType, pkValue)});
 		//--------将查询到的结果，进行封装，返回
 		DFL2FormRecordBean record = null;
 		if(resultList!=null && resultList.size()>0){
@@ -282,7 +284,15 @@ public class DFL2FormInstanceJdbc extends JdbcDaoSupport implements IDFL2FormIns
 		String strSql = "DELETE FROM "+formBean.getTableBean().getTableCode()
 				+" WHERE "+formBean.getTableBean().getPKFieldBean().getFieldCode()
 				+"=?";
-		this.getJdbcTemplate().update(strSql, new Object[]{recordID});
+		this.getJdbcTemplate().update(strSql, new Object[]{keyValue(formBean.getTableBean().getPKFieldBean().getDataType(), recordID)});
+	}
+
+	/** The key's value as the column of its field's data type takes it (DFL2DataService: number BIGINT, datetime TIMESTAMP). */
+	private static Object keyValue(String dataType, String value) {
+		if ("datetime".equals(dataType)) {
+			return Timestamp.valueOf(value.trim().length() <= 10 ? value.trim() + " 00:00:00" : value.trim());
+		}
+		return "number".equals(dataType) ? new BigDecimal(value.trim()) : value;
 	}
 	
 	
