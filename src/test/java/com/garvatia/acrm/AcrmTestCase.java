@@ -1,6 +1,7 @@
 package com.garvatia.acrm;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -104,6 +105,16 @@ public abstract class AcrmTestCase extends StrutsSpringTestCase {
     protected MockHttpServletRequest run(String uri, String... params) throws Exception {
         call(uri, params);
         return request;
+    }
+
+    /** Sends uri as a new request, as FileUploadServlet forwards a multipart form: the fields in formFieldMap. */
+    protected String upload(String uri, String... fields) throws Exception {
+        Map<String, String> form = new HashMap<String, String>();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.put(fields[i], fields[i + 1]);
+        }
+        next().setAttribute("formFieldMap", form);
+        return send(uri);
     }
 
     protected Object attr(String name) {
