@@ -141,6 +141,28 @@ public class BPM2ActionTest extends AcrmTestCase {
         assertEquals(0, db.queryForInt("SELECT COUNT(NOTE) FROM BPM_DATA_DEP"));
     }
 
+    /** A definition of one's own with an and/or decision: uploaded, deployed, its detail form added in the form designer, run. */
+    public void testDeployedDefinitionRuns() throws Exception {
+        upload("decDemo", "<variable name=\"qty\" validateType=\"number\" access=\"write\"/><variable name=\"kind\" access=\"write\"/>"
+                + "<transition name=\"submit\" to=\"route\"/></task><decision name=\"route\"><transition name=\"big\" to=\"check\">"
+                + "<condition expr=\"#{qty} &gt; 10 and #{kind} == 'A' or #{qty} &gt; 100\"/></transition><transition name=\"default\" to=\"end\"/>"
+                + "</decision><task name=\"check\" assignType=\"assignee\" assignExpr=\"#{sysCurrentUser}\">");
+        follow("/bpm2/updateDefinition.action", null, "defKey", "decDemo", "operFlag", "save", "isStandAlone", "1", "dataFormCode", "BPM_DATA_DEC");
+        follow("/bpm2/deployDefintion.action", null, "defKey", "decDemo");
+        String table = value("SELECT ID FROM DFL2_TABLE WHERE TABLE_CODE='BPM_DATA_DEC'");
+        follow("/dfl2/form/save.action", null, "operFlag", "add", "tableID", table, "formGroupID", value("SELECT FORM_GROUP_ID FROM DFL2_FORM WHERE TABLE_ID=?", Long.valueOf(table)),
+                "formName", "decDemo detail", "formType", "detail", "resolveType", "form", "rowCols", "1", "isEnabled", "1", "seqNum", "2");
+        follow("/dfl2/item/itemsCopy.action", null, "formID", value("SELECT ID FROM DFL2_FORM WHERE TABLE_ID=? AND FORM_TYPE='detail'", Long.valueOf(table)),
+                "fieldIDs", value("SELECT string_agg(ID::text, ',') FROM DFL2_TABLE_FIELD WHERE TABLE_ID=? AND FIELD_CODE IN ('qty', 'kind')", Long.valueOf(table)));
+        String[][] runs = { { "A", "active:check" }, { "B", "ended:end" } };
+        for (String[] run : runs) {
+            assertEquals("/acrm/bpm2/ProcessTask.jsp", follow("/bpm2/startInstance.action", null, "defKey", "decDemo", "skipFlag", "true"));
+            String task = ((BPM2TaskPO) attr("curTaskObj")).getTaskID();
+            submit(task, "submit", "qty", "50", "kind", run[0]);
+            assertEquals(run[1], instState(value("SELECT INST_ID FROM TBL_BPM_TASK WHERE TASK_ID=?", task)));
+        }
+    }
+
     public void testUndeployDefinition() throws Exception {
         upload("undDemo", "");
         follow("/bpm2/updateDefinition.action", null, "defKey", "undDemo", "operFlag", "save", "isStandAlone", "1", "dataFormCode", "BPM_DATA_UND");

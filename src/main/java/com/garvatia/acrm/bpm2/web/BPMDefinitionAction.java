@@ -640,10 +640,12 @@ public class BPMDefinitionAction extends ActionSupport {
 			// "1" last, so an exception in any earlier step leaves the state unchanged.
 			this.bpm2FormDefineService.enableFormDefine(bpmFormBean, itemList);
 			// 部署流程定义
-			this.bpm2DefinitionService.deployProcess(definitionPO.getDefKey());
+			BPM2DefinitionPO deployedPO = this.bpm2DefinitionService.deployProcess(definitionPO.getDefKey());
+			// Read again now that the form exists, so that the variables are bound to its fields
+			deployedPO.load(localFileName);
 			// 将当前定义放入缓存中
 			SmartCRMAppContext.getAppContext().putProcessToCache_New(
-					definitionPO);
+					deployedPO);
 			// 更新表单状态
 			bpmFormBean.setState("1");
 			this.bpm2FormDefineService.updateFormDefine(bpmFormBean);

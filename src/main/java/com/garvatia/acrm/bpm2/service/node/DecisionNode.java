@@ -11,6 +11,7 @@ import com.garvatia.acrm.commons.util.Tools;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
@@ -141,9 +142,9 @@ public class DecisionNode extends BaseNode {
                             if (strSingleExpr.length() != 0) {
                                 boolean bRetFlag = isConditionMatched(engineContext, strSingleExpr);
                                 if (bRetFlag) {
-                                    conditionExprProcessed = conditionExprProcessed.replace(strSingleExpr, "true");
+                                    conditionExprProcessed = conditionExprProcessed.replaceFirst(Pattern.quote(strSingleExpr), "true");
                                 } else {
-                                    conditionExprProcessed = conditionExprProcessed.replace(strSingleExpr, "false");
+                                    conditionExprProcessed = conditionExprProcessed.replaceFirst(Pattern.quote(strSingleExpr), "false");
                                 }
                             }
                         }
