@@ -11,11 +11,11 @@
 <tr><td>User ID</td><td><c:choose><c:when test="${flag == 'add'}"><input type="text" name="userID" value="<c:out value='${user.userID}'/>"/> (first password 123456, changed at first login)</c:when>
   <c:otherwise><c:out value="${user.userID}"/><input type="hidden" name="userID" value="<c:out value='${user.userID}'/>"/></c:otherwise></c:choose></td></tr>
 <tr><td>Name</td><td><input type="text" name="userName" value="<c:out value='${user.userName}'/>"/></td></tr>
-<tr><td>Gender</td><td><select name="gender"><option value=""></option><c:forEach var="p" items="${genderList}"><option value="${p.nodeID}" ${p.nodeID == user.gender ? 'selected' : ''}><c:out value="${p.nodeName}"/></option></c:forEach></select></td></tr>
-<tr><td>Level</td><td><c:choose><c:when test="${not empty userLevelList}"><select name="userLevel"><c:forEach var="p" items="${userLevelList}"><option value="${p.nodeID}" ${p.nodeID == user.userLevel ? 'selected' : ''}><c:out value="${p.nodeName}"/></option></c:forEach></select></c:when>
+<tr><td>Gender</td><td><select name="gender"><option value=""></option><c:forEach var="p" items="${genderList}"><option value="${p.nodeCode}" ${p.nodeCode == user.gender ? 'selected' : ''}><c:out value="${p.nodeName}"/></option></c:forEach></select></td></tr>
+<tr><td>Level</td><td><c:choose><c:when test="${not empty userLevelList}"><select name="userLevel"><c:forEach var="p" items="${userLevelList}"><option value="${p.nodeCode}" ${p.nodeCode == user.userLevel ? 'selected' : ''}><c:out value="${p.nodeName}"/></option></c:forEach></select></c:when>
   <c:otherwise><input type="text" name="userLevel" value="<c:out value='${user.userLevel}'/>"/></c:otherwise></c:choose></td></tr>
-<tr><td>Site</td><td><select name="userSite"><option value=""></option><c:forEach var="p" items="${userSiteList}"><option value="${p.nodeID}" ${p.nodeID == user.userSite ? 'selected' : ''}><c:out value="${p.nodeName}"/></option></c:forEach></select></td></tr>
-<tr><td>Title</td><td><select name="userTitle"><option value=""></option><c:forEach var="p" items="${userTitleList}"><option value="${p.nodeID}" ${p.nodeID == user.userTitle ? 'selected' : ''}><c:out value="${p.nodeName}"/></option></c:forEach></select></td></tr>
+<tr><td>Site</td><td><select name="userSite"><option value=""></option><c:forEach var="p" items="${userSiteList}"><option value="${p.nodeCode}" ${p.nodeCode == user.userSite ? 'selected' : ''}><c:out value="${p.nodeName}"/></option></c:forEach></select></td></tr>
+<tr><td>Title</td><td><select name="userTitle"><option value=""></option><c:forEach var="p" items="${userTitleList}"><option value="${p.nodeCode}" ${p.nodeCode == user.userTitle ? 'selected' : ''}><c:out value="${p.nodeName}"/></option></c:forEach></select></td></tr>
 <tr><td>Address</td><td><input type="text" name="address" value="<c:out value='${user.address}'/>"/></td></tr>
 <tr><td>Phone</td><td><input type="text" name="phone" value="<c:out value='${user.phone}'/>"/></td></tr>
 <tr><td>Mobile</td><td><input type="text" name="mobile" value="<c:out value='${user.mobile}'/>"/></td></tr>

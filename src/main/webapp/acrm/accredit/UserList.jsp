@@ -4,8 +4,8 @@
 <form method="get" action="list.action">
 User ID <input type="text" name="userID" value="<c:out value='${param.userID}'/>"/>
 Name <input type="text" name="userName" value="<c:out value='${param.userName}'/>"/>
-Level <select name="userLevel"><option value=""></option><c:forEach var="p" items="${userLevelList}"><option value="${p.nodeID}" ${p.nodeID == param.userLevel ? 'selected' : ''}><c:out value="${p.nodeName}"/></option></c:forEach></select>
-Site <select name="userSite"><option value=""></option><c:forEach var="p" items="${userSiteList}"><option value="${p.nodeID}" ${p.nodeID == param.userSite ? 'selected' : ''}><c:out value="${p.nodeName}"/></option></c:forEach></select>
+Level <select name="userLevel"><option value=""></option><c:forEach var="p" items="${userLevelList}"><option value="${p.nodeCode}" ${p.nodeCode == param.userLevel ? 'selected' : ''}><c:out value="${p.nodeName}"/></option></c:forEach></select>
+Site <select name="userSite"><option value=""></option><c:forEach var="p" items="${userSiteList}"><option value="${p.nodeCode}" ${p.nodeCode == param.userSite ? 'selected' : ''}><c:out value="${p.nodeName}"/></option></c:forEach></select>
 <input type="submit" value="Search"/>
 </form>
 <p><a href="load.action?operFlag=add">New user</a> | <a href="refreshCache.action">Refresh user cache</a></p>

@@ -43,6 +43,7 @@ public class RoleActionTest extends AccreditTestCase {
 		assertEquals("1003", value("SELECT MIN(FUNC_ID) FROM TBL_SYS_ROLE_FUNCS WHERE ROLE_ID=?", Long.valueOf(roleID)));
 		run("/acrm/accredit/role/assignFuncsLoad.action", "roleID", roleID);
 		assertTrue(((String) request.getAttribute("funcTreeXML")).matches(".*id=\"1004\"[^>]*checked=\"1\".*"));
+		assertEquals(roleID, ((RoleBean) request.getAttribute("roleBean")).getRoleID().toString());
 	}
 
 	@SuppressWarnings("unchecked")

@@ -51,6 +51,7 @@ public class ConfigActionTest extends ConfigTestCase {
         errors = ((FTPAccountAction) action).getErrorMessage();
         assertEquals(2, errors.size());
         assertNotNull(errors.get("accountID"));
+        assertNotNull(errors.get("ftpPort"));
         assertEquals("/config/ftpAccountList.action", call("/config/ftpAccountSave.action", with("operFlag", "add")));
         call("/config/ftpAccountSave.action", with("operFlag", "modify", "account.displayName", "Fax sent"));
         assertEquals("Fax sent", db.queryForObject("SELECT DISPLAY_NAME FROM TBL_CONFIG_FTP_ACCOUNT WHERE ACCOUNT_ID='sendfax'", String.class));

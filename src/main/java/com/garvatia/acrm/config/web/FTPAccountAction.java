@@ -153,7 +153,7 @@ public class FTPAccountAction extends ActionSupport {
 		}
 		if(account.getFtpPort()==null)
 		{
-			errorMessage.put("ftpServer", getText("ftp.validate.error.ftpPort.notNull"));
+			errorMessage.put("ftpPort", getText("ftp.validate.error.ftpPort.notNull"));
 		}
 		if(account.getUserName()!=null)
 		{

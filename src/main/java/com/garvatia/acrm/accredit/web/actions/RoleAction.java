@@ -265,8 +265,8 @@ public class RoleAction extends ActionSupport{
 			Map<String,FunctionBean>mapUserFuncs=new HashMap<String,FunctionBean>();
 			if(authorToken.getUserRoles()!=null&&authorToken.getUserRoles().size()>0){
 				for(int iRoleIdx=0;iRoleIdx<authorToken.getUserRoles().size();iRoleIdx++){
-					roleBean=(RoleBean)authorToken.getUserRoles().get(iRoleIdx);
-					List<FunctionBean>userRoleFuncs=accreditService.getRoleFuncs(roleBean.getRoleID());
+					RoleBean userRole=(RoleBean)authorToken.getUserRoles().get(iRoleIdx);
+					List<FunctionBean>userRoleFuncs=accreditService.getRoleFuncs(userRole.getRoleID());
 					for(int iFuncIdx=0;iFuncIdx<userRoleFuncs.size();iFuncIdx++){
 						mapUserFuncs.put(userRoleFuncs.get(iFuncIdx).getNodeID(), userRoleFuncs.get(iFuncIdx));
 					}
