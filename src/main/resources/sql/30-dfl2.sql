@@ -321,6 +321,7 @@ INSERT INTO DFL2_TABLE_FIELD (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY
   (20007, now(), 'admin', now(), 'admin', '1', 7, 'POST_CODE', 'Post code', 'text', 10, 0, '0', 'text', 'postCode', '0', 20001);
 INSERT INTO DFL2_FORM_GROUP (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, GROUP_NAME, GROUP_TYPE, TABLE_ID) VALUES
   (20001, now(), 'admin', now(), 'admin', '1', 20001, 'Region forms', 'tree', 20001);
+INSERT INTO TBL_SYS_USER_BUSINESSES (USER_ID, BUSI_KEY, BUSI_TYPE) VALUES ('admin', '20001', 'formGroup');
 INSERT INTO DFL2_FORM (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, FORM_NAME, FORM_TYPE, RESOLVE_TYPE, ROW_COLS, PAGE_SIZE, FORM_GROUP_ID, TABLE_ID) VALUES
   (20001, now(), 'admin', now(), 'admin', '1', 1, 'New region', 'add', 'form', 1, 20, 20001, 20001),
   (20002, now(), 'admin', now(), 'admin', '1', 2, 'Region', 'modify', 'form', 1, 20, 20001, 20001),

@@ -123,7 +123,7 @@ INSERT INTO TBL_CONFIG_PARAMS (PARAM_ID, PARAM_NAME, PARENT_ID, PARAM_ORDER, PAR
 INSERT INTO TBL_BPM_DEFINITION (DEF_KEY, DEF_TEXT, VERSION_NO, DEF_FILE, DEPLOY_TIME, DEPLOY_USER_ID, STATUS, DEF_ORDER, IS_STAND_ALONE, DATA_FORM_CODE) VALUES
   ('sample', 'Sample customer request', 1, 'sample.1.xml', now(), 'admin', 'active', 1, '1', 'BPM_DATA_SAMPLE'),
   ('sampleSub', 'Sample second check', 1, 'sampleSub.1.xml', now(), 'admin', 'active', 2, '0', 'BPM_DATA_SAMPLE');
-INSERT INTO TBL_SYS_USER_BUSINESSES (USER_ID, BUSI_KEY, BUSI_TYPE) VALUES ('admin', 'sample', 'bpm2'), ('admin', 'sampleSub', 'bpm2');
+INSERT INTO TBL_SYS_USER_BUSINESSES (USER_ID, BUSI_KEY, BUSI_TYPE) VALUES ('admin', 'sample', 'bpm2'), ('admin', 'sampleSub', 'bpm2'), ('admin', '40001', 'formGroup');
 
 CREATE TABLE BPM_DATA_SAMPLE (
   ID          VARCHAR(16) NOT NULL PRIMARY KEY,

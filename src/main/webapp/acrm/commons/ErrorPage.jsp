@@ -9,6 +9,7 @@
 <c:when test="${not empty errorMessage}"><ul><c:forEach var="e" items="${errorMessage}"><li><c:out value="${e.key}"/>: <c:out value="${e.value}"/></li></c:forEach></ul></c:when>
 </c:choose>
 <c:forEach var="e" items="${errList}"><p class="error"><c:out value="${e}"/></p></c:forEach>
+<c:forEach var="e" items="${errorList}"><p class="error"><c:out value="${e}"/></p></c:forEach>
 <c:if test="${not empty exception}"><p class="error"><c:out value="${exception}"/></p></c:if>
 <p><a href="javascript:history.back()">Back</a></p>
 </body></html>

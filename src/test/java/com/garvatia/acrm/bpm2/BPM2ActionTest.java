@@ -238,8 +238,9 @@ public class BPM2ActionTest extends AcrmTestCase {
 
     public void testResumeInstance() throws Exception {
         String inst = register("S04", "5000");
-        assertEquals("/survey2/surveyLoad.action", submit(activeTask(inst), "agree"));
+        String to = submit(activeTask(inst), "agree");
         String sub = ((BPM2InstancePO) attr("instObj")).getInstID();
+        assertEquals("/survey2/surveyLoad.action?instID=" + sub + "&taskID=" + activeTask(sub) + "&surveyFormID=60001", to);
         submit(activeTask(sub), "finish");
         assertEquals("active:wait", instState(inst));
         follow("/bpm2/resumeInstance.action", null, "instID", inst, "transition", "go");

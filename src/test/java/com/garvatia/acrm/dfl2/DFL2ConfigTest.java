@@ -62,6 +62,7 @@ public class DFL2ConfigTest extends Dfl2TestCase {
 		String groupID = newFormGroup(newTable("TBL_DF_T3"), "DF group 3");
 		assertEquals("5", value("SELECT COUNT(*) FROM DFL2_FORM WHERE FORM_GROUP_ID=?", Long.valueOf(groupID)));
 		assertEquals(1, ((List<?>) run("/dfl2/formGroup/list.action", "tableCode", "TBL_DF_T3").getAttribute("formGroupList")).size());
+		assertEquals(1, ((List<?>) run("/dfl2/formGroup/list.action", "tableCode", "TBL_CONFIG_REGION").getAttribute("formGroupList")).size());
 		String tableID = value("SELECT TABLE_ID FROM DFL2_FORM_GROUP WHERE ID=?", Long.valueOf(groupID));
 		Map<?, ?> errors = (Map<?, ?>) run("/dfl2/form/save.action", "operFlag", "add", "formGroupID", groupID, "tableID",
 				tableID, "formName", "", "formType", "list", "resolveType", "form", "pageSize", "10", "seqNum", "6")
