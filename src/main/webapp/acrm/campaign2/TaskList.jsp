@@ -21,11 +21,13 @@
 <c:if test="${not empty campaign}">
 <form action="taskAppointReset.action" method="post">
   <input type="hidden" name="campaignID" value="${campaign.campaignID}"/><input type="hidden" name="taskStatus" value="<c:out value='${param.taskStatus}'/>"/>
+  <c:forEach var="n" items="isEnabled,taskID,custID,userID,batchNum,callCount,qaResult,createTimeFrom,createTimeTo,callTimeFrom,callTimeTo"><input type="hidden" name="${n}" value="<c:out value='${param[n]}'/>"/></c:forEach>
   <input type="hidden" name="taskListSize" value="${fn:length(taskList) > 0 ? fn:length(taskList) : 1}"/>
   Next call time of these tasks <input type="text" name="nextCallTime"/> <input type="submit" value="Reset"/>
 </form>
 <form action="taskBatchUnAssign.action" method="post">
   <input type="hidden" name="campaignID" value="${campaign.campaignID}"/><input type="hidden" name="taskStatus" value="<c:out value='${param.taskStatus}'/>"/>
+  <c:forEach var="n" items="isEnabled,taskID,custID,userID,batchNum,callCount,qaResult,createTimeFrom,createTimeTo,callTimeFrom,callTimeTo"><input type="hidden" name="${n}" value="<c:out value='${param[n]}'/>"/></c:forEach>
   Unassign up to <input type="text" name="batchUnAssignNum" value="10"/> tasks <input type="submit" value="Unassign"/>
 </form>
 <p><a href="taskAssignLoad.action?campaignID=${campaign.campaignID}&actionType=batchAssign">Assign in bulk</a>

@@ -58,6 +58,17 @@ public class TaskActionTest extends Campaign2TestCase {
 		assertEquals(2, column("SELECT TASK_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=? AND USER_ID='admin' AND TASK_STATUS='2'", campaignID).size());
 	}
 
+	/** The call time reset of a list searched by customer moves that customer's task, not another task of the campaign. */
+	public void testTaskAppointResetKeepsTheSearch() throws Exception {
+		String campaignID = campaign("Task reset", "DM", "1");
+		String first = startTask(campaignID, "R1");
+		String second = startTask(campaignID, "R2");
+		call("/campaign2/taskAppointReset.action", "campaignID", campaignID, "taskStatus", "", "custID", "R2",
+				"taskListSize", "1", "nextCallTime", "2030-01-02 09:00:00");
+		assertEquals(Arrays.asList(second), column("SELECT TASK_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=? AND NEXT_CALLTIME IS NOT NULL", campaignID));
+		assertEquals(1, column("SELECT TASK_ID FROM CAMPAIGN2_TASK WHERE TASK_ID=? AND NEXT_CALLTIME IS NULL", first).size());
+	}
+
 	/** Tasks made from the records a data form finds skip the customers that still hold a task of the campaign. */
 	public void testTaskCreateMenualDFLSkipsCustomersWithTasks() throws Exception {
 		db.update("INSERT INTO TBL_CUSTOMER (CUST_ID, NAME, BATCH_NUM) VALUES ('9101', 'Dee', 'F1'), ('9102', 'Eve', 'F1')");
