@@ -15,7 +15,7 @@ receiver <input name="receiver" value="<c:out value="${emailBean.receiver}"/>"/>
 mailSubject <input name="mailSubject" value="<c:out value="${emailBean.mailSubject}"/>"/><br/>
 mailBody <textarea name="mailBody" rows="4" cols="60"><c:out value="${emailBean.mailBody}"/></textarea><br/>
 templateID <input name="templateID" value="<c:out value="${emailBean.templateID}"/>"/><br/>
-scheduleTime <input name="scheduleTime" value="<c:out value=""/>"/><br/>
+scheduleTime <input name="scheduleTime" value="<c:out value="${emailBean.scheduleTime}"/>"/><br/>
 retryTimes <input name="retryTimes" value="<c:out value="${emailBean.retryTimes}"/>"/><br/>
 remark <textarea name="remark" rows="4" cols="60"><c:out value="${emailBean.interactionBean.remark}"/></textarea><br/>
 attachFile <input type="file" name="attachFile"/><br/>

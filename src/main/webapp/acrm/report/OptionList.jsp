@@ -3,6 +3,7 @@
 <h2>Options of <c:out value="${itemDefinition.columnName}"/><c:if test="${not empty optionBean}"> below <c:out value="${optionBean.optionName}"/></c:if></h2>
 <p><a href="<c:url value='/report/optionLoad.action?operFlag=add&itemID=${itemDefinition.itemID}&parentID=${empty optionBean ? 0 : optionBean.optionID}'/>">New option</a>
  | <a href="<c:url value='/report/optionList.action?operFlag=order&itemID=${itemDefinition.itemID}&parentID=${empty optionBean ? 0 : optionBean.optionID}'/>">Order</a>
+ | <a href="<c:url value='/report/optionListLoad.action?itemID=${itemDefinition.itemID}'/>">Load from a form list</a>
  | <a href="<c:url value='/report/itemList.action?reportID=${itemDefinition.reportID}'/>">Parameters</a></p>
 <table border="1">
 <tr><th>ID</th><th>Name</th><th>Code</th><th>English name</th><th>Order</th><th></th></tr>

@@ -13,7 +13,7 @@ accountID <input name="accountID" value="<c:out value="${smsBean.accountID}"/>"/
 mobile <input name="mobile" value="<c:out value="${smsBean.mobile}"/>"/><br/>
 smsContent <textarea name="smsContent" rows="4" cols="60"><c:out value="${smsBean.smsContent}"/></textarea><br/>
 templateID <input name="templateID" value="<c:out value="${smsBean.templateID}"/>"/><br/>
-scheduleTime <input name="scheduleTime" value="<c:out value=""/>"/><br/>
+scheduleTime <input name="scheduleTime" value="<c:out value="${smsBean.scheduleTime}"/>"/><br/>
 retryTimes <input name="retryTimes" value="<c:out value="${smsBean.retryTimes}"/>"/><br/>
 needAudit <input name="needAudit" value="<c:out value="${smsBean.interactionBean.needAudit}"/>"/><br/>
 remark <textarea name="remark" rows="4" cols="60"><c:out value="${smsBean.interactionBean.remark}"/></textarea><br/>

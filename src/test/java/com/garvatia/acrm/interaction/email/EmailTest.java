@@ -97,6 +97,8 @@ public class EmailTest extends InteractionTestCase {
         assertFalse(((List<?>) attr("userList")).isEmpty());
         call("/acrm/email/recvAssignSubmit.action", "interactionID", in, "assignUserID", "admin");
         assertEquals("admin", value("select ASSIGN_EXPR from TBL_INTERACTIONS where INTERACTION_ID=?", in));
+        call("/acrm/email/personnalRecvTaskList.action", "query_state", "waitProc");
+        assertFalse(((List<?>) attr("recordList")).isEmpty());
         assertEquals("/acrm/email/RecvEmailLoad.jsp", call("/acrm/email/recvLoad.action", "interactionID", in, "operFlag", "view"));
     }
 }

@@ -406,6 +406,7 @@ public class RecvEmailAction extends InteractionAction {
 			logBean.setBeforeState(record.getInteractionBean().getState());
 			logBean.setAfterState(record.getInteractionBean().getState());
 			
+			record.getInteractionBean().setAssignType("assignee");
 			record.getInteractionBean().setAssignExpr(assignUserID);
 			record.getInteractionBean().setProcessBy(authorToken.getUserID());
 			record.getInteractionBean().setProcessTime(new Date());
