@@ -67,6 +67,14 @@ public class DMGoodActionTest extends InteractionTestCase {
         afterSave("/acrm/post/dmReturn.action", "7");
         assertEquals("returned|7|1", value("select STATE||'|'||RET_ID||'|'||GOODS_ID from TBL_INTERACTIONS"
                 + " join DM_RETURN_GOODS on DM_ID=INTERACTION_ID where INTERACTION_ID=?", dm));
+        String ret = value("select ID from DM_RETURN_GOODS where DM_ID=?", dm);
+        assertEquals("/acrm/commons/ErrorPage.jsp", call("/acrm/post/reusedFlagEdit.action"));
+        call("/acrm/post/reusedFlagEdit.action", "recordID", ret);
+        assertEquals(1, ((java.util.List<?>) attr("RETURN_GOODS")).size());
+        db.update("update DM_RETURN_GOODS set REUSED_FLAG='02' where ID=?", ret);
+        String stock = amount();
+        call("/acrm/post/reusedFlagEdit.action", "recordID", ret, "operFlag", "save", "REUSED_FLAG", "01");
+        assertEquals("01|" + stock, value("select REUSED_FLAG from DM_RETURN_GOODS where ID=?", ret) + "|" + amount());
         assertEquals("/acrm/commons/ErrorPage.jsp", upload("/acrm/post/importExecute.action", "configID", "", "fieldID", "1", "uploadFile", "a;b"));
         call("/acrm/post/importInit.action", "targetURL", "/acrm/post/taskList.action");
         assertEquals("/acrm/post/taskList.action", attr("targetURL"));
