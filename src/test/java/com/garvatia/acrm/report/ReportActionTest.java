@@ -118,7 +118,8 @@ public class ReportActionTest extends ReportTestCase {
 
     public void testExtractParamsAndExecute() throws Exception {
         String id = report("Functions", SQL);
-        option(item(id, "FID", "select"), "0", "01", "1003");
+        String item = item(id, "FID", "select");
+        option(item, "0", "01", "1003");
         call("/report/extractParams.action", "reportID", id);
         ReportItemDefinitionBean fid = (ReportItemDefinitionBean) ((List<?>) attr("paramItemList")).get(0);
         assertEquals("1003", fid.getOptionList().get(0).getOptionCode());
@@ -128,6 +129,9 @@ public class ReportActionTest extends ReportTestCase {
         assertEquals("[1003, Roles]", rows.get(1).toString());
         call("/report/execute.action", "reportID", id, "FID", "");
         assertTrue(((List<?>) attr("reList")).size() > 5);
+        db.update("UPDATE TBL_REPORT_ITEM SET IS_REQUIRED = '1' WHERE ITEM_ID = ?", Long.valueOf(item));
+        assertEquals("/acrm/report/ReportParams.jsp", call("/report/execute.action", "reportID", id, "FID", ""));
+        assertEquals("FID name is required", ((Map<?, ?>) attr("errMsgMap")).get("FID"));
     }
 
     public void testExportToExcel() throws Exception {
