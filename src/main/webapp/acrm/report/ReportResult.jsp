@@ -8,5 +8,5 @@
 <tr><c:forEach var="v" items="${row}"><c:choose><c:when test="${s.first}"><th><c:out value="${v}"/></th></c:when><c:otherwise><td><c:out value="${v}"/></td></c:otherwise></c:choose></c:forEach></tr>
 </c:forEach>
 </table>
-<p><a href="<c:url value='/report/extractParams.action?reportID=${definition.reportID}'/>">Other values</a></p>
+<p><a href="<c:url value='/report/extractParams.action?reportID=${param.reportID}'/>">Other values</a></p>
 </body></html>
