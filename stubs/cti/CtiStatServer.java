@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -103,7 +104,8 @@ public class CtiStatServer {
         List<String> objects = req.requestID == null ? null : results.get(req.requestID);
         String timesize = "1";
         if (objects == null) {
-            SimpleDateFormat in = new SimpleDateFormat(req.startTime != null && req.startTime.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd");
+            int len = req.startTime == null ? 0 : req.startTime.length();
+            SimpleDateFormat in = new SimpleDateFormat(len > 10 ? "yyyy-MM-dd HH:mm" : len > 7 ? "yyyy-MM-dd" : "yyyy-MM");
             Date from, to;
             try {
                 from = in.parse(req.startTime);
@@ -114,7 +116,12 @@ public class CtiStatServer {
                 r.resultDetail = "<detail><parameter desc=\"startTime/endTime: " + esc(req.startTime + " - " + req.endTime) + "\"/></detail>";
                 return r;
             }
-            if (req.endTime.length() <= 10) {
+            if (req.endTime.length() <= 7) {
+                Calendar end = Calendar.getInstance();
+                end.setTime(to);
+                end.add(Calendar.MONTH, 1);
+                to = new Date(end.getTimeInMillis() - 1);
+            } else if (req.endTime.length() <= 10) {
                 to = new Date(to.getTime() + 24L * 3600 * 1000 - 1);
             } else {
                 to = new Date(to.getTime() + 59999);
@@ -145,12 +152,34 @@ public class CtiStatServer {
         return r;
     }
 
-    /** One entry per skill group or agent: "timesize|<split ...>...</split>". */
+    /**
+     * One entry per skill group or agent: "timesize|<split ...>...</split>", with a record for every
+     * time slot of the range (hourly slots are named yyyy-MM-dd HH); an agent's records list every
+     * skill group of the result.
+     */
     private List<String> compute(KPIRequest req, Date from, Date to) {
         boolean byAgent = "agent".equals(req.statObjType);
-        String slotFormat = "monthly".equals(req.reportType) ? "yyyy-MM" : "daily".equals(req.reportType) ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm";
         int interval = req.interval == null || req.interval <= 0 ? CALL_STAT_INTERVAL : req.interval;
+        String slotFormat = "monthly".equals(req.reportType) ? "yyyy-MM" : "daily".equals(req.reportType) ? "yyyy-MM-dd"
+                : interval == 60 ? "yyyy-MM-dd HH" : "yyyy-MM-dd HH:mm";
         SimpleDateFormat slotFmt = new SimpleDateFormat(slotFormat);
+        List<String> slots = new ArrayList<String>();
+        Calendar slot = Calendar.getInstance();
+        slot.setTime(from);
+        slot.set(Calendar.SECOND, 0);
+        slot.set(Calendar.MILLISECOND, 0);
+        int minuteOfDay = slot.get(Calendar.HOUR_OF_DAY) * 60 + slot.get(Calendar.MINUTE);
+        minuteOfDay = slotFormat.length() > 10 ? minuteOfDay - minuteOfDay % interval : 0;
+        slot.set(Calendar.HOUR_OF_DAY, minuteOfDay / 60);
+        slot.set(Calendar.MINUTE, minuteOfDay % 60);
+        if (slotFormat.length() == 7) {
+            slot.set(Calendar.DAY_OF_MONTH, 1);
+        }
+        for (; !slot.getTime().after(to); slot.add(slotFormat.length() == 7 ? Calendar.MONTH
+                : slotFormat.length() == 10 ? Calendar.DATE : Calendar.MINUTE, slotFormat.length() > 10 ? interval : 1)) {
+            slots.add(slotFmt.format(slot.getTime()));
+        }
+        Map<String, String> splitNames = new TreeMap<String, String>();
         String splitFilter = req.splitIDs == null ? null : "," + req.splitIDs + ",";
         String agentFilter = req.agentIDs == null ? null : "," + req.agentIDs + ",";
         Map<String, Map<String, List<Call>>> byObject = new TreeMap<String, Map<String, List<Call>>>();
@@ -163,6 +192,7 @@ public class CtiStatServer {
             }
             String key = byAgent ? c.agentID : c.splitID;
             names.put(key, byAgent ? c.agentName : c.splitName);
+            splitNames.put(c.splitID, c.splitName);
             Date slotStart = c.start;
             if (slotFormat.length() > 10) {
                 long ms = interval * 60000L;
@@ -177,22 +207,24 @@ public class CtiStatServer {
         for (Map.Entry<String, Map<String, List<Call>>> obj : byObject.entrySet()) {
             StringBuilder xml = new StringBuilder("<").append(tag).append(" ID=\"").append(esc(obj.getKey()))
                     .append("\" name=\"").append(esc(names.get(obj.getKey()))).append("\">");
-            for (Map.Entry<String, List<Call>> slot : obj.getValue().entrySet()) {
-                xml.append("<statRecord statTime=\"").append(slot.getKey()).append("\">").append(kpis(slot.getValue()));
+            for (String slotKey : slots) {
+                List<Call> slotCalls = obj.getValue().containsKey(slotKey) ? obj.getValue().get(slotKey) : new ArrayList<Call>();
+                xml.append("<statRecord statTime=\"").append(slotKey).append("\">").append(kpis(slotCalls));
                 if (byAgent) {
-                    Map<String, List<Call>> perSplit = new TreeMap<String, List<Call>>();
-                    for (Call c : slot.getValue()) {
-                        perSplit.computeIfAbsent(c.splitID + "\t" + c.splitName, k -> new ArrayList<Call>()).add(c);
-                    }
-                    for (Map.Entry<String, List<Call>> s : perSplit.entrySet()) {
-                        String[] idName = s.getKey().split("\t");
-                        xml.append("<split ID=\"").append(idName[0]).append("\" name=\"").append(esc(idName[1])).append("\">")
-                                .append(kpis(s.getValue())).append("</split>");
+                    for (Map.Entry<String, String> s : splitNames.entrySet()) {
+                        List<Call> splitCalls = new ArrayList<Call>();
+                        for (Call c : slotCalls) {
+                            if (c.splitID.equals(s.getKey())) {
+                                splitCalls.add(c);
+                            }
+                        }
+                        xml.append("<split ID=\"").append(s.getKey()).append("\" name=\"").append(esc(s.getValue())).append("\">")
+                                .append(kpis(splitCalls)).append("</split>");
                     }
                 }
                 xml.append("</statRecord>");
             }
-            objects.add(obj.getValue().size() + "|" + xml.append("</").append(tag).append(">"));
+            objects.add(slots.size() + "|" + xml.append("</").append(tag).append(">"));
         }
         return objects;
     }

@@ -1,7 +1,11 @@
 package com.garvatia.acrm.cti;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.List;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 import com.garvatia.acrm.commons.Pager;
 import com.garvatia.acrm.cti.callreport.beans.AgentStatBean;
@@ -70,8 +74,15 @@ public class CallReportActionTest extends ReportTestCase {
 
     public void testExportToExcel() throws Exception {
         new File(servletContext.getRealPath("/"), "download").mkdirs();
-        assertEquals("/acrm/commons/FileDownLoad.jsp", call("/cti/agentReportExecute.action", with(DAILY, "operFlag", "export")));
-        assertTrue(new File(servletContext.getRealPath("/download"), (String) attr("fullFileName")).length() > 0);
+        assertEquals("/acrm/commons/FileDownLoad.jsp", call("/cti/agentReportExecute.action", "projectCode", "acrm",
+                "reportType", "daily", "split", "1", "startTime", "2026-12-01", "endTime", "2026-12-02", "operFlag", "export"));
+        HSSFSheet sheet = new HSSFWorkbook(new FileInputStream(new File(servletContext.getRealPath("/download"),
+                (String) attr("fullFileName")))).getSheetAt(0);
+        String agents = ""; // each agent's ID on the first row of its block, Carol's first call on the second day
+        for (int row = 2; row <= sheet.getLastRowNum(); row++) {
+            agents += sheet.getRow(row).getCell(0) == null ? "" : sheet.getRow(row).getCell(0) + " ";
+        }
+        assertEquals("8001 8002 8003 ", agents);
         call("/cti/splitReportExecute.action", with(DAILY, "operFlag", "export"));
         assertTrue(new File(servletContext.getRealPath("/download"), (String) attr("fullFileName")).length() > 0);
     }
