@@ -22,6 +22,7 @@
  <a href="itemDefineList.action?tableCode=${d.dataFormCode}">fields</a>
  <a href="refreshTaskNodeList.action?defKey=${d.defKey}">task nodes</a>
  <a href="loadSearchFormItem.action?defKey=${d.defKey}">search items</a>
- <a href="startInstance.action?defKey=${d.defKey}">start</a></td></tr>
+ <a href="startInstance.action?defKey=${d.defKey}">start</a>
+ <a href="taskCreateGuide.action?tableCode=${d.dataFormCode}">create tasks</a></td></tr>
 </c:forEach>
 </table></body></html>

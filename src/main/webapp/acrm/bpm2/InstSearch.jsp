@@ -7,5 +7,5 @@
   <p>Updated from <input name="processFromTime" value="${processFromTime}"/> to <input name="processToTime" value="${processToTime}"/> by <input name="processBy"/></p>
   <p>Created from <input name="createFromTime" value="${createFromTime}"/> to <input name="createToTime" value="${createToTime}"/> by <input name="createBy"/></p>
   <p>Customer <input name="custID"/> Instance <input name="instID"/></p>
-  <input type="submit" value="Search"/>
+  <input type="submit" value="Search"/> <input type="submit" formaction="instDataExport.action" value="Export"/>
 </form></body></html>

@@ -377,7 +377,8 @@ public class BPM2ActionTest extends AcrmTestCase {
 
     public void testTaskCreateExecute() throws Exception {
         assertEquals("/acrm/bpm2/TaskCreate.jsp", follow("/bpm2/taskCreateGuide.action", null, "tableCode", "BPM_DATA_SAMPLE"));
-        db.update("DELETE FROM BPM_DATA_SAMPLE WHERE INST_ID IS NULL OR BATCH_NUM IS NULL");
+        start("S14"); // its record has an instance and no batch: skipped
+        db.update("DELETE FROM BPM_DATA_SAMPLE WHERE INST_ID IS NULL");
         db.update("INSERT INTO BPM_DATA_SAMPLE (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, BATCH_NUM, CUST_ID, AMOUNT) VALUES ('IMP1', now(), 'admin', now(), 'admin', 'B1', 'S14', 300)");
         follow("/bpm2/taskCreateExecute.action", null, "defKey", "sample", "tableCode", "BPM_DATA_SAMPLE", "taskNodeName", "register");
         String inst = value("SELECT INST_ID FROM BPM_DATA_SAMPLE WHERE ID='IMP1'");

@@ -2282,7 +2282,7 @@ public class BPMServiceAction extends ActionSupport{
 				nOrgDataCount=retList.size();
 				for(int iRetIdx=0; iRetIdx<retList.size(); iRetIdx++){
 					String orgDataID=retList.get(iRetIdx).get("ID").toString();
-					String batchNum=retList.get(iRetIdx).get("BATCH_NUM").toString();
+					String batchNum=(String)retList.get(iRetIdx).get("BATCH_NUM");
 					Object objCustID=retList.get(iRetIdx).get("CUST_ID");
 					
 					if(dataTableCode.equals(definition.getDataFormCode())){
