@@ -13,8 +13,7 @@
  <a href="formDisable.action?formID=${f.id}">Disable</a>
  <a href="formCopy.action?formID=${f.id}">Copy</a>
  <a href="formDelete.action?formID=${f.id}">Delete</a>
- <a href="surveyLoad.action?surveyFormID=${f.id}">Answer</a>
- <a href="surveyDetail.action?surveyFormID=${f.id}">Answers</a></td></tr>
+ <a href="surveyLoad.action?surveyFormID=${f.id}">Answer</a></td></tr>
 </c:forEach>
 </table>
 </body></html>
