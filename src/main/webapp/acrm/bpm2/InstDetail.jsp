@@ -12,7 +12,7 @@
 <c:forEach var="s" items="${subInstList}"><a href="getInstDetail.action?instID=${s.instID}">${s.instID} ${s.defText} ${s.instStateDesc}</a><br/></c:forEach>
 <form method="post" action="repeatInst.action"><input type="hidden" name="instID" value="${instObj.instID}"/>Remark <input name="instRemark"/>
  <input type="submit" value="Customer asked again"/> <input type="submit" formaction="upgradeInst.action" value="Upgrade"/></form>
-<p><a href="loadRecord.action?instID=${instObj.instID}">Data record</a> | <a href="cancelInst.action?instID=${instObj.instID}">Cancel</a> | <a href="deleteInst.action?instID=${instObj.instID}">Delete</a>
+<p><a href="loadRecord.action?instID=${instObj.instID}">Data record</a> | <a href="${pageContext.request.contextPath}/qa/qaFrame.action?qaSrc=inst&amp;srcID=${instObj.instID}">Quality check</a> | <a href="cancelInst.action?instID=${instObj.instID}">Cancel</a> | <a href="deleteInst.action?instID=${instObj.instID}">Delete</a>
  | <a href="startInstance.action?superInstID=${instObj.instID}&amp;instSource=reopen">Reopen</a></p>
 <c:forEach var="a" items="${actionList}"><a href="${pageContext.request.contextPath}<c:out value="${a.actionUrl}${fn:contains(a.actionUrl, '?') ? '&' : '?'}instID=${instObj.instID}"/>">${a.actionText}</a> </c:forEach>
 </body></html>
