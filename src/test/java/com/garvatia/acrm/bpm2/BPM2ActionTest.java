@@ -16,7 +16,10 @@ import com.garvatia.acrm.application.SmartCRMAppContext;
 import com.garvatia.acrm.bpm2.model.beans.BPM2DefinitionPO;
 import com.garvatia.acrm.bpm2.model.beans.BPM2InstancePO;
 import com.garvatia.acrm.bpm2.model.beans.BPM2TaskPO;
+import com.garvatia.acrm.application.ScheduleTask;
 import com.garvatia.acrm.bpm2.scheduling.BPMInstanceOvertimeCheck;
+import com.garvatia.acrm.bpm2.scheduling.PersonnalBackedTaskRefresh;
+import com.garvatia.acrm.bpm2.scheduling.PersonnalDuetimeCampaignTaskRefresh;
 import com.garvatia.acrm.bpm2.scheduling.PoolWaitingTaskRefresh;
 import com.garvatia.acrm.bpm2.service.node.BaseNode;
 import com.garvatia.acrm.config.model.ScheduleTaskBean;
@@ -414,6 +417,27 @@ public class BPM2ActionTest extends AcrmTestCase {
         try {
             new PoolWaitingTaskRefresh().run(task);
             assertTrue(me.getGroupMsgMap().get("bpm2PoolWaitingTask").getCount() > 0);
+        } finally {
+            SmartCRMAppContext.getAppContext().removeOnlineUser(me.getUserID());
+        }
+    }
+
+    /** A task sent back to me and a campaign task of mine whose call is due, counted in my messages. */
+    public void testPersonnalTaskRefreshes() throws Exception {
+        String inst = register("S18", "5000");
+        submit(activeTask(inst), "back", "sysTaskMemo", "redo");
+        db.update("INSERT INTO CAMPAIGN2_DEFINITION (CAMPAIGN_ID, CAMPAIGN_NAME, CAMPAIGN_STATUS) VALUES ('C18', 'C18', '1')");
+        db.update("INSERT INTO CAMPAIGN2_TASK (TASK_ID, CAMPAIGN_ID, USER_ID, TASK_STATUS, IS_ENABLED, CALL_COUNT, NEXT_CALLTIME)"
+                + " VALUES ('T18', 'C18', 'admin', '11', '1', 0, now() - interval '1 hour')");
+        AuthorToken me = (AuthorToken) request.getSession().getAttribute("SESSION_AUTHOR_TOKEN");
+        SmartCRMAppContext.getAppContext().addOnlineUser(me);
+        try {
+            for (ScheduleTask job : new ScheduleTask[] { new PersonnalBackedTaskRefresh(), new PersonnalDuetimeCampaignTaskRefresh() }) {
+                ScheduleTaskBean bean = new ScheduleTaskBean();
+                bean.setTaskName(job.getClass().getSimpleName());
+                job.run(bean);
+                assertTrue(me.getUserMsgMap().get(bean.getTaskName()).getCount() > 0);
+            }
         } finally {
             SmartCRMAppContext.getAppContext().removeOnlineUser(me.getUserID());
         }
