@@ -28,6 +28,9 @@ public class CallActionTest extends InteractionTestCase {
         call("/acrm/call/save.action", "interactionID", id, "custID", "100000001", "remark", "asked about the bill");
         call("/acrm/call/load.action", "interactionID", id, "operFlag", "view");
         assertEquals("100000001", ((CallBean) attr("record")).getInteractionBean().getCustID());
+        call("/acrm/call/onCallOut.action", "callID", "C-OUT-1", "extn", "6001", "calledID", "13800138001", "callSource", "vip");
+        call("/acrm/call/load.action", "interactionID", (String) attr("output"), "operFlag", "view");
+        assertEquals("a skill group not in the list shows its code", "vip", ((CallBean) attr("record")).getSkillGroupDesc());
     }
 
     public void testCallAdd() throws Exception {

@@ -48,4 +48,13 @@ public class InteractionActionTest extends InteractionTestCase {
         assertEquals("assign,assign,abandon,recover,send,send,edit", value("select string_agg(ACTION_TYPE, ',' order by ACTION_TIME)"
                 + " from TBL_INTERACTION_LOG where INTERACTION_ID=? and ACTION_TYPE<>'create'", id));
     }
+
+    public void testCancelIsLogged() throws Exception {
+        call("/acrm/post/sendCreate.action", SendPostActionTest.POST);
+        String id = newest("TBL_INTERACTION_POST_OUT");
+        call("/acrm/interaction/cancel.action", "interactionID", id);
+        assertEquals("canceled", state(id));
+        assertEquals("cancel|canceled", value("select ACTION_TYPE||'|'||AFTER_STATE from TBL_INTERACTION_LOG where INTERACTION_ID=?"
+                + " and ACTION_TYPE='cancel'", id));
+    }
 }

@@ -391,7 +391,7 @@ public class CallAction extends InteractionAction {
 
 		try {
 			CallBean record = callService.getCallByInteractionID(interactionID);
-			record.setSkillGroupDesc(record.getSkillGroupDesc());
+			record.setSkillGroupDesc(record.getSkillGroup());
 			
 			Map<String,String> groupMapByCode= loadSkillGroup(
 					record.getInteractionBean().getProjectCode());				

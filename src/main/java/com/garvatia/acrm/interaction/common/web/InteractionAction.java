@@ -480,6 +480,7 @@ public class InteractionAction extends ActionSupport{
 			logBean.setActionType("cancel");
 			logBean.setBeforeState(curState);
 			logBean.setAfterState("canceled");
+			interactionService.addInteractionLog(logBean);
 			
 			request.setAttribute("forwardPath", setActionForward(record));
 			return "success";
