@@ -5,5 +5,5 @@
 <div>${record.mailBody}</div>
 <table border="1"><tr><th>fileIndex</th><th>orgFileName</th><th>saveFileName</th></tr>
 <c:forEach var="r" items="${attachFileList}"><tr><td><c:out value="${r.fileIndex}"/></td><td><c:out value="${r.orgFileName}"/></td><td><c:out value="${r.saveFileName}"/></td></tr></c:forEach></table>
-<p><a href="sendLoad.action?actionType=reply&recvMailID=${record.interactionID}">Reply</a></p>
+<p><a href="/acrm/email/sendLoad.action?actionType=reply&recvMailID=${record.interactionID}">Reply</a></p>
 </body></html>

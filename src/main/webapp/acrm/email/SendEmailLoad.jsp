@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %><%@ taglib prefix="fmt" uri="http://java.sun.com/jsp/jstl/fmt" %>
 <html><head><title>Mail</title></head><body>
 <h2>Mail</h2>
 <c:forEach var="e" items="${not empty errorMessage ? errorMessage : (not empty errorMsg ? errorMsg : errMap)}"><p class="error">${e.key}: <c:out value="${e.value}"/></p></c:forEach>
@@ -15,7 +15,7 @@ receiver <input name="receiver" value="<c:out value="${emailBean.receiver}"/>"/>
 mailSubject <input name="mailSubject" value="<c:out value="${emailBean.mailSubject}"/>"/><br/>
 mailBody <textarea name="mailBody" rows="4" cols="60"><c:out value="${emailBean.mailBody}"/></textarea><br/>
 templateID <input name="templateID" value="<c:out value="${emailBean.templateID}"/>"/><br/>
-scheduleTime <input name="scheduleTime" value="<c:out value="${emailBean.scheduleTime}"/>"/><br/>
+scheduleTime <input name="scheduleTime" value="<fmt:formatDate value="${emailBean.scheduleTime}" pattern="yyyy-MM-dd HH:mm:ss"/>"/><br/>
 retryTimes <input name="retryTimes" value="<c:out value="${emailBean.retryTimes}"/>"/><br/>
 remark <textarea name="remark" rows="4" cols="60"><c:out value="${emailBean.interactionBean.remark}"/></textarea><br/>
 attachFile <input type="file" name="attachFile"/><br/>

@@ -1,7 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <html><head><title>Direct mail</title></head><body>
 <h2>Direct mail</h2>
-<form method="post" action="sendList.action">
+<form method="post" action="/acrm/post/sendList.action">
 query_custID <input name="query_custID" value="<c:out value="${param.query_custID}"/>"/><br/>
 query_state <input name="query_state" value="<c:out value="${param.query_state}"/>"/><br/>
 query_receiver <input name="query_receiver" value="<c:out value="${param.query_receiver}"/>"/><br/>
@@ -14,9 +14,9 @@ createBy <input name="createBy" value="<c:out value="${param.createBy}"/>"/><br/
 defKey <input name="defKey" value="<c:out value="${param.defKey}"/>"/><br/>
 <input type="submit" value="Search"/></form>
 <table border="1"><tr><th>interactionID</th><th>custID</th><th>receiver</th><th>address</th><th>zipCode</th><th>contactPhone</th><th>postTag</th><th>stateDesc</th><th>createBy</th><th>createTime</th><th></th></tr>
-<c:forEach var="r" items="${recordList}"><tr><td><c:out value="${r.interactionBean.interactionID}"/></td><td><c:out value="${r.interactionBean.custID}"/></td><td><c:out value="${r.receiver}"/></td><td><c:out value="${r.address}"/></td><td><c:out value="${r.zipCode}"/></td><td><c:out value="${r.contactPhone}"/></td><td><c:out value="${r.postTag}"/></td><td><c:out value="${r.interactionBean.stateDesc}"/></td><td><c:out value="${r.interactionBean.createBy}"/></td><td><c:out value="${r.interactionBean.createTime}"/></td><td><a href="sendLoad.action?interactionID=${r.interactionID}&operFlag=view">view</a> <a href="sendReSend.action?interactionID=${r.interactionID}">re-send</a></td></tr></c:forEach></table>
+<c:forEach var="r" items="${recordList}"><tr><td><c:out value="${r.interactionBean.interactionID}"/></td><td><c:out value="${r.interactionBean.custID}"/></td><td><c:out value="${r.receiver}"/></td><td><c:out value="${r.address}"/></td><td><c:out value="${r.zipCode}"/></td><td><c:out value="${r.contactPhone}"/></td><td><c:out value="${r.postTag}"/></td><td><c:out value="${r.interactionBean.stateDesc}"/></td><td><c:out value="${r.interactionBean.createBy}"/></td><td><c:out value="${r.interactionBean.createTime}"/></td><td><a href="/acrm/post/sendLoad.action?interactionID=${r.interactionID}&operFlag=view">view</a> <a href="/acrm/post/sendReSend.action?interactionID=${r.interactionID}">re-send</a></td></tr></c:forEach></table>
 <c:if test="${pager != null}"><p>${pager.totalRows} rows, page ${pager.currentPage} of ${pager.totalPages}</p></c:if>
-<form method="post" action="sendExport.action">
+<form method="post" action="/acrm/post/sendExport.action">
 <input type="hidden" name="query_state" value="${param.query_state}"/>
 <input type="hidden" name="query_custID" value="${param.query_custID}"/>
 tableCode <input name="tableCode" value="<c:out value="${param.tableCode}"/>"/><br/>
@@ -25,5 +25,5 @@ endRowNo <input name="endRowNo" value="<c:out value="100"/>"/><br/>
 exportColumn <input name="exportColumn" value="<c:out value="${param.exportColumn}"/>"/><br/>
 afterState <input name="afterState" value="<c:out value="${param.afterState}"/>"/><br/>
 <input type="submit" value="Export"/></form>
-<p><a href="sendCreate.action?operFlag=init">New direct mail</a></p>
+<p><a href="/acrm/post/sendCreate.action?operFlag=init">New direct mail</a></p>
 </body></html>

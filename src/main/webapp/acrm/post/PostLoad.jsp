@@ -8,7 +8,7 @@
 <input type="hidden" name="interactionID" value="${record.interactionID}"/>
 state <select name="state"><option value="successed">successed</option><option value="failed">failed</option></select> remark <input name="remark"/>
 <input type="submit" value="Set sending result"/></form></c:if>
-<form method="post" action="sendEdit.action">
+<form method="post" action="/acrm/post/sendEdit.action">
 <input type="hidden" name="interactionID" value="${record.interactionID}"/>
 <input type="hidden" name="entrance" value="${param.entrance}"/>
 <input type="hidden" name="instID" value="${param.instID}"/>
