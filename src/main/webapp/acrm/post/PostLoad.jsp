@@ -11,6 +11,7 @@ state <select name="state"><option value="successed">successed</option><option v
 <form method="post" action="/acrm/post/sendEdit.action">
 <input type="hidden" name="interactionID" value="${record.interactionID}"/>
 <input type="hidden" name="entrance" value="${param.entrance}"/>
+<input type="hidden" name="query_state" value="${param.query_state}"/>
 <input type="hidden" name="instID" value="${param.instID}"/>
 custID <input name="custID" value="<c:out value="${record.interactionBean.custID}"/>"/><br/>
 receiver <input name="receiver" value="<c:out value="${record.receiver}"/>"/><br/>
