@@ -153,6 +153,16 @@ INSERT INTO TBL_CONFIG_EMAIL_ACCOUNT (ACCOUNT_ID, DISPLAY_NAME, USER_NAME, PASSW
   ('service@acrm.local', 'Customer service', 'service@acrm.local', 'service', '0', '127.0.0.1', 3110, '0',
    '127.0.0.1', 3025, '0', '0', 1, 0, '3');
 
+-- The other states an outgoing interaction takes (locks, assignment, SMS, returned direct mail): the direct-mail
+-- task list looks each state up in 0K.
+INSERT INTO TBL_CONFIG_PARAMS (PARAM_ID, PARAM_NAME, PARENT_ID, PARAM_ORDER, PARAM_CODE, PARAM_TYPE) VALUES
+  ('0K07', 'Canceled', '0K', 7, 'canceled', '0K'), ('0K08', 'Editing', '0K', 8, 'editing', '0K'),
+  ('0K09', 'Auditing', '0K', 9, 'auditing', '0K'), ('0K10', 'Submitted', '0K', 10, 'submitted', '0K'),
+  ('0K11', 'Resending', '0K', 11, 'resending', '0K'), ('0K12', 'Returned', '0K', 12, 'returned', '0K'),
+  ('0K13', 'Waiting for assignment', '0K', 13, 'waitAssign', '0K'), ('0K14', 'Assigning', '0K', 14, 'assigning', '0K'),
+  ('0K15', 'Waiting', '0K', 15, 'waitProc', '0K'), ('0K16', 'Processing', '0K', 16, 'processing', '0K'),
+  ('0K17', 'Processed', '0K', 17, 'processed', '0K'), ('0K18', 'Abandoned', '0K', 18, 'abandoned', '0K');
+
 -- Menu: the screens of interactions, calls, direct mail, mail, SMS and notices.
 INSERT INTO TBL_SYS_FUNCTIONS (FUNC_ID, FUNC_NAME, PARENT_ID, FUNC_ORDER, FUNC_CODE, FUNC_URL, IS_MENU, VIEW_TYPE, IMPL_TYPE) VALUES
   ('80', 'Interactions', '0', 80, 'interaction', NULL, '1', 6, 1),

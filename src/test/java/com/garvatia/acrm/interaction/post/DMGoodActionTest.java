@@ -80,6 +80,20 @@ public class DMGoodActionTest extends InteractionTestCase {
         assertEquals("/acrm/post/taskList.action", attr("targetURL"));
     }
 
+    public void testTaskListShowsEveryState() throws Exception {
+        call("/acrm/post/sendCreate.action", SendPostActionTest.POST);
+        String dm = newest("TBL_INTERACTION_POST_OUT");
+        call("/acrm/interaction/cancel.action", "interactionID", dm);
+        assertEquals("/acrm/post/DMTaskList.jsp", call("/acrm/post/taskList.action", "operFlag", "list", "createTimeFrom", "2000-01-01",
+                "createTimeTo", "2099-12-31", "pageSize", "1000"));
+        boolean listed = false;
+        for (Object r : (java.util.List<?>) attr("recordList")) {
+            com.garvatia.acrm.interaction.post.model.SendPostBean post = (com.garvatia.acrm.interaction.post.model.SendPostBean) r;
+            listed |= dm.equals(post.getInteractionID()) && "Canceled".equals(post.getInteractionBean().getStateDesc());
+        }
+        assertTrue(listed);
+    }
+
     /** A campaign's tasks go out with the goods of its pack; a sheet of returned mail brings them back. */
     public void testExportAndImport() throws Exception {
         call("/acrm/post/sendCreate.action", SendPostActionTest.POST);
