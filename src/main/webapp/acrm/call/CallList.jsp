@@ -10,6 +10,7 @@ callerID <input name="callerID" value="<c:out value="${param.callerID}"/>"/><br/
 calledID <input name="calledID" value="<c:out value="${param.calledID}"/>"/><br/>
 skillGroup <input name="skillGroup" value="<c:out value="${param.skillGroup}"/>"/><br/>
 groupBound <input name="groupBound" value="<c:out value="${param.groupBound}"/>"/><br/>
+currentPage <input name="currentPage" value="<c:out value="${empty param.currentPage ? 1 : param.currentPage}"/>"/><br/>
 <input type="submit" value="Search"/></form>
 <table border="1"><tr><th>interactionID</th><th>callID</th><th>callDir</th><th>skillGroupDesc</th><th>callerNum</th><th>calledNum</th><th>agentID</th><th>agentExt</th><th>startTime</th><th>connTime</th><th>endTime</th><th>talkDuration</th><th>isConnected</th><th></th></tr>
 <c:forEach var="r" items="${recordList}"><tr><td><c:out value="${r.interactionID}"/></td><td><c:out value="${r.callID}"/></td><td><c:out value="${r.callDir}"/></td><td><c:out value="${r.skillGroupDesc}"/></td><td><c:out value="${r.callerNum}"/></td><td><c:out value="${r.calledNum}"/></td><td><c:out value="${r.agentID}"/></td><td><c:out value="${r.agentExt}"/></td><td><c:out value="${r.startTime}"/></td><td><c:out value="${r.connTime}"/></td><td><c:out value="${r.endTime}"/></td><td><c:out value="${r.talkDuration}"/></td><td><c:out value="${r.isConnected}"/></td><td><a href="/acrm/call/load.action?interactionID=${r.interactionID}&operFlag=edit">edit</a></td></tr></c:forEach></table>

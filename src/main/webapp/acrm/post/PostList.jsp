@@ -12,6 +12,7 @@ createTimeFrom <input name="createTimeFrom" value="<c:out value="${empty createT
 createTimeTo <input name="createTimeTo" value="<c:out value="${empty createTimeTo ? param.createTimeTo : createTimeTo}"/>"/><br/>
 createBy <input name="createBy" value="<c:out value="${param.createBy}"/>"/><br/>
 defKey <input name="defKey" value="<c:out value="${param.defKey}"/>"/><br/>
+currentPage <input name="currentPage" value="<c:out value="${empty param.currentPage ? 1 : param.currentPage}"/>"/><br/>
 <input type="submit" value="Search"/></form>
 <table border="1"><tr><th>interactionID</th><th>custID</th><th>receiver</th><th>address</th><th>zipCode</th><th>contactPhone</th><th>postTag</th><th>stateDesc</th><th>createBy</th><th>createTime</th><th></th></tr>
 <c:forEach var="r" items="${recordList}"><tr><td><c:out value="${r.interactionBean.interactionID}"/></td><td><c:out value="${r.interactionBean.custID}"/></td><td><c:out value="${r.receiver}"/></td><td><c:out value="${r.address}"/></td><td><c:out value="${r.zipCode}"/></td><td><c:out value="${r.contactPhone}"/></td><td><c:out value="${r.postTag}"/></td><td><c:out value="${r.interactionBean.stateDesc}"/></td><td><c:out value="${r.interactionBean.createBy}"/></td><td><c:out value="${r.interactionBean.createTime}"/></td><td><a href="/acrm/post/sendLoad.action?interactionID=${r.interactionID}&operFlag=view">view</a> <a href="/acrm/post/sendReSend.action?interactionID=${r.interactionID}">re-send</a></td></tr></c:forEach></table>

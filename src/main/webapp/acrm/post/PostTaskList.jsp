@@ -3,6 +3,7 @@
 <h2>Direct mail tasks</h2>
 <form method="post" action="${empty param.entrance ? '' : (param.entrance == 'pool' ? '/acrm/post/poolSendTaskList.action' : '/acrm/post/personnalSendTaskList.action')}">
 query_state <input name="query_state" value="<c:out value="${param.query_state}"/>"/><br/>
+currentPage <input name="currentPage" value="<c:out value="${empty param.currentPage ? 1 : param.currentPage}"/>"/><br/>
 <input type="submit" value="Search"/></form>
 <table border="1"><tr><th>interactionID</th><th>custID</th><th>receiver</th><th>address</th><th>zipCode</th><th>contactPhone</th><th>postTag</th><th>stateDesc</th><th>createBy</th><th>createTime</th><th></th></tr>
 <c:forEach var="r" items="${recordList}"><tr><td><c:out value="${r.interactionBean.interactionID}"/></td><td><c:out value="${r.interactionBean.custID}"/></td><td><c:out value="${r.receiver}"/></td><td><c:out value="${r.address}"/></td><td><c:out value="${r.zipCode}"/></td><td><c:out value="${r.contactPhone}"/></td><td><c:out value="${r.postTag}"/></td><td><c:out value="${r.interactionBean.stateDesc}"/></td><td><c:out value="${r.interactionBean.createBy}"/></td><td><c:out value="${r.interactionBean.createTime}"/></td><td><a href="/acrm/interaction/lock.action?interactionID=${r.interactionID}&operFlag=edit&entrance=personnal&query_state=${param.query_state}">edit</a> <a href="/acrm/interaction/lock.action?interactionID=${r.interactionID}&operFlag=send&entrance=personnal&query_state=${param.query_state}">send</a></td></tr></c:forEach></table>
