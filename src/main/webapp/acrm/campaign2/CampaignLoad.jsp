@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <html><head><title>Campaign</title></head><body>
 <h3>Campaign</h3>
 <c:if test="${not empty errorMessage}"><ul><c:forEach var="e" items="${errorMessage}"><li>${e.key}: ${e.value}</li></c:forEach></ul></c:if>
@@ -30,10 +31,10 @@
     <tr><th>Data load conditions</th><td><input type="text" name="dataLoadConditions" value="<c:out value='${campaign.dataLoadConditions}'/>"/></td></tr>
     <tr><th>Remove duplicate tasks</th><td><select name="isAutoDedupTask"><option value=""></option><option value="1" ${campaign.isAutoDedupTask == '1' ? 'selected' : ''}>yes</option><option value="0" ${campaign.isAutoDedupTask == '0' ? 'selected' : ''}>no</option></select></td></tr>
     <tr><th>Avoid harass (days)</th><td><input type="text" name="avoidHarassInterval" value="${campaign.avoidHarassInterval}"/></td></tr>
-    <tr><th>Avoid harass statuses</th><td><c:forEach var="s" items="${taskStatusList}"><label><input type="checkbox" name="avoidHarassStatus" value="${s.statusCode}"/><c:out value="${s.statusName}"/></label> </c:forEach></td></tr>
+    <tr><th>Avoid harass statuses</th><td><c:forEach var="s" items="${taskStatusList}"><label><input type="checkbox" name="avoidHarassStatus" value="${s.statusCode}" ${fn:contains(',' += campaign.avoidHarassStatus += ',', ',' += s.statusCode += ',') ? 'checked' : ''}/><c:out value="${s.statusName}"/></label> </c:forEach></td></tr>
     <tr><th>Excluded campaigns</th><td><c:forEach var="e" items="${campaignList}"><label><input type="checkbox" name="excludeCampaigns" value="${e.campaignID}" ${not empty excludeCampaignMap[e.campaignID] ? 'checked' : ''}/><c:out value="${e.campaignName}"/></label> </c:forEach></td></tr>
     <tr><th>Quota percent</th><td><input type="text" name="quotaPercent" value="${campaign.quotaPercent}"/></td></tr>
-    <tr><th>Quota statuses</th><td><c:forEach var="s" items="${taskStatusList}"><label><input type="checkbox" name="quotaStatus" value="${s.statusCode}"/><c:out value="${s.statusName}"/></label> </c:forEach></td></tr>
+    <tr><th>Quota statuses</th><td><c:forEach var="s" items="${taskStatusList}"><label><input type="checkbox" name="quotaStatus" value="${s.statusCode}" ${fn:contains(campaign.quotaStatus, ',' += s.statusCode += ',') ? 'checked' : ''}/><c:out value="${s.statusName}"/></label> </c:forEach></td></tr>
     <tr><th>Assign tasks automatically</th><td><select name="isAutoAssignTask"><option value=""></option><option value="1" ${campaign.isAutoAssignTask == '1' ? 'selected' : ''}>yes</option><option value="0" ${campaign.isAutoAssignTask == '0' ? 'selected' : ''}>no</option></select></td></tr>
     <tr><th colspan="2">Other campaigns</th></tr>
     <tr><th>Template ID</th><td><input type="text" name="templateID" value="<c:out value='${campaign.templateID}'/>"/></td></tr>
