@@ -4,7 +4,7 @@
 <c:choose>
   <c:when test="${not empty PAGE_ERROR_MESSAGE}"><p class="error">${PAGE_ERROR_MESSAGE}</p></c:when>
   <c:when test="${not empty PAGE_PROMPT_MESSAGE}"><p class="prompt">${PAGE_PROMPT_MESSAGE}</p></c:when>
-  <c:otherwise><p class="prompt">Done.</p></c:otherwise>
+  <c:when test="${empty errorList}"><p class="prompt">Done.</p></c:when>
 </c:choose>
 <c:if test="${not empty errorList}"><ul><c:forEach var="e" items="${errorList}"><li>${e}</li></c:forEach></ul></c:if>
 <c:if test="${not empty assignFailedCount}"><p>Assignments failed: ${assignFailedCount}</p>
