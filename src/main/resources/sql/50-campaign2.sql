@@ -340,3 +340,22 @@ INSERT INTO DFL2_TABLE_FIELD (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY
   (50009, now(), 'admin', now(), 'admin', '1', 9, 'BATCH_NUM', 'Batch', 'text', 40, 0, '0', 'text', '0', '0', NULL, NULL, 50001)
   ) AS f(ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, FIELD_CODE, FIELD_NAME, DATA_TYPE, FIELD_LENGTH, DECIMAL_LENGTH, IS_MANDATORY, SHOW_TYPE, VALIDATE_TYPE, IS_VIRTUAL, REF_TABLE_CODE, REF_RELA_FIELD_CODE, TABLE_ID)
    WHERE EXISTS (SELECT 1 FROM DFL2_TABLE WHERE ID = 50001);
+-- Their English names, which the search of the extraction items reads.
+UPDATE DFL2_TABLE_FIELD SET FIELD_NAME_EN = FIELD_NAME WHERE TABLE_ID = 50001 AND FIELD_NAME_EN IS NULL;
+
+-- The campaign tasks as a dynamic table: the export configuration made when a campaign is enabled
+-- (DefineAction.campaignEnable) starts from it, so that the task list can be exported.
+INSERT INTO DFL2_TABLE (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, TABLE_CODE, TABLE_NAME, TABLE_NAME_EN, PK_FIELD_ID, TABLE_TYPE) VALUES
+  (50002, now(), 'admin', now(), 'admin', '1', 50002, 'CAMPAIGN2_TASK', 'Campaign tasks', 'Campaign tasks', 50101, 'entity');
+INSERT INTO DFL2_TABLE_FIELD (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, FIELD_CODE, FIELD_NAME, FIELD_NAME_EN, DATA_TYPE, FIELD_LENGTH, DECIMAL_LENGTH, IS_MANDATORY, SHOW_TYPE, VALIDATE_TYPE, IS_VIRTUAL, TABLE_ID) VALUES
+  (50101, now(), 'admin', now(), 'admin', '1', 1, 'TASK_ID', 'Task', 'Task', 'text', 50, 0, '1', 'text', '0', '0', 50002),
+  (50102, now(), 'admin', now(), 'admin', '1', 2, 'CAMPAIGN_ID', 'Campaign', 'Campaign', 'text', 50, 0, '0', 'text', '0', '0', 50002),
+  (50103, now(), 'admin', now(), 'admin', '1', 3, 'CUST_ID', 'Customer', 'Customer', 'text', 50, 0, '0', 'text', '0', '0', 50002),
+  (50104, now(), 'admin', now(), 'admin', '1', 4, 'USER_ID', 'User', 'User', 'text', 50, 0, '0', 'text', '0', '0', 50002),
+  (50105, now(), 'admin', now(), 'admin', '1', 5, 'TASK_STATUS', 'Status', 'Status', 'text', 50, 0, '0', 'text', '0', '0', 50002),
+  (50106, now(), 'admin', now(), 'admin', '1', 6, 'IS_ENABLED', 'Enabled', 'Enabled', 'text', 50, 0, '0', 'text', '0', '0', 50002),
+  (50107, now(), 'admin', now(), 'admin', '1', 7, 'BATCH_NUM', 'Batch', 'Batch', 'text', 50, 0, '0', 'text', '0', '0', 50002),
+  (50108, now(), 'admin', now(), 'admin', '1', 8, 'CALL_COUNT', 'Calls', 'Calls', 'number', 10, 0, '0', 'text', 'number', '0', 50002),
+  (50109, now(), 'admin', now(), 'admin', '1', 9, 'NEXT_CALLTIME', 'Next call', 'Next call', 'datetime', 19, 0, '0', 'text', '0', '0', 50002),
+  (50110, now(), 'admin', now(), 'admin', '1', 10, 'LAST_CALLTIME', 'Last call', 'Last call', 'datetime', 19, 0, '0', 'text', '0', '0', 50002),
+  (50111, now(), 'admin', now(), 'admin', '1', 11, 'REMARK', 'Remark', 'Remark', 'text', 4000, 0, '0', 'text', '0', '0', 50002);

@@ -1,5 +1,6 @@
 package com.garvatia.acrm.campaign2;
 
+import java.util.List;
 import java.util.Map;
 
 /** Data extraction: tables, columns, rules and run mode set on the screens; a run by hand fills the campaign. */
@@ -15,15 +16,31 @@ public class CamSegcBusiActionTest extends Campaign2TestCase {
 		String source = campaign("Segc source", "DM", "1");
 		startTask(source, "R3");
 
+		String target = campaign("Segc calls", "OB", "1");
+		runRules(target, "Xian", "OR", source, "1");
+		assertEquals("[R1, R2, R3]", column("SELECT CUST_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=? AND TASK_STATUS='1' ORDER BY CUST_ID", target).toString());
+		call("/campaign2/queryConfig.action", "operFlag", "list", "segcVal", "City");
+		assertEquals(1, ((List<?>) attr("CamSegcIL")).size());
+	}
+
+	/** Customers of the city AND not in a campaign nobody took part in: all of the city's customers. */
+	public void testManualRunTaskNotAttendedOfEmptyCampaign() throws Exception {
+		db.update("INSERT INTO TBL_CUSTOMER (CUST_ID, NAME, CITY) VALUES ('A1', 'Al', 'Lanzhou'), ('A2', 'Di', 'Lanzhou'), ('A3', 'Jo', 'Harbin')");
+		String empty = campaign("Segc empty", "DM", "1");
+		String target = campaign("Segc absent", "OB", "1");
+		runRules(target, "Lanzhou", "AND", empty, "0");
+		assertEquals("[A1, A2]", column("SELECT CUST_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=? ORDER BY CUST_ID", target).toString());
+	}
+
+	/** Saves a city rule and a history rule on the screens, runs them by hand and waits for the run. */
+	private void runRules(String target, String city, String connector, String campID, String isAttended) throws Exception {
 		call("/campaign2/relationTableSave.action", "busiIds", ",50001,");
 		String segcTable = column("SELECT CAST(ID AS VARCHAR) FROM CAM_SEGC_TABLE WHERE TABLE_ID=50001").get(0);
 		call("/campaign2/columnsSave.action", "fieldId", segcTable + ",50006");
 		String cityItem = column("SELECT CAST(ID AS VARCHAR) FROM CAM_SEGC_ITEM WHERE FIELD_ID=50006").get(0);
-
-		String target = campaign("Segc calls", "OB", "1");
 		String[] rules = { "campaignID", target, "custRuleId", "", "field_connector", "AND", "criteriaId", cityItem,
-				"operator", "equal", "refValues", "Xian", "activityRuleId", "", "connector", "OR", "campID", source,
-				"interChan", "", "interDir", "", "interStatus", "", "isAttended", "1", "timeFormat", "", "fromTime", "",
+				"operator", "equal", "refValues", city, "activityRuleId", "", "connector", connector, "campID", campID,
+				"interChan", "", "interDir", "", "interStatus", "", "isAttended", isAttended, "timeFormat", "", "fromTime", "",
 				"toTime", "", "timeAround", "", "timeVal", "", "timeUnit", "" };
 		String[] params = new String[TEMPLATE_ROW.length + rules.length];
 		System.arraycopy(TEMPLATE_ROW, 0, params, 0, TEMPLATE_ROW.length);
@@ -37,7 +54,6 @@ public class CamSegcBusiActionTest extends Campaign2TestCase {
 			Thread.sleep(200);
 		}
 		assertEquals("[1]", column("SELECT RUN_STATE FROM CAM_SEGC_RULE_RUN_LOG WHERE CAMPAIGN_ID=?", target).toString());
-		assertEquals("[R1, R2, R3]", column("SELECT CUST_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=? AND TASK_STATUS='1' ORDER BY CUST_ID", target).toString());
 	}
 
 	/** A cycle needs its times, and a campaign without a run mode is not run. */

@@ -22,6 +22,8 @@ public class DefineActionTest extends Campaign2TestCase {
 		Campaign2Bean campaign = (Campaign2Bean) attr("campaign");
 		assertEquals("1", campaign.getCampaignStatus());
 		assertEquals("Program of Define mail", campaign.getCampaignProgramDesc());
+		assertEquals("[CAMPAIGN2_TASK]", column("SELECT b.TABLE_CODE FROM DATA2_DEXPORT_TABLE t, DFL2_TABLE b, CAMPAIGN2_DEFINITION d"
+				+ " WHERE t.TABLE_ID=b.ID AND t.IS_PRIMARY='1' AND t.CONFIG_ID=d.EXPORT_CONFIG_ID AND d.CAMPAIGN_ID=?", id).toString());
 
 		call("/campaign2/campaignCopy.action", "campaignID", id, "campaignName", "Define mail copy");
 		assertEquals("0", column("SELECT CAMPAIGN_STATUS FROM CAMPAIGN2_DEFINITION WHERE CAMPAIGN_NAME='Define mail copy'").get(0));

@@ -437,15 +437,12 @@ public class CamSegcRuleRunner implements Runnable {
 								sqlBean.setGroupSize(result.size());
 								
 								// An isAttended of "0" selects customers who did not take part:
-								// when the query returned rows, the result becomes the current
-								// custList minus those participants. An empty result is left as it
-								// is.
+								// the result becomes the current custList minus those participants
+								// (all of custList when nobody took part).
 								if( "0".equals(activityRuleList.get(iIdx).getIsAttended())){
-									if( result.size() > 0 ){
 										List<String> tempList = new ArrayList<String>(custList);
 										tempList.removeAll(result);
 										result = tempList;
-									}
 								}
 								// The first activity rule seeds custList directly, but only when
 								// there were no customer rules; otherwise it combines by its
