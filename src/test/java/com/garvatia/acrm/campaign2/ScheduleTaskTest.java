@@ -40,9 +40,9 @@ public class ScheduleTaskTest extends Campaign2TestCase {
 		assertTrue(user.getGroupMsgMap().get("campaign2PoolNewTask").getCount() >= 1);
 	}
 
-	/** The runner's task makes tasks of an active campaign from its data load rule. */
+	/** The runner's task makes tasks of an active campaign from its data load rule, past an active campaign without one. */
 	public void testCampaignTaskManualCreateTask() throws Exception {
-		db.update("UPDATE CAMPAIGN2_DEFINITION SET CAMPAIGN_STATUS='0' WHERE CAMPAIGN_STATUS='1'");
+		campaign("Calls without rules", "OB", "1");
 		String campaignID = campaign("Rule loaded calls", "OB", "1");
 		db.update("INSERT INTO TBL_CUSTOMER (CUST_ID, CITY, BATCH_NUM) VALUES ('L1', 'Lhasa', 'B7'), ('L2', 'Lhasa', 'B7'), ('L3', 'Hefei', 'B7')");
 		db.update("INSERT INTO CAMPAIGN2_DATALOAD_RULE (RULE_ID, CAMPAIGN_ID, RULE_DESC) VALUES ('LR1', ?, 'Lhasa')", campaignID);

@@ -57,7 +57,7 @@ public class CampaignTaskManualCreateTask extends ScheduleTask {
 			{
 				strErrMsg = String.format("no campaign dataload rule found");
 				logger.info(strErrMsg);
-				return false;
+				continue;
 			}
 			
 			for(int iRuleIdx = 0; iRuleIdx < dataLoadRuleList.size(); iRuleIdx++)
