@@ -18,6 +18,12 @@
       <a href="taskDataLoad.action?taskID=${t.taskID}">Data</a></td></tr>
   </c:forEach>
 </table>
+<c:set var="page" value="${(empty param.currentPage ? 1 : param.currentPage) + (param.pagerMethod == 'next' ? 1 : param.pagerMethod == 'previous' ? -1 : 0)}"/>
+<c:if test="${requestScope['javax.servlet.forward.servlet_path'] == '/campaign2/taskList.action'}"><form action="taskList.action" method="post">
+  <c:forEach var="n" items="campaignID,taskStatus,isEnabled,taskID,custID,userID,batchNum,callCount,qaResult,createTimeFrom,createTimeTo,callTimeFrom,callTimeTo"><input type="hidden" name="${n}" value="<c:out value='${param[n]}'/>"/></c:forEach>
+  <input type="hidden" name="currentPage" value="${page < 1 ? 1 : page}"/> Page ${page < 1 ? 1 : page}
+  <input type="submit" name="pagerMethod" value="previous"/> <input type="submit" name="pagerMethod" value="next"/>
+</form></c:if>
 <c:if test="${not empty campaign}">
 <form action="taskAppointReset.action" method="post">
   <input type="hidden" name="campaignID" value="${campaign.campaignID}"/><input type="hidden" name="taskStatus" value="<c:out value='${param.taskStatus}'/>"/>
