@@ -9,10 +9,10 @@
 <table border="1">
   <tr><th>Item</th><th>Table</th><th>Field</th><th>Order</th></tr>
   <c:forEach var="it" items="${CamSegcIL}">
-  <tr><td>${it.id}<input type="hidden" name="itemOrder" value="${it.id}"/></td><td>${it.camSegcTable.tableBean.tableCode}</td>
+  <tr><td>${it.id}<input type="${param.operFlag == 'order' ? 'text' : 'hidden'}" name="itemOrder" value="${it.id}" size="4"/></td><td>${it.camSegcTable.tableBean.tableCode}</td>
     <td><c:out value="${it.fieldBean.fieldName}"/> (${it.fieldBean.fieldCode})</td><td>${it.seqNum}</td></tr>
   </c:forEach>
 </table>
-<c:if test="${param.operFlag == 'order'}"><input type="submit" value="Save this order"/></c:if>
+<c:if test="${param.operFlag == 'order'}">Type the item IDs from top to bottom in the order wanted. <input type="submit" value="Save this order"/></c:if>
 </form>
 </body></html>
