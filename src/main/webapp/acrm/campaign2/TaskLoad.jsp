@@ -7,7 +7,7 @@
 <form action="taskSave.action" method="post">
   <input type="hidden" name="taskID" value="${taskBean.taskID}"/>
   <table>
-    <tr><th>Status</th><td><select name="taskStatus"><option value=""></option>
+    <tr><th>Status</th><td><select name="taskStatus">
       <c:forEach var="s" items="${statusList}"><option value="${s.statusCode}" ${s.statusCode == taskBean.taskStatus ? 'selected' : ''}><c:out value="${s.statusName}"/></option></c:forEach></select></td></tr>
     <tr><th>Next call (yyyy-MM-dd HH:mm:ss)</th><td><input type="text" name="nextCallTime" value="<fmt:formatDate value='${taskBean.nextCallTime}' pattern='yyyy-MM-dd HH:mm:ss'/>"/></td></tr>
     <tr><th>Remark</th><td><textarea name="remark"><c:out value="${taskBean.remark}"/></textarea></td></tr>
