@@ -224,7 +224,9 @@ public class ImportTest extends Data2TestCase {
 
     public void testImportExecuteSourceDBAndOriginRecords() throws Exception {
         String configID = dbConfig("Import db");
-        call(C + "enableConfig.action", "configID", configID); // makes the table of source rows
+        call(X + "importExecuteSourceDB.action", "configID", configID, "batchNum", "D0", "isUpdateFlag", "1"); // not enabled yet
+        // makes the table of source rows; its sequence, drawn by the run before, is found
+        assertEquals("/acrm/commons/SuccessPage.jsp", call(C + "enableConfig.action", "configID", configID));
         assertEquals("/acrm/data2/ImportResult.jsp", call(X + "importExecuteSourceDB.action", "configID", configID,
                 "batchNum", "D1", "isUpdateFlag", "1"));
         assertEquals("successed", ((Data2ImportHistoryBean) attr("historyBean")).getImportState());
