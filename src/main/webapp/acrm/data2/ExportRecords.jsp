@@ -7,6 +7,10 @@
 <p><c:out value="${f.columnName}"/> (${f.filterOperators}) <input name="${n}" value="<c:out value='${f.columnValue}'/>"/>
 <c:if test="${f.filterOperators == 'between'}"> to <input name="${n}_endValue" value="<c:out value='${f.columnEndValue}'/>"/></c:if></p>
 </c:forEach>
+<c:if test="${empty filterColumnList}"><%-- the results: the filters as they were sent, and the page to show --%>
+<c:forEach var="p" items="${param}"><c:if test="${not (p.key == 'configID' or p.key == 'operFlag' or p.key == 'currentPage' or p.key == 'startRow' or p.key == 'endRow' or p.key == 'fileType')}">
+<p><c:out value="${p.key}"/> <input name="<c:out value='${p.key}'/>" value="<c:out value='${p.value}'/>"/></p></c:if></c:forEach>
+<p>Page <input name="currentPage" value="<c:out value='${empty param.currentPage ? 1 : param.currentPage}'/>" size="3"/></p></c:if>
 <p>Rows from <input name="startRow" size="5"/> count <input name="endRow" size="5"/>
  File type <select name="fileType"><option>XLS</option><option>XLSX</option><option>CSV</option></select></p>
 <button name="operFlag" value="query">Search</button> <button name="operFlag" value="export">Export to file</button>
