@@ -73,8 +73,11 @@ public class DFL2ConfigTest extends Dfl2TestCase {
 		String extra = value("SELECT ID FROM DFL2_FORM WHERE FORM_NAME='Extra' AND FORM_GROUP_ID=?", Long.valueOf(groupID));
 		run("/dfl2/form/enable.action", "formID", extra);
 		assertEquals("0", value("SELECT IS_ENABLED FROM DFL2_FORM WHERE ID=?", Long.valueOf(extra)));
+		run("/dfl2/item/itemsCopy.action", "formID", extra, "fieldIDs",
+				value("SELECT MIN(ID) FROM DFL2_TABLE_FIELD WHERE TABLE_ID=?", Long.valueOf(tableID)));
 		run("/dfl2/form/delete.action", "formID", extra);
 		assertNull(value("SELECT ID FROM DFL2_FORM WHERE ID=?", Long.valueOf(extra)));
+		assertEquals("0", value("SELECT COUNT(*) FROM DFL2_FORM_ITEM WHERE FORM_ID=?", Long.valueOf(extra))); // its items go too
 	}
 
 	public void testItemsAndItemClasses() throws Exception {
