@@ -98,6 +98,8 @@ public class DFL2ConfigTest extends Dfl2TestCase {
 		run("/dfl2/item/classItemCopy.action", "itemID", itemID, "itemClassID", classID);
 		assertEquals(1, ((List<?>) run("/dfl2/item/itemList.action", "formID", formID, "itemClassID", classID)
 				.getAttribute("itemList")).size());
+		run("/dfl2/itemClass/delete.action", "itemClassID", classID); // its item stays, without a class
+		assertEquals(4, ((List<?>) run("/dfl2/item/itemList.action", "formID", formID).getAttribute("itemList")).size());
 		Map<?, ?> errors = (Map<?, ?>) run("/dfl2/item/itemSave.action", "operFlag", "modify", "formID", formID, "itemID",
 				itemID, "itemName", "", "itemType", "single", "showType", "text", "accessType", "write", "seqNum", "1")
 				.getAttribute("errorList");
