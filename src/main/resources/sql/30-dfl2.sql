@@ -295,9 +295,10 @@ CREATE TABLE DFL2_FORM_ACTION_SHOW_AREA (
   PRIMARY KEY (ID)
 );
 -- A form takes its items, sort items and actions along when it is deleted (the program deletes
--- the form row alone), and an action its show areas.
+-- the form row alone), an action its show areas, and a deleted field its sort items.
 ALTER TABLE DFL2_FORM_ITEM ADD FOREIGN KEY (FORM_ID) REFERENCES DFL2_FORM (ID) ON DELETE CASCADE;
 ALTER TABLE DFL2_FORM_SORT_ITEM ADD FOREIGN KEY (FORM_ID) REFERENCES DFL2_FORM (ID) ON DELETE CASCADE;
+ALTER TABLE DFL2_FORM_SORT_ITEM ADD FOREIGN KEY (FIELD_ID) REFERENCES DFL2_TABLE_FIELD (ID) ON DELETE CASCADE;
 ALTER TABLE DFL2_FORM_ACTION ADD FOREIGN KEY (FORM_ID) REFERENCES DFL2_FORM (ID) ON DELETE CASCADE;
 ALTER TABLE DFL2_FORM_ACTION_SHOW_AREA ADD FOREIGN KEY (FORM_ACTION_ID) REFERENCES DFL2_FORM_ACTION (ID) ON DELETE CASCADE;
 -- Options kept in a namespace belong to no field: the code reads them under field 0, and the

@@ -244,3 +244,9 @@ INSERT INTO TBL_SYS_FUNCTIONS (FUNC_ID, FUNC_NAME, PARENT_ID, FUNC_ORDER, FUNC_C
  ('70', 'Data import and export', '0', 70, 'data2', NULL, '1', 6, 1),
  ('7001', 'Import configurations', '70', 1, 'data2.import', '/data2/import/configList.action', '1', 7, 1),
  ('7002', 'Export configurations', '70', 2, 'data2.export', '/data2/export/configList.action', '1', 7, 1);
+
+-- A deleted field takes its import, export and filter columns along (the program deletes the field
+-- row alone).
+ALTER TABLE DATA2_DIMPORT_COLUMN ADD FOREIGN KEY (FIELD_ID) REFERENCES DFL2_TABLE_FIELD (ID) ON DELETE CASCADE;
+ALTER TABLE DATA2_DEXPORT_COLUMN ADD FOREIGN KEY (FIELD_ID) REFERENCES DFL2_TABLE_FIELD (ID) ON DELETE CASCADE;
+ALTER TABLE DATA2_DEXPORT_FILTER_COLUMN ADD FOREIGN KEY (FIELD_ID) REFERENCES DFL2_TABLE_FIELD (ID) ON DELETE CASCADE;

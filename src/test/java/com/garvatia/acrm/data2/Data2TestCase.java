@@ -42,7 +42,7 @@ public abstract class Data2TestCase extends AcrmTestCase {
         }
     }
 
-    private String field(String code, String type, String len, String mandatory) throws Exception {
+    protected String field(String code, String type, String len, String mandatory) throws Exception {
         call("/dfl2/field/save.action", "operFlag", "add", "tableID", tableID, "fieldCode", code, "fieldName", code,
                 "dataType", type, "fieldLength", len, "decimalLength", "0", "isMandatory", mandatory, "isVirtual", "0",
                 "isEnabled", "0", "showType", "text", "seqNum", "1", "validateType", type);

@@ -127,6 +127,11 @@ public class ExportTest extends Data2TestCase {
         assertEquals("code", value("SELECT TARGET_VALUE_TYPE FROM DATA2_DEXPORT_COLUMN WHERE ID=?", n(age)));
         call(C + "columnDelete.action", "exportColumnID", age);
         assertEquals(1, count("SELECT COUNT(*) FROM DATA2_DEXPORT_COLUMN WHERE CONFIG_ID=?", n(configID)));
+        String note = field("NOTE", "text", "10", "0");
+        call(C + "columnCopy.action", "configID", configID, "fieldID", note);
+        call("/dfl2/field/delete.action", "tableID", tableID, "fieldID", note); // its column goes too
+        call(C + "columnList.action", "configID", configID);
+        assertEquals(1, ((List<?>) attr("exportColumnList")).size());
     }
 
     public void testFilterColumns() throws Exception {

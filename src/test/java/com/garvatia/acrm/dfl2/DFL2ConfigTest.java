@@ -120,6 +120,9 @@ public class DFL2ConfigTest extends Dfl2TestCase {
 		run("/dfl2/sortItem/sortItemSave.action", "operFlag", "modify", "sortItemID", sortID, "fieldID", name,
 				"sortType", "desc", "seqNum", "1");
 		assertEquals("desc", value("SELECT SORT_TYPE FROM DFL2_FORM_SORT_ITEM WHERE ID=?", Long.valueOf(sortID)));
+		run("/dfl2/field/delete.action", "tableID", value("SELECT TABLE_ID FROM DFL2_FORM WHERE ID=?", Long.valueOf(formID)),
+				"fieldID", name); // its sort item goes too
+		assertEquals(0, ((List<?>) run("/dfl2/sortItem/sortItemList.action", "formID", formID).getAttribute("sortItemList")).size());
 	}
 
 	public void testFormActionsSavedFromTheUploadForm() throws Exception {
