@@ -73,8 +73,11 @@ public class DFL2ConfigTest extends Dfl2TestCase {
 		String extra = value("SELECT ID FROM DFL2_FORM WHERE FORM_NAME='Extra' AND FORM_GROUP_ID=?", Long.valueOf(groupID));
 		run("/dfl2/form/enable.action", "formID", extra);
 		assertEquals("0", value("SELECT IS_ENABLED FROM DFL2_FORM WHERE ID=?", Long.valueOf(extra)));
+		run("/dfl2/item/itemsCopy.action", "formID", extra, "fieldIDs",
+				value("SELECT MIN(ID) FROM DFL2_TABLE_FIELD WHERE TABLE_ID=?", Long.valueOf(tableID)));
 		run("/dfl2/form/delete.action", "formID", extra);
 		assertNull(value("SELECT ID FROM DFL2_FORM WHERE ID=?", Long.valueOf(extra)));
+		assertEquals("0", value("SELECT COUNT(*) FROM DFL2_FORM_ITEM WHERE FORM_ID=?", Long.valueOf(extra))); // its items go too
 	}
 
 	public void testItemsAndItemClasses() throws Exception {
@@ -95,6 +98,8 @@ public class DFL2ConfigTest extends Dfl2TestCase {
 		run("/dfl2/item/classItemCopy.action", "itemID", itemID, "itemClassID", classID);
 		assertEquals(1, ((List<?>) run("/dfl2/item/itemList.action", "formID", formID, "itemClassID", classID)
 				.getAttribute("itemList")).size());
+		run("/dfl2/itemClass/delete.action", "itemClassID", classID); // its item stays, without a class
+		assertEquals(4, ((List<?>) run("/dfl2/item/itemList.action", "formID", formID).getAttribute("itemList")).size());
 		Map<?, ?> errors = (Map<?, ?>) run("/dfl2/item/itemSave.action", "operFlag", "modify", "formID", formID, "itemID",
 				itemID, "itemName", "", "itemType", "single", "showType", "text", "accessType", "write", "seqNum", "1")
 				.getAttribute("errorList");
@@ -115,6 +120,9 @@ public class DFL2ConfigTest extends Dfl2TestCase {
 		run("/dfl2/sortItem/sortItemSave.action", "operFlag", "modify", "sortItemID", sortID, "fieldID", name,
 				"sortType", "desc", "seqNum", "1");
 		assertEquals("desc", value("SELECT SORT_TYPE FROM DFL2_FORM_SORT_ITEM WHERE ID=?", Long.valueOf(sortID)));
+		run("/dfl2/field/delete.action", "tableID", value("SELECT TABLE_ID FROM DFL2_FORM WHERE ID=?", Long.valueOf(formID)),
+				"fieldID", name); // its sort item goes too
+		assertEquals(0, ((List<?>) run("/dfl2/sortItem/sortItemList.action", "formID", formID).getAttribute("sortItemList")).size());
 	}
 
 	public void testFormActionsSavedFromTheUploadForm() throws Exception {
