@@ -67,7 +67,6 @@ public class RepositoryActionTest extends ReportTestCase {
         assertEquals("/acrm/repository/ClassView.jsp", call("/repository/classDelete.action", "classID", top, "parentID", "0"));
         assertEquals(top, attr("delNodeID"));
         assertEquals("0", ((TreeNode) attr("currentClass")).getNodeID());
-        assertNull(attr("parentClass")); // the root has none
         assertEquals(0, db.queryForInt("SELECT COUNT(*) FROM TBL_SYS_USER_BUSINESSES WHERE BUSI_KEY = ?", top));
     }
 

@@ -227,9 +227,6 @@ public class RepositoryClassAction extends ActionSupport
 			TreeNode currentClass = null;
 			currentClass = this.treeService.getNode("TBL_REPOSITORY_CLASS", "CLASS", classID);
 			request.setAttribute("currentClass", currentClass );
-			if ("del".equals(operFlag)) {
-				parentID = currentClass.getParentID();
-			}
 			if(!parentID.equals("-1"))//不是根节点时，取得父节点
 			{
 				TreeNode parentClass = this.treeService.getNode("TBL_REPOSITORY_CLASS", "CLASS", parentID);
