@@ -17,7 +17,8 @@
  <a href="disableConfig.action?configID=${b.id}">Disable</a>
  <a href="${d}/exportExec/queryRecord.action?configID=${b.id}&operFlag=init">Export</a>
  <a href="exportHistoryList.action?configID=${b.id}&operFlag=init">History</a>
- <a href="configDelete.action?configID=${b.id}">Delete</a></td></tr>
+ <a href="configDelete.action?configID=${b.id}">Delete</a>
+ <a href="/acrm/accredit/user/userPublishFunction.action?publishFlag=export&publishID=${b.id}">Publish to menu</a></td></tr>
 </c:forEach>
 </table>
 </body></html>

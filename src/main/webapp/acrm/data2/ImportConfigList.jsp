@@ -16,7 +16,8 @@
  <a href="disableConfig.action?configID=${b.id}">Disable</a>
  <a href="${d}/importExec/importInit.action?configID=${b.id}">Import</a>
  <a href="importHistoryList.action?configID=${b.id}&operFlag=init">History</a>
- <a href="configDelete.action?configID=${b.id}">Delete</a></td></tr>
+ <a href="configDelete.action?configID=${b.id}">Delete</a>
+ <a href="/acrm/accredit/user/userPublishFunction.action?publishFlag=import&publishID=${b.id}">Publish to menu</a></td></tr>
 </c:forEach>
 </table>
 </body></html>

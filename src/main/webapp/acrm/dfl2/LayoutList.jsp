@@ -8,5 +8,5 @@
 <td><input name="layoutOrder" value="${l.id}:${l.seqNum}" size="8"/></td>
 <td><a href="load.action?layoutID=${l.id}">edit</a> <a href="../layoutItem/list.action?layoutID=${l.id}">items</a> <a href="../showArea/showAreaConfig.action?layoutID=${l.id}">action areas</a>
  <a href="/acrm/dfl2/view/layout/layoutView.action?layoutID=${l.id}">open</a> <a href="/acrm/dfl2/view/layout/layoutViewNew.action?layoutID=${l.id}">overview</a>
- <a href="enable.action?layoutID=${l.id}">enable</a> <a href="disable.action?layoutID=${l.id}">disable</a> <a href="delete.action?layoutID=${l.id}">delete</a></td></tr></c:forEach>
+ <a href="enable.action?layoutID=${l.id}">enable</a> <a href="disable.action?layoutID=${l.id}">disable</a> <a href="delete.action?layoutID=${l.id}">delete</a> <a href="/acrm/accredit/user/userPublishFunction.action?publishFlag=layout&publishID=${l.id}">publish to menu</a></td></tr></c:forEach>
 </table><input type="submit" value="Save order"/></form></body></html>

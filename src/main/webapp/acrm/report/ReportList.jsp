@@ -9,7 +9,8 @@
 <td><a href="<c:url value='/report/extractParams.action?reportID=${r.reportID}'/>">Run</a>
  | <a href="<c:url value='/report/load.action?operFlag=modify&reportID=${r.reportID}'/>">Edit</a>
  | <a href="<c:url value='/report/itemList.action?reportID=${r.reportID}'/>">Parameters</a>
- | <a href="<c:url value='/report/delete.action?reportID=${r.reportID}'/>">Delete</a></td></tr>
+ | <a href="<c:url value='/report/delete.action?reportID=${r.reportID}'/>">Delete</a>
+ | <a href="<c:url value='/acrm/accredit/user/userPublishFunction.action?publishFlag=report&publishID=${r.reportID}'/>">Publish to menu</a></td></tr>
 </c:forEach>
 </table>
 </body></html>

@@ -274,6 +274,18 @@ public class BPM2ActionTest extends AcrmTestCase {
         assertEquals(2, db.queryForInt("SELECT COUNT(*) FROM TBL_BPM_TASK_LOG WHERE TASK_ID=? AND ACTION_TYPE='surveysubmit'", task));
     }
 
+    /**
+     * Direct mail created from an instance: the receiver the form lacks comes from the customer record. The
+     * action reads the form record keyed by the instance ID, so the record takes that ID here.
+     */
+    public void testPostCreateFromInstance() throws Exception {
+        db.update("INSERT INTO TBL_CUSTOMER (CUST_ID, NAME) VALUES ('S18', 'Lin')");
+        String inst = register("S18", "100");
+        db.update("UPDATE BPM_DATA_SAMPLE SET ID=INST_ID WHERE INST_ID=?", inst);
+        call("/acrm/post/sendCreate.action", "operFlag", "init", "instID", inst);
+        assertEquals("Lin|13800000000", attr("receiver") + "|" + attr("contact_phone"));
+    }
+
     /** The survey task of the sub-process, answered and finished, moves the sub-process to its end. */
     public void testSurveyTaskFinished() throws Exception {
         db.update("INSERT INTO TBL_CUSTOMER (CUST_ID, NAME) VALUES ('S17', 'Sam')");

@@ -568,7 +568,7 @@ public class SendPostAction extends InteractionAction {
 					}
 					else {
 						//获取客户姓名
-						request.setAttribute("receiver", instObj.getCustomer().getItemValue("CUST_NAME"));
+						request.setAttribute("receiver", instObj.getCustomer().getItemValue("NAME"));
 
 					}
 					//提取收件人称谓元素
@@ -588,7 +588,7 @@ public class SendPostAction extends InteractionAction {
 					}
 					else {
 						//联系电话
-						request.setAttribute("contact_phone", instObj.getCustomer().getItemValue("MOBILE"));
+						request.setAttribute("contact_phone", instObj.getCustomer().getItemValue("MOBILE_NO"));
 
 
 					}
