@@ -276,13 +276,15 @@ public class BPM2ActionTest extends AcrmTestCase {
 
     /**
      * Direct mail created from an instance: the receiver the form lacks comes from the customer record. The
-     * action reads the form record keyed by the instance ID, so the record takes that ID here.
+     * action reads the form record keyed by the instance ID, so the record takes that ID for the call.
      */
     public void testPostCreateFromInstance() throws Exception {
         db.update("INSERT INTO TBL_CUSTOMER (CUST_ID, NAME) VALUES ('S18', 'Lin')");
         String inst = register("S18", "100");
+        String recordID = value("SELECT ID FROM BPM_DATA_SAMPLE WHERE INST_ID=?", inst);
         db.update("UPDATE BPM_DATA_SAMPLE SET ID=INST_ID WHERE INST_ID=?", inst);
         call("/acrm/post/sendCreate.action", "operFlag", "init", "instID", inst);
+        db.update("UPDATE BPM_DATA_SAMPLE SET ID=? WHERE INST_ID=?", recordID, inst);
         assertEquals("Lin|13800000000", attr("receiver") + "|" + attr("contact_phone"));
     }
 
