@@ -13,6 +13,7 @@ import com.garvatia.acrm.interaction.sms.model.SMSAccountBean;
 import com.garvatia.acrm.interaction.sms.model.SendSMSBean;
 import com.garvatia.acrm.interaction.sms.service.ISMSService;
 import com.garvatia.acrm.interaction.sms.vendor.etone.EToneSingleReportReceiver;
+import com.garvatia.acrm.interaction.sms.vendor.wemedia.ServiceUtils;
 import com.garvatia.acrm.interaction.sms.vendor.wemedia.WemediaSMSReport;
 
 /**
@@ -55,6 +56,12 @@ public class SMSGatewayTest extends InteractionTestCase {
         MockHttpServletResponse resp = new MockHttpServletResponse();
         new EToneSingleReportReceiver().service(req, resp);
         assertTrue(resp.getContentAsString().startsWith("command=RT_RESPONSE"));
+    }
+
+    /** ServiceUtils sends one message through the Wemedia gateway and logs it. */
+    public void testServiceUtilsSend() throws Exception {
+        assertTrue(ServiceUtils.sendSMS("13900000077", "Hello").startsWith("OK,"));
+        assertEquals("Hello", value("select CONTENT from TBL_SMS_LOG where MOBILE_NO='13900000077'"));
     }
 
     public void testWemedia() throws Exception {
