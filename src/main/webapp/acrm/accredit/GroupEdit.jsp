@@ -7,7 +7,7 @@
 <input type="hidden" name="operFlag" value="<c:out value='${flag}'/>"/>
 <input type="hidden" name="parentID" value="<c:out value='${currentGroup.parentID}'/>"/>
 <table>
-<tr><td>ID</td><td><c:choose><c:when test="${flag == 'add'}"><input type="text" name="groupID" value="<c:out value='${currentGroup.nodeID}'/>"/> (the parent's ID and two more digits; '01' and the like at the top)</c:when>
+<tr><td>ID</td><td><c:choose><c:when test="${flag == 'add'}">(numbered on save: the parent's ID and two more digits)</c:when>
   <c:otherwise>${currentGroup.nodeID}<input type="hidden" name="groupID" value="<c:out value='${currentGroup.nodeID}'/>"/></c:otherwise></c:choose></td></tr>
 <tr><td>Name</td><td><input type="text" name="groupName" value="<c:out value='${currentGroup.nodeName}'/>"/></td></tr>
 <tr><td>Code</td><td><input type="text" name="groupCode" value="<c:out value='${currentGroup.nodeCode}'/>"/></td></tr>

@@ -81,6 +81,14 @@ public class TreeActionTest extends ConfigTestCase {
         assertEquals("天津", name("0102"));
     }
 
+    /** The parameter tree, a menu screen too, has its forms: a value saved carries its type. */
+    public void testSaveParameter() throws Exception {
+        assertEquals("/acrm/commons/tree/TreeView.jsp", call("/commons/save.action", "tableCode", "TBL_CONFIG_PARAMS",
+                "columnPrefix", "PARAM", "operFlag", "add", "parentID", "09", "nodeID", "0909", "nodeOrder", "9",
+                "PARAM_ID", "0909", "PARENT_ID", "09", "PARAM_ORDER", "9", "PARAM_NAME", "Lead", "PARAM_CODE", "3", "PARAM_TYPE", "09"));
+        assertEquals("09", value("SELECT PARAM_TYPE FROM TBL_CONFIG_PARAMS WHERE PARAM_ID='0909' AND PARAM_NAME='Lead'"));
+    }
+
     public void testDelete() throws Exception {
         region("/commons/delete.action", "parentID", "02", "nodeID", "0202");
         assertNull(name("0202"));
