@@ -2,6 +2,7 @@
 <html><head><title>FTP account</title></head><body>
 <h2>FTP account</h2>
 <c:forEach var="e" items="${errorMessage}"><p class="error">${e.key}: <c:out value="${e.value}"/></p></c:forEach>
+<c:forEach var="e" items="${fieldErrors}"><p class="error">${e.key}: <c:out value="${e.value[0]}"/></p></c:forEach>
 <form method="post" action="ftpAccountSave.action">
 <input type="hidden" name="operFlag" value="<c:out value="${param.operFlag}"/>"/>
 <table>
