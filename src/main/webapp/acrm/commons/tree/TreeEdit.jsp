@@ -14,7 +14,7 @@
 <tr><td>Name</td><td><input name="nodeName" value="<c:out value="${node.nodeName}"/>"/></td></tr>
 <tr><td>Code</td><td><input name="nodeCode" value="<c:out value="${node.nodeCode}"/>"/></td></tr>
 </c:if>
-<c:forEach var="f" items="${record.fieldList}"><tr><td><c:out value="${f.fieldName}"/></td><td><input name="${f.fieldCode}" value="<c:out value="${f.value}"/>"/></td></tr></c:forEach>
+<c:forEach var="f" items="${record.fieldList}"><tr><td><c:out value="${f.fieldName}"/></td><td><input name="${f.fieldCode}" value="<c:out value="${empty errorList ? f.value : param[f.fieldCode]}"/>"/></td></tr></c:forEach>
 </table>
 <input type="submit" value="Save"/>
 </form></body></html>
