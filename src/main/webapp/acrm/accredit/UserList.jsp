@@ -29,7 +29,9 @@ Site <select name="userSite"><option value=""></option><c:forEach var="p" items=
  <a href="../resetPass.action?userID=${u.userID}">reset password</a>
  <c:if test="${u.pwdStatus == '0'}"><a href="../pwdEnable.action?userID=${u.userID}">unlock password</a></c:if></td>
 </tr></c:forEach></table>
-<c:set var="cur" value="${empty param.currentPage ? 1 : param.currentPage}"/>
+<%-- the page shown: the page asked for, moved by pagerMethod as the Pager moves it --%>
+<c:set var="cur" value="${(empty param.currentPage ? 1 : param.currentPage) + (param.pagerMethod == 'next' ? 1 : (param.pagerMethod == 'previous' ? -1 : 0))}"/>
+<c:if test="${cur < 1}"><c:set var="cur" value="1"/></c:if>
 <c:url var="prev" value="list.action"><c:param name="userID" value="${param.userID}"/><c:param name="userName" value="${param.userName}"/><c:param name="userLevel" value="${param.userLevel}"/><c:param name="userSite" value="${param.userSite}"/><c:param name="currentPage" value="${cur}"/><c:param name="pagerMethod" value="previous"/></c:url>
 <c:url var="next" value="list.action"><c:param name="userID" value="${param.userID}"/><c:param name="userName" value="${param.userName}"/><c:param name="userLevel" value="${param.userLevel}"/><c:param name="userSite" value="${param.userSite}"/><c:param name="currentPage" value="${cur}"/><c:param name="pagerMethod" value="next"/></c:url>
 <p><a href="${prev}">previous page</a> | <a href="${next}">next page</a></p>
