@@ -343,7 +343,7 @@ INSERT INTO DFL2_TABLE_FIELD (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY
   (20013, now(), 'admin', now(), 'admin', '1', 3, 'PARAM_ORDER', 'Order', 'number', 10, 0, '0', 'text', 'number', '0', 20002),
   (20014, now(), 'admin', now(), 'admin', '1', 4, 'PARAM_NAME', 'Name', 'text', 200, 0, '1', 'text', '0', '0', 20002),
   (20015, now(), 'admin', now(), 'admin', '1', 5, 'PARAM_CODE', 'Code', 'text', 100, 0, '0', 'text', '0', '0', 20002),
-  (20016, now(), 'admin', now(), 'admin', '1', 6, 'PARAM_TYPE', 'Type', 'text', 64, 0, '1', 'text', '0', '0', 20002);
+  (20016, now(), 'admin', now(), 'admin', '1', 6, 'PARAM_TYPE', 'Type (the parent''s ID; 0 at the top)', 'text', 64, 0, '1', 'text', '0', '0', 20002);
 INSERT INTO DFL2_FORM_GROUP (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, GROUP_NAME, GROUP_TYPE, TABLE_ID) VALUES
   (20002, now(), 'admin', now(), 'admin', '1', 20002, 'Parameter forms', 'tree', 20002);
 INSERT INTO TBL_SYS_USER_BUSINESSES (USER_ID, BUSI_KEY, BUSI_TYPE) VALUES ('admin', '20002', 'formGroup');
