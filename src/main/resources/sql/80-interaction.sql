@@ -163,6 +163,11 @@ INSERT INTO TBL_CONFIG_PARAMS (PARAM_ID, PARAM_NAME, PARENT_ID, PARAM_ORDER, PAR
   ('0K15', 'Waiting', '0K', 15, 'waitProc', '0K'), ('0K16', 'Processing', '0K', 16, 'processing', '0K'),
   ('0K17', 'Processed', '0K', 17, 'processed', '0K'), ('0K18', 'Abandoned', '0K', 18, 'abandoned', '0K');
 
+-- The states an incoming interaction takes besides (a lock to process or assign, a mail replied to): 0J.
+INSERT INTO TBL_CONFIG_PARAMS (PARAM_ID, PARAM_NAME, PARENT_ID, PARAM_ORDER, PARAM_CODE, PARAM_TYPE) VALUES
+  ('0J04', 'Processing', '0J', 4, 'processing', '0J'), ('0J05', 'Assigning', '0J', 5, 'assigning', '0J'),
+  ('0J06', 'Replied', '0J', 6, 'replied', '0J');
+
 -- Menu: the screens of interactions, calls, direct mail, mail, SMS and notices.
 INSERT INTO TBL_SYS_FUNCTIONS (FUNC_ID, FUNC_NAME, PARENT_ID, FUNC_ORDER, FUNC_CODE, FUNC_URL, IS_MENU, VIEW_TYPE, IMPL_TYPE) VALUES
   ('80', 'Interactions', '0', 80, 'interaction', NULL, '1', 6, 1),

@@ -19,6 +19,6 @@ scheduleTime <input name="scheduleTime" value="<fmt:formatDate value="${emailBea
 retryTimes <input name="retryTimes" value="<c:out value="${emailBean.retryTimes}"/>"/><br/>
 remark <textarea name="remark" rows="4" cols="60"><c:out value="${emailBean.interactionBean.remark}"/></textarea><br/>
 attachFile <input type="file" name="attachFile"/><br/>
-saveActionType <input name="saveActionType" value="<c:out value="send"/>"/><br/>
+saveActionType <input name="saveActionType" value="<c:out value="${param.actionType == 'audit' ? 'approve' : 'send'}"/>"/><br/>
 <input type="submit" value="Save"/></form>
 </body></html>

@@ -2,8 +2,8 @@
 <html><head><title>Inbox</title></head><body>
 <h2>Inbox</h2>
 <form method="post" action="recvList.action">
-sendDateFrom <input name="sendDateFrom" value="<c:out value="${param.sendDateFrom}"/>"/><br/>
-sendDateTo <input name="sendDateTo" value="<c:out value="${param.sendDateTo}"/>"/><br/>
+sendDateFrom <input name="sendDateFrom" value="<c:out value="${empty sendDateFrom ? param.sendDateFrom : sendDateFrom}"/>"/><br/>
+sendDateTo <input name="sendDateTo" value="<c:out value="${empty sendDateTo ? param.sendDateTo : sendDateTo}"/>"/><br/>
 isHaveRead <input name="isHaveRead" value="<c:out value="${param.isHaveRead}"/>"/><br/>
 <input type="submit" value="Search"/></form>
 <table border="1"><tr><th>notifyID</th><th>notifyTitle</th><th>createBy</th><th>createTime</th><th>readCount</th><th>isReplied</th><th></th></tr>

@@ -24,6 +24,6 @@ zipCode <input name="zipCode" value="<c:out value="${record.zipCode}"/>"/><br/>
 contact_phone <input name="contact_phone" value="<c:out value="${record.contactPhone}"/>"/><br/>
 postTag <input name="postTag" value="<c:out value="${record.postTag}"/>"/><br/>
 remark <textarea name="remark" rows="4" cols="60"><c:out value="${record.interactionBean.remark}"/></textarea><br/>
-actionType <input name="actionType" value="<c:out value="send"/>"/><br/>
+actionType <input name="actionType" value="<c:out value="${param.operFlag == 'audit' ? 'approve' : 'send'}"/>"/><br/>
 <input type="submit" value="Save"/></form>
 </body></html>

@@ -17,6 +17,6 @@ scheduleTime <input name="scheduleTime" value="<fmt:formatDate value="${smsBean.
 retryTimes <input name="retryTimes" value="<c:out value="${smsBean.retryTimes}"/>"/><br/>
 needAudit <input name="needAudit" value="<c:out value="${smsBean.interactionBean.needAudit}"/>"/><br/>
 remark <textarea name="remark" rows="4" cols="60"><c:out value="${smsBean.interactionBean.remark}"/></textarea><br/>
-saveActionType <input name="saveActionType" value="<c:out value="send"/>"/><br/>
+saveActionType <input name="saveActionType" value="<c:out value="${param.loadActionType == 'audit' ? 'approve' : 'send'}"/>"/><br/>
 <input type="submit" value="Save"/></form>
 </body></html>

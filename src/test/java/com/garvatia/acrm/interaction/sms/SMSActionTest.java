@@ -57,7 +57,9 @@ public class SMSActionTest extends InteractionTestCase {
         sms[3] = "approve";
         call("/acrm/sms/sendSave.action", concat(sms, "interactionID", id));
         assertEquals("waitSend", state(id));
-        call("/acrm/sms/sendList.action", "mobile", "13800138000", "createTimeFrom", "2000-01-01", "createTimeTo", "2099-12-31");
+        // the search form offers today as the end date: today's messages are listed
+        call("/acrm/sms/sendList.action", "mobile", "13800138000", "createTimeFrom", "2000-01-01",
+                "createTimeTo", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
         assertEquals(id, ((List<SendSMSBean>) attr("recordList")).get(0).getInteractionID());
 
         call("/acrm/sms/sendCancel.action", "interactionID", id);

@@ -121,6 +121,15 @@ public class SendSMSAction extends InteractionAction {
             }
             
             Pager pager = new Pager(request);
+            //截止日期包含当天
+            if (!Tools.isBlank(createTimeTo) && createTimeTo.length() <= 10)
+            {
+                createTimeTo += " 23:59:59";
+            }
+            if (!Tools.isBlank(sendTimeTo) && sendTimeTo.length() <= 10)
+            {
+                sendTimeTo += " 23:59:59";
+            }
 
             List<SendSMSBean> recordList = smsService.getSendSMSList(defKey, custID, createTimeFrom, createTimeTo, createBy, sendTimeFrom,
                     sendTimeTo, state, accountID, mobile, templateID, orderColumn, orderType, pager);            
