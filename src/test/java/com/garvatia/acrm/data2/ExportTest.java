@@ -167,6 +167,8 @@ public class ExportTest extends Data2TestCase {
         String configID = config("Export query", "file");
         assertEquals("/acrm/data2/ExportRecords.jsp", call(X + "queryRecord.action", "configID", configID, "operFlag", "init"));
         assertEquals(1, ((List<?>) attr("filterColumnList")).size());
+        assertEquals(X + "queryRecord.action?configID=" + configID + "&operFlag=init", // the link published to the menu
+                call("/acrm/data2/dexport/queryRecord.action", "configID", configID, "operFlag", "init"));
         call(X + "queryRecord.action", "configID", configID, "AGE_" + tableID, "50");
         List<?> records = (List<?>) attr("recordList");
         assertEquals(1, records.size()); // Ed only

@@ -176,7 +176,10 @@ public class ImportTest extends Data2TestCase {
                 "srcDataType", "file", "launchMode", "manual");
         call(X + "importInit.action", "configID", value("SELECT ID FROM DATA2_DIMPORT_CONFIG WHERE CONFIG_NAME='Import empty'"));
         assertNotNull(attr("PAGE_ERROR_MESSAGE")); // no columns
-        call(X + "importInit.action", "configID", config("Import init", "file", fName));
+        String configID = config("Import init", "file", fName);
+        assertEquals(X + "importInit.action?configID=" + configID, // the link published to the menu
+                call("/acrm/data2/dimport/importInit.action", "configID", configID, "operFlag", "init"));
+        call(X + "importInit.action", "configID", configID);
         assertEquals("file", ((Data2ImportConfigBean) attr("configBean")).getSrcDataType());
         call(X + "importInit.action", "configID", dbConfig("Import init db"));
         assertNull(attr("PAGE_ERROR_MESSAGE"));
