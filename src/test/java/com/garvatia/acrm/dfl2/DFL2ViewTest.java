@@ -50,6 +50,10 @@ public class DFL2ViewTest extends Dfl2TestCase {
 				"NAME", "Bob").getAttribute("recordList");
 		assertEquals(bob, ((DFL2FormRecordBean) records.get(0)).getRecordID());
 		assertEquals(1, records.size());
+		db.update("UPDATE DFL2_FORM SET PAGE_SIZE=1 WHERE ID=?", Long.valueOf(form(groupID, "list"))); // the list's own page size
+		records = (List<?>) run("/acrm/dfl2/view/form/queryRecords.action", "formID", search, "formActionID", query,
+				"currentPage", "2").getAttribute("recordList");
+		assertEquals(1, records.size());
 		DFL2FormRecordBean record = (DFL2FormRecordBean) run("/acrm/dfl2/view/form/viewRecord.action", "formID",
 				form(groupID, "detail"), "recordID", alice).getAttribute("record");
 		assertEquals("A", record.getFieldByCode("LEVEL").getValueDesc());

@@ -424,6 +424,7 @@ public class FormInstanceAction extends ActionSupport {
 						if (targetFormBean != null) {
 							if (targetFormBean.getPageSize() != null) {
 								pager.setPageSize(targetFormBean.getPageSize());
+								pager.refresh();
 							}
 
 							recordList = dfl2FormInstanceService
