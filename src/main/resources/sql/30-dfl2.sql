@@ -295,12 +295,14 @@ CREATE TABLE DFL2_FORM_ACTION_SHOW_AREA (
   PRIMARY KEY (ID)
 );
 -- A form takes its items, sort items and actions along when it is deleted (the program deletes
--- the form row alone), an action its show areas, and a deleted field its sort items.
+-- the form row alone), an action its show areas, a deleted field its sort items, and a deleted
+-- table its fields.
 ALTER TABLE DFL2_FORM_ITEM ADD FOREIGN KEY (FORM_ID) REFERENCES DFL2_FORM (ID) ON DELETE CASCADE;
 ALTER TABLE DFL2_FORM_SORT_ITEM ADD FOREIGN KEY (FORM_ID) REFERENCES DFL2_FORM (ID) ON DELETE CASCADE;
 ALTER TABLE DFL2_FORM_SORT_ITEM ADD FOREIGN KEY (FIELD_ID) REFERENCES DFL2_TABLE_FIELD (ID) ON DELETE CASCADE;
 ALTER TABLE DFL2_FORM_ACTION ADD FOREIGN KEY (FORM_ID) REFERENCES DFL2_FORM (ID) ON DELETE CASCADE;
 ALTER TABLE DFL2_FORM_ACTION_SHOW_AREA ADD FOREIGN KEY (FORM_ACTION_ID) REFERENCES DFL2_FORM_ACTION (ID) ON DELETE CASCADE;
+ALTER TABLE DFL2_TABLE_FIELD ADD FOREIGN KEY (TABLE_ID) REFERENCES DFL2_TABLE (ID) ON DELETE CASCADE;
 -- Options kept in a namespace belong to no field: the code reads them under field 0, and the
 -- own options of a field under namespace 0.
 INSERT INTO DFL2_TABLE_FIELD (ID, FIELD_CODE, FIELD_NAME, IS_ENABLED, IS_VIRTUAL, SEQ_NUM) VALUES (0, 'NONE', 'No field', '0', '1', 0);

@@ -29,6 +29,8 @@ public class DFL2ConfigTest extends Dfl2TestCase {
 		assertEquals("0", value("SELECT IS_ENABLED FROM DFL2_TABLE WHERE ID=?", Long.valueOf(tableID)));
 		List<?> fields = (List<?>) run("/dfl2/field/list.action", "tableID", tableID).getAttribute("fieldList");
 		assertEquals(4, fields.size());
+		run("/dfl2/table/delete.action", "tableID", tableID); // its fields go with it
+		assertNull(value("SELECT ID FROM DFL2_TABLE_FIELD WHERE TABLE_ID=?", Long.valueOf(tableID)));
 	}
 
 	public void testNamespaceOptionsAndHandler() throws Exception {
