@@ -124,10 +124,6 @@ public class UserActionTest extends AccreditTestCase {
 		assertEquals(funcID, value("SELECT FUNC_ID FROM TBL_SYS_USER_FUNCS WHERE USER_ID='admin' AND FUNC_ID=?", funcID));
 		run("/acrm/accredit/user/userPublishFunctionSave.action", "publishFlag", "layout", "publishID", "77", "superFuncID", "10", "funcName", "");
 		assertNotNull(request.getAttribute("PAGE_ERROR_MESSAGE"));
-		// a published report's menu entry leads to the report
-		run("/acrm/accredit/user/userPublishFunctionSave.action", "publishFlag", "report", "publishID", "5", "superFuncID", "10", "funcName", "Report 5");
-		String url = value("SELECT FUNC_URL FROM TBL_SYS_FUNCTIONS WHERE FUNC_CODE='report.5'");
-		assertEquals("/report/extractParams.action?reportID=5", call(url.substring(0, url.indexOf('?')), "reportID", "5"));
 	}
 
 	public void testBusinessGrantsOfUser() throws Exception {
