@@ -134,6 +134,15 @@ public class ReportActionTest extends ReportTestCase {
         assertEquals("FID name is required", ((Map<?, ?>) attr("errMsgMap")).get("FID"));
     }
 
+    public void testPublishedReportOpensFromTheMenu() throws Exception {
+        String id = report("Published", SQL);
+        item(id, "FID", "text");
+        call("/acrm/accredit/user/userPublishFunctionSave.action", "publishFlag", "report", "publishID", id,
+                "funcName", "Published report", "superFuncID", "90");
+        String url = value("SELECT FUNC_URL FROM TBL_SYS_FUNCTIONS WHERE FUNC_CODE = ?", "report." + id);
+        assertEquals("/acrm/report/ReportParams.jsp", call(url.substring(0, url.indexOf('?')), "reportID", id));
+    }
+
     public void testExportToExcel() throws Exception {
         String id = report("Export", SQL);
         item(id, "FID", "text");
