@@ -27,7 +27,7 @@ public abstract class Campaign2TestCase extends AcrmTestCase {
 		return db.queryForList(sql, String.class, args);
 	}
 
-	/** Saves a campaign of the type with the campaign form (outbound ones get a layout) and more fields; returns its ID. */
+	/** Saves a campaign of the type with the campaign form (outbound ones get a layout) and more fields, sent first; returns its ID. */
 	protected String campaign(String name, String type, String status, String... more) throws Exception {
 		call("/campaign2/camProgramSave.action", "operFlag", "add", "progName", "Program of " + name,
 				"startTime", "2026-01-01", "endTime", "2027-01-01");
@@ -38,8 +38,8 @@ public abstract class Campaign2TestCase extends AcrmTestCase {
 				"campaignName", name, "campaignStatus", status, "layoutID", String.valueOf(layout), "launchType", "none",
 				"isAutoDedupTask", "1", "avoidHarassInterval", "0", "quotaPercent", "100", "quotaStatus", "10",
 				"isAutoAssignTask", "0" };
-		List<String> all = new ArrayList<String>(Arrays.asList(fields));
-		all.addAll(Arrays.asList(more));
+		List<String> all = new ArrayList<String>(Arrays.asList(more));
+		all.addAll(Arrays.asList(fields));
 		call("/campaign2/campaignSave.action", all.toArray(new String[0]));
 		return column("SELECT CAMPAIGN_ID FROM CAMPAIGN2_DEFINITION WHERE CAMPAIGN_NAME=?", name).get(0);
 	}

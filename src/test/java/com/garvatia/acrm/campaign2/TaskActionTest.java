@@ -88,7 +88,7 @@ public class TaskActionTest extends Campaign2TestCase {
 		assertEquals("[failed, successed]", column("SELECT GEN_STATE FROM CAMPAIGN2_TASK_HISTORY WHERE CAMPAIGN_ID=? ORDER BY CUST_ID", campaignID).toString());
 	}
 
-	/** A task of a campaign with a layout and a questionnaire opens the layout; the finished survey closes the task. */
+	/** A task of a quota campaign with a layout and a questionnaire opens the layout; the finished survey closes the task, which has no quota key. */
 	public void testStartTaskSurveyFinish() throws Exception {
 		call("/survey2/formSave.action", "operFlag", "add", "formName", "Call survey", "resolveType", "surveyWhole");
 		String form = column("SELECT CAST(ID AS VARCHAR) FROM DFL2_FORM WHERE FORM_NAME='Call survey'").get(0);
@@ -100,7 +100,7 @@ public class TaskActionTest extends Campaign2TestCase {
 				"optionType", "1", "isRandom", "0", "isExclusive", "0", "itemID", column("SELECT CAST(ID AS VARCHAR) FROM DFL2_FORM_ITEM"
 				+ " WHERE FORM_ID=?", Long.valueOf(form)).get(0));
 		call("/survey2/formEnable.action", "formID", form);
-		String campaignID = campaign("Survey calls", "OB", "1", "surveyFormID", form, "maxCallTimes", "3");
+		String campaignID = campaign("Survey calls", "OB", "1", "surveyFormID", form, "maxCallTimes", "3", "quotaPercent", "90");
 		db.update("INSERT INTO TBL_CUSTOMER (CUST_ID, NAME) VALUES ('9201', 'Fay')");
 		call("/campaign2/startTask.action", "campaignID", campaignID, "custID", "9201");
 		String taskID = column("SELECT TASK_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=?", campaignID).get(0);

@@ -231,6 +231,11 @@ public class Campaign2DaoHibernate extends HibernateDaoSupport implements
 	}	
 	
 	public Campaign2QuotaBean getQuota(String campaignID, String quotaKey) throws Exception {
+		// A task made without quota columns has no key; PostgreSQL refuses the untyped null that
+		// Hibernate binds, and "QUOTA_KEY = null" would match no quota anyway.
+		if (quotaKey == null) {
+			return null;
+		}
 
 		String strSql = "from Campaign2QuotaBean o where o.campaignID=? and o.quotaKey=?";
 		
