@@ -19,13 +19,17 @@ public class ScheduleTaskTest extends Campaign2TestCase {
 		}
 	}
 
-	/** The online user's counts of new, pooled and due tasks of their campaigns. */
+	/** The online user's counts of new, pooled and due tasks of their campaigns; a due task in the pool counts for nobody. */
 	public void testTaskCounters() throws Exception {
 		String campaignID = campaign("Counted calls", "DM", "1");
 		startTask(campaignID, "N1");
 		call("/campaign2/taskUnAssign.action", "taskID", startTask(campaignID, "N2"));
 		call("/campaign2/taskSave.action", "taskID", startTask(campaignID, "N3"), "taskStatus", "11",
 				"remark", "later", "nextCallTime", "2000-01-01 09:00:00");
+		String pooled = startTask(campaignID, "N4");
+		call("/campaign2/taskUnAssign.action", "taskID", pooled);
+		call("/campaign2/taskSave.action", "taskID", pooled, "taskStatus", "11", "remark", "pool call back",
+				"nextCallTime", "2000-01-01 09:00:00");
 
 		relogin();
 		AuthorToken user = (AuthorToken) request.getSession().getAttribute("SESSION_AUTHOR_TOKEN");

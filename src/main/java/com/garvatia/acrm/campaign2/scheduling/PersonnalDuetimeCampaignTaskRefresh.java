@@ -69,7 +69,8 @@ public class PersonnalDuetimeCampaignTaskRefresh extends ScheduleTask {
 			Integer iRecCount = Integer.parseInt(recordMap.get("REC_COUNT")
 					.toString());
 			// 用户ID
-			String strUserID = recordMap.get("USER_ID").toString();
+			// A pool task with a call back time has none and counts for no user.
+			String strUserID = String.valueOf(recordMap.get("USER_ID"));
 
 			taskCountMapKeyByUserID.put(strUserID, iRecCount);
 		}
