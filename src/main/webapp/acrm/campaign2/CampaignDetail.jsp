@@ -18,6 +18,8 @@
   <tr><th>Avoid harass</th><td>${campaign.avoidHarassInterval} <c:out value="${campaign.avoidHarassStatusDesc}"/></td></tr>
   <tr><th>Excluded campaigns</th><td><c:out value="${campaign.excludeCampaignsDesc}"/></td></tr>
   <tr><th>Quota</th><td>${campaign.quotaPercent}% <c:out value="${campaign.quotaStatusDesc}"/></td></tr>
+  <tr><th>Template</th><td>${campaign.templateID} <c:out value="${campaign.templateName}"/></td></tr>
+  <tr><th>DM pack</th><td>${campaign.dmPackID} <c:out value="${campaign.dmPackName}"/></td></tr>
 </table>
 <p><a href="campaignLoad.action?operFlag=modify&campaignID=${campaign.campaignID}">Edit</a>
   <a href="taskList.action?campaignID=${campaign.campaignID}">Tasks</a>
