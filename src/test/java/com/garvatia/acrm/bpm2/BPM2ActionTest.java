@@ -344,6 +344,7 @@ public class BPM2ActionTest extends AcrmTestCase {
         String inst = register("S10", "5000");
         follow("/bpm2/searchPoolActiveTasks.action", null, "instID", inst);
         assertEquals(1, ((List<?>) attr("taskList")).size());
+        assertEquals(SmartCRMAppContext.getAppContext().getGroupName("01"), ((List<BPM2TaskPO>) attr("taskList")).get(0).getAssignExprDesc());
         db.update("UPDATE TBL_BPM_TASK SET TASK_STATE='appoint', DUE_TIME=now() - interval '1 hour' WHERE TASK_ID=?", activeTask(inst));
         follow("/bpm2/searchPoolDuetimeTasks.action", null);
         assertFalse(((List<?>) attr("taskList")).isEmpty());

@@ -242,6 +242,7 @@ public class BPM2TaskPO implements Serializable, Cloneable {
         }
         // If no group name resolved, the raw ID list is shown instead.
         if (Tools.isBlank(assignExprDesc)) assignExprDesc = assignExpr;
+        this.assignExprDesc = assignExprDesc;
         // 组ID列表统一保存为前后带逗号的形式
         if (!assignExpr.startsWith(",")) assignExpr = "," + assignExpr;
         // Example: "12,34" is stored as ",12,34,", so getAssignExpr can return a different string
