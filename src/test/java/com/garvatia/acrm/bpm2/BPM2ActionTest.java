@@ -333,6 +333,7 @@ public class BPM2ActionTest extends AcrmTestCase {
         assertEquals("/acrm/bpm2/TaskSearch.jsp", follow("/bpm2/searchPersonnalActiveTasks.action", null, "operFlag", "init"));
         follow("/bpm2/searchPersonnalActiveTasks.action", null, "defKey", "sample", "custID", "S09");
         assertEquals(1, ((List<?>) attr("taskList")).size());
+        assertNull(((List<BPM2TaskPO>) attr("taskList")).get(0).getFormID());
         follow("/bpm2/searchPersonnalActiveTasks.action", null, "fromTime", "2030-01-02", "toTime", "2030-01-01");
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
         db.update("UPDATE TBL_BPM_TASK SET EXP_TIME=now() - interval '1 day' WHERE TASK_ID=?", activeTask(inst));

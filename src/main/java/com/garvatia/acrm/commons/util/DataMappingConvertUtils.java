@@ -46,6 +46,10 @@ public class DataMappingConvertUtils {
 		try {
 			T bean = beanClass.newInstance();
 			for (Map.Entry<String, ?> entry : record.entrySet()) {
+				// Columns named _X (a process's own form fields, _FORM_<code>) are read by the DAO itself
+				if (entry.getKey().startsWith("_")) {
+					continue;
+				}
 				PropertyDescriptor prop = propMap.get(normalize(entry.getKey()));
 				if (prop == null && bean instanceof TreeNode) {
 					prop = propMap.get(treeNodeProperty(record, entry.getKey()));
