@@ -333,6 +333,7 @@ public class BPM2ActionTest extends AcrmTestCase {
         assertEquals("/acrm/bpm2/TaskSearch.jsp", follow("/bpm2/searchPersonnalActiveTasks.action", null, "operFlag", "init"));
         follow("/bpm2/searchPersonnalActiveTasks.action", null, "defKey", "sample", "custID", "S09");
         assertEquals(1, ((List<?>) attr("taskList")).size());
+        assertNull(((List<BPM2TaskPO>) attr("taskList")).get(0).getFormID());
         follow("/bpm2/searchPersonnalActiveTasks.action", null, "fromTime", "2030-01-02", "toTime", "2030-01-01");
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
         db.update("UPDATE TBL_BPM_TASK SET EXP_TIME=now() - interval '1 day' WHERE TASK_ID=?", activeTask(inst));
@@ -344,6 +345,7 @@ public class BPM2ActionTest extends AcrmTestCase {
         String inst = register("S10", "5000");
         follow("/bpm2/searchPoolActiveTasks.action", null, "instID", inst);
         assertEquals(1, ((List<?>) attr("taskList")).size());
+        assertEquals(SmartCRMAppContext.getAppContext().getGroupName("01"), ((List<BPM2TaskPO>) attr("taskList")).get(0).getAssignExprDesc());
         db.update("UPDATE TBL_BPM_TASK SET TASK_STATE='appoint', DUE_TIME=now() - interval '1 hour' WHERE TASK_ID=?", activeTask(inst));
         follow("/bpm2/searchPoolDuetimeTasks.action", null);
         assertFalse(((List<?>) attr("taskList")).isEmpty());
