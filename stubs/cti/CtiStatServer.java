@@ -208,7 +208,7 @@ public class CtiStatServer {
             StringBuilder xml = new StringBuilder("<").append(tag).append(" ID=\"").append(esc(obj.getKey()))
                     .append("\" name=\"").append(esc(names.get(obj.getKey()))).append("\">");
             for (String slotKey : slots) {
-                List<Call> slotCalls = obj.getValue().containsKey(slotKey) ? obj.getValue().get(slotKey) : new ArrayList<Call>();
+                List<Call> slotCalls = obj.getValue().getOrDefault(slotKey, new ArrayList<Call>());
                 xml.append("<statRecord statTime=\"").append(slotKey).append("\">").append(kpis(slotCalls));
                 if (byAgent) {
                     for (Map.Entry<String, String> s : splitNames.entrySet()) {

@@ -315,11 +315,12 @@ INSERT INTO TBL_SYS_FUNCTIONS (FUNC_ID, FUNC_NAME, PARENT_ID, FUNC_ORDER, FUNC_C
  ('3003', 'Form groups', '30', 3, 'dfl2.form.group.list', '/dfl2/formGroup/list.action', '1', 7, 1),
  ('3004', 'Layouts', '30', 4, 'dfl2.layout.list', '/dfl2/layout/list.action', '1', 7, 1);
 
--- The add, modify and detail forms of the region tree, which the tree editor (NewTreeAction) opens.
--- The forms of the tree editor (commons NewTreeAction view/load/save) over the region tree
--- TBL_CONFIG_REGION (sql/20-config.sql): its table, fields, and an add, a modify and a detail form.
+-- The add, modify and detail forms of the trees the tree editor (commons NewTreeAction view/load/save)
+-- opens: the region tree TBL_CONFIG_REGION and the parameter tree TBL_CONFIG_PARAMS
+-- (sql/20-config.sql), whose rows need PARAM_TYPE (the type's ID for a value, '0' for a type).
 INSERT INTO DFL2_TABLE (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, TABLE_CODE, TABLE_NAME, SEQ_NAME, SEQ_TYPE, PK_FORMAT, PK_FIELD_ID, TABLE_TYPE) VALUES
-  (20001, now(), 'admin', now(), 'admin', '1', 20001, 'TBL_CONFIG_REGION', 'Regions', 'SEQ_CONFIG_REGION', '1', 0, 20001, 'entity');
+  (20001, now(), 'admin', now(), 'admin', '1', 20001, 'TBL_CONFIG_REGION', 'Regions', 'SEQ_CONFIG_REGION', '1', 0, 20001, 'entity'),
+  (20002, now(), 'admin', now(), 'admin', '1', 20002, 'TBL_CONFIG_PARAMS', 'Parameters', 'SEQ_CONFIG_PARAMS', '1', 0, 20011, 'entity');
 INSERT INTO DFL2_TABLE_FIELD (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, FIELD_CODE, FIELD_NAME, DATA_TYPE, FIELD_LENGTH, DECIMAL_LENGTH, IS_MANDATORY, SHOW_TYPE, VALIDATE_TYPE, IS_VIRTUAL, TABLE_ID) VALUES
   (20001, now(), 'admin', now(), 'admin', '1', 1, 'REGION_ID', 'ID', 'text', 64, 0, '1', 'text', '0', '0', 20001),
   (20002, now(), 'admin', now(), 'admin', '1', 2, 'PARENT_ID', 'Parent', 'text', 64, 0, '1', 'text', '0', '0', 20001),
@@ -327,26 +328,7 @@ INSERT INTO DFL2_TABLE_FIELD (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY
   (20004, now(), 'admin', now(), 'admin', '1', 4, 'REGION_NAME', 'Name', 'text', 200, 0, '1', 'text', '0', '0', 20001),
   (20005, now(), 'admin', now(), 'admin', '1', 5, 'REGION_CODE', 'Short name', 'text', 100, 0, '0', 'text', '0', '0', 20001),
   (20006, now(), 'admin', now(), 'admin', '1', 6, 'DDD_CODE', 'Area code', 'text', 10, 0, '0', 'text', '0', '0', 20001),
-  (20007, now(), 'admin', now(), 'admin', '1', 7, 'POST_CODE', 'Post code', 'text', 10, 0, '0', 'text', 'postCode', '0', 20001);
-INSERT INTO DFL2_FORM_GROUP (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, GROUP_NAME, GROUP_TYPE, TABLE_ID) VALUES
-  (20001, now(), 'admin', now(), 'admin', '1', 20001, 'Region forms', 'tree', 20001);
-INSERT INTO TBL_SYS_USER_BUSINESSES (USER_ID, BUSI_KEY, BUSI_TYPE) VALUES ('admin', '20001', 'formGroup');
-INSERT INTO DFL2_FORM (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, FORM_NAME, FORM_TYPE, RESOLVE_TYPE, ROW_COLS, PAGE_SIZE, FORM_GROUP_ID, TABLE_ID) VALUES
-  (20001, now(), 'admin', now(), 'admin', '1', 1, 'New region', 'add', 'form', 1, 20, 20001, 20001),
-  (20002, now(), 'admin', now(), 'admin', '1', 2, 'Region', 'modify', 'form', 1, 20, 20001, 20001),
-  (20003, now(), 'admin', now(), 'admin', '1', 3, 'Region details', 'detail', 'form', 1, 20, 20001, 20001);
-INSERT INTO DFL2_FORM_ITEM (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, SEQ_NUM, ITEM_NAME, ACCESS_TYPE, SHOW_TYPE, WIDTH, COL_SPAN, ROW_SPAN, IS_MANDATORY, ITEM_TYPE, FORM_ID)
-  SELECT f.ID + (frm.ID - 20001) * 100, now(), 'admin', now(), 'admin', f.SEQ_NUM, f.FIELD_NAME,
-         CASE frm.FORM_TYPE WHEN 'detail' THEN 'read' ELSE 'write' END, f.SHOW_TYPE, 200, 1, 1, f.IS_MANDATORY, 'single', frm.ID
-    FROM DFL2_TABLE_FIELD f, DFL2_FORM frm WHERE f.TABLE_ID = 20001 AND frm.TABLE_ID = 20001;
-INSERT INTO DFL2_FORM_ITEM_FIELD (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, SEQ_NUM, FORM_ITEM_ID, FIELD_ID)
-  SELECT i.ID, now(), 'admin', now(), 'admin', 1, i.ID, 20000 + (i.ID - 20000) % 100 FROM DFL2_FORM_ITEM i WHERE i.FORM_ID IN (20001, 20002, 20003);
-
--- The same three forms over the parameter tree TBL_CONFIG_PARAMS, whose rows need PARAM_TYPE
--- (the type's ID for a value, '0' for a type).
-INSERT INTO DFL2_TABLE (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, TABLE_CODE, TABLE_NAME, SEQ_NAME, SEQ_TYPE, PK_FORMAT, PK_FIELD_ID, TABLE_TYPE) VALUES
-  (20002, now(), 'admin', now(), 'admin', '1', 20002, 'TBL_CONFIG_PARAMS', 'Parameters', 'SEQ_CONFIG_PARAMS', '1', 0, 20011, 'entity');
-INSERT INTO DFL2_TABLE_FIELD (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, FIELD_CODE, FIELD_NAME, DATA_TYPE, FIELD_LENGTH, DECIMAL_LENGTH, IS_MANDATORY, SHOW_TYPE, VALIDATE_TYPE, IS_VIRTUAL, TABLE_ID) VALUES
+  (20007, now(), 'admin', now(), 'admin', '1', 7, 'POST_CODE', 'Post code', 'text', 10, 0, '0', 'text', 'postCode', '0', 20001),
   (20011, now(), 'admin', now(), 'admin', '1', 1, 'PARAM_ID', 'ID', 'text', 64, 0, '1', 'text', '0', '0', 20002),
   (20012, now(), 'admin', now(), 'admin', '1', 2, 'PARENT_ID', 'Parent', 'text', 64, 0, '1', 'text', '0', '0', 20002),
   (20013, now(), 'admin', now(), 'admin', '1', 3, 'PARAM_ORDER', 'Order', 'number', 10, 0, '0', 'text', 'number', '0', 20002),
@@ -354,15 +336,20 @@ INSERT INTO DFL2_TABLE_FIELD (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY
   (20015, now(), 'admin', now(), 'admin', '1', 5, 'PARAM_CODE', 'Code', 'text', 100, 0, '0', 'text', '0', '0', 20002),
   (20016, now(), 'admin', now(), 'admin', '1', 6, 'PARAM_TYPE', 'Type (the parent''s ID; 0 at the top)', 'text', 64, 0, '1', 'text', '0', '0', 20002);
 INSERT INTO DFL2_FORM_GROUP (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, GROUP_NAME, GROUP_TYPE, TABLE_ID) VALUES
+  (20001, now(), 'admin', now(), 'admin', '1', 20001, 'Region forms', 'tree', 20001),
   (20002, now(), 'admin', now(), 'admin', '1', 20002, 'Parameter forms', 'tree', 20002);
-INSERT INTO TBL_SYS_USER_BUSINESSES (USER_ID, BUSI_KEY, BUSI_TYPE) VALUES ('admin', '20002', 'formGroup');
+INSERT INTO TBL_SYS_USER_BUSINESSES (USER_ID, BUSI_KEY, BUSI_TYPE) VALUES ('admin', '20001', 'formGroup'), ('admin', '20002', 'formGroup');
 INSERT INTO DFL2_FORM (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, IS_ENABLED, SEQ_NUM, FORM_NAME, FORM_TYPE, RESOLVE_TYPE, ROW_COLS, PAGE_SIZE, FORM_GROUP_ID, TABLE_ID) VALUES
+  (20001, now(), 'admin', now(), 'admin', '1', 1, 'New region', 'add', 'form', 1, 20, 20001, 20001),
+  (20002, now(), 'admin', now(), 'admin', '1', 2, 'Region', 'modify', 'form', 1, 20, 20001, 20001),
+  (20003, now(), 'admin', now(), 'admin', '1', 3, 'Region details', 'detail', 'form', 1, 20, 20001, 20001),
   (20004, now(), 'admin', now(), 'admin', '1', 1, 'New parameter', 'add', 'form', 1, 20, 20002, 20002),
   (20005, now(), 'admin', now(), 'admin', '1', 2, 'Parameter', 'modify', 'form', 1, 20, 20002, 20002),
   (20006, now(), 'admin', now(), 'admin', '1', 3, 'Parameter details', 'detail', 'form', 1, 20, 20002, 20002);
+-- One item a field on each form of its table, numbered field ID + (form's place - 1) * 100.
 INSERT INTO DFL2_FORM_ITEM (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, SEQ_NUM, ITEM_NAME, ACCESS_TYPE, SHOW_TYPE, WIDTH, COL_SPAN, ROW_SPAN, IS_MANDATORY, ITEM_TYPE, FORM_ID)
-  SELECT f.ID + (frm.ID - 20004) * 100, now(), 'admin', now(), 'admin', f.SEQ_NUM, f.FIELD_NAME,
+  SELECT f.ID + (frm.SEQ_NUM - 1) * 100, now(), 'admin', now(), 'admin', f.SEQ_NUM, f.FIELD_NAME,
          CASE frm.FORM_TYPE WHEN 'detail' THEN 'read' ELSE 'write' END, f.SHOW_TYPE, 200, 1, 1, f.IS_MANDATORY, 'single', frm.ID
-    FROM DFL2_TABLE_FIELD f, DFL2_FORM frm WHERE f.TABLE_ID = 20002 AND frm.TABLE_ID = 20002;
+    FROM DFL2_TABLE_FIELD f, DFL2_FORM frm WHERE f.TABLE_ID = frm.TABLE_ID AND frm.TABLE_ID IN (20001, 20002);
 INSERT INTO DFL2_FORM_ITEM_FIELD (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, SEQ_NUM, FORM_ITEM_ID, FIELD_ID)
-  SELECT i.ID, now(), 'admin', now(), 'admin', 1, i.ID, 20000 + (i.ID - 20000) % 100 FROM DFL2_FORM_ITEM i WHERE i.FORM_ID IN (20004, 20005, 20006);
+  SELECT i.ID, now(), 'admin', now(), 'admin', 1, i.ID, 20000 + (i.ID - 20000) % 100 FROM DFL2_FORM_ITEM i WHERE i.FORM_ID BETWEEN 20001 AND 20006;

@@ -7,5 +7,5 @@
 <c:forEach var="i" items="${instList}"><tr><td><a href="getInstDetail.action?instID=${i.instID}">${i.instID}</a></td><td>${i.defText}</td><td>${i.custID}</td>
 <td>${i.instStateDesc}</td><td>${i.curNodeText}</td><td>${i.startTime}</td><td>${i.createBy}</td><td>${i.updateTime}</td></tr></c:forEach>
 </table>
-<c:if test="${pager != null}"><p>${pager.totalRows} rows, page ${pager.currentPage} of ${pager.totalPages}<c:forEach var="d" items="-1,1"><c:if test="${pager.currentPage + d >= 1 and pager.currentPage + d <= pager.totalPages}"> <a href="<c:url value=''><c:forEach var="p" items="${param}"><c:if test="${p.key != 'currentPage'}"><c:param name="${p.key}" value="${p.value}"/></c:if></c:forEach><c:param name="currentPage" value="${pager.currentPage + d}"/></c:url>">${d < 0 ? 'Previous page' : 'Next page'}</a></c:if></c:forEach></p></c:if>
+<%@ include file="/acrm/commons/Pager.jspf" %>
 </body></html>

@@ -8,5 +8,5 @@
 <td><a href="processTask.action?taskID=${t.taskID}">process</a> <a href="taskDetail.action?taskID=${t.taskID}">detail</a></td></tr></c:forEach>
 </table>
 <input type="hidden" name="defKey" value="${param.defKey}"/><input type="submit" value="Assign the ticked tasks"/></form>
-<c:if test="${pager != null}"><p>${pager.totalRows} rows, page ${pager.currentPage} of ${pager.totalPages}<c:forEach var="d" items="-1,1"><c:if test="${pager.currentPage + d >= 1 and pager.currentPage + d <= pager.totalPages}"> <a href="<c:url value=''><c:forEach var="p" items="${param}"><c:if test="${p.key != 'currentPage'}"><c:param name="${p.key}" value="${p.value}"/></c:if></c:forEach><c:param name="currentPage" value="${pager.currentPage + d}"/></c:url>">${d < 0 ? 'Previous page' : 'Next page'}</a></c:if></c:forEach></p></c:if>
+<%@ include file="/acrm/commons/Pager.jspf" %>
 </body></html>

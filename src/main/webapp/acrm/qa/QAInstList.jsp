@@ -8,5 +8,5 @@
 <td>${q.qaSrcDesc}</td><td>${q.srcID}</td><td>${q.formName}</td><td>${q.agentName}</td><td>${q.totalScore}</td><td>${q.createByName}</td><td>${q.createTime}</td></tr>
 </c:forEach>
 </table>
-<p>Page ${pager.currentPage} of ${pager.totalPages}, ${pager.totalRows} rows<c:forEach var="d" items="-1,1"><c:if test="${pager.currentPage + d >= 1 and pager.currentPage + d <= pager.totalPages}"> <a href="<c:url value=''><c:forEach var="p" items="${param}"><c:if test="${p.key != 'currentPage'}"><c:param name="${p.key}" value="${p.value}"/></c:if></c:forEach><c:param name="currentPage" value="${pager.currentPage + d}"/></c:url>">${d < 0 ? 'Previous page' : 'Next page'}</a></c:if></c:forEach></p>
+<%@ include file="/acrm/commons/Pager.jspf" %>
 </body></html>

@@ -70,7 +70,10 @@ public class PersonnalDuetimeCampaignTaskRefresh extends ScheduleTask {
 					.toString());
 			// 用户ID
 			// A pool task with a call back time has none and counts for no user.
-			String strUserID = String.valueOf(recordMap.get("USER_ID"));
+			Object objUserID = recordMap.get("USER_ID");
+			if (objUserID == null)
+				continue;
+			String strUserID = objUserID.toString();
 
 			taskCountMapKeyByUserID.put(strUserID, iRecCount);
 		}
