@@ -3,6 +3,8 @@ package com.garvatia.acrm.accredit;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.mock.web.MockHttpSession;
+
 import com.garvatia.acrm.accredit.model.beans.UserBean;
 import com.garvatia.acrm.commons.tree.model.TreeNode;
 
@@ -82,6 +84,19 @@ public class GroupActionTest extends AccreditTestCase {
 		assertEquals("01", value("SELECT GROUP_ID FROM TBL_SYS_GROUP_BUSINESSES WHERE BUSI_KEY='cg1'"));
 		run("/acrm/accredit/group/assignGroupsLoad.action", "busiType", "campaign2", "busiKey", "cg1");
 		assertTrue(((String) request.getAttribute("groupTreeXML")).matches(".*id=\"01\"[^>]*checked=\"1\".*"));
+	}
+
+	public void testListOfAManagerBelowTheTop() throws Exception {
+		admin();
+		newGroup("0194", "Branch");
+		newUser("accmanager", "groupID", "0194");
+		sql("UPDATE TBL_SYS_USERS SET FORCE_NEWPASS='0' WHERE USER_ID=?", "accmanager");
+		request.setSession(new MockHttpSession(servletContext));
+		run("/login.action", "userID", "accmanager", "pass", "123456");
+		run("/acrm/accredit/group/list.action");
+		assertEquals("0194", ((TreeNode) ((List<?>) request.getAttribute("subGroupList")).get(0)).getNodeID());
+		assertEquals("01", ((TreeNode) request.getAttribute("currentGroup")).getNodeID());
+		assertEquals("0", ((TreeNode) request.getAttribute("parentGroup")).getNodeID());
 	}
 
 	public void testViewShowsParent() throws Exception {

@@ -247,7 +247,7 @@ public class GroupAction extends ActionSupport {
 				}
 
 				if (!currentGroup.getParentID().equals("-1")) {
-					GroupBean parentGroup = (GroupBean) treeService.getNode(GroupBean.class, parentID);
+					GroupBean parentGroup = (GroupBean) treeService.getNode(GroupBean.class, currentGroup.getParentID());
 					request.setAttribute("parentGroup", parentGroup);
 				}
 			} else {
