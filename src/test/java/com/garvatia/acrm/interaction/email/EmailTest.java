@@ -2,6 +2,13 @@ package com.garvatia.acrm.interaction.email;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 
 import com.garvatia.acrm.data2.dexport.models.beans.Data2ExportColumnBean;
 import com.garvatia.acrm.interaction.InteractionTestCase;
@@ -100,5 +107,47 @@ public class EmailTest extends InteractionTestCase {
         call("/acrm/email/personnalRecvTaskList.action", "query_state", "waitProc");
         assertFalse(((List<?>) attr("recordList")).isEmpty());
         assertEquals("/acrm/email/RecvEmailLoad.jsp", call("/acrm/email/recvLoad.action", "interactionID", in, "operFlag", "view"));
+    }
+
+    /** POP3 numbers each mailbox's mail from 1: two accounts each keep their two mails, and later fetches store none again. */
+    public void testRecvEmailPerAccount() throws Exception {
+        IEmailService emailService = (IEmailService) applicationContext.getBean("emailService");
+        Properties smtp = new Properties();
+        smtp.put("mail.smtp.host", "127.0.0.1");
+        smtp.put("mail.smtp.port", "3025");
+        EmailConfig config = new EmailConfig();
+        config.setLoopTime(1);
+        String stamp = String.valueOf(System.currentTimeMillis());
+        String[] boxes = { "a" + stamp + "@acrm.local", "b" + stamp + "@acrm.local" };
+        RecvEmailThread[] receivers = new RecvEmailThread[2];
+        for (int i = 0; i < 2; i++) {
+            EmailAccountBean inbox = emailService.getMailAccount("service@acrm.local");
+            inbox.setAccountID(boxes[i]);
+            inbox.setUserName(boxes[i]);
+            inbox.setBakTimeLen(1); // kept on the server, so every loop fetches both again
+            emailService.addMailAccount(inbox);
+            for (int n = 1; n <= 2; n++) {
+                MimeMessage mail = new MimeMessage(Session.getInstance(smtp));
+                mail.setFrom(new InternetAddress("service@acrm.local"));
+                mail.setRecipient(Message.RecipientType.TO, new InternetAddress(boxes[i]));
+                mail.setSubject("Box " + i + " mail " + n);
+                mail.setText("Hello");
+                Transport.send(mail);
+            }
+            receivers[i] = new RecvEmailThread(inbox, config);
+            receivers[i].setEmailService(emailService);
+            new Thread(receivers[i]).start();
+        }
+        String count = "select count(*) from TBL_INTERACTION_EMAIL_IN where ACCOUNT_ID in (?, ?)";
+        for (int i = 0; i < 30 && !"4".equals(value(count, boxes[0], boxes[1])); i++) {
+            Thread.sleep(500);
+        }
+        Thread.sleep(2500);
+        for (RecvEmailThread receiver : receivers) {
+            receiver.setIsExitRequired(true);
+            synchronized (receiver) { receiver.notify(); }
+        }
+        assertEquals("Box 0 mail 1|Box 0 mail 2|Box 1 mail 1|Box 1 mail 2", value("select string_agg(MAIL_SUBJECT, '|' order by MAIL_SUBJECT)"
+                + " from TBL_INTERACTION_EMAIL_IN where ACCOUNT_ID in (?, ?)", boxes[0], boxes[1]));
     }
 }

@@ -58,12 +58,12 @@ public class EmailDaoHibernateImpl extends HibernateDaoSupport implements IEmail
 		this.getHibernateTemplate().update(emailBean);
 	}
 	@SuppressWarnings("unchecked")
-	public RecvEmailBean getRecvEmailBeanByMailID(String mailID) throws Exception {
+	public RecvEmailBean getRecvEmailBeanByMailID(String accountID, String mailID) throws Exception {
 		RecvEmailBean rsBean = null;
 		// mailID is not the identifier, so several rows may match.
-		String strSql = "from RecvEmailBean as o where o.mailID=?";
+		String strSql = "from RecvEmailBean as o where o.accountID=? and o.mailID=?";
 		
-		List<RecvEmailBean> resList = this.getHibernateTemplate().find(strSql, mailID);
+		List<RecvEmailBean> resList = this.getHibernateTemplate().find(strSql, new Object[]{accountID, mailID});
 		// Only the first match is returned, in the order the query yields. The result is null when
 		// nothing matches.
 		if(resList != null && resList.size() > 0){

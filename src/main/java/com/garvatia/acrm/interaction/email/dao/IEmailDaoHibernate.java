@@ -24,7 +24,7 @@ public interface IEmailDaoHibernate {
 	public void addSendEmailBean(SendEmailBean emailBean) throws Exception;
 	public void modifySendEmailBean(SendEmailBean emailBean) throws Exception;
 	//recv mail
-	public RecvEmailBean getRecvEmailBeanByMailID(String mailID) throws Exception;
+	public RecvEmailBean getRecvEmailBeanByMailID(String accountID, String mailID) throws Exception;
 	public RecvEmailBean getRecvEmailBean(String interactionID) throws Exception;
 	public void addRecvEmailBean(RecvEmailBean emailBean) throws Exception;
 	public void modifyRecvEmailBean(RecvEmailBean emailBean) throws Exception;

@@ -87,7 +87,7 @@ public class RecvEmailThread implements Runnable {
                 	String createDay;
                     RecvEmailBean record = recordIt.next();
                     record.setAccountID(this.mailAccount.getAccountID());
-                    RecvEmailBean oldRecord = this.emailService.getRecvEmailBeanByMailID(record.getMailID());
+                    RecvEmailBean oldRecord = this.emailService.getRecvEmailBeanByMailID(record.getAccountID(), record.getMailID());
                     if (oldRecord != null) {
                         // already stored; still counted as handled so it can be deleted from the server
                         String logMessage = String.format("account:%s email id:%s has exist,from:%s,senddate:%s", new Object[]{this.mailAccount.getAccountID(), record.getMailID(), record.getSender(), DateTimeUtil.convertDateToStr(record.getSendTime())});

@@ -536,12 +536,12 @@ public class EmailService implements IEmailService {
 		}
 	}
 
-	public RecvEmailBean getRecvEmailBeanByMailID(String mailID)
+	public RecvEmailBean getRecvEmailBeanByMailID(String accountID, String mailID)
 			throws Exception {
 		
 		try{
 			
-			return emailDaoHibernate.getRecvEmailBeanByMailID(mailID);
+			return emailDaoHibernate.getRecvEmailBeanByMailID(accountID, mailID);
 			
 		}catch(Exception ex){
 			

@@ -65,7 +65,7 @@ public interface IEmailService {
 	
 	public List<InteractionFileBean> getAttachFiles(String interactionID) throws Exception;
 	
-	public RecvEmailBean getRecvEmailBeanByMailID(String mailID) throws Exception;
+	public RecvEmailBean getRecvEmailBeanByMailID(String accountID, String mailID) throws Exception;
 	
 	public RecvEmailBean getRecvEmailBean(String interactionID) throws Exception;
 	
