@@ -3,6 +3,7 @@ package com.garvatia.acrm.interaction.sms;
 import java.util.List;
 import java.util.Map;
 
+import com.garvatia.acrm.data2.dexport.models.beans.Data2ExportColumnBean;
 import com.garvatia.acrm.interaction.InteractionTestCase;
 import com.garvatia.acrm.interaction.sms.model.SMSAccountBean;
 import com.garvatia.acrm.interaction.sms.model.SendSMSBean;
@@ -61,6 +62,9 @@ public class SMSActionTest extends InteractionTestCase {
         call("/acrm/sms/sendList.action", "mobile", "13800138000", "createTimeFrom", "2000-01-01",
                 "createTimeTo", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
         assertEquals(id, ((List<SendSMSBean>) attr("recordList")).get(0).getInteractionID());
+        call("/acrm/sms/sendList.action", "operFlag", "export", "mobile", "13800138000", "exportColumn", "mobile", "exportColumn", "smsContent");
+        List<Data2ExportColumnBean> row = ((List<List<Data2ExportColumnBean>>) attr("exportDataList")).get(0);
+        assertEquals("13800138000|Your bill is ready", row.get(0).getColumnValue() + "|" + row.get(1).getColumnValue());
 
         call("/acrm/sms/sendCancel.action", "interactionID", id);
         assertEquals("canceled", state(id));

@@ -11,6 +11,9 @@ import com.garvatia.acrm.commons.util.Tools;
 import com.garvatia.acrm.config.model.ParamBean;
 import com.garvatia.acrm.config.model.TemplateBean;
 import com.garvatia.acrm.config.service.IConfigService;
+import com.garvatia.acrm.data2.dexport.Data2ExportUtil;
+import com.garvatia.acrm.data2.dexport.models.beans.Data2ExportColumnBean;
+import com.garvatia.acrm.interaction.common.model.InteractionLogBean;
 import com.garvatia.acrm.interaction.common.web.InteractionAction;
 import com.garvatia.acrm.interaction.sms.model.SMSAccountBean;
 import com.garvatia.acrm.interaction.sms.model.SendSMSBean;
@@ -146,6 +149,30 @@ public class SendSMSAction extends InteractionAction {
             {
                 String[] exportColumn = request.getParameterValues("exportColumn");
                 String afterState = request.getParameter("afterState");
+                List<List<Data2ExportColumnBean>> exportDataList = Data2ExportUtil.convertToExportList(recordList, exportColumn, SendSMSBean.class, null);
+                request.setAttribute("fileName", "等待发送短信任务");
+                request.setAttribute("exportDataList", exportDataList);
+                if (afterState != null && afterState.length() > 0 && !"null".equals(afterState))
+                {
+                    AuthorToken authorToken = (AuthorToken) request.getSession().getAttribute("SESSION_AUTHOR_TOKEN");
+                    for (int iRecIdx = 0; iRecIdx < recordList.size(); iRecIdx++)
+                    {
+                        SendSMSBean record = recordList.get(iRecIdx);
+                        String beforeState = record.getInteractionBean().getState();
+                        record.getInteractionBean().setState(afterState);
+                        record.getInteractionBean().setProcessBy(authorToken.getUserID());
+                        record.getInteractionBean().setProcessTime(new Date());
+                        interactionService.modifyInteractionBean(record.getInteractionBean());
+                        InteractionLogBean logBean = new InteractionLogBean();
+                        logBean.setInteractionID(record.getInteractionBean().getInteractionID());
+                        logBean.setActionTime(record.getInteractionBean().getProcessTime());
+                        logBean.setActionBy(authorToken.getUserID());
+                        logBean.setActionType("export");
+                        logBean.setBeforeState(beforeState);
+                        logBean.setAfterState(afterState);
+                        interactionService.addInteractionLog(logBean);
+                    }
+                }
                 return "export";
             }
             
