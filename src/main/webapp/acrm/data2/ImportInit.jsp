@@ -14,7 +14,7 @@
 <input type="hidden" name="configID" value="${configBean.id}"/>
 <p>Batch <input name="batchNum"/> (<a href="loadSysBatchNum.action">new batch number</a>)</p>
 <p>Remark <input name="remark"/></p>
-<p>Update existing rows <select name="isUpdateFlag"><option value="1">Yes</option><option value="0">No</option></select></p>
+<p>Rows <select name="isUpdateFlag"><option value="false">Update existing rows and insert new ones</option><option value="true">Update existing rows only, insert none</option></select></p>
 <input type="submit" value="Next"/>
 </form>
 </body></html>

@@ -2,9 +2,13 @@ package com.garvatia.acrm.data2;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -185,23 +189,28 @@ public class ImportTest extends Data2TestCase {
         assertNull(attr("PAGE_ERROR_MESSAGE"));
     }
 
-    /** An uploaded sheet: C1 goes in, C2 lacks its name, C3 has an age that is no number. */
-    public void testImportExecute() throws Exception {
-        String configID = config("Import file", "file", fID + "," + fName + "," + fAge);
+    /** Writes the rows as a sheet into the upload folder under the given name. */
+    private void writeSheet(String name, String[][] rows) throws Exception {
         HSSFWorkbook book = new HSSFWorkbook();
         HSSFSheet sheet = book.createSheet("s");
-        String[][] rows = { { "Key", "Name", "Age" }, { "C1", "Ann", "30" }, { "C2", "", "41" }, { "C3", "Cy", "x" } };
         for (int i = 0; i < rows.length; i++) {
             HSSFRow row = sheet.createRow(i);
-            for (int j = 0; j < 3; j++) {
+            for (int j = 0; j < rows[i].length; j++) {
                 row.createCell(j).setCellValue(rows[i][j]);
             }
         }
-        File upload = new File(new File(servletContext.getRealPath("/"), "upload"), "d2test.xls");
+        File upload = new File(new File(servletContext.getRealPath("/"), "upload"), name);
         upload.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(upload);
         book.write(out);
         out.close();
+    }
+
+    /** An uploaded sheet: C1 goes in, C2 lacks its name, C3 has an age that is no number. */
+    public void testImportExecute() throws Exception {
+        String configID = config("Import file", "file", fID + "," + fName + "," + fAge);
+        writeSheet("d2test.xls", new String[][] { { "Key", "Name", "Age" }, { "C1", "Ann", "30" }, { "C2", "", "41" },
+                { "C3", "Cy", "x" } });
         Map<String, String> form = new HashMap<String, String>();
         form.put("configID", configID);
         form.put("uploadFile", "cust.xls;d2test.xls");
@@ -211,7 +220,7 @@ public class ImportTest extends Data2TestCase {
         execute(X + "importColumnMappingLoad.action");
         assertEquals("3", attr("totalRowCount"));
         String[] map = { "configID", configID, "uploadFileName", "cust.xls;d2test.xls", "batchNum", "F1",
-                "isUpdateFlag", "1", "executeUrl", X + "importExecute.action", "srcColName_" + column(configID, fID), "",
+                "isUpdateFlag", "false", "executeUrl", X + "importExecute.action", "srcColName_" + column(configID, fID), "",
                 "srcColName_" + column(configID, fName), "Name", "srcColName_" + column(configID, fAge), "Age" };
         assertEquals("/acrm/data2/ImportColumnMapping.jsp", call(X + "importColumnMappingSave.action", map));
         map[11] = "Key";
@@ -227,11 +236,11 @@ public class ImportTest extends Data2TestCase {
 
     public void testImportExecuteSourceDBAndOriginRecords() throws Exception {
         String configID = dbConfig("Import db");
-        call(X + "importExecuteSourceDB.action", "configID", configID, "batchNum", "D0", "isUpdateFlag", "1"); // not enabled yet
+        call(X + "importExecuteSourceDB.action", "configID", configID, "batchNum", "D0", "isUpdateFlag", "false"); // not enabled yet
         // makes the table of source rows; its sequence, drawn by the run before, is found
         assertEquals("/acrm/commons/SuccessPage.jsp", call(C + "enableConfig.action", "configID", configID));
         assertEquals("/acrm/data2/ImportResult.jsp", call(X + "importExecuteSourceDB.action", "configID", configID,
-                "batchNum", "D1", "isUpdateFlag", "1"));
+                "batchNum", "D1", "isUpdateFlag", "false"));
         assertEquals("successed", ((Data2ImportHistoryBean) attr("historyBean")).getImportState());
         String historyID = ((Data2ImportHistoryBean) attr("historyBean")).getId().toString();
         call(X + "importOriginRecordList.action", "configID", configID, "historyID", historyID);
@@ -242,5 +251,31 @@ public class ImportTest extends Data2TestCase {
         call(X + "importOriginRecordList.action", "configID", configID);
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
         call(C + "disableConfig.action", "configID", configID);
+    }
+
+    /**
+     * The update choice as ImportInit.jsp offers it, over a sheet with the stored K1 and the new K2: the first
+     * value updates K1 and inserts K2, the second updates K1 and inserts nothing.
+     */
+    public void testImportExecuteUpdateChoice() throws Exception {
+        String page = new String(Files.readAllBytes(Paths.get("src/main/webapp/acrm/data2/ImportInit.jsp")), "UTF-8");
+        Matcher option = Pattern.compile("<option value=\"(\\w*)\"").matcher(page.substring(page.indexOf("isUpdateFlag")));
+        String configID = config("Import update", "file", fID + "," + fName);
+        for (String[] m : new String[][] { { fID, "Key" }, { fName, "Name" } }) {
+            call(C + "columnSave.action", "importColumnID", column(configID, m[0]), "columnName", m[1],
+                    "srcColumnName", m[1], "srcValueType", "name", "updateMode", "overlap", "srcColumnType", "text",
+                    "srcColumnMaxLen", "50", "srcColumnDecimalLen", "0", "isMandatory", "0");
+        }
+        for (String inserted : new String[] { "1", "0" }) { // each run moves the sheet to the FTP server
+            assertTrue(option.find());
+            writeSheet("d2update.xls", new String[][] { { "Key", "Name" }, { "K1", "Kim" }, { "K2", "Lee" } });
+            db.update("DELETE FROM TBL_D2_CUST WHERE ID IN ('K1','K2')");
+            db.update("INSERT INTO TBL_D2_CUST (ID, CREATE_TIME, CREATE_BY, UPDATE_TIME, UPDATE_BY, NAME)"
+                    + " VALUES ('K1', now(), 'admin', now(), 'admin', 'Old')");
+            call(X + "importExecute.action", "configID", configID, "uploadFileName", "cust.xls;d2update.xls",
+                    "batchNum", "U" + inserted, "isUpdateFlag", option.group(1));
+            assertEquals("Kim", value("SELECT NAME FROM TBL_D2_CUST WHERE ID='K1'"));
+            assertEquals(inserted, value("SELECT COUNT(*) FROM TBL_D2_CUST WHERE ID='K2'"));
+        }
     }
 }
