@@ -2,7 +2,7 @@
 <html><head><title>Column mapping</title></head><body>
 <h2>Columns of the file for <c:out value="${configBean.configName}"/> (${totalRowCount} rows)</h2>
 <c:forEach var="e" items="${errorMessage}"><p class="error">${e.key}: <c:out value="${e.value}"/></p></c:forEach>
-<form method="post" action="importColumnMappingSave.action">
+<form method="post" action="${d}/importExec/importColumnMappingSave.action">
 <input type="hidden" name="configID" value="${configBean.id}"/>
 <input type="hidden" name="uploadFileName" value="<c:out value='${uploadFileName}'/>"/>
 <input type="hidden" name="batchNum" value="<c:out value='${batchNum}'/>"/>
