@@ -62,5 +62,7 @@ public class RoleActionTest extends AccreditTestCase {
 		assertEquals(2, ((List<?>) request.getAttribute("roleUsers")).size());
 		run("/acrm/accredit/role/removeUser.action", "roleID", roleID, "userID", "accruser");
 		assertNull(value("SELECT USER_ID FROM TBL_SYS_USER_ROLES WHERE ROLE_ID=? AND USER_ID='accruser'", Long.valueOf(roleID)));
+		run("/acrm/accredit/role/assignUsersSave.action", "roleID", roleID, "roleUserIDs", "admin", "roleUserIDs", "accruser");
+		assertEquals("accruser", value("SELECT USER_ID FROM TBL_SYS_USER_ROLES WHERE ROLE_ID=? AND USER_ID='accruser'", Long.valueOf(roleID)));
 	}
 }

@@ -230,15 +230,18 @@ public class AccreditDaoHibernate extends HibernateDaoSupport implements IAccred
             tx = session.beginTransaction();
             bTransactionStart = true;
 
-            // Only adds rows for this role. Users already holding it are not removed and are not
-            // looked up before the save.
+            // Only adds rows for this role. Users already holding it are not removed, and existing
+            // pairs are not saved again.
             if (arrRoleUserID != null && arrRoleUserID.length > 0) {
                 for (int i = 0; i < arrRoleUserID.length; i++) {
                     // User IDs are trimmed but not checked for empty, so a blank entry is saved as
                     // a key with an empty user ID.
                     pk = new UserRoleBeanPK(arrRoleUserID[i].trim(), roleID);
-                    userRole = new UserRoleBean(pk);
-                    session.save(userRole);
+                    userRole = (UserRoleBean) session.get(UserRoleBean.class, pk);
+                    if (userRole == null) {
+                        userRole = new UserRoleBean(pk);
+                        session.save(userRole);
+                    }
                 }
             }
 
