@@ -381,8 +381,8 @@ public class AccreditDaoJdbc extends JdbcDaoSupport implements IAccreditDaoJdbc 
 				groupIDs = groupIDs + gropuList.get(i).getNodeID() + ",";
 			}
 		}
-		groupIDs = "'" + groupIDs + "'";
-		sbSql.append(" and charindex(rela.group_id+',',").append(groupIDs)
+		groupIDs = "'," + groupIDs + "'";
+		sbSql.append(" and charindex(','+rela.group_id+',',").append(groupIDs)
 				.append(",0)>0");
 		sbSql.append(" order by users.user_id");
 
@@ -419,8 +419,8 @@ public class AccreditDaoJdbc extends JdbcDaoSupport implements IAccreditDaoJdbc 
 				groupIDs = groupIDs + gropuList.get(i).getNodeID() + ",";
 			}
 		}
-		groupIDs = "'" + groupIDs + "'";
-		sbSql.append(" and charindex(rela.group_id+',',").append(groupIDs)
+		groupIDs = "'," + groupIDs + "'";
+		sbSql.append(" and charindex(','+rela.group_id+',',").append(groupIDs)
 				.append(",0)>0");
 		sbSql.append(" order by users.user_id");
 
