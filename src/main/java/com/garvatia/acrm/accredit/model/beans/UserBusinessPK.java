@@ -53,4 +53,30 @@ public class UserBusinessPK implements Serializable {
 		this.busiKey = busiKey;
 	}
 
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof UserBusinessPK)) {
+			return false;
+		}
+		UserBusinessPK other = (UserBusinessPK) obj;
+		return same(userID, other.userID) && same(busiType, other.busiType)
+				&& same(busiKey, other.busiKey);
+	}
+
+	@Override
+	public int hashCode() {
+		int result = 17;
+		result = 31 * result + (userID == null ? 0 : userID.hashCode());
+		result = 31 * result + (busiType == null ? 0 : busiType.hashCode());
+		result = 31 * result + (busiKey == null ? 0 : busiKey.hashCode());
+		return result;
+	}
+
+	private static boolean same(String a, String b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
 }
