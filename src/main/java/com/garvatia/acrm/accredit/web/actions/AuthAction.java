@@ -227,6 +227,7 @@ public class AuthAction extends ActionSupport
             logger.info("\nreloadGroups successed!");
 		} catch (Exception e) {
 			logger.info("\nreloadGroups failed:"+e.getMessage());
+			throw e;
 		}
 		try {
 			IAccreditService accreditService = (IAccreditService)SpringContextUtil.getBean("accreditService");
@@ -235,6 +236,7 @@ public class AuthAction extends ActionSupport
 	        logger.info("\nreloadUsers successed!");
 		}catch (Exception e) {
 			logger.info("\nreloadUsers failed:"+e.getMessage());
+			throw e;
 		}
         SmartCRMAppContext.getAppContext().reloadHolidayMap(jdbcService);
         logger.info("\nreloadHolidayMap finished!");
