@@ -97,6 +97,8 @@ public class GroupActionTest extends AccreditTestCase {
 		assertEquals("0194", ((TreeNode) ((List<?>) request.getAttribute("subGroupList")).get(0)).getNodeID());
 		assertEquals("01", ((TreeNode) request.getAttribute("currentGroup")).getNodeID());
 		assertEquals("0", ((TreeNode) request.getAttribute("parentGroup")).getNodeID());
+		run("/acrm/accredit/group/assignGroupsLoad.action", "busiType", "campaign2", "busiKey", "cg2");
+		assertEquals(token().getUserGroupMap().keySet().toString(), 1, token().getUserGroupMap().size());
 	}
 
 	public void testViewShowsParent() throws Exception {

@@ -205,7 +205,7 @@ public class GroupAction extends ActionSupport {
 				List<GroupBean> secondLevelGroups = new ArrayList<GroupBean>();
 				List<GroupBean> thirdLevelGroups = new ArrayList<GroupBean>();
 				List<GroupBean> fourthLevelGroups = new ArrayList<GroupBean>();
-				List<GroupBean> subGroupList = null;
+				List<GroupBean> subGroupList = new ArrayList<GroupBean>();
 				for (int i = 0; i < authorToken.getUserGroups().size(); i++) {
 					GroupBean userGroup = (GroupBean) authorToken.getUserGroups().get(i);
 					if (userGroup.getParentID().equals("0")) {
@@ -238,7 +238,7 @@ public class GroupAction extends ActionSupport {
 
 				GroupBean currentGroup = null;
 
-				if (subGroupList.get(0).getParentID().equals("-1")) {
+				if (subGroupList.isEmpty() || subGroupList.get(0).getParentID().equals("-1")) {
 					currentGroup = (GroupBean) treeService.getNode(GroupBean.class, "0");
 					request.setAttribute("currentGroup", currentGroup);
 				} else {
@@ -264,7 +264,7 @@ public class GroupAction extends ActionSupport {
 			}
 			return "success";
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return "error";
 		}
 	}// list
@@ -296,7 +296,7 @@ public class GroupAction extends ActionSupport {
 			}
 			return "success";
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return "error";
 		}
 	}// load
@@ -434,7 +434,7 @@ public class GroupAction extends ActionSupport {
 
 			return "success";
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return "error";
 		}
 	}// save
@@ -458,7 +458,7 @@ public class GroupAction extends ActionSupport {
 
 			return "success";
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return "error";
 		}
 	}// delete
@@ -490,7 +490,7 @@ public class GroupAction extends ActionSupport {
 			}// if
 			return "success";
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return "error";
 		}
 	}// view
@@ -572,7 +572,7 @@ public class GroupAction extends ActionSupport {
 
 			return "success";
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return "error";
 		}//try
 	}//assignUsersLoad
@@ -590,7 +590,7 @@ public class GroupAction extends ActionSupport {
 			
 			return "success";
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return "error";
 		}// try
 	}// assignUsersSave
@@ -634,7 +634,7 @@ public class GroupAction extends ActionSupport {
 				return "forward";
 			}
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return "error";
 		}//try
 	}//viewUsers
@@ -652,7 +652,7 @@ public class GroupAction extends ActionSupport {
 			
 			return "success";
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return "error";
 		}// try
 	}// removeUser
@@ -803,7 +803,7 @@ public class GroupAction extends ActionSupport {
 			
 			return "success";
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return "error";
 		}// try
 	}//repositoryClassGrantLoad
@@ -902,7 +902,7 @@ public class GroupAction extends ActionSupport {
 				
 			return "success";
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return "error";
 		}// try
 	}//reportGrantLoad
@@ -1001,7 +1001,7 @@ public class GroupAction extends ActionSupport {
 				
 			return "success";
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return "error";
 		}// try
 	}//processGrantLoad
@@ -1100,7 +1100,7 @@ public class GroupAction extends ActionSupport {
 				
 			return "success";
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return "error";
 		}// try
 	}//campaignGrantLoad
@@ -1270,7 +1270,7 @@ public class GroupAction extends ActionSupport {
 			} // if
 
 			//取出当前操作员管理范围内的用户组列表，并补全上级用户组
-			Map<String, GroupBean> userProcessGroupMap = authorToken.getUserGroupMap();
+			Map<String, GroupBean> userProcessGroupMap = new HashMap<String, GroupBean>(authorToken.getUserGroupMap());
 
 			List<String> allgroupIDList = new ArrayList<String>(userProcessGroupMap.keySet());
 			Collections.sort(allgroupIDList);
@@ -1448,7 +1448,7 @@ public class GroupAction extends ActionSupport {
 				return "success";
 			}
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return "error";
 		}// try
 	}// assignGroupsSave
