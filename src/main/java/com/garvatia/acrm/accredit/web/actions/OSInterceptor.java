@@ -28,7 +28,7 @@ public class OSInterceptor extends AbstractInterceptor
 	public String intercept(ActionInvocation invocation) throws Exception
 	{
 	    HttpServletRequest request = ServletActionContext.getRequest();
-	    String path = request.getRequestURI();
+	    String path = request.getRequestURI().replaceAll(";[^/]*", "");
 		if (path.endsWith("login.action") 
 		        || path.endsWith("logout.action")
 		        || path.endsWith("accredit/refreshUserMessage.action")//在线消息
