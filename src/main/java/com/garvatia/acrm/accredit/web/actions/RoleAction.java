@@ -53,7 +53,7 @@ public class RoleAction extends ActionSupport{
 			return Action.SUCCESS;
 		}
 		catch(Exception ex){
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause()!=null?ex.getCause().getMessage():ex.getMessage());
 			return Action.ERROR;
 		}
 	}
@@ -172,7 +172,7 @@ public class RoleAction extends ActionSupport{
 			return Action.SUCCESS;
 		}
 		catch(Exception ex){
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause()!=null?ex.getCause().getMessage():ex.getMessage());
 			return Action.ERROR;
 		}
 	}
@@ -233,7 +233,7 @@ public class RoleAction extends ActionSupport{
 			return Action.SUCCESS;
 		}
 		catch(Exception ex){
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause()!=null?ex.getCause().getMessage():ex.getMessage());
 			return Action.ERROR;
 		}
 	}
@@ -245,7 +245,7 @@ public class RoleAction extends ActionSupport{
 			return Action.SUCCESS;
 		}
 		catch(Exception ex){
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause()!=null?ex.getCause().getMessage():ex.getMessage());
 			return Action.ERROR;
 		}
 	}
@@ -348,7 +348,7 @@ public class RoleAction extends ActionSupport{
 			return Action.SUCCESS;
 		}
 		catch(Exception ex){
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause()!=null?ex.getCause().getMessage():ex.getMessage());
 			return Action.ERROR;
 		}
 	}
@@ -361,7 +361,7 @@ public class RoleAction extends ActionSupport{
 			return "list";
 		}
 		catch(Exception ex){
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause()!=null?ex.getCause().getMessage():ex.getMessage());
 			return Action.ERROR;
 		}
 	}
@@ -388,7 +388,7 @@ public class RoleAction extends ActionSupport{
 			return Action.SUCCESS;
 		}
 		catch(Exception ex){
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause()!=null?ex.getCause().getMessage():ex.getMessage());
 			return Action.ERROR;
 		}
 	}
@@ -454,7 +454,7 @@ public class RoleAction extends ActionSupport{
 			return Action.SUCCESS;
 		}
 		catch(Exception ex){
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause()!=null?ex.getCause().getMessage():ex.getMessage());
 			return Action.ERROR;
 		}
 	}
@@ -462,12 +462,14 @@ public class RoleAction extends ActionSupport{
 		HttpServletRequest request=ServletActionContext.getRequest();
 		String roleID=request.getParameter("roleID");
 		String[] arrRoleUserID=request.getParameterValues("roleUserIDs");
+		AuthorToken authorToken=(AuthorToken)request.getSession().getAttribute("SESSION_AUTHOR_TOKEN");
 		try{
-			this.accreditService.saveRoleUsers(Long.parseLong(roleID), arrRoleUserID);
+			if(this.accreditService.getUserRoleRela(authorToken.getUserID(), Long.parseLong(roleID))!=null)
+				this.accreditService.saveRoleUsers(Long.parseLong(roleID), arrRoleUserID);
 			return Action.SUCCESS;
 		}
 		catch(Exception ex){
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause()!=null?ex.getCause().getMessage():ex.getMessage());
 			return Action.ERROR;
 		}
 	}
@@ -480,7 +482,7 @@ public class RoleAction extends ActionSupport{
 			return Action.SUCCESS;
 		}
 		catch(Exception ex){
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause()!=null?ex.getCause().getMessage():ex.getMessage());
 			return Action.ERROR;
 		}
 	}
