@@ -22,6 +22,7 @@ import com.garvatia.acrm.commons.util.FileUtil;
 import com.garvatia.acrm.commons.util.Tools;
 import com.opensymphony.xwork2.ActionSupport;
 
+import java.security.Principal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -502,7 +503,8 @@ public class UserAccreditAction extends ActionSupport {
 		}
 
 		// 校验密码是否正确,如果密码不正确,刚进行登录错误处理
-		if (!"true".equals(ssiFlag) && !hashPass.equals(user.getHashPass())) {
+		if (!("true".equals(ssiFlag) && userID.equals(getSsoUserID(request)))
+				&& !hashPass.equals(user.getHashPass())) {
 			return loginFailed(user, errorMessage);
 		}
 
@@ -692,6 +694,24 @@ public class UserAccreditAction extends ActionSupport {
 		request.getSession().setAttribute("SESSION_AUTHOR_TOKEN", authorToken);
 		request.setAttribute("forwardPath", forwardPath);
 		return SUCCESS;
+	}
+
+	/** 取得单点登录会话中已认证的用户 */
+	private String getSsoUserID(HttpServletRequest request) {
+		Object assertion = request.getSession().getAttribute(
+				"_const_cas_assertion_");
+		if (assertion == null) {
+			return null;
+		}
+		try {
+			Object principal = assertion.getClass().getMethod("getPrincipal")
+					.invoke(assertion);
+			return principal instanceof Principal ? ((Principal) principal)
+					.getName() : null;
+		} catch (Exception e) {
+			logger.error("", e);
+			return null;
+		}
 	}
 
 	/** 用户登录错误处理 */
