@@ -35,8 +35,10 @@ import com.opensymphony.xwork2.ActionSupport;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -194,7 +196,7 @@ public class UserAction extends ActionSupport {
 
 			request.setAttribute("userList", userList);
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 
 			return ERROR;
 		}
@@ -240,7 +242,7 @@ public class UserAction extends ActionSupport {
 			request.setAttribute("userSiteList", userSiteList);
 			request.setAttribute("userTitleList", userTitleList);
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 
 			return ERROR;
 		}
@@ -417,7 +419,7 @@ public class UserAction extends ActionSupport {
 			request.setAttribute("userGroups", userGroups);
 			request.setAttribute("userRoles", userRoles);
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 
 			return ERROR;
 		}
@@ -448,7 +450,7 @@ public class UserAction extends ActionSupport {
 				return "role";
 			}
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 
 			return ERROR;
 		}
@@ -466,7 +468,7 @@ public class UserAction extends ActionSupport {
 
 			request.setAttribute("PAGE_PROMPT_MESSAGE", this.getText("user.msg.refreshCache.success"));
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return ERROR;
 		}
 
@@ -531,7 +533,7 @@ public class UserAction extends ActionSupport {
 			request.setAttribute("userRoleList", filteredUserRoleList);
 			request.setAttribute("validRoleList", validRoleList);
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return ERROR;
 		}
 
@@ -546,8 +548,26 @@ public class UserAction extends ActionSupport {
 		String roleID = request.getParameter("roleID");
 		String userID = request.getParameter("userID");
 		String userRoleIDs = request.getParameter("userRoleIDs");
+		AuthorToken authorToken = (AuthorToken) request.getSession().getAttribute("SESSION_AUTHOR_TOKEN");
 
 		try {
+			if (userRoleIDs != null && userRoleIDs.length() > 0) {
+				Set<String> allowedRoleIDs = new HashSet<String>();
+				addRoleIDs(allowedRoleIDs, accreditService.getUserRoles(authorToken.getUserID()));
+				addRoleIDs(allowedRoleIDs, accreditService.getUserRoles(userID));
+				StringBuilder filteredRoleIDs = new StringBuilder();
+				String[] arrRoleID = userRoleIDs.split(",");
+				for (int i = 0; i < arrRoleID.length; i++) {
+					String roleIDItem = arrRoleID[i].trim();
+					if (allowedRoleIDs.contains(roleIDItem)) {
+						if (filteredRoleIDs.length() > 0) {
+							filteredRoleIDs.append(",");
+						}
+						filteredRoleIDs.append(roleIDItem);
+					}
+				}
+				userRoleIDs = filteredRoleIDs.toString();
+			}
 			accreditService.saveUserRoles(userID, userRoleIDs);
 
 			// 判断所属类别
@@ -560,12 +580,20 @@ public class UserAction extends ActionSupport {
 				return "role";
 			}
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 
 			return ERROR;
 		}
 
 		return "list";
+	}
+
+	private void addRoleIDs(Set<String> roleIDs, List<RoleBean> roles) {
+		if (roles != null) {
+			for (int i = 0; i < roles.size(); i++) {
+				roleIDs.add(String.valueOf(roles.get(i).getRoleID()));
+			}
+		}
 	}
 
 	public String assignGroupsLoad() throws Exception {
@@ -692,7 +720,7 @@ public class UserAction extends ActionSupport {
 			request.setAttribute("groupTreeXML", groupTreeXML);
 			request.setAttribute("userHavedReadOnly", userHavedReadOnly);
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return ERROR;
 		}
 
@@ -709,7 +737,7 @@ public class UserAction extends ActionSupport {
 		try {
 			accreditService.saveUserGroups(userID, assignedGroups);
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 
 			return ERROR;
 		}
@@ -724,7 +752,7 @@ public class UserAction extends ActionSupport {
 		try {
 			request.setAttribute("validRoleList", authorToken.getUserRoles());
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return ERROR;
 		}
 
@@ -737,8 +765,11 @@ public class UserAction extends ActionSupport {
 		// 获取参数
 		String groupID = request.getParameter("groupID");
 		String userRoleIDs = request.getParameter("userRoleIDs");
+		AuthorToken authorToken = (AuthorToken) request.getSession().getAttribute("SESSION_AUTHOR_TOKEN");
 
 		try {
+			Set<String> allowedRoleIDs = new HashSet<String>();
+			addRoleIDs(allowedRoleIDs, accreditService.getUserRoles(authorToken.getUserID()));
 			List<UserBean> groupUsers = accreditService.getGroupUsers(groupID);
 			if (groupUsers != null && groupUsers.size() > 0) {
 				// 保存座席角色
@@ -748,6 +779,8 @@ public class UserAction extends ActionSupport {
 					if (userRoleIDs != null && userRoleIDs.length() > 0) {
 						String[] arrRoleID = userRoleIDs.split(",");
 						for (int i = 0; i < arrRoleID.length; i++) {
+							if (!allowedRoleIDs.contains(arrRoleID[i].trim()))
+								continue;
 							UserRoleBean bean=accreditService.getUserRoleRela(user.getUserID(), Long.parseLong(arrRoleID[i]));
 							if (bean==null) {
 								accreditService.addUserRoleRela(user.getUserID(), Long.parseLong(arrRoleID[i]));
@@ -759,7 +792,7 @@ public class UserAction extends ActionSupport {
 			}
 
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 
 			return ERROR;
 		}
@@ -907,7 +940,7 @@ public class UserAction extends ActionSupport {
 
 			request.setAttribute("funcTreeXML", funcTreeXML);
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 
 			return ERROR;
 		}
@@ -932,7 +965,7 @@ public class UserAction extends ActionSupport {
 				return "groupUserList";
 			}
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 
 			return ERROR;
 		}
@@ -1089,7 +1122,7 @@ public class UserAction extends ActionSupport {
 			request.setAttribute("repositoryTreeXML", repositoryTreeXML);
 			request.setAttribute("busiTypeDesc", this.getText("business.type.repoclass"));
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 
 			return ERROR;
 		}
@@ -1262,7 +1295,7 @@ public class UserAction extends ActionSupport {
 			request.setAttribute("validProcessList", validProcessList);
 			
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return ERROR;
 		}
 		
@@ -1349,7 +1382,7 @@ public class UserAction extends ActionSupport {
             request.setAttribute("validCampaignList", validCampaignList);
             
         } catch (Exception ex) {
-            request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+            request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
             return ERROR;
         }
         
@@ -1435,7 +1468,7 @@ public class UserAction extends ActionSupport {
 			request.setAttribute("validFormGroupList", validFormGroupList);
 			request.setAttribute("busiTypeDesc", this.getText("business.type.formGroup"));
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return ERROR;
 		}
 		
@@ -1470,7 +1503,7 @@ public class UserAction extends ActionSupport {
 				return "groupUserList";
 			}
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return ERROR;
 		}
 		
@@ -1566,7 +1599,7 @@ public class UserAction extends ActionSupport {
 			}
 			request.setAttribute("busiTypeDesc", busiTypeDesc);
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 
 			return ERROR;
 		}
@@ -1619,7 +1652,7 @@ public class UserAction extends ActionSupport {
 				return SUCCESS;
 			}
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 
 			return ERROR;
 		}
@@ -1786,7 +1819,7 @@ public class UserAction extends ActionSupport {
 
             request.setAttribute("funcTreeXML", funcTreeXML);
         } catch (Exception ex) {
-            request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+            request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 
             return ERROR;
         }
@@ -1885,7 +1918,7 @@ public class UserAction extends ActionSupport {
             
             return publishFlag;
         } catch (Exception ex) {
-            request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+            request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
             return ERROR;
         }
     }
