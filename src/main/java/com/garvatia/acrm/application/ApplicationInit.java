@@ -15,6 +15,7 @@ import com.garvatia.acrm.data2.Data2DynamicTaskUtil;
 import com.garvatia.acrm.data2.dexport.service.IData2ExportService;
 import com.garvatia.acrm.data2.dimport.service.IData2ImportService;
 
+import java.io.InputStream;
 import java.util.List;
 import java.util.Properties;
 import java.util.Timer;
@@ -120,7 +121,14 @@ public class ApplicationInit extends HttpServlet {
 
             //读取全局参数
             Properties paramProp = new Properties();
-            paramProp.load( this.getClass().getResourceAsStream("/conf/acrm_global_param.properties") );
+            InputStream paramIn = this.getClass().getResourceAsStream("/conf/acrm_global_param.properties");
+            try {
+                paramProp.load( paramIn );
+            } finally {
+                if ( paramIn != null ) {
+                    paramIn.close();
+                }
+            }
             
             //加载定时任务
             String isLoadScheduleTask = paramProp.getProperty("param.isLoadScheduleTask");
@@ -152,5 +160,14 @@ public class ApplicationInit extends HttpServlet {
         } catch (Exception ex) {
             logger.error(ex.getMessage(),ex);
         }
+    }
+
+    public void destroy() {
+        if ( refreshTimer != null ) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+            refreshTimerTask = null;
+        }
+        super.destroy();
     }
 }
