@@ -25,8 +25,11 @@ public class Log4jInit extends HttpServlet {
 
         try {
             FileInputStream istream = new FileInputStream(filePath);
-            props.load(istream);
-            istream.close();
+            try {
+                props.load(istream);
+            } finally {
+                istream.close();
+            }
             String logFile = prefix + props.getProperty("log4j.appender.ROLLING_FILE.File");
             props.setProperty("log4j.appender.ROLLING_FILE.File", logFile);
             PropertyConfigurator.configure(props);
