@@ -59,7 +59,8 @@ public class ScheduleTaskThread implements Runnable {
 				Calendar defaultExpTime = Calendar.getInstance(timeZone);
 				defaultExpTime.setTime(scheduleTaskBean.getLastRunTime() != null ? scheduleTaskBean.getLastRunTime() : curTime);
 				defaultExpTime.add(Calendar.SECOND, scheduleTaskBean.getTaskPeriod());
-				String strLogInfo = String.format(scheduleTaskBean.getTaskText() + " will wait 60 seconds,next run time pehaps at:%s",
+				String strLogInfo = String.format("%s will wait 60 seconds,next run time pehaps at:%s",
+													scheduleTaskBean.getTaskText(),
 													DateTimeUtil.convertDateToStr( defaultExpTime.getTime() ) );
 				logger.info( strLogInfo );
 				this.wait(60*1000);

@@ -83,4 +83,22 @@ public class ScheduleTest extends ConfigTestCase {
         assertNotNull(lastRun("plainTask"));
         assertFalse(thread.isAlive());
     }
+
+    public void testScheduleTaskThreadGoesOnAfterATextWithPercent() throws Exception {
+        ScheduleTaskBean task = plainTask("percentTask");
+        task.setTaskText("Plain task 100% done");
+        ScheduleTaskThread runner = new ScheduleTaskThread(task, (IConfigService) applicationContext.getBean("configService"));
+        Thread thread = new Thread(runner);
+        thread.start();
+        for (int i = 0; i < 50 && lastRun("percentTask") == null; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        assertTrue(thread.isAlive());
+        runner.setIsExitRequired(true);
+        synchronized (runner) {
+            runner.notify();
+        }
+        thread.join(5000);
+    }
 }
