@@ -80,8 +80,8 @@ public class SessionFilter implements Filter {
 	    	}	        
 	        authorToken = SmartCRMAppContext.getAppContext().getOnlineUser(remoteUserID);
 	        if ( authorToken==null ) {
-	        	authorToken = new AuthorToken();
-	        	authorToken.setUserID( remoteUserID );
+	        	wrapper.sendRedirect(contextPath + "/acrm/commons/ReloginPrompt.jsp?PAGE_ERROR_MESSAGE_BEAN=accredit.auth.error.nologin");
+	        	return;
 	        }
 	        httpRequest.getSession().setAttribute("SESSION_AUTHOR_TOKEN", authorToken);
 	    	

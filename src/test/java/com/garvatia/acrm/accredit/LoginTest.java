@@ -196,6 +196,11 @@ public class LoginTest extends AccreditTestCase {
 		req.setRequestURI("/login.action");
 		new SessionFilter().doFilter(req, resp, chain);
 		assertTrue(passed[0]);
+		passed[0] = false;
+		req.setServerName("crm");
+		req.setRequestURI("/acrm/accredit/role/list.action");
+		new SessionFilter().doFilter(req, new MockHttpServletResponse(), chain);
+		assertFalse(passed[0]);
 	}
 
 	public void testSessionEndLogsOut() throws Exception {
