@@ -48,6 +48,11 @@ public class SessionListener implements HttpSessionListener, HttpSessionAttribut
 		String attributeName = hsbe.getName();
 		if ( attributeName.equals( "SESSION_AUTHOR_TOKEN" ) ) 
 		{
+			AuthorToken oldToken = (AuthorToken)hsbe.getValue();
+			if ( oldToken != null )
+			{
+				SmartCRMAppContext.getAppContext().removeOnlineUser( oldToken.getUserID() );
+			}
 			AuthorToken authorToken = (AuthorToken)hsbe.getSession().getAttribute( "SESSION_AUTHOR_TOKEN" );
 			if ( authorToken != null )
 			{
