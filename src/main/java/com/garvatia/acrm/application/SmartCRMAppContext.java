@@ -896,7 +896,7 @@ public class SmartCRMAppContext implements Serializable
                     }
                     else
                     {
-                        this.processMapNew.put(defPO.getDefKey(), defPO);
+                        this.putProcessToCache_New(defPO);
                     }
                 }
             } 
@@ -1024,6 +1024,7 @@ public class SmartCRMAppContext implements Serializable
         }
         catch(Exception e)
         {
+            logger.error(e.getMessage(), e);
         }
     }
 
