@@ -192,6 +192,9 @@ public class BPM2EngineContext implements Serializable {
             // method like: aaa(#bbb#,#ccc.dd.ee#)
             int startPos = method.indexOf('(');
             int endPos = method.indexOf(')');
+            if (startPos < 0 || endPos < 0) {
+                continue;
+            }
             String methodParams = method.substring(startPos + 1, endPos);
             String[] paramArray = methodParams.split(",");
             for (int paramIdx = 0; paramIdx < paramArray.length; paramIdx++) {
@@ -376,7 +379,7 @@ public class BPM2EngineContext implements Serializable {
      * @throws Exception
      */
     public Object getRequestAttrField(String[] arrVarSection) throws Exception {
-        String fieldName = arrVarSection[2];
+        String fieldName = arrVarSection[1];
         try {
             // 静态任务，如自动审批任务，没有session request对象
             if (this.request == null) {
