@@ -191,7 +191,7 @@ public class BPM2FormUtil {
 		if (!Tools.isBlank(itemDefine.getValidateMethodPos())) {
 			formItemBean.setValidateMethodPos(itemDefine.getValidateMethodPos());
 		}
-		if (!Tools.isBlank(formItemBean.getValidateMethod()) || !Tools.isBlank(formItemBean.getValidateMethodName())) {
+		if (Tools.isBlank(formItemBean.getValidateMethodPos()) && (!Tools.isBlank(formItemBean.getValidateMethod()) || !Tools.isBlank(formItemBean.getValidateMethodName()))) {
 			formItemBean.setValidateMethodPos("right");
 		}
 
@@ -443,6 +443,7 @@ public class BPM2FormUtil {
 				String operator = item.getSearchOperator();
 				if (Tools.isBlank(operator)) {
 					operator = "equal";
+					item.setSearchOperator(operator);
 				}
 				if ("between".equals(operator)) {
 					String itemEndVale = null;
@@ -537,8 +538,8 @@ public class BPM2FormUtil {
 							}
 						}
 
-						String regExp = "#\\{" + purVarName + "\\}";
-						retParamString = retParamString.replaceAll(regExp, itemValue);
+						String regExp = "#\\{" + Pattern.quote(purVarName) + "\\}";
+						retParamString = retParamString.replaceAll(regExp, Matcher.quoteReplacement(itemValue));
 					}
 				}
 			}
@@ -1021,7 +1022,8 @@ public class BPM2FormUtil {
 				if ("tree".equals(item.getShowType())) {
 					if (item.getForceTreeLevel() == -1) {
 						// 如果数据强制选至最后一级，则需要判断一下是否为的最后一级
-						List<DFL2OptionBean> childrens = item.getOptionByID(item.getValue()).getChildrens();
+						DFL2OptionBean selOption = item.getOptionByID(item.getValue());
+						List<DFL2OptionBean> childrens = selOption != null ? selOption.getChildrens() : null;
 						if (childrens != null && childrens.size() > 0) {
 							String errMsg = String.format("属性:%s 必须选定到最后1级", item.getName());
 							errorList.add(errMsg);
@@ -1308,7 +1310,7 @@ public class BPM2FormUtil {
 					newItem.setTableCode(formDefine.getTableCode());
 					newItem.setCode("CREATE_TIME");
 					newItem.setName("createTime");
-					newItem.setValue(recordMap.get("CREATE_TIME").toString());
+					newItem.setValue(recordMap.get("CREATE_TIME") != null ? recordMap.get("CREATE_TIME").toString() : null);
 					newItemBeanList.add(newItem);
 				}
 				if (!bCreateByFound) {
@@ -1316,7 +1318,7 @@ public class BPM2FormUtil {
 					newItem.setTableCode(formDefine.getTableCode());
 					newItem.setCode("CREATE_BY");
 					newItem.setName("createBy");
-					newItem.setValue(recordMap.get("CREATE_BY").toString());
+					newItem.setValue(recordMap.get("CREATE_BY") != null ? recordMap.get("CREATE_BY").toString() : null);
 					newItemBeanList.add(newItem);
 				}
 				if (!bUpdateTimeFound) {
@@ -1324,7 +1326,7 @@ public class BPM2FormUtil {
 					newItem.setTableCode(formDefine.getTableCode());
 					newItem.setCode("UPDATE_TIME");
 					newItem.setName("upateTime");
-					newItem.setValue(recordMap.get("UPDATE_TIME").toString());
+					newItem.setValue(recordMap.get("UPDATE_TIME") != null ? recordMap.get("UPDATE_TIME").toString() : null);
 					newItemBeanList.add(newItem);
 				}
 				if (!bUpdateByFound) {
@@ -1332,7 +1334,7 @@ public class BPM2FormUtil {
 					newItem.setTableCode(formDefine.getTableCode());
 					newItem.setCode("UPDATE_BY");
 					newItem.setName("upateBy");
-					newItem.setValue(recordMap.get("UPDATE_BY").toString());
+					newItem.setValue(recordMap.get("UPDATE_BY") != null ? recordMap.get("UPDATE_BY").toString() : null);
 					newItemBeanList.add(newItem);
 				}
 				if (!bBatchNumFound) {
