@@ -100,7 +100,7 @@ public class BPM2Util {
 			interactionService.addInteractionCaseRela(existBean);
 			
 			InteractionBean interaction=interactionService.getInteractionBean(interactionID);
-			if (interaction.getInteractionDir()!=null && "I".equals(interaction.getInteractionDir())) {
+			if (interaction!=null && interaction.getInteractionDir()!=null && "I".equals(interaction.getInteractionDir())) {
 				InteractionLogBean logBean=new InteractionLogBean();
 				logBean.setInteractionID(existBean.getInteractionID());
 				logBean.setActionTime(new Date());
@@ -401,7 +401,7 @@ public class BPM2Util {
 		sbSyswords=null;
 		// The trailing comma keeps "sub" from matching "subX". A null name is tested as "null,"
 		// and never matches. The whole reserved list is returned on a match, null otherwise.
-		if (strSyswords.contains(new StringBuilder(String.valueOf(nodeName)).append(",").toString())) {
+		if (new StringBuilder(",").append(strSyswords).toString().contains(new StringBuilder(",").append(String.valueOf(nodeName)).append(",").toString())) {
 			return strSyswords;
 		}
 		else {
