@@ -378,6 +378,20 @@ public class BPM2ActionTest extends AcrmTestCase {
         assertEquals("/acrm/bpm2/InstExport.jsp", follow("/bpm2/instDataExport.action", null, "defKey", "sample"));
     }
 
+    /** Searched by my groups, an instance whose creator is in two of them is listed once. */
+    public void testSearchInstsOfMyGroups() throws Exception {
+        register("S20", "5000");
+        db.update("INSERT INTO TBL_SYS_USER_GROUPS (USER_ID, GROUP_ID) VALUES ('admin', '0501')");
+        try {
+            request.getSession().removeAttribute("SESSION_AUTHOR_TOKEN");
+            login("admin", "admin123");
+            follow("/bpm2/searchInsts.action", null, "defKey", "sample", "custID", "S20", "groupBound", "true");
+            assertEquals(1, ((List<?>) attr("instList")).size());
+        } finally {
+            db.update("DELETE FROM TBL_SYS_USER_GROUPS WHERE USER_ID='admin' AND GROUP_ID='0501'");
+        }
+    }
+
     public void testInstanceOperations() throws Exception {
         String inst = register("S13", "5000");
         String interaction = value("SELECT INTERACTION_ID FROM TBL_INTERACTION_CASE_RELA WHERE CASE_ID=?", inst);

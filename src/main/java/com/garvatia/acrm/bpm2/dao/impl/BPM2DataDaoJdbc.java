@@ -289,14 +289,14 @@ public class BPM2DataDaoJdbc extends JdbcDaoSupport implements IBPM2DataDaoJdbc{
 			{
 				if(strGroupLimit.length() > 0) strGroupLimit += " OR ";
 				strGroupLimit += "usergroups.GROUP_ID =?";
-				limitArgs.add(userGroups.get(i).getNodeID());
+				tableArgs.add(userGroups.get(i).getNodeID());
 			}
 		}
 		//4、处理总表达式
 		String strAllLimit = "1=1";
 		if( !Tools.isBlank(strInstLimit) ) strAllLimit += strInstLimit;
 		if( !Tools.isBlank(strFormLimit) ) strAllLimit += strFormLimit;
-		if( !Tools.isBlank(strGroupLimit) ) strAllLimit += " AND (" + strGroupLimit + ")";
+		if( !Tools.isBlank(strGroupLimit) ) strAllLimit += " AND usergroups.USER_ID is not null";
 		List<Object> queryArgs = new ArrayList<Object>(tableArgs);
 		queryArgs.addAll(limitArgs);
 		
@@ -338,7 +338,7 @@ public class BPM2DataDaoJdbc extends JdbcDaoSupport implements IBPM2DataDaoJdbc{
 		if(bpmTable != null)
 			sbTableNameSql.append(" left join ").append(bpmTable).append(" form on inst.INST_ID=form.INST_ID ");
 		if(strGroupLimit.length() > 0)
-			sbTableNameSql.append(" left join tbl_sys_user_groups usergroups on inst.CREATE_BY=usergroups.USER_ID");
+			sbTableNameSql.append(" left join (select distinct USER_ID from tbl_sys_user_groups usergroups where ").append(strGroupLimit).append(") usergroups on inst.CREATE_BY=usergroups.USER_ID");
 		String strTableName = sbTableNameSql.toString();
 		sbTableNameSql = null;
 		
@@ -728,7 +728,7 @@ public class BPM2DataDaoJdbc extends JdbcDaoSupport implements IBPM2DataDaoJdbc{
 	{
 		StringBuffer sbSql = new StringBuffer(512);
 		sbSql.append("SELECT task.*,inst.CUST_ID as INST_CUST_ID,inst.PRIORITY as INST_PRIORITY,inst.START_TIME as INST_START_TIME FROM TBL_BPM_TASK task");
-		sbSql.append(" left join TBL_BPM_INSTANCE inst on task.INST_ID=inst.INST_ID ").append(" and inst.INST_STATE='").append("active").append("'");
+		sbSql.append(" inner join TBL_BPM_INSTANCE inst on task.INST_ID=inst.INST_ID ").append(" and inst.INST_STATE='").append("active").append("'");
 		sbSql.append(" WHERE task.ACCEPTOR=?");
 		sbSql.append(" and (task.TASK_STATE='").append("backed").append("'");
 		sbSql.append(" or task.TASK_STATE='").append("processing").append("'");
