@@ -166,6 +166,27 @@ public class BPM2ActionTest extends AcrmTestCase {
         }
     }
 
+    /** A mail the process asks to have audited, sent by AddSendEmail, waits for the audit. */
+    public void testAddSendEmailNeedAudit() throws Exception {
+        String vars = "";
+        for (String var : "needAudit sender email mailSubject mailBody".split(" ")) {
+            vars += "<variable name=\"" + var + "\" access=\"write\"/>";
+        }
+        upload("auditDemo", vars + "<transition name=\"submit\" to=\"end\"><event-listener class=\"com.garvatia.acrm.bpm2.interaction.AddSendEmail\"/></transition>");
+        follow("/bpm2/updateDefinition.action", null, "defKey", "auditDemo", "operFlag", "save", "isStandAlone", "1", "dataFormCode", "BPM_DATA_AUDIT");
+        follow("/bpm2/deployDefintion.action", null, "defKey", "auditDemo");
+        String table = value("SELECT ID FROM DFL2_TABLE WHERE TABLE_CODE='BPM_DATA_AUDIT'");
+        follow("/dfl2/form/save.action", null, "operFlag", "add", "tableID", table, "formGroupID", value("SELECT FORM_GROUP_ID FROM DFL2_FORM WHERE TABLE_ID=?", Long.valueOf(table)),
+                "formName", "auditDemo detail", "formType", "detail", "resolveType", "form", "rowCols", "1", "isEnabled", "1", "seqNum", "2");
+        follow("/dfl2/item/itemsCopy.action", null, "formID", value("SELECT ID FROM DFL2_FORM WHERE TABLE_ID=? AND FORM_TYPE='detail'", Long.valueOf(table)),
+                "fieldIDs", value("SELECT string_agg(ID::text, ',') FROM DFL2_TABLE_FIELD WHERE TABLE_ID=? AND FIELD_CODE IN ('needAudit', 'sender', 'email', 'mailSubject', 'mailBody')", Long.valueOf(table)));
+        follow("/bpm2/startInstance.action", null, "defKey", "auditDemo", "skipFlag", "true");
+        submit(((BPM2TaskPO) attr("curTaskObj")).getTaskID(), "submit", "needAudit", "1", "sender", "service", "email", "a@example.com",
+                "mailSubject", "Audit me", "mailBody", "Body");
+        assertEquals("waitAudit:1", value("SELECT i.STATE || ':' || i.NEED_AUDIT FROM TBL_INTERACTIONS i, TBL_INTERACTION_EMAIL_OUT o"
+                + " WHERE o.INTERACTION_ID=i.INTERACTION_ID AND o.MAIL_SUBJECT='Audit me'"));
+    }
+
     public void testUndeployDefinition() throws Exception {
         upload("undDemo", "");
         follow("/bpm2/updateDefinition.action", null, "defKey", "undDemo", "operFlag", "save", "isStandAlone", "1", "dataFormCode", "BPM_DATA_UND");

@@ -83,7 +83,7 @@ public class AddSendEmail extends BPMEventListener {
 				groupIDs += ((GroupBean) context.getAuthorToken().getUserGroups().get(iGroupIdx)).getNodeID() + ",";
 			}
 			String needAudit = "0";
-			String state = "waitSend";
+			String state = "waitAudit";
 			BPM2ItemDefineBean itemNeedAudit = context.getCurInstObj().getVar("needAudit");
 			if(itemNeedAudit != null){
 				needAudit = itemNeedAudit.getValue();
