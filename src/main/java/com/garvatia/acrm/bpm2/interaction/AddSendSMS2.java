@@ -37,7 +37,8 @@ public class AddSendSMS2 extends BPMEventListener {
 			for (int iGroupIdx = 0;iGroupIdx < context.getAuthorToken().getUserGroups().size();iGroupIdx ++ ) {
 				groupIDs += ((GroupBean) context.getAuthorToken().getUserGroups().get(iGroupIdx)).getNodeID() + ",";
 			}
-			String sendType = context.getCurInstObj().getVar("sendType").getValue();
+			BPM2ItemDefineBean itemSendType = context.getCurInstObj().getVar("sendType");
+			String sendType = itemSendType != null ? itemSendType.getValue() : null;
 			SendSMSBean smsRecord = new SendSMSBean();
 			smsRecord.getInteractionBean().setCustID(context.getCurInstObj().getCustID());
 			smsRecord.getInteractionBean().setInteractionType("sms");
