@@ -343,8 +343,12 @@ public class BPM2DefinitionPO implements Serializable, Cloneable,
 			saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			saxReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			Document pdDocument = saxReader.read(in);
-			in.close();
+			Document pdDocument;
+			try {
+				pdDocument = saxReader.read(in);
+			} finally {
+				in.close();
+			}
 			Element pdRootElement = pdDocument.getRootElement();
 			// Variables that are new to varMap are numbered from 6 upward: the first gets 6, the
 			// second 7. A variable named again by a later node keeps its first number.
