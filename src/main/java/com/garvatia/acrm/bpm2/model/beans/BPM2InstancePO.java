@@ -211,6 +211,7 @@ public class BPM2InstancePO implements Serializable {
 				this.custID = custID.trim();
 				if ( this.custID.length()>0 && !"null".equals(this.custID))
 				{
+					this.customer = null;
 					// 获得用户请求对象
 					HttpServletRequest request = ServletActionContext.getRequest();
 					// 提取BPM2数据接口类
