@@ -31,7 +31,7 @@ public class PoolWaitingTaskRefresh extends ScheduleTask
 		if(userList==null || userList.size()==0) return true;
 		StringBuffer sbSql=new StringBuffer(512);
 		sbSql.append("SELECT COUNT(task.TASK_ID) AS REC_COUNT,task.ASSIGN_EXPR FROM tbl_bpm_task task");
-		sbSql.append(" LEFT JOIN TBL_BPM_INSTANCE inst ON task.INST_ID=inst.INST_ID AND inst.INST_STATE='").append("active").append("'");
+		sbSql.append(" INNER JOIN TBL_BPM_INSTANCE inst ON task.INST_ID=inst.INST_ID AND inst.INST_STATE='").append("active").append("'");
 		sbSql.append(" WHERE task.ASSIGN_TYPE='").append("group").append("'");
 		sbSql.append(" AND task.ACCEPTOR is null");
 		sbSql.append(" AND task.TASK_STATE='").append("waiting").append("'");
