@@ -318,10 +318,6 @@ public class BPM2DefinitionService implements IBPM2DefinitionService {
 			formBean.setRowCols(1);
 			dfl2FormService.saveOrUpdateFormBean(formBean);
 			formBean.setFormName(formBean.getFormName(), locale);
-			// The form ID is persisted on the definition before the action and items are built.
-			// After that, a later call takes the early-return path above.
-			definition.setDataFormID(formBean.getId());
-			this.bpm2DaoHibernate.updateDefinition(definition);
 			
 			//创建保存按钮
 			//直接创建按钮，不检测是否已经存在按钮
@@ -672,6 +668,11 @@ public class BPM2DefinitionService implements IBPM2DefinitionService {
 				dfl2FormService.saveOrUpdateFormItemFieldBean(itemFieldBean);
 			}
 
+			// The form ID is persisted on the definition only after the action and items are built.
+			// After that, a later call takes the early-return path above.
+			definition.setDataFormID(formBean.getId());
+			this.bpm2DaoHibernate.updateDefinition(definition);
+
 			//创建BPM配置对象
 			bpm2FormBean = new BPM2FormDefineBean();
 			bpm2FormBean.setFormID(formBean.getId());
@@ -683,8 +684,10 @@ public class BPM2DefinitionService implements IBPM2DefinitionService {
 			bpm2FormBean.setRowCols(formBean.getRowCols());
 			if(formBean.getTableBean() != null && formBean.getTableBean().getPkFieldID() != null) {
 				if(formBean.getTableBean().getPKFieldBean() == null) {
+					DFL2FieldBean pkFieldBean = 
+						dfl2DataService.getFieldBeanByID(formBean.getTableBean().getPkFieldID());
 					BPM2ItemDefineBean pkItem = 
-						BPM2FormUtil.convertFieldToBPM2Item(formBean.getTableBean().getPKFieldBean()); 
+						BPM2FormUtil.convertFieldToBPM2Item(pkFieldBean); 
 					bpm2FormBean.setPKItem(pkItem);
 				}
 			}
