@@ -125,6 +125,8 @@ public class BPM2FormDefineService implements IBPM2FormDefineService {
                         BPM2ItemDefineBean pkItem = BPM2FormUtil.convertFieldToBPM2Item(pkFieldBean);
 
                         formDefine.setPKItem(pkItem);
+                    } else {
+                        formDefine.setPKItem(BPM2FormUtil.convertFieldToBPM2Item(formBean.getTableBean().getPKFieldBean()));
                     }
                 }
 
@@ -196,7 +198,7 @@ public class BPM2FormDefineService implements IBPM2FormDefineService {
 
                 if (formDefine.getPKItem() != null) {
                     // 按照已有定义建表
-                    sbSql.append("(").append(formDefine.getPKItem().getCode()).append(SmartCRMAppContext.getDbConvert().getDataTypeForString("")).append("(32) NOT NULL,");
+                    sbSql.append("(").append(formDefine.getPKItem().getCode()).append(" ").append(SmartCRMAppContext.getDbConvert().getDataTypeForString("")).append("(32) NOT NULL,");
                 } else {
                     // 按照默认字段建表
                     sbSql.append("(ID ").append(SmartCRMAppContext.getDbConvert().getDataTypeForString("")).append("(32) NOT NULL,");
