@@ -187,6 +187,28 @@ public class BPM2ActionTest extends AcrmTestCase {
                 + " WHERE o.INTERACTION_ID=i.INTERACTION_ID AND o.MAIL_SUBJECT='Audit me'"));
     }
 
+    /** A decision named like the end of a reserved word, its condition with a word operator: deployed and run. */
+    public void testDeployedWordOperatorDecisionRuns() throws Exception {
+        upload("inDemo", "<variable name=\"kind\" access=\"write\"/><transition name=\"submit\" to=\"appoint\"/></task>"
+                + "<decision name=\"appoint\"><transition name=\"big\" to=\"check\"><condition expr=\"#{kind} in 'AB'\"/></transition>"
+                + "<transition name=\"default\" to=\"end\"/></decision><task name=\"check\" assignType=\"assignee\" assignExpr=\"#{sysCurrentUser}\">");
+        follow("/bpm2/updateDefinition.action", null, "defKey", "inDemo", "operFlag", "save", "isStandAlone", "1", "dataFormCode", "BPM_DATA_IN");
+        follow("/bpm2/deployDefintion.action", null, "defKey", "inDemo");
+        assertEquals("active", value("SELECT STATUS FROM TBL_BPM_DEFINITION WHERE DEF_KEY='inDemo'"));
+        String table = value("SELECT ID FROM DFL2_TABLE WHERE TABLE_CODE='BPM_DATA_IN'");
+        follow("/dfl2/form/save.action", null, "operFlag", "add", "tableID", table, "formGroupID", value("SELECT FORM_GROUP_ID FROM DFL2_FORM WHERE TABLE_ID=?", Long.valueOf(table)),
+                "formName", "inDemo detail", "formType", "detail", "resolveType", "form", "rowCols", "1", "isEnabled", "1", "seqNum", "2");
+        follow("/dfl2/item/itemsCopy.action", null, "formID", value("SELECT ID FROM DFL2_FORM WHERE TABLE_ID=? AND FORM_TYPE='detail'", Long.valueOf(table)),
+                "fieldIDs", value("SELECT ID FROM DFL2_TABLE_FIELD WHERE TABLE_ID=? AND FIELD_CODE='kind'", Long.valueOf(table)));
+        String[][] runs = { { "A", "active:check" }, { "C", "ended:end" } };
+        for (String[] run : runs) {
+            follow("/bpm2/startInstance.action", null, "defKey", "inDemo", "skipFlag", "true");
+            String task = ((BPM2TaskPO) attr("curTaskObj")).getTaskID();
+            submit(task, "submit", "kind", run[0]);
+            assertEquals(run[1], instState(value("SELECT INST_ID FROM TBL_BPM_TASK WHERE TASK_ID=?", task)));
+        }
+    }
+
     public void testUndeployDefinition() throws Exception {
         upload("undDemo", "");
         follow("/bpm2/updateDefinition.action", null, "defKey", "undDemo", "operFlag", "save", "isStandAlone", "1", "dataFormCode", "BPM_DATA_UND");

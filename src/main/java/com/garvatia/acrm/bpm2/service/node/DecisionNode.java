@@ -11,6 +11,7 @@ import com.garvatia.acrm.commons.util.Tools;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.script.ScriptEngine;
@@ -103,6 +104,9 @@ public class DecisionNode extends BaseNode {
                             nSplitPos = conditionExpr.indexOf(splitSymbol);
                         }
                         if (nSplitPos == -1) {
+                            nSplitPos = Pattern.compile("equal|notEqual|greaterThan|greaterEqual|lessThan|lessEqual|\\binclude\\b|\\bin\\b").matcher(conditionExpr).find() ? 0 : -1;
+                        }
+                        if (nSplitPos == -1) {
                             String errMsg = String.format("process:%s nodeType:%s nodeName:%s,transition:%s conditionExpr symbol not supported！",
                                     this.defKey, this.type, this.name, transition.getName());
                             errList.add(errMsg);
@@ -181,7 +185,10 @@ public class DecisionNode extends BaseNode {
                     List<String> errorMessage = customActivity.notify(
                             new BPM2EngineContext(engineContext.getRequest(), engineContext.getCurInstObj()));
                     if (errorMessage != null && errorMessage.size() > 0) {
-                        System.out.println(errorMessage);
+                        for (String msg : errorMessage) {
+                            engineContext.addErrorMsg(msg);
+                        }
+                        return "error";
                     }
                 }
             }
@@ -272,11 +279,11 @@ public class DecisionNode extends BaseNode {
         }
         if (nSplitPos == -1) {
             splitSymbol = "include";
-            nSplitPos = conditionExpr.indexOf("include");
+            nSplitPos = indexOfWord(conditionExpr, "include");
         }
         if (nSplitPos == -1) {
             splitSymbol = "in";
-            nSplitPos = conditionExpr.indexOf("in");
+            nSplitPos = indexOfWord(conditionExpr, "in");
         }
 
         String leftOrgValue = conditionExpr.substring(0, nSplitPos).trim();
@@ -477,6 +484,11 @@ public class DecisionNode extends BaseNode {
             return strRightValue.contains(strLeftValue);
         }
         return false;
+    }
+
+    private static int indexOfWord(String text, String word) {
+        Matcher matcher = Pattern.compile("\\b" + word + "\\b").matcher(text);
+        return matcher.find() ? matcher.start() : -1;
     }
 
     @Override
