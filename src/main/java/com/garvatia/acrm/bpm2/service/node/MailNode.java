@@ -102,7 +102,7 @@ public class MailNode extends BaseNode {
 		// Reset first so that reloading a node does not keep a previous "true".
 		needAudit = false;
 		Attribute attribute = pElement.attribute("needAudit");
-		if ((attribute != null) && ("true".endsWith(attribute.getValue()))) {
+		if ((attribute != null) && ("true".equals(attribute.getValue()))) {
 			needAudit = true;
 		}
 		
@@ -295,8 +295,8 @@ public class MailNode extends BaseNode {
 				
 				//替换
 				String purVarName = strVarName.replaceAll("[#\\{\\}]", "");
-				String strVarNameReg = new StringBuilder("#\\{").append(purVarName).append("\\}").toString();
-				subjectHandled = subjectHandled.replaceAll(strVarNameReg, strVarValue);
+				String strVarNameReg = new StringBuilder("#\\{").append(Pattern.quote(purVarName)).append("\\}").toString();
+				subjectHandled = subjectHandled.replaceAll(strVarNameReg, Matcher.quoteReplacement(strVarValue));
 			}
 		}
 		// This is checked again at runtime, because a subject of "null" or an empty one passes
