@@ -204,7 +204,7 @@ public class TaskNode extends BaseNode{
 	@Override
 	public List<String> validate(){
 		// Errors are collected, not thrown; an empty list means valid. Only assignType values of
-		// "assignee" get further checks.
+		// "assignee" get further checks; values other than "assignee" or "group" are rejected.
 		List<String> errList = new ArrayList<String>();
 		
 		String errMsg = null;
@@ -223,6 +223,10 @@ public class TaskNode extends BaseNode{
 						errList.add(errMsg);
 					}
 				}
+			}
+			else if(!"group".equals(assignType)){
+				errMsg = String.format("process:%s nodeType:%s nodeName:%s,Error:assignType invalid", this.defKey, this.type,this.name);
+				errList.add(errMsg);
 			}
 		}
 		return errList;
@@ -257,8 +261,10 @@ public class TaskNode extends BaseNode{
 			if(assignExpr == null || assignExpr.length() == 0 || "null".equals(assignExpr)){
 				//如果分配的角色节点为空，就分配给当前登录权限用户对应的角色节点
 				assignGroup = ",";
-				for(int iGroupIdx = 0;iGroupIdx < engineContext.getAuthorToken().getUserGroups().size();iGroupIdx++ ){
-					assignGroup += ((GroupBean)engineContext.getAuthorToken().getUserGroups().get(iGroupIdx)).getNodeID() + ",";
+				if(engineContext.getAuthorToken() != null){
+					for(int iGroupIdx = 0;iGroupIdx < engineContext.getAuthorToken().getUserGroups().size();iGroupIdx++ ){
+						assignGroup += ((GroupBean)engineContext.getAuthorToken().getUserGroups().get(iGroupIdx)).getNodeID() + ",";
+					}
 				}
 			}
 			else if(assignExpr.indexOf("#") >= 0){
