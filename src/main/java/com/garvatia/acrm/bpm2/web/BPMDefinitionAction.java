@@ -271,8 +271,12 @@ public class BPMDefinitionAction extends ActionSupport {
 			saxReader.setFeature(
 					"http://apache.org/xml/features/nonvalidating/load-external-dtd",
 					false);
-			Document document = saxReader.read(in);
-			in.close();
+			Document document = null;
+			try {
+				document = saxReader.read(in);
+			} finally {
+				in.close();
+			}
 			String defKey = document.getRootElement().attributeValue("name");
 			String defText = document.getRootElement().attributeValue("text");
 			if (Tools.isBlank(defKey)) {
@@ -318,6 +322,11 @@ public class BPMDefinitionAction extends ActionSupport {
 						+ 1;
 				defPO = defList.get(0);
 			}
+			if ("modify".equals(operFlag) && defPO == null) {
+				String errMsg = String.format("key值为:%s的流程定义不存在", defKey);
+				request.setAttribute("PAGE_ERROR_MESSAGE", errMsg);
+				return ERROR;
+			}
 
 			// 生成文件名
 			String newDefID = defKey + "." + newVersionNo;
@@ -326,17 +335,20 @@ public class BPMDefinitionAction extends ActionSupport {
 			if (ftpUtil.connect(ftpAccount.getFtpServer(),
 					ftpAccount.getFtpPort(), ftpAccount.getUserName(),
 					ftpAccount.getPassword())) {
-				FTPUtil.UploadStatus uploaState = ftpUtil.upload(saveFileName,
-						newFileName);
-				// The local copy is deleted only when the remote file already exists or was newly
-				// uploaded. Otherwise it stays in the upload folder. The database record below is
-				// written in either case.
-				if (FTPUtil.UploadStatus.Remote_File_Exist == uploaState
-						|| FTPUtil.UploadStatus.Upload_New_File_Success == uploaState) {
-					// 删除上传的文件
-					FileUtil.deleteFile(saveFileName);
+				try {
+					FTPUtil.UploadStatus uploaState = ftpUtil.upload(saveFileName,
+							newFileName);
+					// The local copy is deleted only when the remote file already exists or was newly
+					// uploaded. Otherwise it stays in the upload folder. The database record below is
+					// written in either case.
+					if (FTPUtil.UploadStatus.Remote_File_Exist == uploaState
+							|| FTPUtil.UploadStatus.Upload_New_File_Success == uploaState) {
+						// 删除上传的文件
+						FileUtil.deleteFile(saveFileName);
+					}
+				} finally {
+					ftpUtil.disconnect();
 				}
-				ftpUtil.disconnect();
 			}
 
 			if ("add".equals(operFlag)) {
@@ -914,7 +926,7 @@ public class BPMDefinitionAction extends ActionSupport {
 					} else {
 						fieldBean.setShowTypeDesc(fieldBean.getShowType());
 					}
-					if (!Tools.isBlank(fieldBean.getDataType())) {
+					if (!Tools.isBlank(fieldBean.getValidateType())) {
 						ParamBean param = SmartCRMAppContext.getAppContext()
 								.getParam("07",
 										fieldBean.getValidateType());
