@@ -159,24 +159,31 @@ public class BPMDefinitionActionAction extends ActionSupport {
 				// gives P01_approve.
 				if (actionPO != null) {
 					errorMessage.put("actionName", "指定流程下已存在相同名称的行为!");
-					request.setAttribute("errorMessage", errorMessage);
-					return "input";
-				} else {
-					actionPO = new BPM2DefinitionActionPO();
-					actionPO.setActionID(actionID);
-					actionPO.setDefKey(defKey);
-					actionPO.setActionName(actionName);
-					actionPO.setActionText(actionText);
-					actionPO.setActionUrl(actionUrl);
-					actionPO.setInstState(instState);
-					actionPO.setActionJS(actionJS);
 				}
+				actionPO = new BPM2DefinitionActionPO();
+				actionPO.setActionID(actionID);
+				actionPO.setDefKey(defKey);
+				actionPO.setActionName(actionName);
+				actionPO.setActionText(actionText);
+				actionPO.setActionUrl(actionUrl);
+				actionPO.setInstState(instState);
+				actionPO.setActionJS(actionJS);
 			} else if ("modify".equals(operFlag)) {
 				// 从请求中读取键值
 				String actionID = request.getParameter("actionID");
 
 				// 加载行为数据
 				actionPO = bpm2DefinitionService.getDefinitionActionByID(actionID);
+				// 检查同一流程下其他行为是否已使用该名称
+				List<BPM2DefinitionActionPO> actionListSameDef = bpm2DefinitionService.getDefinitionActionList(actionPO.getDefKey());
+				if (actionListSameDef != null) {
+					for (BPM2DefinitionActionPO other : actionListSameDef) {
+						if (!actionPO.getActionID().equals(other.getActionID()) && actionName != null
+								&& actionName.equals(other.getActionName())) {
+							errorMessage.put("actionName", "指定流程下已存在相同名称的行为!");
+						}
+					}
+				}
 				// actionID and defKey keep their loaded values. Only the editable fields are
 				// replaced from the request.
 				actionPO.setActionName(actionName);
