@@ -420,7 +420,7 @@ private static Logger logger = Logger.getLogger(BPMEngineAction.class);
 				}
 			}
 			//复制上级业务流程的数据到当前流程实例
-			if(definition.getFormDefine()!=null && superInstID != null && !"null".equals(superInstID) && superInstID.length() > 0){
+			if(definition.getFormDefine()!=null && superInstID != null && !"null".equals(superInstID) && superInstID.length() > 0 && superDefinition.getFormDefine()!=null){
 				List<BPM2FormRecordBean> recordList = this.bpm2FormDefineService.getFormRecords(
 						superDefinition.getDataFormCode(), null, superDefinition.getFormDefine().getAllItemList(), 
 						"INST_ID='" + superInstObj.getInstID() + "'", null, 10);
@@ -922,15 +922,18 @@ private static Logger logger = Logger.getLogger(BPMEngineAction.class);
 							String createDay = DateTimeUtil.convertDateToStr(new Date(), "yyyy-MM-dd");
 							int nSplitPos = arrFiles[1].lastIndexOf('.');
 							//数据库中的存放路径为  流程ID／日期／inst_ID + 字段Code+后缀组成
-							String fileExt = arrFiles[1].substring(nSplitPos);
+							String fileExt = nSplitPos >= 0 ? arrFiles[1].substring(nSplitPos) : "";
 							
 							String remoteFileName = "/" + definition.getDefKey() + "/" + createDay + "/" + 
 													curInstObj.getInstID() + "_" + item.getCode() + fileExt;
 							FTPUtil ftpUtil = new FTPUtil();
 							FTPUtil.UploadStatus uploadStatus = FTPUtil.UploadStatus.Initial_State;
 							if(ftpUtil.connect(ftpAccount.getFtpServer(), ftpAccount.getFtpPort(), ftpAccount.getUserName(), ftpAccount.getPassword())){
-								uploadStatus = ftpUtil.upload(fullLocalFileName, remoteFileName);
-								ftpUtil.disconnect();
+								try {
+									uploadStatus = ftpUtil.upload(fullLocalFileName, remoteFileName);
+								} finally {
+									ftpUtil.disconnect();
+								}
 							}
 							if(FTPUtil.UploadStatus.Remote_File_Exist == uploadStatus || 
 								FTPUtil.UploadStatus.Upload_New_File_Success == uploadStatus){
@@ -1128,16 +1131,19 @@ private static Logger logger = Logger.getLogger(BPMEngineAction.class);
 								}
 								String createDay = DateTimeUtil.convertDateToStr(new Date(), "yyyy-MM-dd");
 								int nSplitPos = arrFiles[1].lastIndexOf('.');
-								//数据库中的存放路径为  表名／日期／字段Code+后缀组成
-								String fileExt = arrFiles[1].substring(nSplitPos);
+								//数据库中的存放路径为  表名／日期／inst_ID + 字段Code+后缀组成
+								String fileExt = nSplitPos >= 0 ? arrFiles[1].substring(nSplitPos) : "";
 								
 								String remoteFileName = "/" + formBean.getTableBean().getTableCode() + "/" + createDay + "/" + 
-														fieldBean.getFieldCode() + fileExt;
+														taskObj.getInstID() + "_" + fieldBean.getFieldCode() + fileExt;
 								FTPUtil ftpUtil = new FTPUtil();
 								FTPUtil.UploadStatus uploadStatus = FTPUtil.UploadStatus.Initial_State;
 								if(ftpUtil.connect(ftpAccount.getFtpServer(), ftpAccount.getFtpPort(), ftpAccount.getUserName(), ftpAccount.getPassword())){
-									uploadStatus = ftpUtil.upload(fullLocalFileName, remoteFileName);
-									ftpUtil.disconnect();
+									try {
+										uploadStatus = ftpUtil.upload(fullLocalFileName, remoteFileName);
+									} finally {
+										ftpUtil.disconnect();
+									}
 								}
 								if(FTPUtil.UploadStatus.Remote_File_Exist == uploadStatus || 
 									FTPUtil.UploadStatus.Upload_New_File_Success == uploadStatus){
@@ -1512,8 +1518,8 @@ private static Logger logger = Logger.getLogger(BPMEngineAction.class);
 		    boolean bAppointFlag = false;
 		    Campaign2TaskStatusBean statusBean 
 		    	= this.campaignService.getTaskStatus(taskStatus);
-		    if("0".equals(statusBean.getIsFinal())){
-		    	if(taskBean.getCallCount()+1 < taskBean.getMaxCallCount()){
+		    if(statusBean != null && "0".equals(statusBean.getIsFinal())){
+		    	if((taskBean.getCallCount() == null ? 0 : taskBean.getCallCount())+1 < taskBean.getMaxCallCount()){
 		    		bAppointFlag = true;
 		    	}
 		    }
