@@ -713,7 +713,7 @@ public class BPMServiceAction extends ActionSupport{
 			userID=authorToken.getUserID();
 		}
 		
-		if(Tools.isBlank(createBy)){
+		if(!Tools.isBlank(createBy)){
 			request.setAttribute("createBy", createBy);
 		}
 		
@@ -1208,7 +1208,7 @@ public class BPMServiceAction extends ActionSupport{
 		int nTotalFailed=0;
 		int nTotalSuccess=0;
 		//没有选择坐席时不进行分配
-		for(int iTaskIdx=0; iTaskIdx<taskList.size() && assignUserIDs.length>0;){
+		for(int iTaskIdx=0; iTaskIdx<taskList.size() && assignUserIDs!=null && assignUserIDs.length>0;){
 			for(int iUserIdx=0; iUserIdx<assignUserIDs.length && iTaskIdx<taskList.size(); iUserIdx++){
 				BPM2TaskPO assignTaskObj=taskList.get(iTaskIdx);
 				
@@ -1508,6 +1508,10 @@ public class BPMServiceAction extends ActionSupport{
 				
 				if(defKey!=null && defKey.length()>0 && !"null".equals(defKey)){
 					BPM2DefinitionPO definition=SmartCRMAppContext.getAppContext().getProcessFromCache_New(defKey);
+					if(definition==null){
+						request.setAttribute("PAGE_ERROR_MESSAGE", "在缓存中不能发现流程:"+defKey+",请确认流程已启用!");
+						return "error";
+					}
 					if(definition.getFormDefine()!=null){
 						request.setAttribute("formDefineBean", definition.getFormDefine());
 						request.setAttribute("queryItemList", definition.getFormDefine().getSearchItemList());
@@ -1977,6 +1981,10 @@ public class BPMServiceAction extends ActionSupport{
 			BPM2TaskPO curTaskObj=null;
 			if(taskList!=null && taskList.size()>0){
 				curTaskObj=taskList.get(taskList.size()-1);
+			}
+			if(curTaskObj==null){
+				request.setAttribute("PAGE_ERROR_MESSAGE", "没有发现该案例当前节点的任务,不可进行此操作!");
+				return "error";
 			}
 			
 			//添加流程与交互ID的关联
