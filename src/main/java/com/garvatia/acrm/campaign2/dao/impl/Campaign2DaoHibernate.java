@@ -288,7 +288,7 @@ public class Campaign2DaoHibernate extends HibernateDaoSupport implements
 		
 		 String strCountSql = "SELECT COUNT(o.taskID) as RecordCount";
 		 // Placeholders are appended in the same order as params: campaign, statuses, user,
-		 // customer, data ID.
+		 // customer, data ID, last call time range.
 		 String strLimits = " FROM Campaign2TaskBean AS o WHERE o.campaignID=?";
 		 List<Object> params = new ArrayList<Object>();
 		 params.add(campaignID);
@@ -329,6 +329,15 @@ public class Campaign2DaoHibernate extends HibernateDaoSupport implements
 			 if( Tools.isBlank(dataID) == false ){
 				 strLimits += " AND o.dataID=?";
 				 params.add(dataID);
+			 }
+			 // 最后呼叫时间限制
+			 if( lastCallTimeFrom != null ){
+				 strLimits += " AND o.lastCallTime>=?";
+				 params.add(lastCallTimeFrom);
+			 }
+			 if( lastCallTimeTo != null ){
+				 strLimits += " AND o.lastCallTime<=?";
+				 params.add(lastCallTimeTo);
 			 }
 		 
 			 //运行查询语句
