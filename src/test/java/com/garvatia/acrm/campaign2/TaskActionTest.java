@@ -43,6 +43,22 @@ public class TaskActionTest extends Campaign2TestCase {
 		assertEquals("2", column("SELECT TASK_STATUS FROM CAMPAIGN2_TASK WHERE TASK_ID=?", taskID).get(0));
 	}
 
+	/** A cancelled task whose call time a reset moved into the past is not due: only open statuses are. */
+	public void testCancelledTaskIsNotDue() throws Exception {
+		String campaignID = campaign("Task cancelled", "DM", "1");
+		String taskID = startTask(campaignID, "C1");
+		call("/campaign2/taskSave.action", "taskID", taskID, "taskStatus", "0", "remark", "no more calls", "nextCallTime", "");
+		call("/campaign2/taskAppointReset.action", "campaignID", campaignID, "taskStatus", "", "custID", "C1",
+				"taskListSize", "1", "nextCallTime", "2000-01-02 09:00:00");
+		assertEquals("0", column("SELECT TASK_STATUS FROM CAMPAIGN2_TASK WHERE TASK_ID=? AND NEXT_CALLTIME IS NOT NULL", taskID).get(0));
+		relogin();
+		call("/campaign2/personnalDueTimeTaskList.action");
+		List<?> due = (List<?>) attr("taskList");
+		for (Object task : due == null ? Arrays.asList() : due) {
+			assertFalse(taskID.equals(((Campaign2TaskBean) task).getTaskID()));
+		}
+	}
+
 	/** Tasks taken back in bulk go to the pool; bulk assignment spreads the pool's tasks over the users. */
 	public void testTaskBatchUnAssignAndAssign() throws Exception {
 		String campaignID = campaign("Task batch", "DM", "1");

@@ -519,7 +519,7 @@ public class Campaign2DaoJdbc extends JdbcDaoSupport implements
         
         String strLimits="";
         strLimits += " AND  task.IS_ENABLED= '1'";
-        strLimits += " AND  exists (SELECT STATUS_CODE FROM CAMPAIGN2_TASK_STATUS WHERE IS_FINAL='0' AND IS_ENABLED='1')";
+        strLimits += " AND  exists (SELECT STATUS_CODE FROM CAMPAIGN2_TASK_STATUS WHERE STATUS_CODE=task.TASK_STATUS AND IS_FINAL='0' AND IS_ENABLED='1')";
         
         if(strCampaignIDs.length()>0){
             strLimits+=" AND  ("+strCampaignIDs+")";
