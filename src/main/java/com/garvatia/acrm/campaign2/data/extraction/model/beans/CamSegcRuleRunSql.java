@@ -54,9 +54,9 @@ public class CamSegcRuleRunSql implements Serializable {
 		this.runTime = runTime;
 		this.runBy = runBy;
 		this.seqNum = seqNum;
-		// The Character is unboxed and widened to its char code, so '1' is stored as 49, not 1. A
-		// null Character throws NullPointerException.
-		this.ruleType = ruleType;
+		// The Character is stored as its numeric value, so '1' is stored as 1. A null Character
+		// leaves ruleType at 0.
+		this.ruleType = ruleType == null ? 0 : Character.getNumericValue(ruleType.charValue());
 		this.ruleId = ruleId;
 		this.sqlContent = sqlContent;
 		this.groupSize = groupSize;
