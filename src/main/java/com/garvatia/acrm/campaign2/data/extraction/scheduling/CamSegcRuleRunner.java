@@ -115,16 +115,16 @@ public class CamSegcRuleRunner implements Runnable {
 	 */
 	private static Map<String, ScheduledExecutorService> executor = new HashMap<String, ScheduledExecutorService>();
 	
-	public static ScheduledExecutorService getService(String campaignID){
+	public static synchronized ScheduledExecutorService getService(String campaignID){
 		ScheduledExecutorService execService = executor.get(campaignID);
 		return execService;
 	}
 	
-	public static ScheduledExecutorService putService(String campaignID, ScheduledExecutorService execService){
+	public static synchronized ScheduledExecutorService putService(String campaignID, ScheduledExecutorService execService){
 		return executor.put(campaignID, execService);
 	}
 
-	public static void removeService(String campaignID){
+	public static synchronized void removeService(String campaignID){
 		ScheduledExecutorService execService = executor.remove(campaignID);
 		if( execService != null ){
 			// For executors from Executors.newScheduledThreadPool, shutdown() refuses new tasks,
@@ -158,6 +158,7 @@ public class CamSegcRuleRunner implements Runnable {
 			if (campaignList != null && campaignList.size() > 0) {
 				CamSegcRuleRunmode runMode = null;
 				for (int idx = 0; idx < campaignList.size(); idx++) {
+					synchronized (CamSegcRuleRunner.class) {
 					try{
 						//get runmode for campaign
 						runMode = camSegcService.getRuleRunMode(campaignList.get(idx).getCampaignID());
@@ -267,6 +268,7 @@ public class CamSegcRuleRunner implements Runnable {
 						// to the next campaign.
 						instanceLog(campaignList.get(idx).getCampaignID(), ex.getMessage(), (runMode != null && "manual".equals(runMode.getLaunchMode()))?"manual":"auto");
 					}
+					}
 				}
 			}
 			
@@ -304,7 +306,7 @@ public class CamSegcRuleRunner implements Runnable {
 	 * Runs the campaign's rules 1 second from now whatever its launch mode. It does nothing while
 	 * a launch is already pending, and cancels when there is no run mode or the status is "0".
 	 */
-	public static void manualRunTask(Campaign2Bean bean, String userId){
+	public static synchronized void manualRunTask(Campaign2Bean bean, String userId){
 		CamSegcRuleRunmode runMode = null;
 		try{
 			//get runmode for campaign
