@@ -62,15 +62,6 @@ public class CamSegcBusiAction extends ActionSupport {
 	private IJDBCService jdbcService = null;
 	
 	private ITreeService treeService = null;
-	
-	/**
-	 * Static: each call of loadRuleRunMode or dataLoadRule replaces these for every instance of
-	 * this action.
-	 */
-	private static List<String[]> weekly = null;
-	private static List<String[]> launchFreq = null;
-	private static List<String[]> launchMode = null;
-	private static Map<String,String[]> paramMap = null;
 
     public void setCamSegcService(ICamSegcService camSegcService) {
     	this.camSegcService = camSegcService;
@@ -247,7 +238,7 @@ public class CamSegcBusiAction extends ActionSupport {
 		String busiIds = request.getParameter("busiIds");
 		
 		try{
-			String ids = busiIds;
+			String ids = busiIds == null ? "" : busiIds;
 			// Strips one leading and one trailing comma, so ",12,15," becomes "12,15". Empty
 			// tokens left by ",," are skipped in the loop below.
 			if(!Tools.isBlank(ids)){
@@ -620,7 +611,7 @@ public class CamSegcBusiAction extends ActionSupport {
 			
 			// Maps a data type to its allowed operators, each stored as "code,label". datetime
 			// shares the number array.
-			paramMap = new HashMap<String,String[]>();
+			Map<String,String[]> paramMap = new HashMap<String,String[]>();
 			paramMap.put("text", new String[]{"equal," +this.getText("campaign.segc.data.equal"), 
 											  "notEqual," + this.getText("campaign.segc.data.notEqual"),
 									          "include," + this.getText("campaign.segc.data.include"),
@@ -845,7 +836,7 @@ public class CamSegcBusiAction extends ActionSupport {
 			CamSegcRuleRunmode runMode = this.camSegcService.getRuleRunMode(campaignID);
 			
 			//星期参数
-			weekly = new ArrayList<String[]>();
+			List<String[]> weekly = new ArrayList<String[]>();
 			// These codes are the values ruleRunModeSave later receives as weekly, launchFreq and
 			// launchMode.
 			weekly.add(new String[]{"1",this.getText("campaign.segc.weekly.1")});
@@ -856,13 +847,13 @@ public class CamSegcBusiAction extends ActionSupport {
 			weekly.add(new String[]{"6",this.getText("campaign.segc.weekly.6")});
 			weekly.add(new String[]{"7",this.getText("campaign.segc.weekly.7")});
 			//执行频率参数
-			launchFreq = new ArrayList<String[]>();
+			List<String[]> launchFreq = new ArrayList<String[]>();
 			launchFreq.add(new String[]{"hourly",this.getText("campaign.segc.launchFreq.hourly")});
 			launchFreq.add(new String[]{"daily",this.getText("campaign.segc.launchFreq.daily")});
 			launchFreq.add(new String[]{"weekly",this.getText("campaign.segc.launchFreq.weekly")});
 			launchFreq.add(new String[]{"monthly",this.getText("campaign.segc.launchFreq.monthly")});
 			//执行模式参数
-			launchMode = new ArrayList<String[]>();
+			List<String[]> launchMode = new ArrayList<String[]>();
 			launchMode.add(new String[]{"manual",this.getText("campaign.segc.launchMode.manual")});
 			launchMode.add(new String[]{"schedule",this.getText("campaign.segc.launchMode.schedule")});
 			launchMode.add(new String[]{"cycle",this.getText("campaign.segc.launchMode.cycle")});
