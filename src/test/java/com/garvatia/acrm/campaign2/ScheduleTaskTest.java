@@ -55,4 +55,16 @@ public class ScheduleTaskTest extends Campaign2TestCase {
 		runTasks("0");
 		assertEquals("[L1, L2]", column("SELECT CUST_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=? AND BATCH_NUM='B7' ORDER BY CUST_ID", campaignID).toString());
 	}
+
+	/** An avoid-harass interval without statuses to avoid does not stop the runner's task. */
+	public void testCampaignTaskManualCreateTaskWithoutAvoidStatuses() throws Exception {
+		String campaignID = campaign("Rule loaded quiet calls", "OB", "1");
+		db.update("UPDATE CAMPAIGN2_DEFINITION SET AVOID_HARASS_INTERVAL=5, AVOID_HARASS_STATUS=NULL WHERE CAMPAIGN_ID=?", campaignID);
+		db.update("INSERT INTO TBL_CUSTOMER (CUST_ID, CITY, BATCH_NUM) VALUES ('Q1', 'Xining', 'B8')");
+		db.update("INSERT INTO CAMPAIGN2_DATALOAD_RULE (RULE_ID, CAMPAIGN_ID, RULE_DESC) VALUES ('QR1', ?, 'Xining')", campaignID);
+		db.update("INSERT INTO CAMPAIGN2_DATALOAD_CONDITION (CONDITION_ID, RULE_ID, SEQ_NUM, TABLE_CODE, CONN_SYMBOL, COLUMN_CODE, OPERATOR, COLUMN_VALUE)"
+				+ " VALUES ('QC1', 'QR1', 1, 'TBL_CUSTOMER', 'AND', 'CITY', '=', '''Xining''')");
+		runTasks("0");
+		assertEquals("[Q1]", column("SELECT CUST_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=?", campaignID).toString());
+	}
 }

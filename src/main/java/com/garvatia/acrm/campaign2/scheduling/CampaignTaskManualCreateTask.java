@@ -143,7 +143,7 @@ public class CampaignTaskManualCreateTask extends ScheduleTask {
 				if (strLimits != null && strLimits.length() > 0)
 				{
 					strLimits = strLimits.trim();
-					if (strLimits.startsWith("AND") || strLimits.startsWith("and"))
+					if (strLimits.matches("(?s)(AND|and)\\b.*"))
 					{
 						strSQL = strSQL + " WHERE 1=1 " + strLimits;
 					}
@@ -230,7 +230,7 @@ public class CampaignTaskManualCreateTask extends ScheduleTask {
 						gmtlocal.setTime(new Date());
 						gmtlocal.add(Calendar.DATE, -campaign.getAvoidHarassInterval());
 						
-						String strAvoidStatus = campaign.getAvoidHarassStatus();
+						String strAvoidStatus = campaign.getAvoidHarassStatus() == null ? "" : campaign.getAvoidHarassStatus();
 						if (strAvoidStatus.startsWith(","))
 						{
 							strAvoidStatus = strAvoidStatus.substring(1);
