@@ -10,6 +10,7 @@ import com.garvatia.acrm.commons.util.DataBaseConvert;
 import com.garvatia.acrm.commons.util.DateTimeUtil;
 import com.garvatia.acrm.config.model.ScheduleTaskBean;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +58,7 @@ public class PersonnalDuetimeCampaignTaskRefresh extends ScheduleTask {
 		List<Map<String, Object>> resultList = jdbcService
 				.selectForList(strSql);
 		if (resultList == null || resultList.size() == 0)
-			return true;
+			resultList = Collections.emptyList();
 
 		// Keys are the USER_ID column turned into a String, so they must match user.getUserID()
 		// exactly for the lookup to find them.
