@@ -8,6 +8,7 @@ import com.garvatia.acrm.application.SpringContextUtil;
 import com.garvatia.acrm.commons.jdbc.IJDBCService;
 import com.garvatia.acrm.config.model.ScheduleTaskBean;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,8 +46,8 @@ public class PersonnalNewCampaignTaskRefresh extends ScheduleTask {
 		// USER_ID throws.
 		List resultList = jdbcService
 				.selectForList(strSql);
-		if (resultList == null || resultList.size() == 0)
-			return true;
+		if (resultList == null)
+			resultList = new ArrayList();
 
 		Map<String, Integer> taskCountMapKeyByUserID = new HashMap<String, Integer>();
 
