@@ -58,7 +58,7 @@ public class TaskController2 implements Serializable {
 		this.personalAppointTaskList=new HashMap<String,List<Campaign2TaskBean>>();
 		this.ongoingTaskMap=new HashMap<String,Campaign2TaskBean>();
 		
-		this.personaTaskLockMap=new HashMap<String,byte[]>();
+		this.personaTaskLockMap=Collections.synchronizedMap(new HashMap<String,byte[]>());
 		this.poolTaskLock=new byte[0];
 
 		try{
@@ -175,10 +175,13 @@ public class TaskController2 implements Serializable {
 	public Campaign2TaskBean getPersonalAppointTask(String userID)throws Exception{
 		if(!isTaskCanBeDispathed(userID))
 			return null;	
-		byte[] lock=(byte[])personaTaskLockMap.get(userID);
-		if(lock==null){
-			lock=new byte[0];
-			personaTaskLockMap.put(userID, lock);
+		byte[] lock=null;
+		synchronized(personaTaskLockMap){
+			lock=(byte[])personaTaskLockMap.get(userID);
+			if(lock==null){
+				lock=new byte[0];
+				personaTaskLockMap.put(userID, lock);
+			}
 		}
 		
 		synchronized(lock){
@@ -242,10 +245,13 @@ public class TaskController2 implements Serializable {
 	public Campaign2TaskBean getPersonalNewTask(String userID)throws Exception{
 		if(!isTaskCanBeDispathed(userID))
 			return null;	
-		byte[] lock=(byte[])personaTaskLockMap.get(userID);
-		if(lock==null){
-			lock=new byte[0];
-			personaTaskLockMap.put(userID, lock);
+		byte[] lock=null;
+		synchronized(personaTaskLockMap){
+			lock=(byte[])personaTaskLockMap.get(userID);
+			if(lock==null){
+				lock=new byte[0];
+				personaTaskLockMap.put(userID, lock);
+			}
 		}
 		
 		synchronized(lock){
@@ -477,7 +483,7 @@ public class TaskController2 implements Serializable {
 	private void unloadQuotaBean(String quotaKey)throws Exception{
 		this.quotaMap.remove(quotaKey);
 		String strSql="UPDATE CAMPAIGN2_TASK SET IS_ENABLED='0'";
-		strSql+=" WHERE CAMPAIGN_ID='"+this.campaign.getCampaignID()+"' AND QUOTA_KEY='"+quotaKey+"'";
+		strSql+=" WHERE CAMPAIGN_ID='"+this.campaign.getCampaignID()+"' AND QUOTA_KEY='"+quotaKey.replace("'","''")+"'";
 		strSql+=" AND IS_ENABLED='1'";
 		strSql+=" AND (TASK_STATUS='1' OR TASK_STATUS='2'" 
 			+" OR  (EXISTS (SELECT STATUS_CODE FROM CAMPAIGN2_TASK_STATUS WHERE CAMPAIGN2_TASK.TASK_STATUS=STATUS_CODE AND IS_FINAL='0' AND STATUS_CODE<>'11' AND is_enabled='1')))";
@@ -487,7 +493,7 @@ public class TaskController2 implements Serializable {
 	private void reloadQuotaBean(Campaign2QuotaBean quotaBean)throws Exception{
 		this.quotaMap.put(quotaBean.getQuotaKey(), quotaBean);
 		String strSql="UPDATE CAMPAIGN2_TASK SET IS_ENABLED='1'";
-		strSql+=" WHERE CAMPAIGN_ID='"+this.campaign.getCampaignID()+"' AND QUOTA_KEY='"+quotaBean.getQuotaKey()+"'";
+		strSql+=" WHERE CAMPAIGN_ID='"+this.campaign.getCampaignID()+"' AND QUOTA_KEY='"+quotaBean.getQuotaKey().replace("'","''")+"'";
 		strSql+=" AND IS_ENABLED='0'";
 		strSql+=" AND (TASK_STATUS='1' OR TASK_STATUS='2'" 
 			+" OR  (EXISTS(SELECT STATUS_CODE FROM CAMPAIGN2_TASK_STATUS WHERE CAMPAIGN2_TASK.TASK_STATUS=STATUS_CODE AND IS_FINAL='0' AND STATUS_CODE<>'11' AND is_enabled='1')))";
@@ -506,13 +512,15 @@ public class TaskController2 implements Serializable {
 			if(quotaBean==null)
 				quotaBean=campaignService.getQuota(this.campaign.getCampaignID(),oldTaskBean.getQuotaKey());
 			if(quotaBean!=null){
-				if(this.campaign.getQuotaStatus().contains(","+oldTaskBean.getTaskStatus()+",")){
+				if(this.campaign.getQuotaStatus().contains(","+oldTaskBean.getTaskStatus()+",")
+					&& !this.campaign.getQuotaStatus().contains(","+newTaskBean.getTaskStatus()+",")){
 					quotaBean.setQuotaFinished(quotaBean.getQuotaFinished().intValue()-1);
 					campaignService.modifyQuota(quotaBean);
 					if(quotaBean.getQuotaFinished().intValue()<quotaBean.getQuotaAmount().intValue())//重新加载之前被卸载的配额任务
 						reloadQuotaBean(quotaBean);					
 				}
-				else if(this.campaign.getQuotaStatus().contains(","+newTaskBean.getTaskStatus()+",")){
+				else if(this.campaign.getQuotaStatus().contains(","+newTaskBean.getTaskStatus()+",")
+					&& !this.campaign.getQuotaStatus().contains(","+oldTaskBean.getTaskStatus()+",")){
 					quotaBean.setQuotaFinished(quotaBean.getQuotaFinished().intValue()+1);
 					campaignService.modifyQuota(quotaBean);
 					if(quotaBean.getQuotaFinished().intValue()>=quotaBean.getQuotaAmount().intValue())//如果配额完成数达到目标数量,则隔离当前配额下的所有任务
