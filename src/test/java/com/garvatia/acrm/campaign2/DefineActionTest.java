@@ -35,6 +35,16 @@ public class DefineActionTest extends Campaign2TestCase {
 		assertEquals(0, column("SELECT TASK_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=?", id).size());
 	}
 
+	/** A campaign's detail still shows when a campaign it excludes was deleted. */
+	public void testCampaignDetailPastDeletedExcludedCampaign() throws Exception {
+		String gone = campaign("Define gone", "DM", "0");
+		String id = campaign("Define excluding", "OB", "0", "excludeCampaigns", gone);
+		call("/campaign2/campaignDelete.action", "campaignID", gone);
+		call("/campaign2/campaignDetail.action", "campaignID", id);
+		assertNull(attr("PAGE_ERROR_MESSAGE"));
+		assertEquals("", ((Campaign2Bean) attr("campaign")).getExcludeCampaignsDesc());
+	}
+
 	/** An outbound campaign goes back to the form while its name and layout are missing. */
 	public void testCampaignSaveRejectsIncompleteOutbound() throws Exception {
 		assertEquals("/acrm/campaign2/CampaignLoad.jsp", call("/campaign2/campaignSave.action", "operFlag", "add",

@@ -646,6 +646,9 @@ public class DefineAction extends ActionSupport {
 					}
 
 					Campaign2Bean currCampaign = campaign2Service.getCampaign(strCampaignID);
+					if (currCampaign == null) {
+						continue;
+					}
 					excludeCampaignsDetail += currCampaign.getCampaignName() + ",";
 				}
 			}
