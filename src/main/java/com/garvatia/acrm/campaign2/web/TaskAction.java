@@ -294,7 +294,7 @@ public class TaskAction extends ActionSupport {
 				DFL2Util.fillQueryItemValue(queryFieldList,request,"dataForm_",null);
 				
 				orderItemList = this.dfl2FormService.getFormSortItemList(formBean.getId());
-				Collections.sort(queryFieldList);
+				Collections.sort(orderItemList);
 			}
 		}
 		
@@ -892,7 +892,7 @@ public class TaskAction extends ActionSupport {
 					newTaskBean.setUserID(null);
 					newTaskBean.setTaskStatus("1");
 				
-					String actionRemark = "batch unassign task from " + authorToken.getUserID();
+					String actionRemark = "batch unassign task from " + taskBean.getUserID();
 					this.campaign2Service.modifyCampaignTask(taskBean, newTaskBean, "batchUnAssign", authorToken.getUserID(), actionRemark);
 					
 					unAssignSuccessCount += 1;					
