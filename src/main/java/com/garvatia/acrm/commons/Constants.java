@@ -68,7 +68,7 @@ public interface Constants {
 	public static final String PARAM_CLASS_ACCESS_TYPE        = "0R";    //访问权限
 	public static final String PARAM_CLASS_USER_SITE          = "0S";    //操作员操作关系
 	public static final String FORM_DATA_AccessType_private   = "private";    //访问类型默认值, 只能看到自己有权限的类型、组织的知识
-	public static final String FORM_DATA_AccessType_public    = "private";    //访问类型默认值, 只能看到发布到“全站”的数据
+	public static final String FORM_DATA_AccessType_public    = "public";    //访问类型默认值, 只能看到发布到“全站”的数据
 	public static final String PARAM_CLASS_INTERACTION_SENDTYPE       = "0W";    //服务数据处理类型
 	public static final String PARAM_CLASS_INTERACTION_EMAIL_SENDTYPE = "0W01";  //邮件服务发送状态
 	public static final String PARAM_CLASS_INTERACTION_FAX_SENDTYPE   = "0W03";  //传真服务发送状态
