@@ -100,7 +100,12 @@ public class ExcelUtil {
 			break;
 		case Cell.CELL_TYPE_FORMULA:
 			cellValue = cell.getCellFormula();
-			// The cached result is read as a number; a NaN result falls back to the cached string.
+			// A text result is read as the cached string; otherwise the cached result is read as a
+			// number, and a NaN result falls back to the cached string.
+			if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING) {
+				cellValue = cell.getStringCellValue();
+				break;
+			}
 			cellValue = getCellValue(cell.getNumericCellValue());
 			if (cellValue.equals("NaN")) // mean : Not a number
 				cellValue = cell.getStringCellValue().toString();
