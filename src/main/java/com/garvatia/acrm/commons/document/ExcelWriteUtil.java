@@ -107,7 +107,7 @@ public class ExcelWriteUtil {
 		    style.setDataFormat(dataformat.getFormat(ExcelConstants.DATAFORMAT_FLOAT));
 		    cell.setCellStyle(style);
 		}else if(cellValue instanceof Date){
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String newdate = sdf.format((Date)cellValue);
 
 			cell.setCellValue(createHelper.createRichTextString(newdate));
