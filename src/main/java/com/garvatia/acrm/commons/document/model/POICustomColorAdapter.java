@@ -28,14 +28,14 @@ public class POICustomColorAdapter {
 	}
 	
     /**
-     * Hands out indexes 10 to 64, and the same string always gets the same index. Returns -1 once
+     * Hands out indexes 10 to 63, and the same string always gets the same index. Returns -1 once
      * all are taken. Keys are raw strings, so "#336699" and "336699" take two slots.
      */
     private short getIndex(String rgb){
     	if(indexMap.containsKey(rgb)){
     		return indexMap.get(rgb);
     	}
-    	for(short i=10; i<=64; i++){
+    	for(short i=10; i<64; i++){
     		if(!indexUsedMap.containsKey(i)){
     			indexUsedMap.put(i, true);
     			indexMap.put(rgb, i);
