@@ -241,7 +241,6 @@ public class ExcelExample {
 	}
 	
 	private static long usedMemory(long l1, int indexRow) {
-		l1 = 0;
 		Runtime rt = Runtime.getRuntime();
         rt.runFinalization();
         rt.gc();
@@ -251,11 +250,13 @@ public class ExcelExample {
 	}
 	
 	private static void readUseJxl() {
+		FileInputStream in = null;
+		Workbook readWorkbook = null;
 		try {
 			File file = new File("C:/test/test.xls");
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			
-			Workbook readWorkbook = getWorkBook(in);
+			readWorkbook = getWorkBook(in);
 			//1.取得第一个sheet页
 			Sheet readSheet;
 			readSheet = readWorkbook.getSheet(0);
@@ -287,10 +288,19 @@ public class ExcelExample {
 					}
 				}
 			}
-			readWorkbook.close();
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (readWorkbook != null) {
+				readWorkbook.close();
+			}
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
