@@ -96,7 +96,7 @@ public class ExcelService implements IExcelService {
 				// in columns 0 to 4 give getLastCellNum 5 and getFirstCellNum 0, so the width is
 				// 5.
 				if(arrTitle.length==0){
-					columnLength = lastCellNum-firstCellNum;//以标题行来制定，限定长度，防止其它行出错
+					columnLength = Math.max(lastCellNum, 0);//以标题行来制定，限定长度，防止其它行出错
 				}
 				// getLastCellNum is one past the last cell. Clamping it to the title width drops
 				// any column the title row did not reach.
