@@ -924,7 +924,7 @@ public class JDBCService extends JdbcDaoSupport implements IJDBCService
 		if (fkName.length() > 30)
 		{
 			fkName = new StringBuilder(fkName.substring(0, 25)).append(
-					fkName.substring(26, 5)).toString();
+					fkName.substring(26, 31)).toString();
 		}
 
 		sbSql.append("ALTER TABLE ").append(foreignTable).append(
@@ -1066,8 +1066,8 @@ public class JDBCService extends JdbcDaoSupport implements IJDBCService
 
 							if (91 == nRetValueType || 93 == nRetValueType)
 							{
-								strRetValue = DateTimeUtil.convertDateToStr(cs
-										.getDate(2));
+								strRetValue = DateTimeUtil.convertDateToStr(93 == nRetValueType ? cs
+										.getTimestamp(2) : cs.getDate(2));
 							}
 
 							if (3 == nRetValueType || 8 == nRetValueType
@@ -1212,8 +1212,8 @@ public class JDBCService extends JdbcDaoSupport implements IJDBCService
 
 							if (91 == nRetValueType || 93 == nRetValueType)
 							{
-								strRetValue = DateTimeUtil.convertDateToStr(cs
-										.getDate(1));
+								strRetValue = DateTimeUtil.convertDateToStr(93 == nRetValueType ? cs
+										.getTimestamp(1) : cs.getDate(1));
 							}
 
 							if (3 == nRetValueType || 8 == nRetValueType
@@ -1351,8 +1351,8 @@ public class JDBCService extends JdbcDaoSupport implements IJDBCService
 
 							if (91 == nRetValueType || 93 == nRetValueType)
 							{
-								strRetValue = DateTimeUtil.convertDateToStr(cs
-										.getDate(1));
+								strRetValue = DateTimeUtil.convertDateToStr(93 == nRetValueType ? cs
+										.getTimestamp(1) : cs.getDate(1));
 							}
 
 							if (3 == nRetValueType || 8 == nRetValueType
