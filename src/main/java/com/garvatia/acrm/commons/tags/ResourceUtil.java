@@ -1,11 +1,11 @@
 package com.garvatia.acrm.commons.tags;
 
 import java.text.MessageFormat;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 资源辅助类，提供I18n资源的获取
@@ -18,7 +18,7 @@ public final class ResourceUtil {
 	 * Bundles cached by locale. A null locale is looked up and cached under the JVM default
 	 * locale.
 	 */
-	private static Map<Locale, ResourceBundle> resourceMap = new HashMap<Locale, ResourceBundle>();
+	private static Map<Locale, ResourceBundle> resourceMap = new ConcurrentHashMap<Locale, ResourceBundle>();
 	
 	/**
 	 * 根据 locale 对象获取 I18n 资源文件，并按 locale 缓存
@@ -51,17 +51,21 @@ public final class ResourceUtil {
 	 */
 	public static String getMessage(String key, Locale locale) {
 		//如果没有配置国际化文件，则直接返回key，而不能返回null
-		if(getBundle(locale) == null) {
+		try {
+			if(getBundle(locale) == null) {
+				return key;
+			}
+		} catch (MissingResourceException e) {
 			return key;
 		}
 		return getMessage(key, locale, empty);
 	}
 	
 	public static String getMessage(String key, Locale locale, Object... arguments) {
-		if(getBundle(locale) == null) {
-			return key;//如果没有配置国际化文件，则直接返回key，而不能返回null
-		}
 		try{
+			if(getBundle(locale) == null) {
+				return key;//如果没有配置国际化文件，则直接返回key，而不能返回null
+			}
 			String message = getBundle(locale).getString(key);
 			if(message == null)
 				return key;
