@@ -89,6 +89,7 @@ public class TreeDaoHibernate extends HibernateDaoSupport implements ITreeDaoHib
 				session.close();
 				session = null;
 			}
+			throw new RuntimeException(ex);
 		}
 	}	
 
@@ -99,10 +100,14 @@ public class TreeDaoHibernate extends HibernateDaoSupport implements ITreeDaoHib
 			// equal length.
 			String strSql = "select max(nodeID) from "+treeClass.getName()+" treeClass where parentID=?";
 			Session session=getSession();
-			Query query = session.createQuery(strSql);
-			query.setString(0, parentID);
-			List list=query.list();
-			session.close();
+			List list;
+			try{
+				Query query = session.createQuery(strSql);
+				query.setString(0, parentID);
+				list=query.list();
+			}finally{
+				session.close();
+			}
 			if(list==null || list.size()<=0) return null;
 			// max over no rows gives one null row. String.valueOf turns it into "null", which is
 			// mapped back to null.
@@ -119,10 +124,14 @@ public class TreeDaoHibernate extends HibernateDaoSupport implements ITreeDaoHib
 		try{
 			String strSql = "select max(nodeOrder) from "+treeClass.getName()+" treeClass where parentID=?";
 			Session session=getSession();
-			Query query = session.createQuery(strSql);
-			query.setString(0, parentID);
-			List list=query.list();
-			session.close();
+			List list;
+			try{
+				Query query = session.createQuery(strSql);
+				query.setString(0, parentID);
+				list=query.list();
+			}finally{
+				session.close();
+			}
 			if(list==null || list.size()<=0) return null;
 			// No children yields null rather than 0. Any failure, including a non-numeric value,
 			// is rethrown wrapped in Exception.
