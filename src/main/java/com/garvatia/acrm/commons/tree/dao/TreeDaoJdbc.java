@@ -350,6 +350,9 @@ public class TreeDaoJdbc extends JdbcDaoSupport implements ITreeDaoJdbc{
 				}else if ("datetime".equals(item.getDataType())) {
 					sbValues.append(",?");
 					args.add(item.getValue());
+				}else{
+					sbValues.append(",?");
+					args.add(item.getValue());
 				}
 			}
 		}
