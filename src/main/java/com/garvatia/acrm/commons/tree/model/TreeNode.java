@@ -327,6 +327,7 @@ public class TreeNode implements Serializable, Comparable<Object>
 	{
 		this.extendColumnList = extendColumnList;
 
+		extendColumnMap = null;
 		if (extendColumnMap==null)
 		{
 			extendColumnMap = new HashMap<String, DFL2FieldBean>();
