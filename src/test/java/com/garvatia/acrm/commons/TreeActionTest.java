@@ -38,10 +38,20 @@ public class TreeActionTest extends ConfigTestCase {
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
     }
 
+    /** The root asked for by its ID 0 is wrapped as the item of the tree -1, as when no ID is given. */
+    public void testTreeMeanAsynRoot() throws Exception {
+        region("/commons/treeMeanAsyn.action", "id", new String("0")); // a new string, as a parsed request gives it
+        String xml = response.getContentAsString();
+        assertTrue(xml, xml.contains("<tree id=\"-1\" ID=\"-1\"><item id=\"0\""));
+    }
+
     public void testShowTree() throws Exception {
         assertEquals("/acrm/commons/tree/TreeSelect.jsp", region("/commons/showTree.action"));
         assertTrue(((String) attr("treeXML")).contains("上海市"));
         assertEquals("/servlet/ActionForwardServlet", region("/commons/showTree.action", "forward", "/config/ftpAccountList.action"));
+        // a field's column (REGION_ID) names the tree by its prefix at every depth
+        assertEquals("/acrm/commons/tree/TreeSelect.jsp", call("/commons/showTree.action", "tableCode", "TBL_CONFIG_REGION", "columnPrefix", "REGION_ID"));
+        assertTrue(((String) attr("treeXML")).contains("浦东新区"));
     }
 
     public void testQueryChildrens() throws Exception {
@@ -87,6 +97,18 @@ public class TreeActionTest extends ConfigTestCase {
                 "columnPrefix", "PARAM", "operFlag", "add", "parentID", "09", "nodeID", "0909", "nodeOrder", "9",
                 "PARAM_ID", "0909", "PARENT_ID", "09", "PARAM_ORDER", "9", "PARAM_NAME", "Lead", "PARAM_CODE", "3", "PARAM_TYPE", "09"));
         assertEquals("09", value("SELECT PARAM_TYPE FROM TBL_CONFIG_PARAMS WHERE PARAM_ID='0909' AND PARAM_NAME='Lead'"));
+    }
+
+    /** A tree without forms (the repository classes) saves the name and code that its edit page sends. */
+    public void testSaveWithoutForm() throws Exception {
+        call("/commons/load.action", "tableCode", "TBL_REPOSITORY_CLASS", "columnPrefix", "CLASS", "operFlag", "add", "parentID", "0");
+        String[] fields = { "tableCode", "TBL_REPOSITORY_CLASS", "columnPrefix", "CLASS", "operFlag", "add", "parentID", "0",
+                "nodeID", ((TreeNode) attr("node")).getNodeID(), "nodeOrder", "1", "nodeName", "Manuals", "nodeCode", "MAN" };
+        assertEquals("/acrm/commons/tree/TreeView.jsp", call("/commons/save.action", fields));
+        fields[5] = "modify";
+        fields[13] = "Guides";
+        call("/commons/save.action", fields);
+        assertEquals("Guides", value("SELECT CLASS_NAME FROM TBL_REPOSITORY_CLASS WHERE CLASS_ID=?", fields[9]));
     }
 
     public void testDelete() throws Exception {

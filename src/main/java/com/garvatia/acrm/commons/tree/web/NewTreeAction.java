@@ -155,7 +155,7 @@ public class NewTreeAction extends ActionSupport
 	        // 创建根节点
 	        Element parentElement = document.addElement("tree");
 	        //树根加入<item></item>
-	        if("0"==parentID){
+	        if("0".equals(parentID)){
 	        	parentElement.addAttribute("id", String.valueOf(-1));
 	        	parentElement.addAttribute("ID", String.valueOf(-1));
 	            parentElement = parentElement.addElement("item");
@@ -208,7 +208,7 @@ public class NewTreeAction extends ActionSupport
 					parentElement.setAttributeValue("im2", "folderClosed.gif");
 					
 					//是不是第一层节点
-					if(parentElement.attributeValue("ID").equals( String.valueOf("0") ) && parentElement.elements().size() <= 1)
+					if(parentElement.attributeValue("ID").equals( String.valueOf("0") ) && nodeList.size() <= 1)
 					{
 						childNode.addAttribute("call", "1");
 						childNode.addAttribute("select", "1");
@@ -618,7 +618,7 @@ public class NewTreeAction extends ActionSupport
 			DFL2FormItemBean formItemBean = null;
 			DFL2FieldBean fieldBean = null;
 			//查询表单对象对应的录入项目，以及录入项目对应的字段
-			List<DFL2FormItemBean> formItemList = editForm.getFormItemList();
+			List<DFL2FormItemBean> formItemList = editForm != null ? editForm.getFormItemList() : new ArrayList<DFL2FormItemBean>();
 			
 			//遍历录入项目
 			for (int iItemIdx = 0; iItemIdx < formItemList.size(); iItemIdx++)
@@ -743,7 +743,22 @@ public class NewTreeAction extends ActionSupport
 			List<String> customClassErrorList	= new ArrayList<String>();
 			
 			//执行信息到数据库的保存（保存提交的参数到数据库）
-			dfl2FormInstanceService.saveOrUpdateFormRecord(editForm, null, authorToken.getUserID(), nodeID, oldRecord, allFieldMap, fieldErrorList, notEmptyErrorList, uniqueErrorList, customClassErrorList, null, request.getLocale());
+			if(editForm == null)
+			{
+				//没有编辑表单时，直接保存节点的名称和代码
+				if("add".equals( operFlag ))
+				{
+					treeService.addNode( tableCode, columnPrefix, node );
+				}
+				else
+				{
+					treeService.updateNode( tableCode, columnPrefix, node );
+				}
+			}
+			else
+			{
+				dfl2FormInstanceService.saveOrUpdateFormRecord(editForm, null, authorToken.getUserID(), nodeID, oldRecord, allFieldMap, fieldErrorList, notEmptyErrorList, uniqueErrorList, customClassErrorList, null, request.getLocale());
+			}
 			
 			List<String> errList = new ArrayList<String>();
 			errList.addAll(fieldErrorList);
@@ -865,6 +880,7 @@ public class NewTreeAction extends ActionSupport
 		}
 		catch(Exception ex)
 		{
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getMessage());
 			return "error";
 		}
 	}
@@ -932,6 +948,11 @@ public class NewTreeAction extends ActionSupport
 		//得到当前节点的表名信息
 		String tableCode	= request.getParameter("tableCode");
 		String columnPrefix	= request.getParameter("columnPrefix");
+		
+		if(!Tools.isBlank( columnPrefix ) && columnPrefix.indexOf('_') > 0)
+		{
+			columnPrefix = columnPrefix.substring(0, columnPrefix.indexOf('_'));
+		}
 		
 		if( nodeList == null || nodeList.size() <= 0 )
 		{
