@@ -300,7 +300,7 @@ public class DataBaseConvert {
             strInnerSql += ") AS ROWNUM FROM "+strTableName+" WHERE "+strLimits;
 
             String strQuerySql  = new StringBuilder("SELECT * FROM (").append(strInnerSql)
-                    .append(") AS  MYTABLE WHERE ROWNUM>=")
+                    .append(") AS  MYTABLE WHERE ROWNUM>")
                     .append(nStartRow).append(" AND ROWNUM<=").append(nEndRow).toString();
 
             return strQuerySql;
@@ -334,9 +334,9 @@ public class DataBaseConvert {
 
             strLimits=strLimits.trim();
             if(strLimits.length()>0){
-                if(strLimits.startsWith("or") || strLimits.startsWith("OR")){
+                if(strLimits.matches("(?s)(or|OR)\\b.*")){
                     strLimits=strLimits.substring(2).trim();
-                }else if(strLimits.startsWith("and") || strLimits.startsWith("AND")){
+                }else if(strLimits.matches("(?s)(and|AND)\\b.*")){
                     strLimits=strLimits.substring(3).trim();
                 }
                 strInnerSql+=" WHERE ";
@@ -371,9 +371,9 @@ public class DataBaseConvert {
 
             strLimits=strLimits.trim();
             if(strLimits.length()>0){
-                if(strLimits.startsWith("or") || strLimits.startsWith("OR")){
+                if(strLimits.matches("(?s)(or|OR)\\b.*")){
                     strLimits=strLimits.substring(2).trim();
-                }else if(strLimits.startsWith("and") || strLimits.startsWith("AND")){
+                }else if(strLimits.matches("(?s)(and|AND)\\b.*")){
                     strLimits=strLimits.substring(3).trim();
                 }
                 strInnerSql+=" WHERE ";
@@ -408,9 +408,9 @@ public class DataBaseConvert {
 
             strLimits=strLimits.trim();
             if(strLimits.length()>0){
-                if(strLimits.startsWith("or") || strLimits.startsWith("OR")){
+                if(strLimits.matches("(?s)(or|OR)\\b.*")){
                     strLimits=strLimits.substring(2).trim();
-                }else if(strLimits.startsWith("and") || strLimits.startsWith("AND")){
+                }else if(strLimits.matches("(?s)(and|AND)\\b.*")){
                     strLimits=strLimits.substring(3).trim();
                 }
                 searchSQL.append(new StringBuilder(" WHERE ").append(strLimits).toString());
@@ -477,8 +477,8 @@ public class DataBaseConvert {
                     .append("when 'timestamp without time zone' then datetime_precision ")
                     .append("else 1 end as column_len ")
                     .append("from information_schema.columns ")
-                    .append(new StringBuilder("where table_name='").append(escapeLiteral(tableCode.toLowerCase())).append("' ").toString())
-                    .append(columnCode == null ? "" : (new StringBuilder(" and column_name='").append(escapeLiteral(columnCode.toLowerCase())).append("' and table_schema='public'").toString())).toString();
+                    .append(new StringBuilder("where table_name='").append(escapeLiteral(tableCode.toLowerCase())).append("' and table_schema='public' ").toString())
+                    .append(columnCode == null ? "" : (new StringBuilder(" and column_name='").append(escapeLiteral(columnCode.toLowerCase())).append("'").toString())).toString();
         }
 
         return "";
@@ -499,7 +499,7 @@ public class DataBaseConvert {
             String strSql = new StringBuilder("DATEDIFF(day,").append(startTime).append(",getdate())").toString();
             return strSql;
 		} else if (currentDBTypePostgresql()){
-			String strSql = new StringBuilder("date_part('day',age(current_timestamp,").append(startTime).append("))").toString();
+			String strSql = new StringBuilder("date_part('day',current_timestamp - (").append(startTime).append("))").toString();
 
             return strSql;
 		} else {

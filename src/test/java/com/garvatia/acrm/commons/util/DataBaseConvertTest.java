@@ -55,4 +55,9 @@ public class DataBaseConvertTest {
         assertEquals("[2026-12-17 00:00:00]", column("SELECT to_char(" + dbConvert.convertDate("2026-12-17")
                 + ", 'YYYY-MM-DD HH24:MI:SS')").toString());
     }
+
+    @Test
+    public void daysSinceCountsAllDaysElapsed() throws Exception {
+        assertEquals("[40]", column("SELECT " + dbConvert.getSqlForDual("current_timestamp - interval '40 days 2 hours'")).toString());
+    }
 }
