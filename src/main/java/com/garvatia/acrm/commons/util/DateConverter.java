@@ -30,16 +30,18 @@ public class DateConverter implements Converter {
 		if (dateStr == null || dateStr.trim().length() == 0) {
 			return null;
 		}
-		try {
-			return DATE_TIME.parse(dateStr.trim());
-		} catch (Exception e) {
+		synchronized (DateConverter.class) {
 			try {
-				return DATE.parse(dateStr.trim());
-			} catch (Exception ex) {
+				return DATE_TIME.parse(dateStr.trim());
+			} catch (Exception e) {
 				try {
-					return DATE_SHORT.parse(dateStr.trim());
-				} catch (Exception ee) {
-					return null;
+					return DATE.parse(dateStr.trim());
+				} catch (Exception ex) {
+					try {
+						return DATE_SHORT.parse(dateStr.trim());
+					} catch (Exception ee) {
+						return null;
+					}
 				}
 			}
 		}
