@@ -114,7 +114,7 @@ public class ExprProcUtil {
 					// Every occurrence of the placeholder in the result built so far is replaced
 					// at once, so later matches of the same name find nothing left to change.
 					strExprProcessed = strExprProcessed.replaceAll(
-							new StringBuilder("#\\{").append(varName).append("\\}").toString(), varValue);
+							new StringBuilder("#\\{").append(Pattern.quote(varName)).append("\\}").toString(), Matcher.quoteReplacement(varValue));
 				}
 			}
 		}
@@ -160,7 +160,7 @@ public class ExprProcUtil {
 				itemValue = "";
 			// The word is replaced at every occurrence in the result built so far, not just at the
 			// matched position.
-			strExprProcessed = strExprProcessed.replaceAll(pureWordUnit, itemValue);
+			strExprProcessed = strExprProcessed.replaceAll("\\b" + pureWordUnit + "\\b", Matcher.quoteReplacement(itemValue));
 		}
 
 		return strExprProcessed;
@@ -176,7 +176,7 @@ public class ExprProcUtil {
 		
 		Boolean bConditionMatched = false;
 		
-		String regExpr = "\\band|AND\\b\\s+|\\bor|OR\\b\\s+";// 按and/or拆分条件
+		String regExpr = "\\b(?:and|AND|or|OR)\\b\\s*";// 按and/or拆分条件
 		if (conditionExpr.toString().contains("and") || conditionExpr.toString().contains("or")
 				|| conditionExpr.toString().contains("AND") || conditionExpr.toString().contains("OR")) 
 		{
@@ -193,7 +193,7 @@ public class ExprProcUtil {
 				Matcher mat = pat.matcher(strOrgSingleExpr); 
 				
 				// 取出括号内的单个条件
-				String strSingleExpr = strOrgSingleExpr;
+				String strSingleExpr = strOrgSingleExpr.replaceAll("^\\(+|\\)+$", "");
 				// When a unit holds several innermost parenthesised groups, the last one found is
 				// the one evaluated; for "(a==1)" the result is "a==1".
 				while (mat.find())
@@ -553,7 +553,7 @@ public class ExprProcUtil {
 
 		Boolean bConditionMatched = false;
 
-		String regExpr = "\\band|AND\\b\\s+|\\bor|OR\\b\\s+";
+		String regExpr = "\\b(?:and|AND|or|OR)\\b\\s*";
 
 		if (conditionExpr.contains("and") || conditionExpr.contains("or")
 				|| conditionExpr.contains("AND") || conditionExpr.contains("OR")) 
@@ -570,7 +570,7 @@ public class ExprProcUtil {
 				Matcher mat = pat.matcher(strOrgSingleExpr);
 				
 				// 取出括号内的单个条件
-				String strSingleExpr = strOrgSingleExpr;
+				String strSingleExpr = strOrgSingleExpr.replaceAll("^\\(+|\\)+$", "");
 				while (mat.find())
 				{
 					int i = mat.start();
@@ -882,7 +882,7 @@ public class ExprProcUtil {
 		
 		// Parentheses are split points here as well, so every unit is a bare operand. For example,
 		// "(#{A} or #{B}) and #{C}" gives the units "#{A}", "#{B}" and "#{C}".
-		String regExpr = "\\band|AND\\b\\s+|\\bor|OR\\b\\s+|\\(\\s*|\\)\\s*";// 同时按括号拆分
+		String regExpr = "\\b(?:and|AND|or|OR)\\b\\s*|\\(\\s*|\\)\\s*";// 同时按括号拆分
 		
 			String conditionExprProcessed = conditionExpr;
 			
