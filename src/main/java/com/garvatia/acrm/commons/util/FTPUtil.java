@@ -162,18 +162,31 @@ public class FTPUtil {
             else{
             	localFile.delete();
             }
-            OutputStream out = new FileOutputStream(localFile);
             InputStream in = ftpClient.retrieveFileStream(new String(remoteFile.getBytes("GBK"), "iso-8859-1"));            
-
-            byte[] bytes = new byte[1024];
-            int c;
-            long localSize = 0;
-            while ((c = in.read(bytes)) != -1) {
-                out.write(bytes, 0, c);
-                localSize += c;
+            if( in == null ){
+            	logger.error(ftpClient.getReplyString());
+            	return DownloadStatus.Download_New_Failed;
             }
-            in.close();
-            out.close();
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(localFile);
+
+                byte[] bytes = new byte[1024];
+                int c;
+                long localSize = 0;
+                while ((c = in.read(bytes)) != -1) {
+                    out.write(bytes, 0, c);
+                    localSize += c;
+                }
+            } finally {
+                try {
+                    in.close();
+                } finally {
+                    if( out != null ){
+                        out.close();
+                    }
+                }
+            }
             boolean result = ftpClient.completePendingCommand();
             return result? DownloadStatus.Download_New_Success:DownloadStatus.Download_New_Failed;
         }
@@ -231,13 +244,16 @@ public class FTPUtil {
     		if(remoteFiles != null && remoteFiles.length >= 1){
     			 long lRemoteSize = remoteFiles[0].getSize();
        		 	 String strRemoteModified = ftpClient.getModificationTime(remoteFile);
+                 Date dateRemoteModified = null;
+                 if( strRemoteModified != null ){
        		 	 strRemoteModified = strRemoteModified.replace("\r\n","");
                  int nPos = strRemoteModified.indexOf(' ');
                  if( nPos > 0 ){
                  	strRemoteModified = strRemoteModified.substring(nPos + 1);
                  }
-                 Date dateRemoteModified = DateTimeUtil.convertStrToDate(strRemoteModified,"yyyyMMddHHmmss");
-     			 if( dateRemoteModified.getTime() >= lLocalModified &&
+                 dateRemoteModified = DateTimeUtil.convertStrToDate(strRemoteModified,"yyyyMMddHHmmss");
+                 }
+     			 if( dateRemoteModified != null && dateRemoteModified.getTime() >= lLocalModified &&
      			 	 lRemoteSize == localSize ){
      				 return UploadStatus.Remote_File_Exist;
      			 }
@@ -260,14 +276,20 @@ public class FTPUtil {
 	      		 	 return UploadStatus.Upload_New_File_Failed;
             }
             
-            byte[] bytes = new byte[1024];
-            int c;
-            while ((c = raf.read(bytes)) != -1) {
-                out.write(bytes, 0, c);
+            try {
+                byte[] bytes = new byte[1024];
+                int c;
+                while ((c = raf.read(bytes)) != -1) {
+                    out.write(bytes, 0, c);
+                }
+                out.flush();
+            } finally {
+                try {
+                    raf.close();
+                } finally {
+                    out.close();
+                }
             }
-            out.flush();
-            raf.close();
-            out.close();
             boolean result = ftpClient.completePendingCommand();
             UploadStatus status = result? UploadStatus.Upload_New_File_Success:UploadStatus.Upload_New_File_Failed;
             return status;
