@@ -39,7 +39,7 @@ public class ServletTagTest extends ConfigTestCase {
         fresh("fileName", "hello.txt", "fileDesc", "Greeting");
         new FileDownloadServlet().doGet(request, response);
         assertEquals("hello", response.getContentAsString());
-        assertEquals("inline;filename=Greeting.txt", response.getHeader("Content-disposition"));
+        assertEquals("attachment;filename=Greeting.txt", response.getHeader("Content-disposition"));
         fresh("fileName", "sampleSub.1.xml", "fileDesc", "Sample", "fileClass", "workflow");
         new FileDownloadServlet().doGet(request, response);
         assertTrue(response.getContentAsString().contains("<process name=\"sampleSub\""));

@@ -29,8 +29,8 @@ public class FileDownloadServlet extends HttpServlet {
 		 * 如果是 传真转换后的文件要显示pdf文件，不显示 tif/tiff 文件，所以将后缀名改为 pdf 
 		 */
 		if( "recvfax".equals(fileClass) ){
-			fileName = fileName.replace(".tif", ".pdf");
 			fileName = fileName.replace(".tiff", ".pdf");
+			fileName = fileName.replace(".tif", ".pdf");
 		}
 		try{
     		fileName = URLDecoder.decode(fileName,"utf-8");
@@ -74,11 +74,16 @@ public class FileDownloadServlet extends HttpServlet {
          	        String localFileName = localPath+ fileSeperator + strPureFileName;
          	        checkInsideBase(localBase, localFileName);
          	        
-            		ftpUtil.download(fileName,localFileName);//服务器路径与本地一致
-            		downloadFromLocal(fileDesc,localFileName,response);
-        			ftpUtil.disconnect();
+            		try{
+            			ftpUtil.download(fileName,localFileName);//服务器路径与本地一致
+            			downloadFromLocal(fileDesc,localFileName,response);
+            		}
+            		finally{
+        				ftpUtil.disconnect();
+            		}
     				return;
                	} 	
+               	throw new IOException("FTP connection failed");
     		}
     		else{//没有FTP帐号时，在应用当前目录下按类别查找
 				String curPath = System.getProperty("user.dir");//应用运行的当前目录
@@ -103,6 +108,9 @@ public class FileDownloadServlet extends HttpServlet {
     	}
     }
     private void downloadFromLocal(String orgFileName, String fullFileName, HttpServletResponse response) throws Exception {
+        //先打开文件：文件不存在时，错误页不带下载的响应头
+        File file = new File(fullFileName);
+        FileInputStream input = new FileInputStream(file);
     	int nExtPos = fullFileName.lastIndexOf('.');
     	String fileExt = "";
     	if( nExtPos > 0 ){
@@ -115,15 +123,15 @@ public class FileDownloadServlet extends HttpServlet {
         if( fileExt.equalsIgnoreCase("gif") ||
             fileExt.equalsIgnoreCase("bmp") ||
         	fileExt.equalsIgnoreCase("JPG") ||
-        	fileExt.equalsIgnoreCase("jepg")){
+        	fileExt.equalsIgnoreCase("jpeg")){
             response.setHeader("Content-disposition", "inline;filename=" + URLEncoder.encode(orgFileName,"UTF-8"));
-            response.setContentType("image/gif");
+            response.setContentType(fileExt.equalsIgnoreCase("gif") ? "image/gif" : (fileExt.equalsIgnoreCase("bmp") ? "image/bmp" : "image/jpeg"));
         }      
         else if( fileExt.equalsIgnoreCase("html") ||
         		fileExt.equalsIgnoreCase("htm") ||
         		fileExt.equalsIgnoreCase("txt") ||
         		fileExt.equalsIgnoreCase("xml") ){
-            response.setHeader("Content-disposition", "inline;filename=" + URLEncoder.encode(orgFileName,"UTF-8"));
+            response.setHeader("Content-disposition", "attachment;filename=" + URLEncoder.encode(orgFileName,"UTF-8"));
             response.setContentType("text/html");        	
         }
         else if( fileExt.equalsIgnoreCase("pdf") ){
@@ -151,18 +159,19 @@ public class FileDownloadServlet extends HttpServlet {
             response.setHeader("Content-disposition", "inline;filename=" + URLEncoder.encode(orgFileName,"UTF-8"));
         	response.setContentType("application/octet-stream");
         }
-        File file = new File(fullFileName);
-        FileInputStream input = new FileInputStream(file);
-        
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int ch = 0;
-        while ((ch = input.read()) != -1) {
-            baos.write(ch);
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            int ch = 0;
+            while ((ch = input.read()) != -1) {
+                baos.write(ch);
+            }
+            byte[] imageData = baos.toByteArray();
+            OutputStream outs = response.getOutputStream();
+            outs.write(imageData);
+            outs.flush();
         }
-        byte[] imageData = baos.toByteArray();
-        OutputStream outs = response.getOutputStream();
-        outs.write(imageData);
-        outs.flush();
-        input.close();
+        finally {
+            input.close();
+        }
     }
 }
