@@ -74,13 +74,21 @@ public class FileUploadServlet extends HttpServlet {
             	}
             	int nIndex = fileName.lastIndexOf('.');
             	String fileExt = nIndex >= 0 ? fileName.substring(nIndex,fileName.length()) : "";
+            	if (fileExt.toLowerCase().startsWith(".jsp"))
+            		throw new ServletException("Unsupported file type: " + fileExt);
             	InputStream uploadedStream = fileItem.getInputStream();
             	byte[] srcFileData = new byte[(int)fileItem.getSize()];
-            	uploadedStream.read(srcFileData, 0, (int)fileItem.getSize());
+            	int nRead = 0;
+            	while (nRead < srcFileData.length) {
+            		int n = uploadedStream.read(srcFileData, nRead, srcFileData.length - nRead);
+            		if (n < 0)
+            			break;
+            		nRead += n;
+            	}
             	uploadedStream.close();
             	uploadedStream = null;
             	fileSizeInByte += fileItem.getSize();
-            	String saveFileName = authorToken.getUserID()+"_"+fieldName+"_"+DateTimeUtil.convertDateToStr(new Date(),"yyyyMMddHHmmss") + fileExt;
+            	String saveFileName = authorToken.getUserID()+"_"+fieldName.replace('/', '_').replace('\\', '_')+"_"+DateTimeUtil.convertDateToStr(new Date(),"yyyyMMddHHmmss") + fileExt;
             	String fileSeperator = System.getProperty("file.separator");
             	String savePath = request.getSession().getServletContext().getRealPath("/upload");
             	FileUtil.createDir(savePath);
@@ -90,7 +98,7 @@ public class FileUploadServlet extends HttpServlet {
             	bos.close();
             	bos = null;
             	//去掉路径，只保留客户端的原始文件名
-            	int nPos = fileName.lastIndexOf(fileSeperator);
+            	int nPos = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'));
             	if( nPos >= 0 )
             		fileName = fileName.substring(nPos+1);
             	formFieldMap.put(fieldName, fileName+";"+saveFileName);
