@@ -2,6 +2,7 @@ package com.garvatia.acrm.commons.util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class FunctionLibUtil {
 	public final static String FUNC_LIB_DATEDIFF = "DATEDIFF";
@@ -43,6 +44,7 @@ public class FunctionLibUtil {
 	public static String dateDiff(String datepart, String startdate, String enddate)
 	{
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date dateState = null;
 			Date dateEnd = null;
 			if( startdate == null || startdate.length() == 0){
