@@ -1,7 +1,7 @@
 package com.garvatia.acrm.commons.util;
 
 import java.text.MessageFormat;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
@@ -14,7 +14,7 @@ import java.util.ResourceBundle;
 public final class ResourceUtil{
     private static final String BUNDLE_NAME = "conf/acrm_i18n";
     private static Locale defaultLocale     = new Locale("zh", "CN");
-    private static Map<Locale, ResourceBundle> resourceMap = new HashMap<Locale, ResourceBundle>();
+    private static Map<Locale, ResourceBundle> resourceMap = new ConcurrentHashMap<Locale, ResourceBundle>();
     
     /**
      * Bundles are cached per locale for the life of the class. A null locale means the JVM
