@@ -85,7 +85,7 @@ public class Tools {
 		}
 		String[] arrAddress = value.split("[;,]");
 		for (int i = 0; i < arrAddress.length; i++) {
-			if (arrAddress[i].trim().length() > 0 && !matches(PATTERN_EMAIL, arrAddress[i])) {
+			if (arrAddress[i].trim().length() > 0 && !matches(PATTERN_EMAIL, arrAddress[i].trim())) {
 				return false;
 			}
 		}
