@@ -51,7 +51,7 @@ public class TemplateUtil {
                     if(purVarName.equals("sysCurrentDay")) strVarValue = DateTimeUtil.convertDateToStr(new Date(),
                     		"d");
                     
-                    strVarNameReg = "#\\{" + purVarName + "\\}";
+                    strVarNameReg = "#\\{" + Pattern.quote(purVarName) + "\\}";
 					// replaceAll changes every occurrence at once. quoteReplacement keeps '$' and
 					// '\' in values literal.
 					textHandled = textHandled.replaceAll(strVarNameReg, Matcher.quoteReplacement(strVarValue));	
