@@ -204,6 +204,7 @@ public class FTPAccountAction extends ActionSupport {
 			// checks.
 			if("add".equals(operFlag) && errorMessage.get("accountID")==null)
 			{
+				account.setAccountID(account.getAccountID().trim());
 				FTPAccountBean existAccount = configService.getFTPAccount(account.getAccountID());
 				if(existAccount!=null)
 				{
