@@ -22,6 +22,7 @@ import com.garvatia.acrm.cti.callreport.wsclient.CallKPIResponseBean;
 import com.garvatia.acrm.cti.callreport.wsclient.CtiConfigDataResponse;
 import com.opensymphony.xwork2.ActionSupport;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -490,7 +491,13 @@ public class CallReportAction extends ActionSupport {
 	//服务的WSDL地址取自全局参数 param.ctiCallServiceWsdl
 	private static AvayaCallServiceService newCallServiceFactory() throws Exception {
 		Properties paramProp = new Properties();
-		paramProp.load(CallReportAction.class.getResourceAsStream("/conf/acrm_global_param.properties"));
+		InputStream paramIn = CallReportAction.class.getResourceAsStream("/conf/acrm_global_param.properties");
+		try {
+			paramProp.load(paramIn);
+		} finally {
+			if(paramIn != null)
+				paramIn.close();
+		}
 		return new AvayaCallServiceService(new URL(paramProp.getProperty("param.ctiCallServiceWsdl")));
 	}
 	
