@@ -9,6 +9,7 @@ import com.garvatia.acrm.data2.dimport.models.beans.Data2ImportSourceDBBean;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -458,8 +459,8 @@ public class Data2DynamicDataSourceUtil {
 					String columnType = columnTypes.get(columnCode);
 					if ("datetime".equals(columnType)) {
 						// 日期型
-						sbUpdateCols.append(columnCode).append("=").append(convertDate(bean, specialColumns.get(columnCode)));
-						params.add(specialColumns.get(columnCode));
+						sbUpdateCols.append(columnCode).append("=").append(convertDate(bean, columnValue));
+						params.add(columnValue);
 					} else if ("number".equals(columnType)) {
 						// 数据型
 						sbUpdateCols.append(columnCode).append("=?");
@@ -467,7 +468,7 @@ public class Data2DynamicDataSourceUtil {
 					} else {
 						// 字符型
 						sbUpdateCols.append(columnCode).append("=?");
-						params.add(specialColumns.get(columnCode));
+						params.add(columnValue);
 					}
 				}
 			} else {
@@ -537,7 +538,12 @@ public class Data2DynamicDataSourceUtil {
 		if(jdbcTemplate != null) {
 			System.out.println("jdbcTemplate id =" + jdbcTemplate);	
 			
-			System.out.println(jdbcTemplate.getDataSource().getConnection());
+			Connection conn = jdbcTemplate.getDataSource().getConnection();
+			try {
+				System.out.println(conn);
+			} finally {
+				conn.close();
+			}
 
 			list = jdbcTemplate.queryForList("select count(1) as num from tbl_customer");
 			for (int j = 0; j < list.size(); j++) {
