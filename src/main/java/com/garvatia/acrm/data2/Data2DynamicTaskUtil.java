@@ -260,6 +260,8 @@ public class Data2DynamicTaskUtil
 		time = time.trim();
 		if ("schedule".equals(taskInfo.getLaunchMode()))
 		{
+			if (Tools.validateDate(time) == false)
+				return false;
 			Date date = DateTimeUtil.convertStrToDate(taskInfo.getLaunchTime());
 			Date currentDate = new Date();
 			if (date.before(currentDate))

@@ -193,6 +193,15 @@ public class ExportTest extends Data2TestCase {
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
     }
 
+    /** A one-time launch that is no date schedules nothing; enabling still succeeds. */
+    public void testEnableConfigScheduleNotADate() throws Exception {
+        call(C + "configSave.action", "operFlag", "add", "seqNum", "1", "configName", "Export once", "destDataType",
+                "file", "launchMode", "schedule", "launchTime", "next week", "filterRowCols", "2");
+        String configID = value("SELECT ID FROM DATA2_DEXPORT_CONFIG WHERE CONFIG_NAME='Export once'");
+        assertEquals("/acrm/commons/SuccessPage.jsp", call(C + "enableConfig.action", "configID", configID));
+        assertEquals("1", value("SELECT IS_ENABLED FROM DATA2_DEXPORT_CONFIG WHERE ID=?", n(configID)));
+    }
+
     public void testDataExportToDestDBAndOriginRecords() throws Exception {
         String fileConfig = config("Export not db", "file");
         call(X + "dataExportToDestDB.action", "configID", fileConfig);
