@@ -375,7 +375,7 @@ public class Data2Util {
 							newField.setTableBean(tableBean);
 							newField.setFieldCode("UPDATE_TIME");
 							newField.setFieldName("upateTime");
-							newField.setValue(recordMap.get("UPDATE_TIME").toString());
+							newField.setValue(recordMap.get("UPDATE_TIME")==null?"":recordMap.get("UPDATE_TIME").toString());
 							newfieldBeanList.add(newField);
 						}
 						if(!bUpdateByFound){
@@ -383,7 +383,7 @@ public class Data2Util {
 							newField.setTableBean(tableBean);
 							newField.setFieldCode("UPDATE_BY");
 							newField.setFieldName("upateBy");
-							newField.setValue(recordMap.get("UPDATE_BY").toString());
+							newField.setValue(recordMap.get("UPDATE_BY")==null?"":recordMap.get("UPDATE_BY").toString());
 							newfieldBeanList.add(newField);
 						}
 						if(!bBatchNumFound){
