@@ -60,7 +60,7 @@ public class QuartzManager {
 	 * 修改定时任务的时间，任务不存在时则添加；时间表达式为空时删除任务
 	 */
 	public static void modifyJobTime(String jobName, Class<? extends Job> cls, String time, Long configId) {
-		if (time == null) {
+		if (time == null || time.trim().length() == 0) {
 			removeJob(jobName);
 			return;
 		}
