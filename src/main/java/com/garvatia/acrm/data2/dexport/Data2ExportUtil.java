@@ -380,7 +380,7 @@ public class Data2ExportUtil {
 												optionList = fieldBean.getOptionList();
 											} else {// 2级以上，取父节点的子选项列表
 												String parentID = curNodeID.substring(0, curNodeID.length() - 2);
-												if (fieldBean.getOptionByID(fieldValue) != null) {
+												if (fieldBean.getOptionByID(parentID) != null) {
 													optionList = fieldBean.getOptionByID(parentID).getChildrens();
 												}
 											}
