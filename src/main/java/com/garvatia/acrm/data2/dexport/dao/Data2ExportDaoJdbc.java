@@ -126,9 +126,9 @@ public class Data2ExportDaoJdbc extends JdbcDaoSupport implements
 		
 		if( !Tools.isBlank(strWhere) ){
 			strWhere = strWhere.trim();
-			if( strWhere.startsWith("or") || strWhere.startsWith("OR") ){
+			if( strWhere.matches("(?s)(or|OR)\\b.*") ){
 				strWhere = strWhere.substring(2).trim();
-			}else if( strWhere.startsWith("and") || strWhere.startsWith("AND") ){
+			}else if( strWhere.matches("(?s)(and|AND)\\b.*") ){
 				strWhere = strWhere.substring(3).trim();
 			}
 		}
@@ -297,7 +297,7 @@ public class Data2ExportDaoJdbc extends JdbcDaoSupport implements
 			return resultList;
 		}catch(Exception e){
 			logger.error("", e);
-			return null;
+			throw e;
 		}
 	}
 
