@@ -152,7 +152,7 @@ public class Data2ExportConfigBean implements Serializable,Comparable<Object>{
 				if(retList!=null && retList.size()>0){
 					Object objValue = retList.get(0).get(i18nNameCode);
 					if(objValue!=null && !Tools.isBlank(objValue.toString())){
-						this.configName = objValue.toString();
+						return objValue.toString();
 					}
 				}
 			}catch(Exception ex){
