@@ -993,7 +993,7 @@ public class Data2ExportService implements IData2ExportService {
                 this.executeExportToDestDB( destDBBean, exportColumnList, originRecordlist, userId, historyID );
             }        
         }catch(Exception ex) {
-            errorMessage = ex.getMessage();
+            errorMessage = ex.getMessage()==null ? ex.toString() : ex.getMessage();
             exportState = "failed";
             //导出失败
             this.logger.error( ex.getMessage() );
@@ -1247,7 +1247,7 @@ public class Data2ExportService implements IData2ExportService {
                 }
                 Data2DynamicDataSourceUtil.addRecord(destDBBean, specialColumns, columnTypes);
             }catch(Exception e) {
-                errorMsg = e.getMessage();
+                errorMsg = e.getMessage()==null ? e.toString() : e.getMessage();
                 this.logger.error( "", e );   
             }
             
