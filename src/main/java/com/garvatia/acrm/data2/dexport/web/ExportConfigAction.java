@@ -1199,8 +1199,10 @@ public class ExportConfigAction extends ActionSupport {
 			exportColumn.setSplitColumnType(request.getParameter("splitColumnType"));
 			exportColumn.setDestColumnType(request.getParameter("destColumnType"));
 			
-			exportColumn.setDestColumnMaxLen(Integer.valueOf(request.getParameter("destColumnMaxLen")));
-			exportColumn.setDestColumnDecimalLen(Integer.valueOf(request.getParameter("destColumnDecimalLen")));
+			String destColumnMaxLen = request.getParameter("destColumnMaxLen");
+			if(!Tools.isBlank(destColumnMaxLen))		exportColumn.setDestColumnMaxLen(Integer.valueOf(destColumnMaxLen));
+			String destColumnDecimalLen = request.getParameter("destColumnDecimalLen");
+			if(!Tools.isBlank(destColumnDecimalLen))	exportColumn.setDestColumnDecimalLen(Integer.valueOf(destColumnDecimalLen));
 			
 			List<ParamBean> updateModeList=SmartCRMAppContext.getAppContext().getParams("40");
 			List<ParamBean> destColumnTypeList=SmartCRMAppContext.getAppContext().getParams("43");
@@ -1962,8 +1964,6 @@ public class ExportConfigAction extends ActionSupport {
 		}
 		// 设为启用
 		configBean.setIsEnabled("1");
-		// 更新导出配置Bean
-		this.data2ExportService.saveOrUpdateExportConfigBean(configBean);
 		if("database".equals(configBean.getDestDataType())){
 			// 如果为数据库来源，则需要重建库表
 			Data2ExportDestDBBean destDBBean = this.data2ExportService.getExportDestDBBeanByID(Long.valueOf(configID));
@@ -1980,6 +1980,8 @@ public class ExportConfigAction extends ActionSupport {
 			request.setAttribute("PAGE_ERROR_MESSAGE", e.getMessage());
 			return "error";
 		}
+		// 更新导出配置Bean
+		this.data2ExportService.saveOrUpdateExportConfigBean(configBean);
 		return "success";
 	}
 	
