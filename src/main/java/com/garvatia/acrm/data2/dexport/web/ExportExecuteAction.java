@@ -438,9 +438,12 @@ public class ExportExecuteAction extends ActionSupport{
 						// If connect returns false, uploadStatus stays Initial_State and is
 						// treated as a failed upload.
 						if (ftpUtil.connect(ftpAccount.getFtpServer(), ftpAccount.getFtpPort(), ftpAccount.getUserName(), ftpAccount.getPassword())){
-							uploadStatus = ftpUtil.upload(downloadFileName, savedFileName);
-							// 断开与服务器连接
-							ftpUtil.disconnect();						
+							try {
+								uploadStatus = ftpUtil.upload(downloadFileName, savedFileName);
+							} finally {
+								// 断开与服务器连接
+								ftpUtil.disconnect();
+							}
 						}
 						
 						// An already existing remote file counts as a successful upload. The local
