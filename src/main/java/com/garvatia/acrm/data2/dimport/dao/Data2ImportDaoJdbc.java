@@ -46,7 +46,7 @@ public class Data2ImportDaoJdbc extends JdbcDaoSupport implements IData2ImportDa
             return resultList;
         }catch(Exception e){
             logger.error("",e);
+            throw e;
         }
-        return null;
     }
 }
