@@ -153,7 +153,7 @@ public class Data2ImportColumnBean implements Serializable, Cloneable, Comparabl
                     if(objValue!=null) {
                         String strObjValue = objValue.toString();
                         if(!Tools.isBlank(strObjValue)) {
-                            this.columnName = strObjValue;
+                            return strObjValue;
                         }
                     }
                 }
