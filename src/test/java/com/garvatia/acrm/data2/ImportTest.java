@@ -234,6 +234,43 @@ public class ImportTest extends Data2TestCase {
         assertNull(attr("PAGE_ERROR_MESSAGE")); // the sheet with its results is kept on the FTP server
     }
 
+    /** A child table TBL_D2_NOTE (ID key, TEXT) under TBL_D2_CUST: a first row that fails leaves the next row its note. */
+    public void testImportExecuteChildTableAfterFailedRow() throws Exception {
+        call("/dfl2/table/save.action", "operFlag", "add", "tableCode", "TBL_D2_NOTE", "tableName", "Notes",
+                "tableType", "entity", "isEnabled", "0", "seqNum", "2", "seqType", "0", "pkFormat", "1");
+        String noteTable = value("SELECT ID FROM DFL2_TABLE WHERE TABLE_CODE='TBL_D2_NOTE'");
+        String[] noteFields = new String[2];
+        String[] codes = { "ID", "TEXT" };
+        for (int i = 0; i < 2; i++) {
+            call("/dfl2/field/save.action", "operFlag", "add", "tableID", noteTable, "fieldCode", codes[i], "fieldName",
+                    codes[i], "dataType", "text", "fieldLength", "16", "decimalLength", "0", "isMandatory", "1",
+                    "isVirtual", "0", "isEnabled", "0", "showType", "text", "seqNum", "1", "validateType", "text");
+            noteFields[i] = value("SELECT ID FROM DFL2_TABLE_FIELD WHERE TABLE_ID=? AND FIELD_CODE=?", n(noteTable), codes[i]);
+        }
+        call("/dfl2/table/save.action", "operFlag", "modify", "tableID", noteTable, "tableCode", "TBL_D2_NOTE", "tableName",
+                "Notes", "tableType", "entity", "isEnabled", "0", "seqNum", "2", "seqType", "0", "pkFormat", "1",
+                "pkFieldID", noteFields[0]);
+        call("/dfl2/table/enable.action", "tableID", noteTable);
+        String configID = config("Import notes", "file", fID + "," + fName);
+        String custTable = value("SELECT ID FROM DATA2_DIMPORT_TABLE WHERE CONFIG_ID=?", n(configID));
+        call(C + "tableSave.action", "operFlag", "add", "configID", configID, "tableID", noteTable, "parentTableID",
+                custTable, "isPrimary", "0", "seqNum", "2");
+        call(C + "columnCopy.action", "configID", configID, "fieldID", noteFields[0]);
+        call(C + "columnCopy.action", "configID", configID, "fieldID", noteFields[1]);
+        String[][] map = { { fID, "Key" }, { fName, "Name" }, { noteFields[0], "Note key" }, { noteFields[1], "Note" } };
+        for (String[] m : map) {
+            call(C + "columnSave.action", "importColumnID", column(configID, m[0]), "columnName", m[1],
+                    "srcColumnName", m[1], "srcValueType", "name", "updateMode", "overlap", "srcColumnType", "text",
+                    "srcColumnMaxLen", "50", "srcColumnDecimalLen", "0", "isMandatory", "0");
+        }
+        writeSheet("d2notes.xls", new String[][] { { "Key", "Name", "Note key", "Note" }, { "P1", "", "N1", "one" },
+                { "P2", "Pat", "N2", "two" } });
+        call(X + "importExecute.action", "configID", configID, "uploadFileName", "notes.xls;d2notes.xls",
+                "batchNum", "N1", "isUpdateFlag", "false");
+        assertEquals("Pat", value("SELECT NAME FROM TBL_D2_CUST WHERE ID='P2'"));
+        assertEquals("two", value("SELECT TEXT FROM TBL_D2_NOTE WHERE ID='N2'"));
+    }
+
     public void testImportExecuteSourceDBAndOriginRecords() throws Exception {
         String configID = dbConfig("Import db");
         call(X + "importExecuteSourceDB.action", "configID", configID, "batchNum", "D0", "isUpdateFlag", "false"); // not enabled yet

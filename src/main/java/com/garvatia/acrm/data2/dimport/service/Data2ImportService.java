@@ -946,7 +946,8 @@ public class Data2ImportService implements IData2ImportService {
 						importTableHistoryMap.get(importTableBean.getId()).setErrorMessage(ex.getMessage());
 						throw ex;
 					} finally {
-						if (importTableMapByID.get(importTableBean.getId()) == null) {
+						if (importTableMapByID.get(importTableBean.getId()) == null && fieldErrorList.size() == 0
+								&& notEmptyErrorList.size() == 0 && customClassErrorList.size() == 0) {
 							List<Data2ImportTableBean> childImportTableList = new ArrayList<>(subImportTableMap.values());				//所有导入表设置BEAN(子表)
 							Collections.sort(childImportTableList);
 							importTableBean.setChildTableList(childImportTableList);
@@ -1712,7 +1713,7 @@ public class Data2ImportService implements IData2ImportService {
 					String[] arrValues = this.getArrayValues(importColumnList, recordMap);
 					this.addImportRecord(importHistoryBean, batchNum, userId, null, 
 							rootImportTableList, pkValueMap, mapSrcColumnName, arrValues, importTableHistoryMap,
-							fieldErrorList, notEmptyErrorList, uniqueErrorList, customClassErrorList,importTableMapByID,isUpdateFlag,null,importHandlerMap,columnTypeMapAll);					
+							fieldErrorList, notEmptyErrorList, uniqueErrorList, customClassErrorList,importTableMapByID,isUpdateFlag,locale,importHandlerMap,columnTypeMapAll);					
 
 					nTotalRowCount ++;
 					dealWithResult(sourceDBBean, recordMap, 
