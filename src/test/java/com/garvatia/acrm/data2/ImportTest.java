@@ -234,6 +234,17 @@ public class ImportTest extends Data2TestCase {
         assertNull(attr("PAGE_ERROR_MESSAGE")); // the sheet with its results is kept on the FTP server
     }
 
+    /** A file that is no workbook fails the run, and the configuration can be run again. */
+    public void testImportExecuteUnreadableFile() throws Exception {
+        String configID = config("Import unreadable", "file", fName);
+        File upload = new File(new File(servletContext.getRealPath("/"), "upload"), "d2text.xls");
+        upload.getParentFile().mkdirs();
+        Files.write(upload.toPath(), "Name\nAnn\n".getBytes("UTF-8"));
+        call(X + "importExecute.action", "configID", configID, "uploadFileName", "names.xls;d2text.xls",
+                "batchNum", "T1", "isUpdateFlag", "false");
+        assertEquals("failed", value("SELECT IMPORT_STATE FROM DATA2_DIMPORT_HISTORY WHERE CONFIG_ID=?", n(configID)));
+    }
+
     /** A child table TBL_D2_NOTE (ID key, TEXT) under TBL_D2_CUST: a first row that fails leaves the next row its note. */
     public void testImportExecuteChildTableAfterFailedRow() throws Exception {
         call("/dfl2/table/save.action", "operFlag", "add", "tableCode", "TBL_D2_NOTE", "tableName", "Notes",

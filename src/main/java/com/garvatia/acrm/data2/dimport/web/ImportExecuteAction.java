@@ -657,6 +657,11 @@ public class ImportExecuteAction extends ActionSupport {
             // 保存导入结果到文件
             try {
                 this.excelService.appendDataToFile(fullSavedFile, appendTitle, appendRow, arrTitle.length);
+            }catch( Exception e) {
+                e.printStackTrace();
+            }
+            
+            try {
                 
                 // 更新历史执行信息
                 importHistoryBean.setEndTime(new Date());
@@ -696,8 +701,11 @@ public class ImportExecuteAction extends ActionSupport {
                 FTPUtil.UploadStatus uploadStatus = FTPUtil.UploadStatus.Initial_State;
                 if (ftpUtil.connect(ftpAccount.getFtpServer(), ftpAccount.getFtpPort(), 
                         ftpAccount.getUserName(), ftpAccount.getPassword())) {
-                    uploadStatus = ftpUtil.upload(fullSavedFile, savedFileName);
-                    ftpUtil.disconnect();
+                    try {
+                        uploadStatus = ftpUtil.upload(fullSavedFile, savedFileName);
+                    } finally {
+                        ftpUtil.disconnect();
+                    }
                 }
     
                 // 文件上传成功，删除临时文件
