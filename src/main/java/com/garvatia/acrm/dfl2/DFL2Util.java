@@ -135,7 +135,7 @@ public class DFL2Util {
 			
 			if(param.length()==0 || "&".equals(param)) continue;
 			
-			Pattern pat=Pattern.compile("\\#\\{.+\\}");
+			Pattern pat=Pattern.compile("\\#\\{.+?\\}");
 			Matcher mat=pat.matcher(param);
 			while(mat.find())
 			{
@@ -225,7 +225,7 @@ public class DFL2Util {
                     if (Tools.isBlank(varValue)) {
                         varValue = "";
                     }
-                    strExprProcessed = strExprProcessed.replaceAll("#\\{" + varName + "\\}",varValue);
+                    strExprProcessed = strExprProcessed.replaceAll("#\\{" + Pattern.quote(varName) + "\\}",Matcher.quoteReplacement(varValue));
                 }
             }
         }
@@ -274,7 +274,7 @@ public class DFL2Util {
 			String strParam=arrParams[iParamIdx];
 			if(strParam.length()==0 || "&".equals(strParam)) continue;
 			
-			String[] arrParam=strParam.split("=");
+			String[] arrParam=strParam.split("=",2);
 			String paramName=arrParam[0];
 			String paramValue="";
 			if(arrParam.length>1)
@@ -832,7 +832,7 @@ public class DFL2Util {
 				if(Tools.isBlank(fieldBean.getValue())==false)
 				{
 					String strSql="SELECT "+fieldBean.getRefRelaFieldCode()+","+fieldBean.getRefDispFieldCode()+" FROM "+fieldBean.getRefTableCode();
-					strSql+=" WHERE "+fieldBean.getRefRelaFieldCode()+"="+convertValueForJDBC(fieldBean.getDataType(),fieldBean.getValue());
+					strSql+=" WHERE "+fieldBean.getRefRelaFieldCode()+"="+convertValueForJDBC(fieldBean.getDataType(),fieldBean.getValue().replace("'", "''"));
 					retList = jdbcService.selectForList(strSql);
 				}
 				if(retList!=null && retList.size()>0)
@@ -956,6 +956,10 @@ public class DFL2Util {
 				if("between".equals(formItemBean.getFilterOperators()))
 				{
 					String itemEndValue=request.getParameter(paramItemName+"_endValue");
+					if(Tools.isBlank(itemEndValue)==false)
+					{
+						itemEndValue=itemEndValue.trim().replaceAll("'", "''");
+					}
 					if(Tools.isBlank(itemEndValue) && Tools.isBlank(formItemBean.getFilterDefaultValue())==false && isLoadFilterDefaultValue)
 					{
 						itemEndValue=DFL2Util.getDefaultValue(formItemBean.getFilterDefaultValue());
@@ -2157,7 +2161,7 @@ public class DFL2Util {
 
 					//需要上传文件
 					String[] arrFiles=fieldValue.split(";");
-					if(arrFiles.length!=2)
+					if(arrFiles.length!=2 || arrFiles[1].matches("(.*[/\\\\])?\\.\\.([/\\\\].*)?"))
 					{
 						throw new Exception("文件名格式错误");
 					}
@@ -2173,8 +2177,13 @@ public class DFL2Util {
 					FTPUtil.UploadStatus uploadStatus=FTPUtil.UploadStatus.Initial_State;
 					if(ftpUtil.connect(ftpAccount.getFtpServer(), ftpAccount.getFtpPort(), ftpAccount.getUserName(), ftpAccount.getPassword()))
 					{
-						uploadStatus=ftpUtil.upload(fullLocalFileName, remoteFileName);
-						ftpUtil.disconnect();
+						try
+						{
+							uploadStatus=ftpUtil.upload(fullLocalFileName, remoteFileName);
+						}finally
+						{
+							ftpUtil.disconnect();
+						}
 					}
 					
 					if(FTPUtil.UploadStatus.Remote_File_Exist == uploadStatus || FTPUtil.UploadStatus.Upload_New_File_Success==uploadStatus)

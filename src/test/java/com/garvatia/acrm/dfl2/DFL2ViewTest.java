@@ -50,6 +50,10 @@ public class DFL2ViewTest extends Dfl2TestCase {
 				"NAME", "Bob").getAttribute("recordList");
 		assertEquals(bob, ((DFL2FormRecordBean) records.get(0)).getRecordID());
 		assertEquals(1, records.size());
+		db.update("UPDATE DFL2_FORM_ITEM SET FILTER_OPERATORS='between' WHERE FORM_ID=?", Long.valueOf(search));
+		records = (List<?>) run("/acrm/dfl2/view/form/queryRecords.action", "formID", search, "formActionID", query,
+				"NAME", "A", "NAME_endValue", "Bob's").getAttribute("recordList"); // a range whose end holds a quote
+		assertEquals(2, records.size());
 		db.update("UPDATE DFL2_FORM SET PAGE_SIZE=1 WHERE ID=?", Long.valueOf(form(groupID, "list"))); // the list's own page size
 		records = (List<?>) run("/acrm/dfl2/view/form/queryRecords.action", "formID", search, "formActionID", query,
 				"currentPage", "2").getAttribute("recordList");
