@@ -108,6 +108,18 @@ public class DFL2ConfigTest extends Dfl2TestCase {
 		assertTrue(errors.containsKey("itemName"));
 	}
 
+	/** Deleting a class takes its subtree, and no class of another branch whose parent's id ends alike. */
+	public void testDeleteItemClassSubtree() throws Exception {
+		String formID = form(newFormGroup(newTable("TBL_DF_T7"), "DF group 7"), "search");
+		String[][] classes = { { "T1", "0" }, { "T101", "T1" }, { "T10101", "T101" }, { "T2", "0" }, { "T2T1", "T2" }, { "T2T101", "T2T1" } };
+		for (String[] c : classes) {
+			db.update("INSERT INTO DFL2_FORM_ITEM_CLASS (ID, IS_ENABLED, SEQ_NUM, PARENT_ID, CLASS_NAME, FORM_ID) VALUES (?, '1', 1, ?, ?, ?)",
+					c[0], c[1], c[0], Long.valueOf(formID));
+		}
+		run("/dfl2/itemClass/delete.action", "itemClassID", "T1");
+		assertEquals("T2,T2T1,T2T101", value("SELECT STRING_AGG(ID, ',' ORDER BY ID) FROM DFL2_FORM_ITEM_CLASS WHERE FORM_ID=?", Long.valueOf(formID)));
+	}
+
 	public void testSortItems() throws Exception {
 		String formID = form(newFormGroup(newTable("TBL_DF_T5"), "DF group 5"), "list");
 		String name = value("SELECT ID FROM DFL2_TABLE_FIELD WHERE FIELD_CODE='NAME' AND TABLE_ID="

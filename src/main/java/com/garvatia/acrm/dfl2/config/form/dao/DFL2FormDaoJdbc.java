@@ -172,8 +172,8 @@ public class DFL2FormDaoJdbc  extends JdbcDaoSupport implements IDFL2FormDaoJdbc
 		" WHERE ID=?"+
 		" OR PARENT_ID LIKE ?";
 		
-		// Removes the class itself and every row whose PARENT_ID ends with the given id.
-		getJdbcTemplate().update(delSql, new Object[]{itemClassID, "%"+itemClassID});
+		// Removes the class itself and its subtree: every row whose PARENT_ID starts with the given id.
+		getJdbcTemplate().update(delSql, new Object[]{itemClassID, itemClassID+"%"});
 	}
 	
 	/**
