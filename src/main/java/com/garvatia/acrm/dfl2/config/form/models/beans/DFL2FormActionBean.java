@@ -176,7 +176,7 @@ public class DFL2FormActionBean implements Serializable, Comparable<Object>
                         String strObjValue = objValue.toString();
                         if (!Tools.isBlank(strObjValue))
                         {
-                            actionName = strObjValue;
+                            return strObjValue;
                         }
                     }
                 }
@@ -363,6 +363,14 @@ public class DFL2FormActionBean implements Serializable, Comparable<Object>
         Integer thisSeqNum = this.getSeqNum();
         Integer nextSeqNum = ((DFL2FormActionBean) o).getSeqNum();
 
+        if (thisSeqNum == null)
+        {
+            return nextSeqNum == null ? 0 : 1;
+        }
+        if (nextSeqNum == null)
+        {
+            return -1;
+        }
         return thisSeqNum.compareTo(nextSeqNum);
     }
 }
