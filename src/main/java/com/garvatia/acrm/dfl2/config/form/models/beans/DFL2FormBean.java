@@ -169,7 +169,7 @@ public class DFL2FormBean implements Serializable,Comparable<Object> {
                     if(objValue!=null){
                         String strObjValue=objValue.toString();
                         if(!Tools.isBlank(strObjValue)){
-                            this.formName=strObjValue;
+                            return strObjValue;
                         }
                     }
                 }
