@@ -137,7 +137,7 @@ public class DFL2FormGroupBean implements Serializable,Comparable<Object> {
                     if(objValue!=null){
                         String strObjValue=objValue.toString();
                         if(!Tools.isBlank(strObjValue)){
-                            this.groupName=strObjValue;
+                            return strObjValue;
                         }
                     }
                 }
@@ -167,8 +167,11 @@ public class DFL2FormGroupBean implements Serializable,Comparable<Object> {
 
     @Override
     public int compareTo(Object next) {
-        int thisSeqNum=this.seqNum;
-        int nextSeqNum=((DFL2FormGroupBean)next).getSeqNum();
-        return thisSeqNum<nextSeqNum?-1:(thisSeqNum==nextSeqNum?0:1);
+        Integer thisSeqNum=this.seqNum;
+        Integer nextSeqNum=((DFL2FormGroupBean)next).getSeqNum();
+        if(thisSeqNum==null||nextSeqNum==null){
+            return thisSeqNum==nextSeqNum?0:(thisSeqNum==null?1:-1);
+        }
+        return thisSeqNum.compareTo(nextSeqNum);
     }
 }
