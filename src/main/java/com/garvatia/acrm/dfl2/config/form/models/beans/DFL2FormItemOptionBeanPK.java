@@ -3,8 +3,8 @@ package com.garvatia.acrm.dfl2.config.form.models.beans;
 import java.io.Serializable;
 
 /**
- * Composite key of an option: its id plus the owning form item's id. No equals or hashCode is
- * defined, so two keys are equal only when they are the same object.
+ * Composite key of an option: its id plus the owning form item's id. Two keys are equal when
+ * both the id and the form item id are equal.
  */
 public class DFL2FormItemOptionBeanPK implements Serializable 
 {
@@ -58,4 +58,27 @@ public class DFL2FormItemOptionBeanPK implements Serializable
 	{
 		this.formItemID = formItemID;
 	} 
+
+	@Override
+	public boolean equals(Object obj)
+	{
+		if (this == obj)
+		{
+			return true;
+		}
+		if (!(obj instanceof DFL2FormItemOptionBeanPK))
+		{
+			return false;
+		}
+		DFL2FormItemOptionBeanPK other = (DFL2FormItemOptionBeanPK) obj;
+		return (id == null ? other.id == null : id.equals(other.id))
+			&& (formItemID == null ? other.formItemID == null : formItemID.equals(other.formItemID));
+	}
+
+	@Override
+	public int hashCode()
+	{
+		int result = 31 + (id == null ? 0 : id.hashCode());
+		return 31 * result + (formItemID == null ? 0 : formItemID.hashCode());
+	}
 }
