@@ -276,7 +276,7 @@ public class FormActionDefineAction extends ActionSupport {
 								// the remote name is built from it.
 								String createDay = DateTimeUtil.convertDateToStr(new Date(), "yyyy-MM-dd");
 								int nSplitPos = arrIconFiles[1].lastIndexOf('.');
-								String fileExt = arrIconFiles[1].substring(nSplitPos);
+								String fileExt = nSplitPos < 0 ? "" : arrIconFiles[1].substring(nSplitPos);
 								// The remote name is the current day, the action code and the
 								// local file's extension. Code "save" with local "b.png" gives "/"
 								// + day + "/save.png", so a re-upload on the same day reuses the
@@ -292,8 +292,14 @@ public class FormActionDefineAction extends ActionSupport {
 										ftpAccount.getUserName(), ftpAccount.getPassword() ) )
 								{
 									// 上传文件
-									uploadStatus = ftpUtil.upload(fullLocalFileName, remoteFileName);
-									ftpUtil.disconnect();
+									try
+									{
+										uploadStatus = ftpUtil.upload(fullLocalFileName, remoteFileName);
+									}
+									finally
+									{
+										ftpUtil.disconnect();
+									}
 								}
 								
 								// An existing remote file counts as success as well. The local
