@@ -410,7 +410,9 @@ public class FormDefineAction extends ActionSupport {
 	    		// unsaved bean with its names localized.
 	    		request.setAttribute("errorList", errList);
 				formBean.setFormName(formBean.getFormName(request.getLocale()));
-				formBean.getTableBean().setTableName(formBean.getTableBean().getTableName(request.getLocale()));
+				if (formBean.getTableBean() != null) {
+					formBean.getTableBean().setTableName(formBean.getTableBean().getTableName(request.getLocale()));
+				}
 	    		request.setAttribute("formBean", formBean);
 	    		return INPUT;
 	    	}
