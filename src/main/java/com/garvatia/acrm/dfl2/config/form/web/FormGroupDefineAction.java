@@ -779,7 +779,7 @@ public class FormGroupDefineAction extends ActionSupport
 
         if (!Tools.isBlank(seqNumStr))
         {
-            seqNum = Integer.valueOf(seqNumStr);
+            seqNum = Integer.valueOf(seqNumStr) + 1;
         }
 
         DFL2LayoutBean layoutBean = new DFL2LayoutBean();
