@@ -284,11 +284,19 @@ public class ItemClassDefineAction extends ActionSupport {
 			itemClassBean.setClassName(request.getParameter("className"));
 			itemClassBean.setClassCode(request.getParameter("classCode"));
 			String seqNum = request.getParameter("seqNum");
+			boolean seqNumInvalid = false;
 			if (!Tools.isBlank(seqNum)) {
-				itemClassBean.setSeqNum(Integer.valueOf(seqNum));
+				try {
+					itemClassBean.setSeqNum(Integer.valueOf(seqNum));
+				} catch (NumberFormatException nfe) {
+					seqNumInvalid = true;
+				}
 			}
 		
 			Map<String,String> errList = validateInput(itemClassBean);
+			if (seqNumInvalid) {
+				errList.put("seqNum", getText("dfl2.common.validateError.mustNumber", new String[]{getText("dfl2.common.seqNum")}));
+			}
 			if (errList!=null && errList.size()>0) {
 				request.setAttribute("errorList", errList);
 				// Names are localized again only for redisplay of the rejected input.
