@@ -698,7 +698,7 @@ public class ItemDefineAction extends ActionSupport {
 				// 列表排序
 				Collections.sort(itemFieldList);
 
-				seqNum = itemFieldList.get(itemFieldList.size() - 1).getFormItemBean().getSeqNum();
+				seqNum = itemFieldList.get(itemFieldList.size() - 1).getFormItemBean().getSeqNum() + 1;
 
 				for (int iIdx = 0; iIdx < itemFieldList.size(); iIdx++) {
 					DFL2FormItemFieldBean itemFieldBean = itemFieldList.get(iIdx);
@@ -1012,13 +1012,13 @@ public class ItemDefineAction extends ActionSupport {
 				List<DFL2OptionBean> optionList = null;
 
 				// 无选项命名空间
-				if ("0".equals(itemBean.getFieldBean().getOptionNamespaceID())) {
+				if (itemBean.getFieldBean() != null && "0".equals(itemBean.getFieldBean().getOptionNamespaceID())) {
 					// 获得字段下的选项列表（仅获得一级选项）
 					optionList = dfl2DataService.getOptionList(null, itemBean.getFieldBean().getId(), "0", "1", null,
 							null);
 				}
 				// 存在选项命名空间
-				else if (!Tools.isBlank(itemBean.getFieldBean().getOptionNamespaceID())) {
+				else if (itemBean.getFieldBean() != null && !Tools.isBlank(itemBean.getFieldBean().getOptionNamespaceID())) {
 					// 根据命名空间ID获取选项命名空间下级选项
 					optionList = dfl2DataService.getOptionList(null, Long.valueOf("0"), itemBean.getFieldBean()
 							.getOptionNamespaceID(), "0", null, null);
@@ -1836,7 +1836,7 @@ public class ItemDefineAction extends ActionSupport {
 			logger.error("", ex);
 
 			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getMessage());
-			return Action.SUCCESS;
+			return Action.ERROR;
 		}
 	}
 
@@ -1894,7 +1894,7 @@ public class ItemDefineAction extends ActionSupport {
 			logger.error("", ex);
 
 			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getMessage());
-			return Action.SUCCESS;
+			return Action.ERROR;
 		}
 	}
 
