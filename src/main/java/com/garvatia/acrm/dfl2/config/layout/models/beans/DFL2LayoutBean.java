@@ -130,7 +130,7 @@ public class DFL2LayoutBean implements Serializable,Comparable<Object>
                     {
                         String strObjValue = objValue.toString();
                         if(!Tools.isBlank(strObjValue))
-                            this.layoutName = strObjValue;
+                            return strObjValue;
                     }
                 }
             }
