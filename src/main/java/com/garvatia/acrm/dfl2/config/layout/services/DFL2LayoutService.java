@@ -335,11 +335,14 @@ public class DFL2LayoutService implements IDFL2LayoutService {
         try {
             // A null id deletes nothing and runs no SQL.
             if(layoutItemID != null){
-                // removes every show area whose name contains "page" followed by the item id
+                // removes every show area whose name contains "page" followed by the item id and no further digit
                 StringBuffer sbSql = new StringBuffer(255);
                 // With "1=1" in place, each following condition can start with AND.
                 sbSql.append("DELETE FROM DFL2_FORM_ACTION_SHOW_AREA WHERE 1=1");
                 sbSql.append(" AND AREA_NAME LIKE '%page").append(layoutItemID).append("%'");
+                for (int digit = 0; digit <= 9; digit++) {
+                    sbSql.append(" AND AREA_NAME NOT LIKE '%page").append(layoutItemID).append(digit).append("%'");
+                }
                 String delSql = sbSql.toString();
                 // This is the only call that uses jdbcService, so jdbcService must be injected
                 // before this method runs.
