@@ -175,6 +175,8 @@ public class FormActionShowAreaDefineAction extends ActionSupport {
 				DFL2LayoutItemBean layoutItemBean = null;
 				if(layoutItemList !=null && layoutItemList.size()>0)
 					layoutItemBean = layoutItemList.get(0);
+				if(layoutItemBean == null)
+					continue;
 				currArea=layoutItemBean.getItemName(request.getLocale());
 				if(!Tools.isBlank(currArea))
 					areaDescList.add(currArea);				
