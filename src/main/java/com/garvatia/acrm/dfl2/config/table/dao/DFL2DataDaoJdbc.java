@@ -263,14 +263,16 @@ public class DFL2DataDaoJdbc extends JdbcDaoSupport implements IDFL2DataDaoJdbc 
         StringBuffer sbSql = new StringBuffer(255);
         
         // Matches a relation table with at least 2 non-virtual fields referring to either code.
-        // One field per code gives a count of 2, and two fields that both refer to tableCode1 also
-        // reach 2.
+        // Both codes must be referred to; when the two codes are equal, two fields referring to
+        // that code are enough.
         sbSql.append("SELECT * FROM DFL2_TABLE WHERE ID IN (");
         sbSql.append("\t\tSELECT TABLE_ID FROM DFL2_TABLE_FIELD");
         sbSql.append("\t\tWHERE IS_VIRTUAL='").append("0").append("'");
         sbSql.append(" \tAND (REF_TABLE_CODE=?").
         append(" OR REF_TABLE_CODE=?)");
-        sbSql.append(" \tGROUP BY TABLE_ID HAVING COUNT(TABLE_ID)>=2");
+        sbSql.append(" \tGROUP BY TABLE_ID HAVING COUNT(")
+            .append(tableCode1 != null && tableCode1.equals(tableCode2) ? "TABLE_ID" : "DISTINCT REF_TABLE_CODE")
+            .append(")>=2");
         sbSql.append(") AND TABLE_TYPE='").append("relation").append("'");
         
         String searchSql = sbSql.toString();
