@@ -117,7 +117,7 @@ public class DFL2FieldBean
 						String strObjValue = objValue.toString();
 						if(!Tools.isBlank(strObjValue))
 						{
-							this.fieldName = strObjValue;
+							return strObjValue;
 						}
 					}
 				}
