@@ -203,9 +203,9 @@ public class DFL2OptionBean implements Serializable,Comparable<Object> {
                         String strObjValue = objValue.toString();
                         // A missing, null or blank localized value leaves the cached optionName
                         // unchanged. The getter then returns the plain name, and the cached field
-                        // is overwritten as a side effect.
+                        // is never overwritten.
                         if(!Tools.isBlank(strObjValue)){
-                            this.optionName = strObjValue;
+                            return strObjValue;
                         }
                     }
                 }
