@@ -1,10 +1,11 @@
 package com.garvatia.acrm.dfl2.config.table.models.beans;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
- * Composite key of an option. It does not override equals or hashCode, so two keys with equal
- * values are still distinct in maps and sets.
+ * Composite key of an option. It overrides equals and hashCode, so two keys with equal
+ * values are the same in maps and sets.
  */
 public class DFL2OptionBeanPK implements Serializable {
     private static final long serialVersionUID = -7846274921578337643L;
@@ -45,5 +46,19 @@ public class DFL2OptionBeanPK implements Serializable {
 
     public void setNamespaceID(String namespaceID) {
         this.namespaceID = namespaceID;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof DFL2OptionBeanPK)) return false;
+        DFL2OptionBeanPK other = (DFL2OptionBeanPK) o;
+        return Objects.equals(id, other.id) && Objects.equals(fieldID, other.fieldID)
+                && Objects.equals(namespaceID, other.namespaceID);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, fieldID, namespaceID);
     }
 }
