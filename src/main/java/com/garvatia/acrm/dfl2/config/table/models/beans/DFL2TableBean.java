@@ -188,7 +188,7 @@ public class DFL2TableBean implements Serializable,Comparable<Object> {
 					if(null!=objValue){
 						String strObjValue=objValue.toString();
 						if(!Tools.isBlank(strObjValue)){
-							this.tableName=strObjValue;
+							return strObjValue;
 						}
 					}
 				}
