@@ -252,7 +252,7 @@ public class DFL2DataService implements IDFL2DataService {
             for(int iFieldIdx = 0; iFieldIdx < fieldBeanList.size(); iFieldIdx ++) { 
                 DFL2FieldBean fieldBean = fieldBeanList.get(iFieldIdx);
                 // 5.1 系统跳过主键
-                if(fieldBean.getFieldCode().equals(tableBean.getPKFieldBean().getFieldCode()) == true) { 
+                if(tableBean.getPKFieldBean() != null && fieldBean.getFieldCode().equals(tableBean.getPKFieldBean().getFieldCode()) == true) { 
                     continue;
                 }
                 // 5.2 对于非日期型的字段，根据定义的长度和数据库字段是否匹配进行更新(新增/保存)
