@@ -650,7 +650,9 @@ public class FieldDefineAction extends ActionSupport {
 					DFL2FieldBean pkFieldBean = dfl2DataService.getPkFieldBeanByCode(refTableCode);
 					// The primary-key field joins the choices; the sort below, not index 0,
 					// decides where it ends up.
-					refRelaFieldList.add(0,pkFieldBean);
+					if (pkFieldBean != null) {
+						refRelaFieldList.add(0,pkFieldBean);
+					}
 					
 					if (refRelaFieldList != null && refRelaFieldList.size()>0) {
 						//排序
