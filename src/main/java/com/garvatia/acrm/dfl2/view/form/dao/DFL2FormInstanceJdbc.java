@@ -17,6 +17,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -74,7 +75,7 @@ public class DFL2FormInstanceJdbc extends JdbcDaoSupport implements IDFL2FormIns
 				if(Tools.isBlank(aliasParentTableCode)){
 					continue;
 				}
-				refFieldRelaVal = refFieldRelaVal.replaceAll(parentTableCode, aliasParentTableCode);
+				refFieldRelaVal = refFieldRelaVal.substring(0, refFieldRelaVal.indexOf("=")+1) + aliasParentTableCode + refFieldRelaVal.substring(refFieldRelaVal.indexOf("."));
 				sbSql.append(" LEFT JOIN ").append(tableCode).append(" ").append(aliasTabCode);
 				sbSql.append(" ON ").append(aliasTabCode+".").append(refFieldRelaVal);
 			}
@@ -325,7 +326,7 @@ public class DFL2FormInstanceJdbc extends JdbcDaoSupport implements IDFL2FormIns
 				userdFieldList.add(sortItemList.get(iItemIdx).getFieldBean());
 			}
 		}
-		Map<String, DFL2FieldBean> userdFieldMap = new HashMap<String, DFL2FieldBean>();
+		Map<String, DFL2FieldBean> userdFieldMap = new LinkedHashMap<String, DFL2FieldBean>();
 		//加入排序字段后可能出现重复字段，需要按字段编码去重。
 		for(int iFieldIdx=0; iFieldIdx<userdFieldList.size(); iFieldIdx++){
 			userdFieldMap.put(userdFieldList.get(iFieldIdx).getFieldCode(), userdFieldList.get(iFieldIdx));
@@ -363,7 +364,7 @@ public class DFL2FormInstanceJdbc extends JdbcDaoSupport implements IDFL2FormIns
 			if(Tools.isBlank(aliasParentTableCode)){
 				continue;
 			}
-			refFieldRelaVal = refFieldRelaVal.replaceAll(parentTableCode, aliasParentTableCode);
+			refFieldRelaVal = refFieldRelaVal.substring(0, refFieldRelaVal.indexOf("=")+1) + aliasParentTableCode + refFieldRelaVal.substring(refFieldRelaVal.indexOf("."));
 			sbSql.append(" LEFT JOIN ").append(tableCode).append(" ").append(aliasTabCode);
 			sbSql.append(" ON ").append(aliasTabCode+".").append(refFieldRelaVal);
 		}
@@ -416,9 +417,9 @@ public class DFL2FormInstanceJdbc extends JdbcDaoSupport implements IDFL2FormIns
 		//-------当格式化转换后的查询条件串，由and/or打头时，需要将此and/or删除，否则在拼WHERE SQL语句时，会多出来一个，导致语法错误。
 		if(!Tools.isBlank(strWhere)){
 			strWhere = strWhere.trim();
-			if(strWhere.startsWith("or")||strWhere.startsWith("OR")){
+			if(strWhere.matches("(?s)(or|OR)\\b.*")){
 				strWhere = strWhere.substring(2).trim();
-			}else if(strWhere.startsWith("and")||strWhere.startsWith("AND")){
+			}else if(strWhere.matches("(?s)(and|AND)\\b.*")){
 				strWhere = strWhere.substring(3).trim();
 			}
 		}
