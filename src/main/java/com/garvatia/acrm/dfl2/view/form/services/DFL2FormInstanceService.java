@@ -298,8 +298,10 @@ public class DFL2FormInstanceService implements IDFL2FormInstanceService
 							if(refTabBean == null){
 								refTabBean = dfl2DataService.getTableBeanByTabCode(virtualFieldBean.getRefTableCode());
 								//获取用于关联字段的名称
-								tableList.add(refTabBean);
-								tableMap.put(refTabBean.getTableCode(), refTabBean);
+								if(refTabBean != null){
+									tableList.add(refTabBean);
+									tableMap.put(refTabBean.getTableCode(), refTabBean);
+								}
 							}
 							if((refTabBean != null)&&(refFieldRelaMap.get(refTabBean.getTableCode()) == null)){
 								DFL2FieldBean relaFieldBean = null;
@@ -328,8 +330,10 @@ public class DFL2FormInstanceService implements IDFL2FormInstanceService
 							if(relationTabBean == null){
 								relationTabBean = dfl2DataService.getTableBeanByTabCode(virtualFieldBean.getRelationTableCode());
 								//获取用于关联字段的名称
-								tableList.add(relationTabBean);
-								tableMap.put(relationTabBean.getTableCode(), relationTabBean);
+								if(relationTabBean != null){
+									tableList.add(relationTabBean);
+									tableMap.put(relationTabBean.getTableCode(), relationTabBean);
+								}
 							}
 							
 							if((relationTabBean != null)&&(refFieldRelaMap.get(relationTabBean.getTableCode()) == null)){
@@ -350,8 +354,10 @@ public class DFL2FormInstanceService implements IDFL2FormInstanceService
 								DFL2TableBean indirectTabBean = tableMap.get(virtualFieldBean.getRefTableCode());
 								if(indirectTabBean == null){
 									indirectTabBean = dfl2DataService.getTableBeanByTabCode(virtualFieldBean.getRefTableCode());
-									tableList.add(indirectTabBean);
-									tableMap.put(indirectTabBean.getTableCode(), indirectTabBean);
+									if(indirectTabBean != null){
+										tableList.add(indirectTabBean);
+										tableMap.put(indirectTabBean.getTableCode(), indirectTabBean);
+									}
 								}
 								if((indirectTabBean != null)&&(refFieldRelaMap.get(indirectTabBean.getTableCode()) == null)){
 									DFL2FieldBean indirectFieldBean = null;
@@ -543,8 +549,10 @@ public class DFL2FormInstanceService implements IDFL2FormInstanceService
 							if(refTabBean == null){
 								refTabBean = dfl2DataService.getTableBeanByTabCode(virtualFieldBean.getRefTableCode());
 								//获取用于关联字段的名称
-								tableList.add(refTabBean);
-								tableMap.put(refTabBean.getTableCode(), refTabBean);
+								if(refTabBean != null){
+									tableList.add(refTabBean);
+									tableMap.put(refTabBean.getTableCode(), refTabBean);
+								}
 							}
 							if((refTabBean != null)&&(refFieldRelaMap.get(refTabBean.getTableCode()) == null)){
 								DFL2FieldBean relaFieldBean = null;
@@ -591,8 +599,10 @@ public class DFL2FormInstanceService implements IDFL2FormInstanceService
 							if(relationTabBean == null){
 								relationTabBean = dfl2DataService.getTableBeanByTabCode(virtualFieldBean.getRelationTableCode());
 								//获取用于关联字段的名称
-								tableList.add(relationTabBean);
-								tableMap.put(relationTabBean.getTableCode(), relationTabBean);
+								if(relationTabBean != null){
+									tableList.add(relationTabBean);
+									tableMap.put(relationTabBean.getTableCode(), relationTabBean);
+								}
 							}
 							
 							if((relationTabBean != null)&&(refFieldRelaMap.get(relationTabBean.getTableCode()) == null)){
@@ -613,8 +623,10 @@ public class DFL2FormInstanceService implements IDFL2FormInstanceService
 								DFL2TableBean indirectTabBean = tableMap.get(virtualFieldBean.getRefTableCode());
 								if(indirectTabBean == null){
 									indirectTabBean = dfl2DataService.getTableBeanByTabCode(virtualFieldBean.getRefTableCode());
-									tableList.add(indirectTabBean);
-									tableMap.put(indirectTabBean.getTableCode(), indirectTabBean);
+									if(indirectTabBean != null){
+										tableList.add(indirectTabBean);
+										tableMap.put(indirectTabBean.getTableCode(), indirectTabBean);
+									}
 								}
 								if((indirectTabBean != null)&&(refFieldRelaMap.get(indirectTabBean.getTableCode()) == null)){
 									DFL2FieldBean indirectFieldBean = null;
