@@ -69,6 +69,11 @@ public class DFL2ViewTest extends Dfl2TestCase {
 		run("/dfl2/formGroup/enable.action", "formGroupID", groupID);
 		assertTrue(((String) run("/acrm/dfl2/view/form/formView.action", "formID", search).getAttribute("forwardPath"))
 				.startsWith("/acrm/dfl2/view/form/queryRecords.action"));
+		run("/dfl2/item/itemsCopy.action", "formID", add, "fieldIDs", value("SELECT ID FROM DFL2_TABLE_FIELD WHERE FIELD_CODE='ID' AND TABLE_ID="
+				+ "(SELECT TABLE_ID FROM DFL2_FORM WHERE ID=?)", Long.valueOf(add)));
+		DFL2FormRecordBean given = (DFL2FormRecordBean) run("/acrm/dfl2/view/form/loadRecord.action", "formID", add, "ID", "K1")
+				.getAttribute("record"); // the add form keeps a key handed in
+		assertEquals("K1", given.getFieldByCode("ID").getValue());
 	}
 
 	/** A number key is a BIGINT column: a record is saved, viewed and deleted by it. */

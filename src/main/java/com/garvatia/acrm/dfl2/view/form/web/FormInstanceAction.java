@@ -483,7 +483,7 @@ public class FormInstanceAction extends ActionSupport {
 						request.setAttribute("formBean", targetFormBean);
 						request.setAttribute("pageFormBean", formBean);
 						request.setAttribute("gridItemList",
-								targetFormBean.getFormItemList());
+								targetFormBean != null ? targetFormBean.getFormItemList() : null);
 						request.setAttribute("recordList", recordList);
 						request.setAttribute("pager", pager);
 
@@ -618,7 +618,7 @@ public class FormInstanceAction extends ActionSupport {
 								.getTableBean()
 								.getPKFieldBean()
 								.getFieldCode().equals(newField.getFieldCode())
-								&& !Tools.isBlank(fieldValue)) {
+								&& Tools.isBlank(fieldValue)) {
 							fieldValue = recordID;
 						}
 						newField.setValue(fieldValue);
@@ -860,9 +860,12 @@ public class FormInstanceAction extends ActionSupport {
 								ftpAccount.getFtpPort(),
 								ftpAccount.getUserName(),
 								ftpAccount.getPassword())) {
-							uploadStatus = ftpUtil.upload(fullLocalFileName,
-									remoteFileName);
-							ftpUtil.disconnect();
+							try {
+								uploadStatus = ftpUtil.upload(fullLocalFileName,
+										remoteFileName);
+							} finally {
+								ftpUtil.disconnect();
+							}
 						}
 						if (FTPUtil.UploadStatus.Remote_File_Exist == uploadStatus
 								|| FTPUtil.UploadStatus.Upload_New_File_Success == uploadStatus) {
