@@ -177,7 +177,7 @@ public class CallDaoJdbc extends JdbcDaoSupport implements ICallDaoJdbc {
 		
 		StringBuffer sbSql = new StringBuffer(512);
 		sbSql.append("SELECT ");
-		sbSql.append(" COUNT(1) AS RECCOUNT ");
+		sbSql.append(" COUNT(DISTINCT call.CALL_LOGID) AS RECCOUNT ");
 		sbSql.append(" From TBL_INTERACTION_CALL call left join TBL_INTERACTIONS interaction ");
 		sbSql.append(" on (call.INTERACTION_ID=interaction.INTERACTION_ID ");
 		sbSql.append("  and interaction.INTERACTION_TYPE='").append(InteractionConstants.INTERACTION_TYPE_Call).append("')");
