@@ -18,6 +18,9 @@ public class CallActionTest extends InteractionTestCase {
         call("/acrm/call/onCallRelease.action", "interactionID", id, "callID", "C-IN-1", "droppedDevice", "6001");
         assertEquals("call|I|processed|1|true", value("select i.INTERACTION_TYPE||'|'||i.INTERACTION_DIR||'|'||i.STATE||'|'||c.IS_CONNECTED"
                 + "||'|'||(c.END_TIME is not null) from TBL_INTERACTIONS i join TBL_INTERACTION_CALL c using (INTERACTION_ID) where INTERACTION_ID=?", id));
+        call("/acrm/call/onCallRelease.action", "interactionID", id, "callID", "C-IN-1", "connectedTime", "2026-01-05 10:00:00",
+                "disconnectTime", "2026-01-05 10:02:30");
+        assertEquals("the talk ends at the disconnect time", "150", value("select TALK_DURATION from TBL_INTERACTION_CALL where INTERACTION_ID=?", id));
         call("/acrm/call/onCallOut.action", "callID", " ", "extn", "6001");
         assertEquals("callID invalid", attr("output"));
 

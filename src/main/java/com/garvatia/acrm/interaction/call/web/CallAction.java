@@ -260,7 +260,7 @@ public class CallAction extends InteractionAction {
 				long connSeconds = 0l;
 				if("1".equals(callBean.getIsConnected())){
 					double startTime = callBean.getConnTime().getTime();
-					double curTime = new Date().getTime();
+					double curTime = callBean.getEndTime().getTime();
 					connSeconds = (long)Math.floor((curTime-startTime)/1000);
 					callBean.setTalkDuration(connSeconds);
 				}				
