@@ -56,4 +56,25 @@ public class InteractionActionPK implements Serializable {
 	public void setActionOrder(Integer actionOrder) {
 		this.actionOrder = actionOrder;
 	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		InteractionActionPK other = (InteractionActionPK) obj;
+		return (interactionID == null ? other.interactionID == null : interactionID.equals(other.interactionID))
+				&& (actionOrder == null ? other.actionOrder == null : actionOrder.equals(other.actionOrder));
+	}
+
+	@Override
+	public int hashCode() {
+		int result = 17;
+		result = 31 * result + (interactionID == null ? 0 : interactionID.hashCode());
+		result = 31 * result + (actionOrder == null ? 0 : actionOrder.hashCode());
+		return result;
+	}
 }
