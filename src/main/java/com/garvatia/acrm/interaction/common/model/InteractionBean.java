@@ -112,7 +112,7 @@ public class InteractionBean implements Serializable, Cloneable {
 	 */
 	public InteractionBean() {
 		// Priority starts at -1, so fillItemDesc can still render it when no level entry matches.
-		// A null priority would make that fallback throw NullPointerException.
+		// A null priority would leave that fallback description null.
 		this.interactionID = null;
 		this.custID = "";
 		this.priority = -1;
@@ -545,7 +545,7 @@ public class InteractionBean implements Serializable, Cloneable {
 		if (param != null) {
 			this.setCustLevelDesc(param.getNodeName());
 		} else {
-			this.setCustLevelDesc(this.getPriority().toString());
+			this.setCustLevelDesc(this.getPriority() == null ? null : this.getPriority().toString());
 		}
 
 		// 联系类型描述
