@@ -49,6 +49,14 @@ public class InteractionActionTest extends InteractionTestCase {
                 + " from TBL_INTERACTION_LOG where INTERACTION_ID=? and ACTION_TYPE<>'create'", id));
     }
 
+    public void testAssignStartOfGroupWithSubGroups() throws Exception {
+        call("/acrm/post/sendCreate.action", SendPostActionTest.POST);
+        String id = newest("TBL_INTERACTION_POST_OUT");
+        call("/acrm/interaction/assign.action", "interactionID", id, "assignType", "group", "assignExpr", "05");
+        assertEquals("/servlet/ActionForwardServlet", call("/acrm/interaction/assignStart.action", "interactionID", id));
+        assertEquals("the top groups and those of 05", 2, ((List<?>) attr("cascadeGroups")).size());
+    }
+
     public void testCancelIsLogged() throws Exception {
         call("/acrm/post/sendCreate.action", SendPostActionTest.POST);
         String id = newest("TBL_INTERACTION_POST_OUT");

@@ -15,6 +15,8 @@ import com.garvatia.acrm.interaction.common.model.InteractionLogBean;
 import com.garvatia.acrm.interaction.common.service.InteractionService;
 import com.opensymphony.xwork2.ActionSupport;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -58,6 +60,13 @@ public class InteractionAction extends ActionSupport{
 	public void setBpm2DataService(IBPM2DataService bpm2DataService) {
 		this.bpm2DataService = bpm2DataService;
 	}
+	private static String encodeParam(String value){
+		try{
+			return URLEncoder.encode(value, "UTF-8");
+		}catch(UnsupportedEncodingException e){
+			return value;
+		}
+	}
 	public String setActionForward(InteractionBean record){
 		
 		String fowardParameters = "";
@@ -73,7 +82,7 @@ public class InteractionAction extends ActionSupport{
 			{
 				fowardParameters += "&";
 				}
-			fowardParameters += paraName+"="+paramValue;
+			fowardParameters += encodeParam(paraName)+"="+encodeParam(paramValue);
 			}
 		
 		
@@ -223,7 +232,7 @@ public class InteractionAction extends ActionSupport{
 				
 				String paraName = (String) enu.nextElement();
 				String paramValue = request.getParameter(paraName);
-				paramtems +="&"+paraName +"="+paramValue;
+				paramtems +="&"+encodeParam(paraName) +"="+encodeParam(paramValue);
 			}
 			
 			InteractionBean interactionBean = interactionService.getInteractionBean(interactionID);
@@ -308,7 +317,7 @@ public class InteractionAction extends ActionSupport{
 			String thisLevelGroupID = "0";
 			
 			if("group".equals(interactionBean.getAssignType())){
-				String groupID = interactionBean.getAssignExpr();
+				String groupID = interactionBean.getAssignExpr().replaceFirst("^,", "").split(",")[0];
 				int nLevel = 0;
 				while(true){
 					List<GroupBean> groupList = treeService.getChildrens(GroupBean.class, thisLevelGroupID);
@@ -318,6 +327,9 @@ public class InteractionAction extends ActionSupport{
 					cascadeGroups.add(groupList);
 					
 					nLevel +=1;
+					if(nLevel*2 > groupID.length()){
+						break;
+					}
 					thisLevelGroupID = groupID.substring(0, nLevel*2);
 						
 				}
@@ -691,7 +703,7 @@ public class InteractionAction extends ActionSupport{
 			
 			InteractionLogBean logBean = new InteractionLogBean();
 			logBean.setInteractionID(record.getInteractionID());
-			logBean.setActionTime(record.getProcessTime());
+			logBean.setActionTime(new Date());
 			logBean.setActionBy(authorToken.getUserID());
 			logBean.setActionType("edit");
 			logBean.setBeforeState(record.getState());
