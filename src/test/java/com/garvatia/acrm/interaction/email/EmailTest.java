@@ -10,6 +10,8 @@ import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
+import com.garvatia.acrm.accredit.model.beans.AuthorToken;
+import com.garvatia.acrm.accredit.model.beans.GroupBean;
 import com.garvatia.acrm.data2.dexport.models.beans.Data2ExportColumnBean;
 import com.garvatia.acrm.interaction.InteractionTestCase;
 import com.garvatia.acrm.interaction.email.jar.EmailConfig;
@@ -53,6 +55,9 @@ public class EmailTest extends InteractionTestCase {
         assertEquals("waitSend|Prices", value("select STATE||'|'||MAIL_SUBJECT from TBL_INTERACTIONS"
                 + " join TBL_INTERACTION_EMAIL_OUT using (INTERACTION_ID) where INTERACTION_ID=?", copy));
         call("/acrm/interaction/cancel.action", "interactionID", copy);
+        ((AuthorToken) request.getSession().getAttribute("SESSION_AUTHOR_TOKEN")).setUserGroups(new java.util.ArrayList<GroupBean>());
+        assertEquals("a user in no group has an empty pool", "/acrm/email/SendEmailList.jsp",
+                call("/acrm/email/poolSendTaskList.action", "query_state", "waitSend"));
     }
 
     /** The sending thread mails a waiting mail to an account whose fetching thread takes it in as incoming mail. */

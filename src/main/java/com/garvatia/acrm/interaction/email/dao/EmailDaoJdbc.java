@@ -373,7 +373,7 @@ public class EmailDaoJdbc extends JdbcDaoSupport implements IEmailDaoJdbc {
 		//处理类型
 		sbLimit.append(" and interaction.ASSIGN_TYPE='" + "group" + "'");
 		// The parentheses keep the OR terms from breaking out of the surrounding AND chain.
-		sbLimit.append(" and ("+ groupIDLimit +")");
+		sbLimit.append(" and ("+ (groupIDLimit.length() > 0 ? groupIDLimit : "1=0") +")");
 		//处理状态
 		sbLimit.append(" and interaction.STATE='" + escapeSql(state) + "'");
 		
@@ -854,7 +854,7 @@ public class EmailDaoJdbc extends JdbcDaoSupport implements IEmailDaoJdbc {
 		sbLimit.append(" and interaction.INTERACTION_TYPE='" + "email" + "'");
 		//处理类型
 		sbLimit.append(" and interaction.ASSIGN_TYPE='" + "group" + "'");
-		sbLimit.append(" and ("+ groupIDLimit +")");
+		sbLimit.append(" and ("+ (groupIDLimit.length() > 0 ? groupIDLimit : "1=0") +")");
 		//处理状态
 		sbLimit.append(" and interaction.STATE='" + escapeSql(state) + "'");
 		
