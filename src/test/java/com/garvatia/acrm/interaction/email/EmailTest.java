@@ -4,21 +4,29 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.activation.DataHandler;
 import javax.mail.Message;
+import javax.mail.Part;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 
 import com.garvatia.acrm.accredit.model.beans.AuthorToken;
 import com.garvatia.acrm.accredit.model.beans.GroupBean;
 import com.garvatia.acrm.data2.dexport.models.beans.Data2ExportColumnBean;
 import com.garvatia.acrm.interaction.InteractionTestCase;
+import com.garvatia.acrm.interaction.common.model.InteractionFileBean;
 import com.garvatia.acrm.interaction.email.jar.EmailConfig;
 import com.garvatia.acrm.interaction.email.jar.RecvEmailThread;
 import com.garvatia.acrm.interaction.email.jar.SendEmailThread;
 import com.garvatia.acrm.interaction.email.model.EmailAccountBean;
+import com.garvatia.acrm.interaction.email.model.RecvEmailBean;
 import com.garvatia.acrm.interaction.email.service.IEmailService;
+import com.garvatia.acrm.interaction.email.util.RecvEmail;
 
 /**
  * Outgoing mail (SendEmailAction), its sending and the fetching of incoming mail by the threads of
@@ -154,5 +162,34 @@ public class EmailTest extends InteractionTestCase {
         }
         assertEquals("Box 0 mail 1|Box 0 mail 2|Box 1 mail 1|Box 1 mail 2", value("select string_agg(MAIL_SUBJECT, '|' order by MAIL_SUBJECT)"
                 + " from TBL_INTERACTION_EMAIL_IN where ACCOUNT_ID in (?, ?)", boxes[0], boxes[1]));
+    }
+
+    /** A fetched mail's base64 attachment is saved with the bytes that were sent (RecvEmail). */
+    public void testReceivedAttachmentKeepsItsBytes() throws Exception {
+        String box = "f" + System.currentTimeMillis() + "@acrm.local";
+        byte[] data = new byte[3000];
+        for (int i = 0; i < data.length; i++) data[i] = (byte) (i * 7);
+        Properties smtp = new Properties();
+        smtp.put("mail.smtp.host", "127.0.0.1");
+        smtp.put("mail.smtp.port", "3025");
+        MimeMessage mail = new MimeMessage(Session.getInstance(smtp));
+        mail.setFrom(new InternetAddress("service@acrm.local"));
+        mail.setRecipient(Message.RecipientType.TO, new InternetAddress(box));
+        mail.setSubject("Price list");
+        MimeBodyPart text = new MimeBodyPart();
+        text.setText("The list is attached");
+        MimeBodyPart file = new MimeBodyPart();
+        file.setDataHandler(new DataHandler(new ByteArrayDataSource(data, "application/octet-stream")));
+        file.setFileName("prices.bin");
+        file.setDisposition(Part.ATTACHMENT);
+        MimeMultipart body = new MimeMultipart();
+        body.addBodyPart(text);
+        body.addBodyPart(file);
+        mail.setContent(body);
+        Transport.send(mail);
+        RecvEmailBean got = new RecvEmail().ReceiveMail("127.0.0.1", 3110, box, "secret", 1).iterator().next();
+        InteractionFileBean saved = got.getInteractionBean().getInteractionFiles().iterator().next();
+        assertTrue(java.util.Arrays.equals(data, java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get(System.getProperty("user.dir"), "recvmail", saved.getSaveFileName()))));
     }
 }

@@ -5,6 +5,7 @@ import com.garvatia.acrm.interaction.common.model.InteractionFileBean;
 import com.garvatia.acrm.interaction.email.model.RecvEmailBean;
 import com.sun.mail.pop3.POP3Folder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -195,12 +196,8 @@ public class RecvEmail {
     			    {
     						myMessagePart = new MyMessagePart();
     						String strSrcImageFileName = part.getFileName();
-    						int nFileSize = part.getSize();
-    						byte[] buffer = new byte[nFileSize];
-    						InputStream instream = part.getInputStream();
-    						instream.read(buffer, 0, nFileSize);
-    						instream.close();
-    						instream = null;
+    						byte[] buffer = readPartData(part);
+    						int nFileSize = buffer.length;
     						myMessagePart.setByData(buffer);
     		        myMessagePart.setMsgSize(nFileSize);
     		        myMessagePart.setPartNo(parentPartNo);
@@ -220,8 +217,7 @@ public class RecvEmail {
   				for (int partNo = 0; partNo < counts; partNo++) {
   					// multipart递归
   					Part innerPart = multipart.getBodyPart(partNo);
-  					parentPartNo = parentPartNo + "-" + partNo;
-  					getMailContent(mailID,innerPart, parentPartNo,attachFileList,inlineFileList,contentStringBuffer);
+  					getMailContent(mailID,innerPart, parentPartNo + "-" + partNo,attachFileList,inlineFileList,contentStringBuffer);
   				}
   				return;
   			} else {
@@ -286,6 +282,24 @@ public class RecvEmail {
      }
   }
 
+  private static byte[] readPartData(Part part) throws Exception
+  {
+      InputStream instream = part.getInputStream();
+      try
+      {
+          ByteArrayOutputStream out = new ByteArrayOutputStream();
+          byte[] buf = new byte[4096];
+          int n;
+          while ((n = instream.read(buf)) != -1)
+              out.write(buf, 0, n);
+          return out.toByteArray();
+      }
+      finally
+      {
+          instream.close();
+      }
+  }
+
   /*
    * 得到邮件正文内容或内嵌图片
    */
@@ -316,12 +330,8 @@ public class RecvEmail {
  	    	{
     			myMessagePart = new MyMessagePart();
     			String strSrcImageFileName = part.getFileName();
-    			int  nFileSize = part.getSize();
-    			byte[] buffer = new byte[nFileSize];   
-    			InputStream instream = part.getInputStream();
-    			instream.read(buffer,0,nFileSize);
-    			instream.close();
-    			instream = null;
+    			byte[] buffer = readPartData(part);
+    			int  nFileSize = buffer.length;
 		        myMessagePart.setMsgSize(nFileSize);
 		        myMessagePart.setByData(buffer);
 		        myMessagePart.setPartNo(parentPartNo); 
@@ -349,7 +359,7 @@ public class RecvEmail {
   		  prop.put("mail.pop3.port", String.valueOf(pop3Port));
         // 设置连接超时的时间
   		  prop.put("mail.pop3.connectiontimeout", String.valueOf(overTimeLen * 60 * 1000));
-  		  Session session = Session.getDefaultInstance(prop);
+  		  Session session = Session.getInstance(prop);
             // 接收pop3服务协议的邮件
   		  store = session.getStore("pop3");
             // 服务器地址/帐号/口令
@@ -514,8 +524,11 @@ public class RecvEmail {
   	                // FileOutputStream overwrites a file of the same name, so receiving a message
   	                // again replaces its earlier files.
   	                OutputStream bos = new FileOutputStream(saveFileName);
-  	                bos.write(myMsgPart.getByData()); 
-  	                bos.close();
+  	                try {
+  	                    bos.write(myMsgPart.getByData()); 
+  	                } finally {
+  	                    bos.close();
+  	                }
   		            bos = null;                    
                 }
                 attachFileList.clear();
@@ -539,8 +552,11 @@ public class RecvEmail {
                     file = null;
                     String saveFileName = savePath + fileSeperator + myMsgPart.getSaveFileName(); 
   	                OutputStream bos = new FileOutputStream(saveFileName);
-  	                bos.write(myMsgPart.getByData()); 
-  	                bos.close();
+  	                try {
+  	                    bos.write(myMsgPart.getByData()); 
+  	                } finally {
+  	                    bos.close();
+  	                }
   		            bos = null;                    
                 }
                 inlineFileList.clear();
@@ -621,13 +637,19 @@ public class RecvEmail {
   try
   {
       // 关闭资源
+      try
+      {
       if(inbox != null)
       {
      	 inbox.close(true);  
       }
+      }
+      finally
+      {
       if(store != null)
       {
       	store.close(); 
+      }
       }
   }
   catch(Exception ex)
