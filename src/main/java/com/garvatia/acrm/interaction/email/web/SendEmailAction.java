@@ -465,7 +465,7 @@ public class SendEmailAction extends InteractionAction{
 				}
 				else
 				{
-					int intValue=Integer.parseInt(retryTimes);
+					long intValue=Long.parseLong(retryTimes);
 					if(intValue<0 || intValue>5)
 					{
 						errorMessage.put("retryTimes", "重发次数不是一个合法的数字,请指定大于0小于等于5的数字");
@@ -543,7 +543,7 @@ public class SendEmailAction extends InteractionAction{
 		    	        {
 		    	        	errorMessage.put("attachFile", "附件文件名格式错误");
 		    	        }
-		    	        else
+		    	        else if(errorMessage.isEmpty())
 		    	        {
 		    	        String datePath=DateTimeUtil.convertDateToStr(currentTime,"yyyy-MM-dd");
 		    	        remoteFileName=datePath+"/"+arrFiles[1];
@@ -554,8 +554,11 @@ public class SendEmailAction extends InteractionAction{
 		    	        if(ftpUtil.connect(ftpAccount.getFtpServer(), ftpAccount.getFtpPort(), ftpAccount.getUserName(), ftpAccount.getPassword()))
 		    	        {
 		    	            //上传本地文件到服务器
-		    		        uploadStatus= ftpUtil.upload(fullLocalFileName, remoteFileName);
-		    		        ftpUtil.disconnect();
+		    		        try {
+			    		        uploadStatus= ftpUtil.upload(fullLocalFileName, remoteFileName);
+		    		        } finally {
+			    		        ftpUtil.disconnect();
+		    		        }
 		    	
 		    	        }
 		    	          		    	
