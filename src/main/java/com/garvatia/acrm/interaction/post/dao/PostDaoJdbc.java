@@ -434,7 +434,7 @@ public class PostDaoJdbc extends JdbcDaoSupport implements IPostDaoJdbc {
     /** 池子中的记录assign_type为group,assign_expr中包含组ID */
     sbLimit.append(" and interaction.ASSIGN_TYPE='").append("group")
         .append("'");
-    sbLimit.append(" and (").append(groupIDLimit).append(")");
+    sbLimit.append(" and (").append(groupIDLimit.length() > 0 ? groupIDLimit : "1=0").append(")");
     sbLimit.append(" and interaction.STATE='").append(escapeSql(state)).append("'");
     String strLimit = sbLimit.toString();
     sbLimit = null;
