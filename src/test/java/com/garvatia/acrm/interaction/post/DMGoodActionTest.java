@@ -124,5 +124,7 @@ public class DMGoodActionTest extends InteractionTestCase {
                 "uploadFile", "returns.xls;dmtest.xls"));
         assertEquals("returned|1", value("select STATE||'|'||GOODS_ID from TBL_INTERACTIONS join DM_RETURN_GOODS on DM_ID=INTERACTION_ID"
                 + " where INTERACTION_ID=?", dm));
+        assertEquals("the table history counts the row", "successed|1|1|0", value("select IMPORT_STATE||'|'||TOTAL_RECORD||'|'||INSERT_RECORD"
+                + "||'|'||FAIL_RECORD from DATA2_DIMPORT_TABLE_HISTORY where ID=(select max(ID) from DATA2_DIMPORT_TABLE_HISTORY)"));
     }
 }

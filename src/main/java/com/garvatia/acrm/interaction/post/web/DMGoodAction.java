@@ -818,6 +818,7 @@ public class DMGoodAction extends ActionSupport {
 			}
 			
 			String[] arrFiles = uploadFileName.split(";");
+			arrFiles[1] = new File(arrFiles[1]).getName();
 			
 			String createDay = DateTimeUtil.convertDateToStr(new Date(), "yyyy-MM-dd");
 			
@@ -971,6 +972,7 @@ public class DMGoodAction extends ActionSupport {
 				}catch(Exception e){
 					exceptionMessage = e.getMessage();
 					importFlag = "failed";
+					failRecord++;
 					break;
 				}
 				
@@ -979,9 +981,11 @@ public class DMGoodAction extends ActionSupport {
 				if (!Tools.isBlank(exceptionMessage)) {
 					appendValues[0] = failureStr;
 					appendValues[1] = exceptionMessage;
+					failRecord++;
 				} else {
 					appendValues[0] = sucessStr;
 					appendValues[1] = "";
+					insertRecord++;
 				}
 				
 				exceptionMessage = "";
@@ -1006,7 +1010,7 @@ public class DMGoodAction extends ActionSupport {
 			tableHistory.setUserID(authorToken.getUserID());
 			tableHistory.setStartTime(begindt);
 			tableHistory.setEndTime(new Date());
-			tableHistory.setImportState("successed");
+			tableHistory.setImportState(importFlag);
 			tableHistory.setTotalRecord(importHistoryBean.getTotalRecord());
 			tableHistory.setInsertRecord(insertRecord);
 			tableHistory.setUpdateRecord(0);
@@ -1046,9 +1050,12 @@ public class DMGoodAction extends ActionSupport {
 			FTPUtil ftpUtil = new FTPUtil();
 			FTPUtil.UploadStatus uploadStatus = FTPUtil.UploadStatus.Initial_State;
 			if (ftpUtil.connect(ftpAccount.getFtpServer(), ftpAccount.getFtpPort(), ftpAccount.getUserName(), ftpAccount.getPassword())) {
-				uploadStatus = ftpUtil.upload(fullSavedFile, remoteFileName);
-				// 关闭FTP连接
-				ftpUtil.disconnect();
+				try {
+					uploadStatus = ftpUtil.upload(fullSavedFile, remoteFileName);
+				} finally {
+					// 关闭FTP连接
+					ftpUtil.disconnect();
+				}
 			}
 			
 			if (FTPUtil.UploadStatus.Remote_File_Exist != uploadStatus && FTPUtil.UploadStatus.Upload_New_File_Success != uploadStatus) {
@@ -1122,7 +1129,7 @@ public class DMGoodAction extends ActionSupport {
 							sql += "values(%s,%s,?,'%s',?,%d,%d,%d )";
 							
 							
-							((JDBCService)jdbcService).getJdbcTemplate().update(String.format(sql,histID,actionTime,"3",amount,1,amount + 1), new Object[] { authorToken.getUserID(), recordID });
+							((JDBCService)jdbcService).getJdbcTemplate().update(String.format(sql,histID,actionTime,"3",amount,1,amount + 1), new Object[] { authorToken.getUserID(), result.get(0).get("GOODS_ID") });
 						}
 					}
 				}
