@@ -233,15 +233,16 @@ public class SMSDaoJdbc extends JdbcDaoSupport implements ISMSDaoJdbc {
 		StringBuffer sbSql = new StringBuffer(1024);
 		List resultList = null;
 
-        sbSql.append("SELECT sms.*");
+        sbSql.append("SELECT * FROM (SELECT ROW_NUMBER() over(order by sms.INTERACTION_ID) as rownum, sms.*");
         sbSql.append(" FROM TBL_INTERACTIONS interaction");
         sbSql.append(" inner join TBL_INTERACTION_SMS_OUT sms on interaction.INTERACTION_ID=sms.INTERACTION_ID");
         sbSql.append(" where interaction.INTERACTION_DIR='O'");
         sbSql.append(" and interaction.STATE='submitted'");
+        sbSql.append(" and sms.ACCOUNT_ID=?) tempa where tempa.rownum<=?");
 
         String strSql = sbSql.toString();
         sbSql = null;
-        resultList = getJdbcTemplate().queryForList(strSql);
+        resultList = getJdbcTemplate().queryForList(strSql, accountID, lockRecordCount);
 
 		List<SendSMSBean> retList = (List<SendSMSBean>)DataMappingConvertUtils.toBean(resultList,SendSMSBean.class);
 		return retList;
