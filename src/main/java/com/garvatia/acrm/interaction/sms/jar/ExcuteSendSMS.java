@@ -5,6 +5,7 @@ import com.garvatia.acrm.commons.util.DataBaseConvert;
 import com.garvatia.acrm.interaction.sms.model.SMSAccountBean;
 import com.garvatia.acrm.interaction.sms.service.ISMSService;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -115,9 +116,16 @@ public class ExcuteSendSMS {
 			 dbConvert = (DataBaseConvert)applicationContext.getBean("dbConvert");
 			 SmartCRMAppContext.setDbConvert(dbConvert);
 			
-			prop.load(ExcuteSendSMS.class
+			InputStream propIn = ExcuteSendSMS.class
 					.getResourceAsStream(
-							"/com/garvatia/acrm/interaction/sms/jar/sms_config.properties"));
+							"/com/garvatia/acrm/interaction/sms/jar/sms_config.properties");
+			try {
+				prop.load(propIn);
+			} finally {
+				if (propIn != null) {
+					propIn.close();
+				}
+			}
             
 			// A missing or non-numeric numeric property makes parseInt throw. The outer catch then
 			// ends main before any worker starts.
