@@ -6,6 +6,7 @@ import com.garvatia.acrm.interaction.sms.service.vo.SMSSender;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -41,11 +42,11 @@ public class EToneSMSSender extends SMSSender {
 		smsUrl.append(smsAccount.getMtURL());
 		//GET params
 		smsUrl.append("?command=" + command);
-		smsUrl.append("&spid=" + smsAccount.getUserID());
-		smsUrl.append("&sppassword=" + smsAccount.getPassword());
-		smsUrl.append("&spsc="+spsc); 
-		smsUrl.append("&sa="+sa);
-		smsUrl.append("&da="+da);
+		smsUrl.append("&spid=" + URLEncoder.encode(smsAccount.getUserID(), ecodeform));
+		smsUrl.append("&sppassword=" + URLEncoder.encode(smsAccount.getPassword(), ecodeform));
+		smsUrl.append("&spsc="+URLEncoder.encode(spsc, ecodeform)); 
+		smsUrl.append("&sa="+URLEncoder.encode(sa, ecodeform));
+		smsUrl.append("&da="+URLEncoder.encode(da, ecodeform));
 		smsUrl.append("&sm="+sm);
 		smsUrl.append("&dc="+dc);
 		
@@ -110,10 +111,10 @@ public class EToneSMSSender extends SMSSender {
 		smsUrl.append(smsAccount.getMtURL());
 		//GET params
 		smsUrl.append("?command=" + command);
-		smsUrl.append("&spid=" + smsAccount.getUserID());
-		smsUrl.append("&sppassword=" + smsAccount.getPassword());
-		smsUrl.append("&spsc="+spsc); 
-		smsUrl.append("&sa="+sa);
+		smsUrl.append("&spid=" + URLEncoder.encode(smsAccount.getUserID(), ecodeform));
+		smsUrl.append("&sppassword=" + URLEncoder.encode(smsAccount.getPassword(), ecodeform));
+		smsUrl.append("&spsc="+URLEncoder.encode(spsc, ecodeform)); 
+		smsUrl.append("&sa="+URLEncoder.encode(sa, ecodeform));
 		smsUrl.append("&das="+das);
 		smsUrl.append("&sm="+smContentEncode);
 		smsUrl.append("&dc="+dc);
@@ -136,11 +137,11 @@ public class EToneSMSSender extends SMSSender {
 		else
 			localState = "failed";
 		
-		String[] arrMsgIDs = allMsgIDs.split(",");
+		String[] arrMsgIDs = allMsgIDs == null ? new String[0] : allMsgIDs.split(",");
 		for (int idx=0; idx<sendBeanList.size(); idx++)
 		{
 			SendSMSBean retBean = sendBeanList.get(idx);
-			retBean.setSmsID(arrMsgIDs[idx]);
+			retBean.setSmsID(idx < arrMsgIDs.length ? arrMsgIDs[idx] : null);
 			retBean.getInteractionBean().setState(localState);
 			retBean.setSendCode(errCode);
 			retBean.setSendDesc(state);
@@ -190,10 +191,10 @@ public class EToneSMSSender extends SMSSender {
         smsUrl.append(smsAccount.getMtURL());
         //URL params
         smsUrl.append("?command=" + command);
-        smsUrl.append("&spid=" + smsAccount.getUserID());
-        smsUrl.append("&sppassword=" + smsAccount.getPassword());
-        smsUrl.append("&spsc="+spsc); 
-        smsUrl.append("&sa="+sa);
+        smsUrl.append("&spid=" + URLEncoder.encode(smsAccount.getUserID(), ecodeform));
+        smsUrl.append("&sppassword=" + URLEncoder.encode(smsAccount.getPassword(), ecodeform));
+        smsUrl.append("&spsc="+URLEncoder.encode(spsc, ecodeform)); 
+        smsUrl.append("&sa="+URLEncoder.encode(sa, ecodeform));
         smsUrl.append("&dasm="+dasm.toString());
         smsUrl.append("&dc="+dc);
         
@@ -215,11 +216,11 @@ public class EToneSMSSender extends SMSSender {
         else
             localState = "failed";
         
-        String[] arrMsgIDs = mtmsgids.split(",");
+        String[] arrMsgIDs = mtmsgids == null ? new String[0] : mtmsgids.split(",");
         for (int iMsgIdx=0; iMsgIdx< sendList.size(); iMsgIdx++)
         {
             SendSMSBean retBean = sendList.get(iMsgIdx);
-            retBean.setSmsID(arrMsgIDs[iMsgIdx]);
+            retBean.setSmsID(iMsgIdx < arrMsgIDs.length ? arrMsgIDs[iMsgIdx] : null);
             retBean.getInteractionBean().setState(localState);
             retBean.setSendCode(errCode);
             retBean.setSendDesc(state);
@@ -294,6 +295,7 @@ public class EToneSMSSender extends SMSSender {
 			e.printStackTrace();
 		} finally {
 			httpmethod.releaseConnection();
+			((MultiThreadedHttpConnectionManager) client.getHttpConnectionManager()).shutdown();
 		}
 		
 		return res;
@@ -325,6 +327,7 @@ public class EToneSMSSender extends SMSSender {
             e.printStackTrace();
         } finally {
             httpmethod.releaseConnection();
+            ((MultiThreadedHttpConnectionManager) client.getHttpConnectionManager()).shutdown();
         }
         
         return res;
