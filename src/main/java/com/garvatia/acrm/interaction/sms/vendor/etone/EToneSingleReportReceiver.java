@@ -97,7 +97,7 @@ public class EToneSingleReportReceiver extends HttpServlet {
 			if (nHour < 22 && nHour > 8) {
 				gcal.add(GregorianCalendar.MINUTE, 15); //15分钟后发送
 			} else {
-				gcal.add(GregorianCalendar.DATE, 1); //次日8点发送
+				if (nHour >= 22) gcal.add(GregorianCalendar.DATE, 1); //8点发送（22点后为次日8点）
 				gcal.set(GregorianCalendar.HOUR_OF_DAY, 8);
 				gcal.set(GregorianCalendar.MINUTE, 0);
 				gcal.set(GregorianCalendar.SECOND, 0);
