@@ -38,7 +38,11 @@ public class ServiceUtils {
 			// 发送成功!手机号：13800000000 发送结果：OK[d7973f0a-469d-4708-84bd-03ca67aa70a4]
 			if (sendstatus.indexOf("OK") == 0) {
 				Logger.getLogger("SMSSEND").info("发送成功!手机号:[" + mobile + "] " + sendstatus);
-				writeSmsSendLog(mobile, content);
+				try {
+					writeSmsSendLog(mobile, content);
+				} catch (Exception logEx) {
+					logEx.printStackTrace();
+				}
 				return "OK," + sendstatus.split("\\[")[1].replaceAll("]", "");
 			} else {
 				Logger.getLogger("SMSSEND").info("发送失败!手机号:[" + mobile + "] " + sendstatus);
@@ -76,7 +80,7 @@ public class ServiceUtils {
 	public static String QuerySMSSeqReport(int minID, String sToken) {
 		 
 		try {
-			QuerySmsSeqReportResponseQuerySmsSeqReportResult querySmsSeqReportResponseQuerySmsSeqReportResult = getSMSService().querySmsSeqReport(0, GUANGHONG_TOKEN);
+			QuerySmsSeqReportResponseQuerySmsSeqReportResult querySmsSeqReportResponseQuerySmsSeqReportResult = getSMSService().querySmsSeqReport(minID, sToken);
 			MessageElement[] resultArr =  querySmsSeqReportResponseQuerySmsSeqReportResult.get_any();
 			for (int i =0;i < resultArr.length;i++) {
 				MessageElement melement = resultArr[i];
