@@ -18,10 +18,13 @@ import org.apache.axis.message.MessageElement;
 public class WemediaSMSReport  extends SMSReporter {
 	private SMSServiceSoap_PortType smsclient =null; 
 	
+	private String smsclientURL = null;
+	
 	private SMSServiceSoap_PortType getSMSService(String url) throws Exception {
-		if (smsclient == null) {   
+		if (smsclient == null || (url == null ? smsclientURL != null : !url.equals(smsclientURL))) {   
 			SMSService service = new SMSServiceLocator(); 
 			smsclient = url == null ? service.getSMSServiceSoap() : service.getSMSServiceSoap(new java.net.URL(url));
+			smsclientURL = url;
 		}
 		return smsclient;
 	}
@@ -87,8 +90,8 @@ public class WemediaSMSReport  extends SMSReporter {
 			return sendBean;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new Exception(e);
 		}
-		return null;
 	}
  
 	@Override
@@ -138,6 +141,8 @@ public class WemediaSMSReport  extends SMSReporter {
                 		    if (nPos >0) {
                 		    	reportTime = nodeValue.substring(0,nPos);
                 		    	reportTime = reportTime.replace('T',' ');
+                		    } else {
+                		    	reportTime = nodeValue.replace('T',' ');
                 		    }
                 		}
                     }
