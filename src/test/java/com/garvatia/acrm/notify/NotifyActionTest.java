@@ -33,6 +33,14 @@ public class NotifyActionTest extends InteractionTestCase {
                 + " where NOTIFY_ID=? and USER_ID='admin'", id));
     }
 
+    public void testSendFormListsOwnGroups() throws Exception {
+        assertEquals("/acrm/notify/Send.jsp", call("/acrm/notify/send.action", "operFlag", "init"));
+        assertFalse(((List<?>) attr("groupList")).isEmpty());
+        for (Object g : (List<?>) attr("groupList")) { // admin's group 01 and its subgroups, not the other top groups
+            assertTrue(((com.garvatia.acrm.accredit.model.beans.GroupBean) g).getNodeID().startsWith("01"));
+        }
+    }
+
     public void testSendToGroupLevel() throws Exception {
         upload("/acrm/notify/send.action", "indiOrOrga", "0", "receiverGroups", "01", "receiverLevels", "9",
                 "notifyTitle", "All admins", "notifyContent", "");

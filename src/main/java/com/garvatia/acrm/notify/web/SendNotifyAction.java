@@ -176,7 +176,7 @@ public class SendNotifyAction extends ActionSupport {
 			for(int iGroupIdx = 0; iGroupIdx < authorToken.getUserGroups().size(); iGroupIdx++) {
 				GroupBean groupBean = (GroupBean) authorToken.getUserGroups().get(iGroupIdx);
 				groupMap.put(groupBean.getNodeID(), groupBean);
-				List<GroupBean> subGroupList = (List<GroupBean>)(List<?>) treeService.getChildrens(GroupBean.class, groupID);
+				List<GroupBean> subGroupList = (List<GroupBean>)(List<?>) treeService.getChildrens(GroupBean.class, groupBean.getNodeID());
 				if(subGroupList != null){
 					for(int iSubGroupIdx = 0; iSubGroupIdx < subGroupList.size(); iSubGroupIdx++){
 						GroupBean subGroupBean = subGroupList.get(iSubGroupIdx);
@@ -235,8 +235,11 @@ public class SendNotifyAction extends ActionSupport {
 							FTPUtil.UploadStatus uploadStatus = FTPUtil.UploadStatus.Initial_State;
 							if (ftpUtil.connect(ftpAccount.getFtpServer(), ftpAccount.getFtpPort(),
 									ftpAccount.getUserName(), ftpAccount.getPassword())) {
-								uploadStatus = ftpUtil.upload(fullLocalFileName, remoteFileName);
-								ftpUtil.disconnect();
+								try {
+									uploadStatus = ftpUtil.upload(fullLocalFileName, remoteFileName);
+								} finally {
+									ftpUtil.disconnect();
+								}
 							}
 							if (FTPUtil.UploadStatus.Remote_File_Exist != uploadStatus
 									&& FTPUtil.UploadStatus.Upload_New_File_Success != uploadStatus) {							
