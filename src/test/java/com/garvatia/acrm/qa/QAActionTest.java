@@ -98,6 +98,24 @@ public class QAActionTest extends Survey2TestCase {
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
     }
 
+    public void testQaSubmitUnderUnweightedClass() throws Exception {
+        // Solution moves to a sub-class (weight 0.6) of Manner, which loses its weight: Greeting counts as it is
+        Long solution = Long.valueOf(formID) + 2;
+        insert("DFL2_FORM_ITEM_CLASS", "ID, IS_ENABLED, SEQ_NUM, PARENT_ID, CLASS_NAME, CLASS_CODE, FORM_ID", "9701", "1", 1, "97",
+                "Skill", "0.6", Long.valueOf(formID));
+        db.update("UPDATE DFL2_FORM_ITEM_CLASS SET CLASS_CODE='0' WHERE ID='97'");
+        db.update("UPDATE DFL2_FORM_ITEM SET CLASS_ID='9701' WHERE ID=?", solution);
+        try {
+            check("8", "", "6");
+            // (8 + 6 * 0.6) / 2 scored items
+            assertEquals(5.8f, db.queryForObject("SELECT TOTAL_SCORE FROM QA_INSTANCE WHERE SRC_ID=?", Float.class, taskID), 0.001);
+        } finally {
+            db.update("UPDATE DFL2_FORM_ITEM SET CLASS_ID='98' WHERE ID=?", solution);
+            db.update("UPDATE DFL2_FORM_ITEM_CLASS SET CLASS_CODE='0.4' WHERE ID='97'");
+            db.update("DELETE FROM DFL2_FORM_ITEM_CLASS WHERE ID='9701'");
+        }
+    }
+
     public void testQaDetail() throws Exception {
         assertEquals("/qa/qaLoad.action", call("/qa/qaDetail.action", "qaSrc", "task", "srcID", taskID, "qaFormID", formID));
         check("9", "polite", "7");

@@ -378,7 +378,7 @@ public class QAAction extends ActionSupport{
 					while((nNodeLen = 2*nLevel) <= itemClassBean.getId().length()) {
 						currClassID =  itemClassBean.getId().substring(0, nNodeLen);
 						currItemClassBean = itemClassMap.get(currClassID);
-						if(!"0".equals(itemClassBean.getClassCode())) {
+						if(!"0".equals(currItemClassBean.getClassCode())) {
 							repcent *= Float.valueOf(currItemClassBean.getClassCode());
 						}
 						nLevel++;
@@ -561,6 +561,16 @@ public class QAAction extends ActionSupport{
 	    		String qaFormID = request.getParameter("qaFormID");
 	    		if(!Tools.isBlank(qaFormID)) {
 	    		
+	    			boolean permitted = false;
+	    			for(DFL2FormBean permittedForm : qaFormList) {
+	    				if(Long.valueOf(qaFormID).equals(permittedForm.getId())) {
+	    					permitted = true;
+	    				}
+	    			}
+	    			if(!permitted) {
+	    				request.setAttribute("PAGE_ERROR_MESSAGE", "质检表单ID[qaFormID]无效");
+	    				return "error";
+	    			}
 	    			qaFormList.clear();
 	    			DFL2FormBean formBean = dfl2FormService.getFormBeanByID(Long.valueOf(qaFormID));
 		    		qaFormList.add(formBean);
@@ -701,7 +711,8 @@ public class QAAction extends ActionSupport{
 				}
 				
 				if(childrens != null && childrens.size() > 0) {
-					totalLevel =  setChildItemClassList(formBean,nextParentID,childrens,itemClassMap,itemListMapByClassID,itemCountMapByClassID,totalLevel);
+					Integer childLevel =  setChildItemClassList(formBean,nextParentID,childrens,itemClassMap,itemListMapByClassID,itemCountMapByClassID,itemClassLevel == null ? null : itemClassLevel + 1);
+					if(totalLevel != null && childLevel != null && childLevel > totalLevel) totalLevel = childLevel;
 				}
 			}
 			return totalLevel;
