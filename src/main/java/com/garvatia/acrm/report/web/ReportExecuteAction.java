@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -354,7 +355,7 @@ public class ReportExecuteAction extends ActionSupport {
             if((fileType == null) || ((fileType = fileType.trim().toLowerCase()).length()==0) || (!(fileType.equalsIgnoreCase("xls") || fileType.equalsIgnoreCase("xlsx") || fileType.equalsIgnoreCase("csv")))){
                 fileType = "xls";
             }
-            String tempDownFileName = definition.getReportName() + "." + fileType;
+            String tempDownFileName = definition.getReportName() + "_" + UUID.randomUUID().toString() + "." + fileType;
             String tempDownFullName = downloadPath + tempDownFileName;
             if(("xls").equalsIgnoreCase(fileType) || ("xlsx").equalsIgnoreCase(fileType)){
                 ExcelVO excelVo = ExcelVO.getExcelVOToWrite(tempDownFullName,fileType);
@@ -382,14 +383,17 @@ public class ReportExecuteAction extends ActionSupport {
                 List<String[]> csvDataList = new ArrayList<String[]>();
                 OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(tempDownFullName), "GBK");
                 CSVWriter writer = new CSVWriter(osw);
-                String[] data = null;
-                for (int index = 0; index < reList.size(); index++) {
-                    data = reList.get(index).toArray(new String[0]);
-                    csvDataList.add(data);
+                try {
+                    String[] data = null;
+                    for (int index = 0; index < reList.size(); index++) {
+                        data = reList.get(index).toArray(new String[0]);
+                        csvDataList.add(data);
+                    }
+                    writer.writeAll(csvDataList);
+                } finally {
+                    writer.close();
+                    osw.close();
                 }
-                writer.writeAll(csvDataList);
-                osw.close();
-                writer.close();
             }
             request.setAttribute("fullFileName", tempDownFileName);
             request.setAttribute("fileDesc", definition.getReportName() + "." + fileType);
