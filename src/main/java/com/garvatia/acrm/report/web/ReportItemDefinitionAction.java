@@ -84,10 +84,10 @@ public class ReportItemDefinitionAction extends ActionSupport {
             	for(int iItemIdx=0; iItemIdx<itemList.size(); iItemIdx++){
             		ReportItemDefinitionBean tempBean = itemList.get(iItemIdx);
             		if(tempBean.getShowType()!=null && tempBean.getShowType().length()>0 && !"null".equals(tempBean.getShowType())){
-	        			// Looks the show type up in parameter group "06". If the type is absent or
+	        			// Looks the show type up in parameter group "35". If the type is absent or
 	        			// has no entry, the description falls back to the raw code, so it is never
 	        			// left unset when a code exists.
-	        			ParamBean param = SmartCRMAppContext.getAppContext().getParam("06",tempBean.getShowType());
+	        			ParamBean param = SmartCRMAppContext.getAppContext().getParam("35",tempBean.getShowType());
 	        			if(param!=null){
 	        				tempBean.setShowTypeDesc(param.getNodeName());
 	        			}
