@@ -45,10 +45,13 @@ public class RepositoryDaoHibernate extends HibernateDaoSupport implements
 		if (null != searchContent && searchContent.length() > 0
 				&& !"null".equals(searchContent)) {
 			String strContentLimits = "";
-			// Splitting on single spaces turns double spaces into empty words, and their pattern
-			// "%%" matches every non-null value.
+			// Splitting on single spaces turns double spaces into empty words; they are skipped,
+			// since their pattern "%%" would match every non-null value.
 			String[] arrWords = searchContent.split(" ");
 			for (int iWordIdx = 0; iWordIdx < arrWords.length; iWordIdx++) {
+				if (arrWords[iWordIdx].length() == 0) {
+					continue;
+				}
 				// Each word adds three placeholders and three params in the same order, so
 				// positional binding stays aligned.
 				strContentLimits += " or o.itemTitle like ?";
@@ -194,9 +197,8 @@ public class RepositoryDaoHibernate extends HibernateDaoSupport implements
 
 			String strDay = DateTimeUtil.convertDateToStr(gmtlocal.getTime(), "yyyy-MM-dd");
 			String strStartTime = strDay + " 00:00:00";
-			// The window ends at 23:59:50, so expiry times in the day's last ten seconds fall
-			// outside it.
-			String strEndTime = strDay + " 23:59:50";
+			// The window ends at 23:59:59, the last second of the day.
+			String strEndTime = strDay + " 23:59:59";
 
 			Query query = session.createQuery(strSql);
 			query.setTimestamp("startTime", DateTimeUtil
