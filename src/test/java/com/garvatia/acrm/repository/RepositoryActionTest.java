@@ -109,6 +109,8 @@ public class RepositoryActionTest extends ReportTestCase {
         assertEquals(1, ((List<?>) attr("itemList")).size());
         call("/repository/itemSearch.action", "classID", top, "searchContent", "Router lights", "pageSize", "2");
         assertEquals(2, ((com.garvatia.acrm.commons.Pager) attr("pager")).getTotalRows()); // any word, in the sub-class too
+        call("/repository/itemSearch.action", "classID", top, "searchContent", "reboot  lights");
+        assertEquals(2, ((List<?>) attr("itemList")).size()); // a double space adds no word
         call("/repository/itemSearch.action", "classID", top, "itemStatus", "0");
         assertEquals(0, ((List<?>) attr("itemList")).size());
         assertEquals("/acrm/repository/ItemList.jsp", call("/repository/itemList.action", "classID", sub, "operFlag", "personnalItemView"));

@@ -20,8 +20,10 @@ public class RepositoryDaoJdbc extends JdbcDaoSupport implements
 			String itemStatus, String searchContent, List<RepositoryClassBean> repoClassList, Pager pager)
 			throws Exception {
 		// 设置目前的分页处理信息
-		int startRow = (pager.getCurrentPage() - 1) * pager.getPageSize();
-		pager.setStartRow(startRow);
+		if (null != pager) {
+			int startRow = (pager.getCurrentPage() - 1) * pager.getPageSize();
+			pager.setStartRow(startRow);
+		}
 
 		// 加入常用的查询条件
 		String strLimits = "";
@@ -65,8 +67,12 @@ public class RepositoryDaoJdbc extends JdbcDaoSupport implements
 			String strContentLimits = "";
 			String[] arrWords = searchContent.split(" ");
 			for (int iWordIdx = 0; iWordIdx < arrWords.length; iWordIdx++) {
-				// Three placeholders per word, bound in order. Empty words from double spaces
-				// match all non-null values.
+				// Empty words from double spaces are skipped: their pattern "%%" would match all
+				// non-null values.
+				if (arrWords[iWordIdx].length() == 0) {
+					continue;
+				}
+				// Three placeholders per word, bound in order.
 				strContentLimits += " or ITEM_TITLE like ?";
 				params.add("%" + arrWords[iWordIdx] + "%");
 				strContentLimits += " or ITEM_TEXT like ?";
