@@ -156,6 +156,7 @@ public class RepositoryActionTest extends ReportTestCase {
         ((IAccreditService) applicationContext.getBean("accreditService")).saveGroupGrant("01", new String[] { sub }, "repoClass");
         String xml = new PublishedItemLoader().loadXMLTree("admin");
         assertTrue(xml, xml.matches(".*<item id=\"" + sub + "\" [^>]*text=\"Guides\".*itemView.action\\?nodeID=" + sub + "<.*"));
+        assertTrue(xml, xml.matches(".*<item id=\"" + top + "\" [^>]*><userdata[^<]*</userdata><item id=\"" + sub + "\" .*"));
         assertEquals("/repository/itemList.action?operFlag=personnalItemView&classID=" + sub,
                 call("/acrm/repository/itemView.action", "nodeID", sub));
     }

@@ -70,6 +70,9 @@ public class PublishedItemLoader extends MenuTreeLoader {
                             // The node is stored under its own node ID. A null result from getNode
                             // throws NullPointerException here.
                             mapNodeKeyByNodeID.put(parentItem.getNodeID(), parentItem);
+                            if (!classMap.containsKey(parentItem.getNodeID())) {
+                                nodeList.add(parentItem);
+                            }
                         }
 
                         nLevel ++;
