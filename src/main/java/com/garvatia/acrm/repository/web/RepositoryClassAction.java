@@ -96,7 +96,7 @@ public class RepositoryClassAction extends ActionSupport
 				request.setAttribute("parentClass", parentClass);
 			}
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return ERROR;
 		}
 		
@@ -112,7 +112,7 @@ public class RepositoryClassAction extends ActionSupport
 			this.accreditService.deleteGroupGrantByBusiKey(classID, "repoClass");
 			this.accreditService.deleteUserGrantByBusiKey(classID, "repoClass");
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return ERROR;
 		}
 		return SUCCESS;
@@ -205,7 +205,7 @@ public class RepositoryClassAction extends ActionSupport
 			
 			this.operFlag = operFlag;
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return ERROR;
 		}
 		
@@ -233,7 +233,7 @@ public class RepositoryClassAction extends ActionSupport
 				request.setAttribute("parentClass", parentClass);
 			}
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 			return ERROR;
 		}
 
