@@ -146,8 +146,18 @@ public class RepositoryActionTest extends ReportTestCase {
         assertEquals("Callus", value("SELECT i.ITEM_CONTENT FROM TBL_REPOSITORY_ITEM i JOIN TBL_REPOSITORY_CLASS c"
                 + " ON c.CLASS_ID = i.CLASS_ID WHERE c.PARENT_ID = ? AND c.CLASS_NAME = 'Cards'", top));
         assertEquals(1, db.queryForInt("SELECT COUNT(*) FROM TBL_REPOSITORY_ITEM WHERE CLASS_ID = ?", top));
+        assertEquals("1", value("SELECT t.FAIL_RECORD FROM DATA2_DIMPORT_TABLE_HISTORY t JOIN DATA2_DIMPORT_HISTORY h"
+                + " ON h.ID = t.HISTORY_ID WHERE h.BATCH_NUM = 'K1' AND t.IMPORT_TABLE_ID = 90001")); // the row without 目录1
         assertEquals("/acrm/commons/ErrorPage.jsp", upload("/repository/importExecute.action", "configID", "90001",
                 "uploadFile", "kb.xls;../kbimport.xls"));
+        // 目录5 without 目录4
+        book.getSheetAt(0).getRow(0).createCell(5).setCellValue("目录3");
+        book.getSheetAt(0).getRow(0).createCell(6).setCellValue("目录5");
+        out = new FileOutputStream(uploaded("kbimport.xls"));
+        book.write(out);
+        out.close();
+        assertEquals("/acrm/commons/ErrorPage.jsp", upload("/repository/importExecute.action", "configID", "90001",
+                "uploadFile", "kb.xls;kbimport.xls"));
     }
 
     public void testPublishedItemLoader() throws Exception {

@@ -202,43 +202,43 @@ public class RepositoryImportExecuteAction extends ActionSupport {
                             return ERROR;
                         }
                     }
-                    else if(mapFieldKeyByName.get("目录4") != null){
+                    if(mapFieldKeyByName.get("目录4") != null){
                         if(mapFieldKeyByName.get("目录3") == null){
                             request.setAttribute("PAGE_ERROR_MESSAGE", "模板文件中缺少列:目录3");
                             return ERROR;
                         }
                     }
-                    else if(mapFieldKeyByName.get("目录5") != null){
+                    if(mapFieldKeyByName.get("目录5") != null){
                         if(mapFieldKeyByName.get("目录4") == null){
                             request.setAttribute("PAGE_ERROR_MESSAGE", "模板文件中缺少列:目录4");
                             return ERROR;
                         }
                     }
-                    else if(mapFieldKeyByName.get("目录6") != null){
+                    if(mapFieldKeyByName.get("目录6") != null){
                         if(mapFieldKeyByName.get("目录5") == null){
                             request.setAttribute("PAGE_ERROR_MESSAGE", "模板文件中缺少列:目录5");
                             return ERROR;
                         }
                     }
-                    else if(mapFieldKeyByName.get("目录7") != null){
+                    if(mapFieldKeyByName.get("目录7") != null){
                         if(mapFieldKeyByName.get("目录6") == null){
                             request.setAttribute("PAGE_ERROR_MESSAGE", "模板文件中缺少列:目录6");
                             return ERROR;
                         }
                     }
-                    else if(mapFieldKeyByName.get("目录8") != null){
+                    if(mapFieldKeyByName.get("目录8") != null){
                         if(mapFieldKeyByName.get("目录7") == null){
                             request.setAttribute("PAGE_ERROR_MESSAGE", "模板文件中缺少列:目录7");
                             return ERROR;
                         }
                     }
-                    else if(mapFieldKeyByName.get("目录9") != null){
+                    if(mapFieldKeyByName.get("目录9") != null){
                         if(mapFieldKeyByName.get("目录8") == null){
                             request.setAttribute("PAGE_ERROR_MESSAGE", "模板文件中缺少列:目录8");
                             return ERROR;
                         }
                     }
-                    else if(mapFieldKeyByName.get("目录10") != null){
+                    if(mapFieldKeyByName.get("目录10") != null){
                         if(mapFieldKeyByName.get("目录9") == null){
                             request.setAttribute("PAGE_ERROR_MESSAGE", "模板文件中缺少列:目录9");
                             return ERROR;
@@ -362,7 +362,7 @@ public class RepositoryImportExecuteAction extends ActionSupport {
                         TreeNode rootNode = treeService.getNode(RepositoryClassBean.class, "0");
                         if(rootNode == null){
                             request.setAttribute("PAGE_ERROR_MESSAGE", "缺少根节点");
-                            return ERROR;
+                            throw new Exception("缺少根节点");
                         }
                         
                         int nDirColIndex = 1;
@@ -379,6 +379,7 @@ public class RepositoryImportExecuteAction extends ActionSupport {
                                 if(nDirColIndex == 1){
                                     appendValues[0] = "目录导入失败";
                                     appendValues[1] = "目录1不允许为空";
+                                    nClassFailedRecCount++;
                                 }
                                 break;
                             }
@@ -544,26 +545,32 @@ public class RepositoryImportExecuteAction extends ActionSupport {
             request.setAttribute("PAGE_ERROR_MESSAGE", ex.getMessage());
             
             try{
-                itemTableHist.setImportState("failed");
-                itemTableHist.setInsertRecord(nItemAddRecCount);
-                itemTableHist.setUpdateRecord(nItemUpdateRecCount);
-                itemTableHist.setFailRecord(nItemFailedRecCount);
+                if(itemTableHist != null){
+                    itemTableHist.setImportState("failed");
+                    itemTableHist.setInsertRecord(nItemAddRecCount);
+                    itemTableHist.setUpdateRecord(nItemUpdateRecCount);
+                    itemTableHist.setFailRecord(nItemFailedRecCount);
+                    
+                    data2ImportService.saveOrUpdateImportTableHistory(itemTableHist);
+                }
                 
-                data2ImportService.saveOrUpdateImportTableHistory(itemTableHist);
+                if(classTableHist != null){
+                    classTableHist.setImportState("failed");
+                    classTableHist.setInsertRecord(nClassAddRecCount);
+                    classTableHist.setIgnoreRecord(nClassIgnoreRecCount);
+                    classTableHist.setFailRecord(nClassFailedRecCount);
+                    
+                    data2ImportService.saveOrUpdateImportTableHistory(classTableHist);
+                }
                 
-                classTableHist.setImportState("failed");
-                classTableHist.setInsertRecord(nClassAddRecCount);
-                classTableHist.setIgnoreRecord(nClassIgnoreRecCount);
-                classTableHist.setFailRecord(nClassFailedRecCount);
-                
-                data2ImportService.saveOrUpdateImportTableHistory(classTableHist);
-                
-                importHistoryBean.setEndTime(new Date());
-                importHistoryBean.setImportState("failed");
-                importHistoryBean.setTotalRecord(nTotalRowCount);
-                importHistoryBean.setErrorMessage(ex.getMessage());
-                
-                data2ImportService.saveOrUpdateImportHistory(importHistoryBean);
+                if("running".equals(importHistoryBean.getImportState())){
+                    importHistoryBean.setEndTime(new Date());
+                    importHistoryBean.setImportState("failed");
+                    importHistoryBean.setTotalRecord(nTotalRowCount);
+                    importHistoryBean.setErrorMessage(ex.getMessage());
+                    
+                    data2ImportService.saveOrUpdateImportHistory(importHistoryBean);
+                }
             } catch(Exception ex1){
                 ex1.printStackTrace();
             }
@@ -582,8 +589,11 @@ public class RepositoryImportExecuteAction extends ActionSupport {
                     ftpAccount.getFtpPort(), 
                     ftpAccount.getUserName(), 
                     ftpAccount.getPassword())){
-                uploadStatus = ftpUtil.upload(fullSavedFile, remoteFileName);
-                ftpUtil.disconnect();
+                try{
+                    uploadStatus = ftpUtil.upload(fullSavedFile, remoteFileName);
+                } finally {
+                    ftpUtil.disconnect();
+                }
             }
             
             if(FTPUtil.UploadStatus.Remote_File_Exist == uploadStatus ||
