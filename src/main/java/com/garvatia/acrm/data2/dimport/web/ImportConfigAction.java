@@ -1200,11 +1200,13 @@ public class ImportConfigAction extends ActionSupport {
 			importColumn.setUpdateMode(request.getParameter("updateMode"));
 			importColumn.setUpdateRuleExpr(request.getParameter("updateRuleExpr"));
 			importColumn.setSrcColumnType(request.getParameter("srcColumnType"));
-			// Both length parameters must be numeric. A missing or non-numeric value throws
+			// A length left empty keeps the stored value. A non-numeric value throws
 			// NumberFormatException. That lands on the error page with the exception message, not
 			// on the input form.
-			importColumn.setSrcColumnMaxLen(Integer.valueOf(request.getParameter("srcColumnMaxLen")));
-			importColumn.setSrcColumnDecimalLen(Integer.valueOf(request.getParameter("srcColumnDecimalLen")));
+			String srcColumnMaxLen = request.getParameter("srcColumnMaxLen");
+			if (!Tools.isBlank(srcColumnMaxLen)) importColumn.setSrcColumnMaxLen(Integer.valueOf(srcColumnMaxLen));
+			String srcColumnDecimalLen = request.getParameter("srcColumnDecimalLen");
+			if (!Tools.isBlank(srcColumnDecimalLen)) importColumn.setSrcColumnDecimalLen(Integer.valueOf(srcColumnDecimalLen));
 			importColumn.setIsMandatory(request.getParameter("isMandatory"));
 			
             // The dictionary lists are set before validation so they are available to both the
@@ -1506,11 +1508,10 @@ public class ImportConfigAction extends ActionSupport {
 			return "error";
 		}
 		
-		// Order of steps: the enabled flag is saved first. For database sources, the origin import
-		// table is then created from the configured columns and the source data source is
-		// registered. Last, the scheduled task is created or updated.
+		// Order of steps: for database sources, the origin import table is created from the
+		// configured columns and the source data source is registered. Then the scheduled task is
+		// created or updated. Last, the enabled flag is saved.
 		configBean.setIsEnabled("1");
-		this.data2ImportService.saveOrUpdateImportConfigBean(configBean);
 		
 		if ("database".equals(configBean.getSrcDataType())){
 			Data2ImportSourceDBBean sourceDBBean = this.data2ImportService.getImportSourceDBBeanByID(Long.valueOf(configID));
@@ -1526,6 +1527,7 @@ public class ImportConfigAction extends ActionSupport {
 			request.setAttribute("PAGE_ERROR_MESSAGE", e.getMessage());
 			return "error";
 		}
+		this.data2ImportService.saveOrUpdateImportConfigBean(configBean);
 		return "success";
 	}
 	
