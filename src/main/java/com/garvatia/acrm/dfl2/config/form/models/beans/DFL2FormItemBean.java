@@ -249,9 +249,8 @@ public class DFL2FormItemBean implements Serializable, Cloneable, Comparable<Obj
 	public String getItemName(Locale locale)
 	{
 		// Reads the name from the column ITEM_NAME_<lang> of this item's row. For example, lang
-		// "EN" reads ITEM_NAME_EN. A non-blank value overwrites itemName, so later calls to
-		// getItemName() also return the localized text. itemName is returned unchanged in these
-		// cases: the country maps to a blank language, no row is found, the value is null or
+		// "EN" reads ITEM_NAME_EN. A non-blank value is returned, and itemName is left as it is.
+		// itemName is returned in these cases: the country maps to a blank language, no row is found, the value is null or
 		// blank, or the lookup fails. Failures are only logged.
 		String lang = SmartCRMAppContext.getAppContext().getLangByCountryCode(locale.getCountry());
 		if(!Tools.isBlank(lang))
@@ -272,7 +271,7 @@ public class DFL2FormItemBean implements Serializable, Cloneable, Comparable<Obj
 						String strObjValue = objValue.toString();
 						if(!Tools.isBlank(strObjValue))
 						{
-							this.itemName = strObjValue;
+							return strObjValue;
 						}
 					}
 				}
