@@ -131,7 +131,7 @@ public class DFL2LayoutItemBean implements Serializable,Comparable<Object>
                     {
                         String strObjValue = objValue.toString();
                         if(!Tools.isBlank(strObjValue))
-                            this.itemName = strObjValue;
+                            return strObjValue;
                     }
                 }
             }
