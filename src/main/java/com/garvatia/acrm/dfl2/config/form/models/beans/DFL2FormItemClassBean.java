@@ -229,8 +229,8 @@ public class DFL2FormItemClassBean implements Serializable, Comparable<Object>
 	public String getClassName(Locale locale)
 	{
 		// Reads CLASS_NAME_<lang> for this class's row, with the id quoted as a string literal. A
-		// non-blank value overwrites className. className is left as it was in these cases: a
-		// blank language, no row, a null or blank value, or a failure. Failures are only logged.
+		// non-blank value is returned, and className is left as it is. className is returned in
+		// these cases: a blank language, no row, a null or blank value, or a failure. Failures are only logged.
 		String lang = SmartCRMAppContext.getAppContext().getLangByCountryCode(locale.getCountry());
 		if(!Tools.isBlank(lang))
 		{
@@ -249,7 +249,7 @@ public class DFL2FormItemClassBean implements Serializable, Comparable<Object>
 						String strObjValue = objValue.toString();
 						if(!Tools.isBlank(strObjValue))
 						{
-							this.className = strObjValue;
+							return strObjValue;
 						}
 					}
 				}
