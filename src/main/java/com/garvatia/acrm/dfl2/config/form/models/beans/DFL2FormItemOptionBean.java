@@ -221,8 +221,8 @@ public class DFL2FormItemOptionBean implements Serializable, Cloneable, Comparab
 	 */
 	public String getOptionName(Locale locale) 
 	{
-		// Reads OPTION_NAME_<lang> for the row matching both key parts. A non-blank value
-		// overwrites optionName, and anything else leaves it unchanged. Failures are only logged.
+		// Reads OPTION_NAME_<lang> for the row matching both key parts. A non-blank value is
+		// returned, and anything else returns optionName. optionName itself is left unchanged. Failures are only logged.
 		String lang = SmartCRMAppContext.getAppContext().getLangByCountryCode(locale.getCountry());
 		if(!Tools.isBlank(lang))
 		{
@@ -243,7 +243,7 @@ public class DFL2FormItemOptionBean implements Serializable, Cloneable, Comparab
 						String strObjValue = objValue.toString();
 						if(!Tools.isBlank(strObjValue))
 						{
-							this.optionName = strObjValue;
+							return strObjValue;
 						}
 					}
 				}
