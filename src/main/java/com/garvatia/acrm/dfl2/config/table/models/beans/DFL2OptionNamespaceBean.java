@@ -112,8 +112,7 @@ public class DFL2OptionNamespaceBean implements Serializable,Comparable<Object> 
                     if(objValue != null){
                         String strObjValue = objValue.toString();
                         if(!Tools.isBlank(strObjValue)){
-                            // Overwrites the cached name as a side effect of the getter.
-                            this.namespaceName = strObjValue;
+                            return strObjValue;
                         }
                     }
                 }
