@@ -397,12 +397,23 @@ public class OptionDefineAction extends ActionSupport {
 			optionBean.setIsEnabled(request.getParameter("isEnabled"));
 			optionBean.setOptionName(request.getParameter("optionName"));
 			String seqNum = request.getParameter("seqNum");
-			if (!Tools.isBlank(seqNum)) optionBean.setSeqNum(Integer.valueOf(seqNum));
+			boolean seqNumInvalid = false;
+			if (!Tools.isBlank(seqNum)) {
+				try {
+					optionBean.setSeqNum(Integer.valueOf(seqNum));
+				} catch (NumberFormatException nfe) {
+					seqNumInvalid = true;
+				}
+			}
 			optionBean.setNamespaceID(request.getParameter("namespaceID"));
 			optionBean.setOwnerType(request.getParameter("ownerType"));
 			// validateInput trims values and rewrites ownerType and namespaceID in place. It must
 			// run before saving so the stored bean carries the normalized values.
 			Map<String, String> errList = validateInput(optionBean, oldOptionID);
+			if (seqNumInvalid) {
+				errList.put("seqNum", getText("dfl2.common.validateError.mustNumber",
+						new String[] { getText("dfl2.common.seqNum") }));
+			}
 			if (errList != null && errList.size() > 0) {
 				request.setAttribute("errorList", errList);
 				request.setAttribute("optionBean", optionBean);
