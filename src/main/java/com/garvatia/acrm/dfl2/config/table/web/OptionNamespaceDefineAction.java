@@ -264,10 +264,14 @@ public class OptionNamespaceDefineAction extends ActionSupport {
             namespaceBean.setIsTreeShow(request.getParameter("isTreeShow"));
             String seqNum = request.getParameter("seqNum");
             // A blank seqNum keeps the stored value on edit and leaves it null on add, where
-            // validateInput reports it as required. A non-numeric value makes Integer.valueOf
-            // throw, which goes to the error page rather than back to the input page.
+            // validateInput reports it as required. A non-numeric value is reported as not a number.
+            boolean seqNumInvalid = false;
             if(!Tools.isBlank(seqNum)){
-                namespaceBean.setSeqNum(Integer.valueOf(seqNum));
+                try{
+                    namespaceBean.setSeqNum(Integer.valueOf(seqNum));
+                }catch(NumberFormatException nfe){
+                    seqNumInvalid = true;
+                }
             }
             
             // The bean is placed on the request before validation so the input page can show the
@@ -276,6 +280,9 @@ public class OptionNamespaceDefineAction extends ActionSupport {
             
             //保存之前验证必要输入信息
             Map<String,String> errList = this.validateInput(namespaceBean);
+            if(seqNumInvalid){
+                errList.put("seqNum", this.getText("dfl2.common.validateError.mustNumber", new String[]{this.getText("dfl2.common.seqNum")}));
+            }
             if(errList != null && errList.size() > 0){
                 request.setAttribute("errorList", errList);
                 return INPUT;
