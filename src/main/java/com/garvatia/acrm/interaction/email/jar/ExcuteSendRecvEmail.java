@@ -5,6 +5,7 @@ import com.garvatia.acrm.commons.util.DataBaseConvert;
 import com.garvatia.acrm.interaction.email.model.EmailAccountBean;
 import com.garvatia.acrm.interaction.email.service.IEmailService;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -77,7 +78,14 @@ public class ExcuteSendRecvEmail {
             
             List<EmailAccountBean> accountList = emailService.getMailAccountList(null);
             
-            prop.load(ExcuteSendRecvEmail.class.getResourceAsStream("/com/garvatia/acrm/interaction/email/jar/email_config.properties"));
+            InputStream propIn = ExcuteSendRecvEmail.class.getResourceAsStream("/com/garvatia/acrm/interaction/email/jar/email_config.properties");
+            try {
+                prop.load(propIn);
+            } finally {
+                if (propIn != null) {
+                    propIn.close();
+                }
+            }
             
             config.setLoopTime( Long.parseLong(prop.getProperty("loop.time")));
             
