@@ -214,8 +214,11 @@ public class ReportDefinitionAction extends ActionSupport {
 					FTPUtil ftpUtil = new FTPUtil();
 					FTPUtil.UploadStatus uploadStatus = FTPUtil.UploadStatus.Initial_State;
 					if( ftpUtil.connect(ftpAccount.getFtpServer(), ftpAccount.getFtpPort(), ftpAccount.getUserName(), ftpAccount.getPassword()) ){
-						uploadStatus = ftpUtil.upload(fullLocalFileName, remoteFileName);
-						ftpUtil.disconnect();
+						try {
+							uploadStatus = ftpUtil.upload(fullLocalFileName, remoteFileName);
+						} finally {
+							ftpUtil.disconnect();
+						}
 					}
 					
 					if(FTPUtil.UploadStatus.Remote_File_Exist == uploadStatus ||
