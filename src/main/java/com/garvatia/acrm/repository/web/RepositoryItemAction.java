@@ -130,7 +130,7 @@ public class RepositoryItemAction extends ActionSupport {
 
 			return SUCCESS;
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 
 			return ERROR;
 		}
@@ -152,7 +152,7 @@ public class RepositoryItemAction extends ActionSupport {
 
 			return SUCCESS;
 		} catch (Exception ex) {
-			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause().getMessage());
+			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
 
 			return ERROR;
 		}
@@ -343,7 +343,11 @@ public class RepositoryItemAction extends ActionSupport {
 
 				if (ftpUtil.connect(ftpAccount.getFtpServer(), ftpAccount.getFtpPort(), ftpAccount.getUserName(),
 						ftpAccount.getPassword())) {
-					uploadStatus = ftpUtil.upload(fullLocalFileName, remoteFileName);
+					try {
+						uploadStatus = ftpUtil.upload(fullLocalFileName, remoteFileName);
+					} finally {
+						ftpUtil.disconnect();
+					}
 
 					if (FTPUtil.UploadStatus.Remote_File_Exist == uploadStatus
 							|| FTPUtil.UploadStatus.Upload_New_File_Success == uploadStatus) {
@@ -351,8 +355,6 @@ public class RepositoryItemAction extends ActionSupport {
 						// 删除本地文件
 						FileUtil.deleteFile(fullLocalFileName);
 					}
-
-					ftpUtil.disconnect();
 				}
 			}
 		}
