@@ -45,6 +45,19 @@ public class GroupBusinessPK implements Serializable{
 	public void setBusiKey(String busiKey) {
 		this.busiKey = busiKey;
 	}
+	@Override
+	public boolean equals(Object obj) {
+		if (!(obj instanceof GroupBusinessPK))
+			return false;
+		GroupBusinessPK other = (GroupBusinessPK) obj;
+		return (groupID == null ? other.groupID == null : groupID.equals(other.groupID))
+				&& (busiType == null ? other.busiType == null : busiType.equals(other.busiType))
+				&& (busiKey == null ? other.busiKey == null : busiKey.equals(other.busiKey));
+	}
+	@Override
+	public int hashCode() {
+		return java.util.Arrays.hashCode(new Object[] { groupID, busiType, busiKey });
+	}
 	
 	
 }
