@@ -28,9 +28,8 @@ public class PersonnalBackedTaskRefresh extends ScheduleTask {
     //按接收人统计被退回的任务数
     StringBuffer sbSql = new StringBuffer(512);
     sbSql.append("SELECT COUNT(task.TASK_ID) AS REC_COUNT,task.ACCEPTOR FROM TBL_BPM_TASK task");
-    // The instance-state condition sits in the LEFT JOIN's ON clause, so it does not remove any
-    // tasks. Backed tasks are counted whatever their instance state.
-    sbSql.append(" LEFT JOIN TBL_BPM_INSTANCE inst ON task.INST_ID=inst.INST_ID ");
+    // Only backed tasks of active instances are counted.
+    sbSql.append(" INNER JOIN TBL_BPM_INSTANCE inst ON task.INST_ID=inst.INST_ID ");
     sbSql.append(" AND inst.INST_STATE='").append("active").append("'");
     sbSql.append(" WHERE task.TASK_STATE='").append("backed").append("'");
     sbSql.append(" GROUP BY task.ACCEPTOR");
