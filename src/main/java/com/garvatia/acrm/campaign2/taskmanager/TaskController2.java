@@ -172,17 +172,22 @@ public class TaskController2 implements Serializable {
 		}
 	}
 	
-	public Campaign2TaskBean getPersonalAppointTask(String userID)throws Exception{
-		if(!isTaskCanBeDispathed(userID))
-			return null;	
-		byte[] lock=null;
+	/** The lock of one user's task lists, made on first use; looked up and made under the map's lock. */
+	private byte[] getPersonalTaskLock(String userID){
 		synchronized(personaTaskLockMap){
-			lock=(byte[])personaTaskLockMap.get(userID);
+			byte[] lock=(byte[])personaTaskLockMap.get(userID);
 			if(lock==null){
 				lock=new byte[0];
 				personaTaskLockMap.put(userID, lock);
 			}
+			return lock;
 		}
+	}
+	
+	public Campaign2TaskBean getPersonalAppointTask(String userID)throws Exception{
+		if(!isTaskCanBeDispathed(userID))
+			return null;	
+		byte[] lock=getPersonalTaskLock(userID);
 		
 		synchronized(lock){
 			List<Campaign2TaskBean> taskList=(List<Campaign2TaskBean>)personalAppointTaskList.get(userID);//Get Last Load Task
@@ -245,14 +250,7 @@ public class TaskController2 implements Serializable {
 	public Campaign2TaskBean getPersonalNewTask(String userID)throws Exception{
 		if(!isTaskCanBeDispathed(userID))
 			return null;	
-		byte[] lock=null;
-		synchronized(personaTaskLockMap){
-			lock=(byte[])personaTaskLockMap.get(userID);
-			if(lock==null){
-				lock=new byte[0];
-				personaTaskLockMap.put(userID, lock);
-			}
-		}
+		byte[] lock=getPersonalTaskLock(userID);
 		
 		synchronized(lock){
 			List<Campaign2TaskBean> taskList=(List<Campaign2TaskBean>)personalNewTaskList.get(userID);//Get Last Load Task
