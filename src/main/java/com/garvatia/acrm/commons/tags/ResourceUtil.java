@@ -51,13 +51,6 @@ public final class ResourceUtil {
 	 */
 	public static String getMessage(String key, Locale locale) {
 		//如果没有配置国际化文件，则直接返回key，而不能返回null
-		try {
-			if(getBundle(locale) == null) {
-				return key;
-			}
-		} catch (MissingResourceException e) {
-			return key;
-		}
 		return getMessage(key, locale, empty);
 	}
 	
