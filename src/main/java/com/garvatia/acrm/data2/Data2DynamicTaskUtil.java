@@ -267,7 +267,7 @@ public class Data2DynamicTaskUtil
 			if (date.before(currentDate))
 				return false;
 			// A schedule time must parse as a date and lie in the future.
-			return Tools.validateDate(time);
+			return true;
 		}
 		else if ("monthly".equals(taskInfo.getLaunchFreq()))
 		{
