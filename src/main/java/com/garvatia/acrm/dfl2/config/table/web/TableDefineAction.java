@@ -246,19 +246,7 @@ public class TableDefineAction extends ActionSupport{
 			} else {
 				//pkFieldID必须为本表中的字段
 				DFL2FieldBean fieldBean = dfl2DataService.getFieldBeanByID(tableBean.getPkFieldID());
-				boolean inTable = false;
-				if(fieldBean != null && tableBean.getId() != null) {
-					List<DFL2FieldBean> tableFieldList = dfl2DataService.getFieldList(tableBean.getId(), null, null);
-					if(tableFieldList != null) {
-						for(DFL2FieldBean tableField : tableFieldList) {
-							if(tableBean.getPkFieldID().equals(tableField.getId())) {
-								inTable = true;
-								break;
-							}
-						}
-					}
-				}
-				if(!inTable) {
+				if(fieldBean == null || tableBean.getId() == null || !tableBean.getId().equals(fieldBean.getTableID())) {
 					//pkFieldID必须为本表中的字段
 					errMessage.put("pkFieldID", this.getText("dfl2.table.validateError.pkFieldID.mustTableID"));
 				}
