@@ -144,19 +144,24 @@ public class BPM2ActionTest extends AcrmTestCase {
         assertEquals(0, db.queryForInt("SELECT COUNT(NOTE) FROM BPM_DATA_DEP"));
     }
 
+    /** Saves and deploys an uploaded definition, then adds its detail form with the given fields in the form designer. */
+    private void deployWithDetailForm(String key, String dataFormCode, String fieldCodes) throws Exception {
+        follow("/bpm2/updateDefinition.action", null, "defKey", key, "operFlag", "save", "isStandAlone", "1", "dataFormCode", dataFormCode);
+        follow("/bpm2/deployDefintion.action", null, "defKey", key);
+        Long table = Long.valueOf(value("SELECT ID FROM DFL2_TABLE WHERE TABLE_CODE=?", dataFormCode));
+        follow("/dfl2/form/save.action", null, "operFlag", "add", "tableID", table.toString(), "formGroupID", value("SELECT FORM_GROUP_ID FROM DFL2_FORM WHERE TABLE_ID=?", table),
+                "formName", key + " detail", "formType", "detail", "resolveType", "form", "rowCols", "1", "isEnabled", "1", "seqNum", "2");
+        follow("/dfl2/item/itemsCopy.action", null, "formID", value("SELECT ID FROM DFL2_FORM WHERE TABLE_ID=? AND FORM_TYPE='detail'", table),
+                "fieldIDs", value("SELECT string_agg(ID::text, ',') FROM DFL2_TABLE_FIELD WHERE TABLE_ID=? AND FIELD_CODE = ANY(string_to_array(?, ' '))", table, fieldCodes));
+    }
+
     /** A definition of one's own with an and/or decision: uploaded, deployed, its detail form added in the form designer, run. */
     public void testDeployedDefinitionRuns() throws Exception {
         upload("decDemo", "<variable name=\"qty\" validateType=\"number\" access=\"write\"/><variable name=\"kind\" access=\"write\"/>"
                 + "<transition name=\"submit\" to=\"route\"/></task><decision name=\"route\"><transition name=\"big\" to=\"check\">"
                 + "<condition expr=\"#{qty} &gt; 10 and #{kind} == 'A' or #{qty} &gt; 100\"/></transition><transition name=\"default\" to=\"end\"/>"
                 + "</decision><task name=\"check\" assignType=\"assignee\" assignExpr=\"#{sysCurrentUser}\">");
-        follow("/bpm2/updateDefinition.action", null, "defKey", "decDemo", "operFlag", "save", "isStandAlone", "1", "dataFormCode", "BPM_DATA_DEC");
-        follow("/bpm2/deployDefintion.action", null, "defKey", "decDemo");
-        String table = value("SELECT ID FROM DFL2_TABLE WHERE TABLE_CODE='BPM_DATA_DEC'");
-        follow("/dfl2/form/save.action", null, "operFlag", "add", "tableID", table, "formGroupID", value("SELECT FORM_GROUP_ID FROM DFL2_FORM WHERE TABLE_ID=?", Long.valueOf(table)),
-                "formName", "decDemo detail", "formType", "detail", "resolveType", "form", "rowCols", "1", "isEnabled", "1", "seqNum", "2");
-        follow("/dfl2/item/itemsCopy.action", null, "formID", value("SELECT ID FROM DFL2_FORM WHERE TABLE_ID=? AND FORM_TYPE='detail'", Long.valueOf(table)),
-                "fieldIDs", value("SELECT string_agg(ID::text, ',') FROM DFL2_TABLE_FIELD WHERE TABLE_ID=? AND FIELD_CODE IN ('qty', 'kind')", Long.valueOf(table)));
+        deployWithDetailForm("decDemo", "BPM_DATA_DEC", "qty kind");
         String[][] runs = { { "A", "active:check" }, { "B", "ended:end" } };
         for (String[] run : runs) {
             assertEquals("/acrm/bpm2/ProcessTask.jsp", follow("/bpm2/startInstance.action", null, "defKey", "decDemo", "skipFlag", "true"));
@@ -173,13 +178,7 @@ public class BPM2ActionTest extends AcrmTestCase {
             vars += "<variable name=\"" + var + "\" access=\"write\"/>";
         }
         upload("auditDemo", vars + "<transition name=\"submit\" to=\"end\"><event-listener class=\"com.garvatia.acrm.bpm2.interaction.AddSendEmail\"/></transition>");
-        follow("/bpm2/updateDefinition.action", null, "defKey", "auditDemo", "operFlag", "save", "isStandAlone", "1", "dataFormCode", "BPM_DATA_AUDIT");
-        follow("/bpm2/deployDefintion.action", null, "defKey", "auditDemo");
-        String table = value("SELECT ID FROM DFL2_TABLE WHERE TABLE_CODE='BPM_DATA_AUDIT'");
-        follow("/dfl2/form/save.action", null, "operFlag", "add", "tableID", table, "formGroupID", value("SELECT FORM_GROUP_ID FROM DFL2_FORM WHERE TABLE_ID=?", Long.valueOf(table)),
-                "formName", "auditDemo detail", "formType", "detail", "resolveType", "form", "rowCols", "1", "isEnabled", "1", "seqNum", "2");
-        follow("/dfl2/item/itemsCopy.action", null, "formID", value("SELECT ID FROM DFL2_FORM WHERE TABLE_ID=? AND FORM_TYPE='detail'", Long.valueOf(table)),
-                "fieldIDs", value("SELECT string_agg(ID::text, ',') FROM DFL2_TABLE_FIELD WHERE TABLE_ID=? AND FIELD_CODE IN ('needAudit', 'sender', 'email', 'mailSubject', 'mailBody')", Long.valueOf(table)));
+        deployWithDetailForm("auditDemo", "BPM_DATA_AUDIT", "needAudit sender email mailSubject mailBody");
         follow("/bpm2/startInstance.action", null, "defKey", "auditDemo", "skipFlag", "true");
         submit(((BPM2TaskPO) attr("curTaskObj")).getTaskID(), "submit", "needAudit", "1", "sender", "service", "email", "a@example.com",
                 "mailSubject", "Audit me", "mailBody", "Body");
@@ -192,14 +191,8 @@ public class BPM2ActionTest extends AcrmTestCase {
         upload("inDemo", "<variable name=\"kind\" access=\"write\"/><transition name=\"submit\" to=\"appoint\"/></task>"
                 + "<decision name=\"appoint\"><transition name=\"big\" to=\"check\"><condition expr=\"#{kind} in 'AB'\"/></transition>"
                 + "<transition name=\"default\" to=\"end\"/></decision><task name=\"check\" assignType=\"assignee\" assignExpr=\"#{sysCurrentUser}\">");
-        follow("/bpm2/updateDefinition.action", null, "defKey", "inDemo", "operFlag", "save", "isStandAlone", "1", "dataFormCode", "BPM_DATA_IN");
-        follow("/bpm2/deployDefintion.action", null, "defKey", "inDemo");
+        deployWithDetailForm("inDemo", "BPM_DATA_IN", "kind");
         assertEquals("active", value("SELECT STATUS FROM TBL_BPM_DEFINITION WHERE DEF_KEY='inDemo'"));
-        String table = value("SELECT ID FROM DFL2_TABLE WHERE TABLE_CODE='BPM_DATA_IN'");
-        follow("/dfl2/form/save.action", null, "operFlag", "add", "tableID", table, "formGroupID", value("SELECT FORM_GROUP_ID FROM DFL2_FORM WHERE TABLE_ID=?", Long.valueOf(table)),
-                "formName", "inDemo detail", "formType", "detail", "resolveType", "form", "rowCols", "1", "isEnabled", "1", "seqNum", "2");
-        follow("/dfl2/item/itemsCopy.action", null, "formID", value("SELECT ID FROM DFL2_FORM WHERE TABLE_ID=? AND FORM_TYPE='detail'", Long.valueOf(table)),
-                "fieldIDs", value("SELECT ID FROM DFL2_TABLE_FIELD WHERE TABLE_ID=? AND FIELD_CODE='kind'", Long.valueOf(table)));
         String[][] runs = { { "A", "active:check" }, { "C", "ended:end" } };
         for (String[] run : runs) {
             follow("/bpm2/startInstance.action", null, "defKey", "inDemo", "skipFlag", "true");
