@@ -87,6 +87,13 @@ public class SurveyFormActionTest extends Survey2TestCase {
         call("/survey2/formEnable.action", "formID", formID);
         assertEquals("0", formValue("IS_ENABLED"));
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
+        // with its key field deleted on the table's screens, the table gets the ID key column
+        twoQuestions("Survey without key");
+        Map<String, Object> keyTable = db.queryForMap("SELECT t.ID, t.PK_FIELD_ID FROM DFL2_TABLE t, DFL2_FORM f"
+                + " WHERE t.ID=f.TABLE_ID AND f.ID=?", Long.valueOf(formID));
+        call("/dfl2/field/delete.action", "tableID", keyTable.get("ID").toString(), "fieldID", keyTable.get("PK_FIELD_ID").toString());
+        assertEquals("/survey2/formList.action", call("/survey2/formEnable.action", "formID", formID));
+        assertEquals("1", formValue("IS_ENABLED"));
     }
 
     public void testFormDisable() throws Exception {

@@ -310,8 +310,8 @@ public class Survey2Service implements ISurvey2Service {
 
 				DFL2FieldBean fieldBean = itemBean.getFieldBean();
 				// 非主键且非虚拟字段才创建
-				if (!fieldBean.getFieldCode().equals(
-						tableBean.getPKFieldBean().getFieldCode())
+				if ((tableBean.getPKFieldBean() == null || !fieldBean.getFieldCode().equals(
+						tableBean.getPKFieldBean().getFieldCode()))
 						&& !"1".equals(fieldBean.getIsVirtual())) {
 					// 检查表里是否已经创建了该字段，如果没有则需要插入
 					int nColumnLen = jdbcService.getColumnLen(tableBean
