@@ -71,6 +71,18 @@ public class SurveyActionTest extends Survey2TestCase {
         assertEquals("/servlet/ActionForwardServlet", call("/survey2/getSurveyTask.action"));
         assertTrue(((String) attr("forwardPath")).startsWith("/acrm/dfl2/view/layout/layoutView.action"));
         assertTrue(((String) attr("forwardPath")).contains("&taskID="));
+        // a pool task of a campaign that hands them out, though the campaign sorted last hands out none
+        db.update("UPDATE CAMPAIGN2_TASK SET USER_ID=NULL, TASK_STATUS='1' WHERE TASK_ID=?", taskID);
+        String manualID = "9" + formID.substring(8); // numeric, as campaigns of equal priority compare their IDs as numbers
+        db.update("INSERT INTO CAMPAIGN2_DEFINITION (CAMPAIGN_ID, CAMPAIGN_NAME, CAMPAIGN_STATUS, CAMPAIGN_PRIORITY,"
+                + " IS_AUTO_ASSIGN_TASK, SURVEY_FORM_ID, MAX_CALL_TIMES) VALUES (?, ?, '1', 0, '0', ?, 3)",
+                manualID, "Manual" + campaignID, Long.valueOf(formID));
+        db.update("INSERT INTO TBL_SYS_USER_BUSINESSES (USER_ID, BUSI_TYPE, BUSI_KEY) VALUES ('admin', 'campaign2', ?)", manualID);
+        request.setSession(new org.springframework.mock.web.MockHttpSession(servletContext));
+        login("admin", "admin123");
+        assertEquals("/servlet/ActionForwardServlet", call("/survey2/getSurveyTask.action"));
+        assertTrue(((String) attr("forwardPath")).contains("&campaignID=" + campaignID + "&taskID=" + taskID));
+        assertEquals("admin", taskValue("USER_ID"));
     }
 
     public void testSurveyLoad() throws Exception {
@@ -80,6 +92,9 @@ public class SurveyActionTest extends Survey2TestCase {
         assertEquals(3, token().getQuestionList().size());
         call("/survey2/surveyLoad.action", "surveyFormID", "");
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
+        // a task whose customer record is gone
+        db.update("DELETE FROM TBL_CUSTOMER WHERE CUST_ID=?", taskID);
+        assertEquals("/survey2/surveyLoadOneByOne.action", call("/survey2/surveyLoad.action", "campaignID", campaignID, "taskID", taskID));
     }
 
     public void testSurveyLoadOneByOne() throws Exception {
@@ -158,5 +173,7 @@ public class SurveyActionTest extends Survey2TestCase {
         assertEquals("Y", record.getFieldValueByCode(c1));
         assertEquals("fine", ((com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormBean) attr("surveyForm"))
                 .getFormItemList().get(0).getFieldBean().getQuestionExt().getQuestionRemark());
+        db.update("DELETE FROM TBL_CUSTOMER WHERE CUST_ID=?", taskID);
+        assertEquals("/acrm/survey2/SurveyDetail.jsp", call("/survey2/surveyDetail.action", "campaignID", campaignID, "taskID", taskID));
     }
 }

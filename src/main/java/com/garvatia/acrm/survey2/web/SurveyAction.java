@@ -167,6 +167,16 @@ public class SurveyAction extends ActionSupport {
 				}
 				Collections.sort(campaignList);
 			} else {
+				boolean bAuthorized = false;
+				for (int idx = 0; idx < authorToken.getUserCampaign2List().size(); idx++) {
+					if (campaignID.equals(String.valueOf(authorToken.getUserCampaign2List().get(idx).getCampaignID()))) {
+						bAuthorized = true;
+					}
+				}
+				if (!bAuthorized) {
+					request.setAttribute("PAGE_ERROR_MESSAGE", "您没有该回访活动的权限");
+					return "error";
+				}
 				campaign = campaign2Service.getCampaign(campaignID);
 				campaignList.add(campaign);
 			}
@@ -196,9 +206,12 @@ public class SurveyAction extends ActionSupport {
 					}
 				}
 			}
-			if (taskBean == null && !"0".equals(campaign.getIsAutoAssignTask())) {
+			if (taskBean == null) {
 				for (iIdx = 0; iIdx < campaignList.size(); iIdx++) {
 					campaign = campaignList.get(iIdx);
+					if ("0".equals(campaign.getIsAutoAssignTask())) {
+						continue;
+					}
 					TaskController2 taskController = SmartCRMAppContext.getAppContext().getTaskController2(campaign, true);
 					if (taskController == null) {
 						continue;
@@ -216,7 +229,7 @@ public class SurveyAction extends ActionSupport {
 			String forwardPath = "";
 			forwardPath = "/acrm/dfl2/view/layout/layoutView.action";
 			forwardPath += "?layoutID=" + campaign.getLayoutID();
-			forwardPath += "&campaignID=" + campaignID;
+			forwardPath += "&campaignID=" + campaign.getCampaignID();
 			forwardPath += "&taskID=" + taskBean.getTaskID();
 			forwardPath += "&recordID=" + taskBean.getCustID();
 			forwardPath += "&dataID=" + taskBean.getDataID();
@@ -306,7 +319,9 @@ public class SurveyAction extends ActionSupport {
 				DFL2TableBean custTable = dfl2FormInstanceService.loadTableBean(null, "TBL_CUSTOMER", request.getLocale());
 				if (custTable != null) {
 					DFL2FormRecordBean custRecord = dfl2FormInstanceService.getFormRecordByPK(custTable.getTableCode(), custTable.getPKFieldBean().getFieldCode(), custTable.getPKFieldBean().getDataType(), custTable.getUnVirtualVisibleFieldList(), custID);
-					DFL2Util.fillFieldValueDesc(custRecord, custRecord.getFieldList(), request.getLocale());
+					if (custRecord != null) {
+						DFL2Util.fillFieldValueDesc(custRecord, custRecord.getFieldList(), request.getLocale());
+					}
 					surveyToken.setCustRecord(custRecord);
 				}
 			}
@@ -634,7 +649,7 @@ public class SurveyAction extends ActionSupport {
 					if (relaQuestion != null) {
 						question.addQuestionRelaItem(relaQuestion);
 						if ("tree".equals(relaQuestion.getFieldBean().getShowType()) && relaQuestion.getFieldBean().getQuestionExt() != null && Survey2Constants.QUESTION_TYPE_MULTI_OPTION.intValue() == relaQuestion.getFieldBean().getQuestionExt().getQuestionType()) {
-							request.setAttribute(question.getFieldCode() + "_treeXML", TreeUtil.getOptionTreeXML(null, relaQuestion.getFieldBean().getOptionList(), question.getFieldBean().getValue()));
+							request.setAttribute(relaQuestion.getFieldCode() + "_treeXML", TreeUtil.getOptionTreeXML(null, relaQuestion.getFieldBean().getOptionList(), surveyToken.getQuestionByCode(relaQuestion.getFieldCode()).getFieldBean().getValue()));
 						}
 					}
 				}
@@ -671,6 +686,11 @@ public class SurveyAction extends ActionSupport {
 	public String surveySubmitOneByOne() throws Exception {
 		HttpServletRequest request = ServletActionContext.getRequest();
 		Survey2Token surveyToken = (Survey2Token)request.getSession().getAttribute("SESSION_SURVEY_TOKEN");
+		if (surveyToken == null) {
+			String strErrMsg = String.format("在缓存中未发现调查数据缓存,请重新获取任务");
+			request.setAttribute("PAGE_ERROR_MESSAGE", strErrMsg);
+			return "error";
+		}
 		String taskID = request.getParameter("taskID");
 		if (surveyToken != null && surveyToken.getTaskBean() != null && !surveyToken.getTaskBean().getTaskID().equals(taskID)) {
 			String strErrMsg = String.format("当前任务与缓存中的任务不一致，请重新获取任务或者进行更改问卷");
@@ -999,7 +1019,7 @@ public class SurveyAction extends ActionSupport {
 				DFL2TableBean custTable = dfl2FormInstanceService.loadTableBean(null, "TBL_CUSTOMER", request.getLocale());
 				if (custTable != null) {
 					DFL2FormRecordBean custRecord = dfl2FormInstanceService.getFormRecordByPK(custTable.getTableCode(), custTable.getPKFieldBean().getFieldCode(), custTable.getPKFieldBean().getDataType(), custTable.getUnVirtualVisibleFieldList(), custID);
-					for (int iIdx = 0; iIdx < custRecord.getFieldList().size(); iIdx++) {
+					for (int iIdx = 0; custRecord != null && iIdx < custRecord.getFieldList().size(); iIdx++) {
 						DFL2FieldBean custField = custRecord.getFieldList().get(iIdx);
 						DFL2Util.fillFieldValueDesc(custRecord, custField, request.getLocale());
 						if (custRecord != null) {
@@ -1019,7 +1039,7 @@ public class SurveyAction extends ActionSupport {
 				DFL2FormBean dataForm = dfl2FormInstanceService.loadFormBeanByID(campaignBean.getDataFormID(), null, request.getLocale());
 				if (dataForm != null) {
 					DFL2FormRecordBean dataRecord = dfl2FormInstanceService.getFormRecordByPK(dataForm.getTableBean().getTableCode(), dataForm.getTableBean().getPKFieldBean().getFieldCode(), dataForm.getTableBean().getPKFieldBean().getDataType(), dataForm.getTableBean().getUnVirtualVisibleFieldList(), dataID);
-					for (int iIdx = 0; iIdx < dataRecord.getFieldList().size(); iIdx++) {
+					for (int iIdx = 0; dataRecord != null && iIdx < dataRecord.getFieldList().size(); iIdx++) {
 						DFL2FieldBean dataField = dataRecord.getFieldList().get(iIdx);
 						DFL2Util.fillFieldValueDesc(dataRecord, dataField, request.getLocale());
 						if (dataRecord != null) {
