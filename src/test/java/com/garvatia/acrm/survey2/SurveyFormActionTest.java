@@ -163,6 +163,9 @@ public class SurveyFormActionTest extends Survey2TestCase {
         call("/survey2/itemSave.action", "itemID", item, "itemName", "Why not?", "questionType", "3", "showType", "text",
                 "isMandatory", "0", "rowOptionNum", "1", "isRemarkRequire", "0");
         assertEquals("Why not?", db.queryForObject("SELECT ITEM_NAME FROM DFL2_FORM_ITEM WHERE ID=?", String.class, Long.valueOf(item)));
+        // an edit keeps the one link of the question to its field
+        assertEquals(Integer.valueOf(1), db.queryForObject("SELECT COUNT(*) FROM DFL2_FORM_ITEM_FIELD WHERE FORM_ITEM_ID=?",
+                Integer.class, Long.valueOf(item)));
         assertEquals("/acrm/survey2/ItemEdit.jsp", call("/survey2/itemSave.action", "operFlag", "add", "formID", formID,
                 "itemName", "No type", "questionType", "", "showType", "text", "isMandatory", "1", "rowOptionNum", "1",
                 "isRemarkRequire", "0"));
@@ -218,6 +221,11 @@ public class SurveyFormActionTest extends Survey2TestCase {
                 "seqNum", "3", "optionType", "2", "isRandom", "0", "isExclusive", "0");
         call("/survey2/optionList.action", "itemID", q2);
         assertEquals("A1B1E1D1", optionIDs());
+        // an option sent with an empty parent is a top-level one
+        call("/survey2/optionSave.action", "operFlag", "add", "itemID", q2, "parentID", "", "optionID", "F", "optionName", "Other",
+                "seqNum", "5", "optionType", "1", "isRandom", "0", "isExclusive", "0");
+        call("/survey2/optionList.action", "itemID", q2);
+        assertEquals("A1B1E1D1F1", optionIDs());
     }
 
     public void testOptionDelete() throws Exception {

@@ -1371,7 +1371,9 @@ public class SurveyFormAction extends ActionSupport {
       try {
         this.survey2Service.saveOrUpdateQuestionExtBean(itemBean.getFieldBean().getQuestionExt());
       } catch (Exception ex) {
-        this.dfl2DataService.deleteFiledBean(itemBean.getFieldBean());
+        if ("add".equals(operFlag)) {
+          this.dfl2DataService.deleteFiledBean(itemBean.getFieldBean());
+        }
         request.setAttribute("PAGE_ERROR_MESSAGE", ex.getMessage());
         return "error";
       }
@@ -1379,27 +1381,31 @@ public class SurveyFormAction extends ActionSupport {
         this.dfl2FormService.saveOrUpdateFormItemBean(itemBean);
         itemBean.setItemName(itemBean.getItemName(), request.getLocale());
       } catch (Exception ex) {
-        this.dfl2DataService.deleteFiledBean(itemBean.getFieldBean());
+        if ("add".equals(operFlag)) {
+          this.dfl2DataService.deleteFiledBean(itemBean.getFieldBean());
+        }
         request.setAttribute("PAGE_ERROR_MESSAGE", ex.getMessage());
         return "error";
       }
-      try {
-        DFL2FormItemFieldBean itemFieldBean = new DFL2FormItemFieldBean();
-        itemFieldBean.setCreateTime(new java.util.Date());
-        itemFieldBean.setCreateBy(authorToken.getUserID());
-        itemFieldBean.setUpdateTime(new java.util.Date());
-        itemFieldBean.setUpdateBy(authorToken.getUserID());
-        itemFieldBean.setSeqNum(Integer.valueOf(1));
-        itemFieldBean.setFormItemBean(itemBean);
-        itemFieldBean.setFieldBean(itemBean.getFieldBean());
+      if ("add".equals(operFlag)) {
+        try {
+          DFL2FormItemFieldBean itemFieldBean = new DFL2FormItemFieldBean();
+          itemFieldBean.setCreateTime(new java.util.Date());
+          itemFieldBean.setCreateBy(authorToken.getUserID());
+          itemFieldBean.setUpdateTime(new java.util.Date());
+          itemFieldBean.setUpdateBy(authorToken.getUserID());
+          itemFieldBean.setSeqNum(Integer.valueOf(1));
+          itemFieldBean.setFormItemBean(itemBean);
+          itemFieldBean.setFieldBean(itemBean.getFieldBean());
 
-        this.dfl2FormService.saveOrUpdateFormItemFieldBean(itemFieldBean);
-      } catch (Exception ex) {
+          this.dfl2FormService.saveOrUpdateFormItemFieldBean(itemFieldBean);
+        } catch (Exception ex) {
 
-        this.dfl2FormService.deleteFormItemBean(itemBean);
-        this.dfl2DataService.deleteFiledBean(itemBean.getFieldBean());
-        request.setAttribute("PAGE_ERROR_MESSAGE", ex.getMessage());
-        return "error";
+          this.dfl2FormService.deleteFormItemBean(itemBean);
+          this.dfl2DataService.deleteFiledBean(itemBean.getFieldBean());
+          request.setAttribute("PAGE_ERROR_MESSAGE", ex.getMessage());
+          return "error";
+        }
       }
       return "success";
     } catch (Exception ex) {
@@ -1908,7 +1914,7 @@ public class SurveyFormAction extends ActionSupport {
         optionBean.setUpdateBy(authorToken.getUserID());
         optionBean.setFieldID(itemBean.getFieldBean().getId());
         optionBean.setNamespaceID(itemBean.getFieldBean().getOptionNamespaceID());
-        optionBean.setParentID(request.getParameter("parentID"));
+        optionBean.setParentID(parentID);
         optionBean.setIsEnabled("1");
         optionBean.setOwnerType("1");
 
