@@ -66,6 +66,14 @@ public class SurveyJumpActionTest extends Survey2TestCase {
         assertEquals(2, jumps.size());
         assertEquals("Why not?", ((Survey2JumpConfigBean) jumps.get(0)).getNextFieldDesc());
         assertTrue(((Survey2JumpConfigBean) jumps.get(0)).getJumpConditionList().get(0).getExprDesc().contains("No"));
+        // a condition on a question deleted since still lists, and loads, with its option codes
+        call("/survey2/jumpConditionSave.action", "itemID", q2, "nextFieldID", "0", "fieldID", f1, "operator", "equal", "optionID", "N");
+        String configID = (String) attr("configID");
+        call("/survey2/itemDelete.action", "itemID", q1);
+        assertEquals("/acrm/survey2/JumpConfigList.jsp", call("/survey2/jumpConfigList.action", "itemID", q2));
+        assertTrue(((Survey2JumpConfigBean) ((List<?>) attr("jumpConfigList")).get(0)).getJumpConditionList().get(0).getExprDesc().contains("N"));
+        assertEquals("/acrm/survey2/JumpConditionEdit.jsp", call("/survey2/jumpConditionLoad.action", "itemID", q2, "configID", configID));
+        assertEquals("N(N)", ((Survey2JumpConditionsBean) ((List<?>) attr("jumpConditionList")).get(0)).getOptionIDsDesc());
     }
 
     public void testJumpConfigLoad() throws Exception {
@@ -85,6 +93,14 @@ public class SurveyJumpActionTest extends Survey2TestCase {
         assertEquals("(#{" + fieldCode(q1) + "} equal N)", rule(configID));
         // without conditions the jump goes too
         call("/survey2/jumpConditionDelete.action", "itemID", q1, "conditionID", ((java.util.Map<?, ?>) ids.get(0)).get("ID").toString());
+        assertEquals(Integer.valueOf(0), db.queryForObject("SELECT COUNT(*) FROM SURVEY2_JUMP_CONFIG WHERE ID=?", Integer.class, Long.valueOf(configID)));
+        // deleting the first condition leaves no leading "or", and the next condition becomes the first
+        configID = jumpIf("", "N", "");
+        jumpIf(configID, "Y", "or");
+        ids = db.queryForList("SELECT ID FROM SURVEY2_JUMP_CONDITIONS WHERE CONFIG_ID=? ORDER BY ID", Long.valueOf(configID));
+        call("/survey2/jumpConditionDelete.action", "itemID", q1, "conditionID", ((java.util.Map<?, ?>) ids.get(0)).get("ID").toString());
+        assertEquals("(#{" + fieldCode(q1) + "} equal Y)", rule(configID));
+        call("/survey2/jumpConditionDelete.action", "itemID", q1, "conditionID", ((java.util.Map<?, ?>) ids.get(1)).get("ID").toString());
         assertEquals(Integer.valueOf(0), db.queryForObject("SELECT COUNT(*) FROM SURVEY2_JUMP_CONFIG WHERE ID=?", Integer.class, Long.valueOf(configID)));
     }
 

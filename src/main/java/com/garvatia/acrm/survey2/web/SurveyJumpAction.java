@@ -172,7 +172,7 @@ public class SurveyJumpAction extends ActionSupport
 									
 									if ( optionIDsDesc.length()>0 )
 									{optionIDsDesc += ",";}
-									DFL2OptionBean optionBean = dfl2DataService.getOptionBean(
+									DFL2OptionBean optionBean = currFieldBean == null ? null : dfl2DataService.getOptionBean(
 											fieldID, optionID, currFieldBean.getOptionNamespaceID());
 									if ( optionBean != null )
 									{
@@ -379,7 +379,8 @@ public class SurveyJumpAction extends ActionSupport
 					{
 						Survey2JumpConditionsBean jumpCondition = jumpConditionList.get(iCondIdx);
 						DFL2FieldBean currFieldBean = dfl2DataService.getFieldBeanByID(jumpCondition.getFieldID());
-						currFieldBean.setFieldName(currFieldBean.getFieldName(request.getLocale()));
+						if ( currFieldBean != null )
+						{currFieldBean.setFieldName(currFieldBean.getFieldName(request.getLocale()));}
 						jumpCondition.setFieldBean(currFieldBean);
 						
 						ParamBean operatorParam = SmartCRMAppContext.getAppContext().getParamByParamID("03_"+jumpCondition.getOperator());
@@ -410,7 +411,7 @@ public class SurveyJumpAction extends ActionSupport
 								
 								if ( optionIDsDesc.length()>0 )
 								{optionIDsDesc += ",";}
-								DFL2OptionBean optionBean = dfl2DataService.getOptionBean(
+								DFL2OptionBean optionBean = currFieldBean == null ? null : dfl2DataService.getOptionBean(
 										fieldID, optionID, currFieldBean.getOptionNamespaceID());
 								if ( optionBean != null )
 								{
@@ -601,6 +602,29 @@ public class SurveyJumpAction extends ActionSupport
 				String leftStr = jumpConfigBean.getRuleExpr().substring(0,location);
 				String rightStr = jumpConfigBean.getRuleExpr().substring(location+conditionStr.length(),
 						jumpConfigBean.getRuleExpr().length());
+				if ( leftStr.length() == 0 && Tools.isBlank(jumpConditionBean.getCombiType()) )
+				{
+					List<Survey2JumpConditionsBean> restList = survey2Service.
+							getJumpConditionListByRuleID(jumpConfigBean.getId());
+					if ( restList != null )
+					{
+						for ( Survey2JumpConditionsBean restCond : restList )
+						{
+							if ( Tools.isBlank(restCond.getCombiType()) )
+							{continue;}
+							DFL2FieldBean restField = dfl2DataService.getFieldBeanByID(restCond.getFieldID());
+							String prefix = " "+restCond.getCombiType()+" ";
+							if ( restField != null && rightStr.startsWith(prefix+"(#{"+restField.getFieldCode()+"} "
+									+restCond.getOperator()+" "+restCond.getOptionID()+")") )
+							{
+								rightStr = rightStr.substring(prefix.length());
+								restCond.setCombiType(null);
+								survey2Service.saveOrUpdateJumpConditionBean(restCond);
+								break;
+							}
+						}
+					}
+				}
 				String ruleExpr = leftStr+rightStr;
 				jumpConfigBean.setRuleExpr(ruleExpr);
 				survey2Service.saveOrUpdateJumpConfigBean(jumpConfigBean);
