@@ -141,6 +141,10 @@ public class SurveyJumpActionTest extends Survey2TestCase {
         assertEquals(1, ((List<?>) attr("beforeItemList")).size());
         call("/survey2/optionShowConditionLoad.action", "itemID", q2, "itemOptionID", "");
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
+        // a condition on a question deleted since still loads, with its option codes
+        call("/survey2/itemDelete.action", "itemID", q1);
+        assertEquals("/acrm/survey2/OptionShowCondition.jsp", call("/survey2/optionShowConditionLoad.action", "itemID", q2, "itemOptionID", "A", "configID", configID));
+        assertEquals("Y(Y)", ((com.garvatia.acrm.survey2.models.beans.Survey2OptionShowConditionsBean) ((List<?>) attr("optionShowConditionList")).get(0)).getOptionIDsDesc());
     }
 
     public void testOptionShowConditionSave() throws Exception {
@@ -154,6 +158,15 @@ public class SurveyJumpActionTest extends Survey2TestCase {
         String configID = showIf("", "Y", "");
         String conditionID = db.queryForObject("SELECT ID FROM SURVEY2_OPTION_SHOW_CONDITIONS WHERE CONFIG_ID=?", String.class, Long.valueOf(configID));
         call("/survey2/optionShowConditionDelete.action", "itemID", q2, "optionID", "A", "conditionID", conditionID);
+        assertEquals(Integer.valueOf(0), db.queryForObject("SELECT COUNT(*) FROM SURVEY2_OPTION_SHOW_CONFIG WHERE ID=?", Integer.class, Long.valueOf(configID)));
+        // deleting the first condition leaves no leading "and", and the next condition becomes the first
+        configID = showIf("", "Y", "");
+        showIf(configID, "N", "and");
+        List<?> ids = db.queryForList("SELECT ID FROM SURVEY2_OPTION_SHOW_CONDITIONS WHERE CONFIG_ID=? ORDER BY ID", Long.valueOf(configID));
+        call("/survey2/optionShowConditionDelete.action", "itemID", q2, "optionID", "A", "conditionID", ((java.util.Map<?, ?>) ids.get(0)).get("ID").toString());
+        assertEquals("(#{" + fieldCode(q1) + "} equal N)",
+                db.queryForObject("SELECT RULE_EXPR FROM SURVEY2_OPTION_SHOW_CONFIG WHERE ID=?", String.class, Long.valueOf(configID)));
+        call("/survey2/optionShowConditionDelete.action", "itemID", q2, "optionID", "A", "conditionID", ((java.util.Map<?, ?>) ids.get(1)).get("ID").toString());
         assertEquals(Integer.valueOf(0), db.queryForObject("SELECT COUNT(*) FROM SURVEY2_OPTION_SHOW_CONFIG WHERE ID=?", Integer.class, Long.valueOf(configID)));
     }
 }

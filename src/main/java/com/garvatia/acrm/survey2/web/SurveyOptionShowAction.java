@@ -85,6 +85,10 @@ public class SurveyOptionShowAction extends ActionSupport {
 			}
 			
 			DFL2FormItemBean itemBean = this.dfl2FormService.getFormItemBeanByID(Long.valueOf(itemID));
+			if (itemBean == null) {
+				request.setAttribute("PAGE_ERROR_MESSAGE", this.getText("dfl2.common.validateError.paramNotNull", new String[] { "itemID" }));
+				return "error";
+			}
 			itemBean.setItemName(itemBean.getItemName(request.getLocale()));
 			request.setAttribute("itemBean", itemBean);
 
@@ -93,7 +97,9 @@ public class SurveyOptionShowAction extends ActionSupport {
 				fieldID = itemBean.getFieldBean().getId();
 			}
 			DFL2OptionBean optionBean = dfl2DataService.getOptionBean(fieldID, optionID, itemBean.getFieldBean().getOptionNamespaceID());
-			optionBean.setOptionName(optionBean.getOptionName(request.getLocale()));
+			if (optionBean != null) {
+				optionBean.setOptionName(optionBean.getOptionName(request.getLocale()));
+			}
 			request.setAttribute("optionBean", optionBean);
 
 			Survey2OptionShowConfigBean optionShowConfigBean = survey2Service.getOptionShowConfigBean(itemBean.getFieldBean().getId(), optionID);
@@ -148,7 +154,9 @@ public class SurveyOptionShowAction extends ActionSupport {
 						Survey2OptionShowConditionsBean optionShowCondition = optionShowConditionList.get(iCondIdx);
 
 						DFL2FieldBean currFieldBean = dfl2DataService.getFieldBeanByID(optionShowCondition.getFieldID());
-						currFieldBean.setFieldName(currFieldBean.getFieldName(request.getLocale()));
+						if (currFieldBean != null) {
+							currFieldBean.setFieldName(currFieldBean.getFieldName(request.getLocale()));
+						}
 						optionShowCondition.setFieldBean(currFieldBean);
 
 						ParamBean operatorParam = SmartCRMAppContext.getAppContext().getParamByParamID("03_" + optionShowCondition.getOperator());
@@ -177,7 +185,7 @@ public class SurveyOptionShowAction extends ActionSupport {
 									optionIDsDesc += ",";
 
 								// 获得选项描述
-								DFL2OptionBean optionBean = dfl2DataService.getOptionBean(fieldID, optionID, currFieldBean.getOptionNamespaceID());
+								DFL2OptionBean optionBean = currFieldBean == null ? null : dfl2DataService.getOptionBean(fieldID, optionID, currFieldBean.getOptionNamespaceID());
 								if (optionBean != null) {
 									optionIDsDesc += optionBean.getOptionName(request.getLocale()) + "(" + optionBean.getId() + ")";
 								} else {
@@ -348,6 +356,19 @@ public class SurveyOptionShowAction extends ActionSupport {
 				String rightStr = optionShowConfigBean.getRuleExpr().substring(location+conditionStr.length(), optionShowConfigBean.getRuleExpr().length());
 				// 组合处理最新的配置条件
 				String ruleExpr = leftStr+rightStr;
+				if(Tools.isBlank(optionShowConditionBean.getCombiType()) && Tools.isBlank(leftStr) && !Tools.isBlank(rightStr)){
+					List<Survey2OptionShowConditionsBean> condList = this.survey2Service.getOptionShowConditionListByRuleID(optionShowConfigBean.getId());
+					for(int iCondIdx = 0; condList != null && iCondIdx < condList.size(); iCondIdx++){
+						Survey2OptionShowConditionsBean nextCond = condList.get(iCondIdx);
+						DFL2FieldBean nextField = Tools.isBlank(nextCond.getCombiType()) ? null : dfl2DataService.getFieldBeanByID(nextCond.getFieldID());
+						if(nextField != null && rightStr.startsWith(" "+nextCond.getCombiType()+" (#{"+nextField.getFieldCode()+"} "+nextCond.getOperator()+" "+nextCond.getOptionID()+")")){
+							ruleExpr = rightStr.substring(nextCond.getCombiType().length()+2);
+							nextCond.setCombiType(null);
+							this.survey2Service.saveOrUpdateOptionShowConditionBean(nextCond);
+							break;
+						}
+					}
+				}
 				optionShowConfigBean.setRuleExpr(ruleExpr);
 				this.survey2Service.saveOrUpdateOptionShowConfigBean(optionShowConfigBean);
 			}
