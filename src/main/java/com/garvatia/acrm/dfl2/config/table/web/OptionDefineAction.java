@@ -382,9 +382,7 @@ public class OptionDefineAction extends ActionSupport {
 				optionBean.setCreateBy(authorToken.getUserID());
 				optionBean.setUpdateTime(new Date());
 				optionBean.setUpdateBy(authorToken.getUserID());
-				// This uses the raw parameter rather than the "0" default, so a blank parentID
-				// reaches validation and is reported as missing.
-				optionBean.setParentID(request.getParameter("parentID"));
+				optionBean.setParentID(parentID);
 				optionBean.setFieldID(Long.valueOf(fieldID));
 			} else { //edit
 				optionBean = dfl2DataService.getOptionBean(Long.valueOf(fieldID), oldOptionID, namespaceID);
