@@ -18,6 +18,14 @@ import java.util.Map;
 public final class  Survey2Util {
 	
 	/**
+	 * 跳转或选项显示规则中的一个条件，如 " or (#{F3} equal Y)"；没有组合方式的条件不带前缀
+	 */
+	public static String getConditionExpr(String fieldCode, String operator, String optionID, String combiType) {
+		String conditionStr = "(#{" + fieldCode + "} " + operator + " " + optionID + ")";
+		return Tools.isBlank(combiType) ? conditionStr : " " + combiType + " " + conditionStr;
+	}
+	
+	/**
 	 * 获得调研表单顺序json
 	 * @param bean
 	 */

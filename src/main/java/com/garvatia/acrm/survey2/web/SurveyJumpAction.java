@@ -11,6 +11,7 @@ import com.garvatia.acrm.dfl2.config.table.models.beans.DFL2FieldBean;
 import com.garvatia.acrm.dfl2.config.table.models.beans.DFL2OptionBean;
 import com.garvatia.acrm.dfl2.config.table.services.IDFL2DataService;
 import com.garvatia.acrm.survey2.Survey2Constants;
+import com.garvatia.acrm.survey2.Survey2Util;
 import com.garvatia.acrm.survey2.models.beans.Survey2JumpConditionsBean;
 import com.garvatia.acrm.survey2.models.beans.Survey2JumpConfigBean;
 import com.garvatia.acrm.survey2.models.beans.Survey2QuestionExtBean;
@@ -592,9 +593,8 @@ public class SurveyJumpAction extends ActionSupport
 			Survey2JumpConditionsBean jumpConditionBean = survey2Service.getJumpConditionBeanByID(Long.valueOf(conditionID));
 			
 			DFL2FieldBean fieldBean = dfl2DataService.getFieldBeanByID(jumpConditionBean.getFieldID());
-			String conditionStr = "(#{"+fieldBean.getFieldCode()+"} "+jumpConditionBean.getOperator()+" "+jumpConditionBean.getOptionID()+")";
-			if ( !Tools.isBlank(jumpConditionBean.getCombiType()) )
-			{conditionStr = " "+jumpConditionBean.getCombiType()+" "+conditionStr;}
+			String conditionStr = Survey2Util.getConditionExpr(fieldBean.getFieldCode(), jumpConditionBean.getOperator(),
+					jumpConditionBean.getOptionID(), jumpConditionBean.getCombiType());
 			Survey2JumpConfigBean jumpConfigBean = jumpConditionBean.getConfigBean();
 			if ( jumpConfigBean.getRuleExpr().contains(conditionStr) )
 			{
@@ -613,11 +613,10 @@ public class SurveyJumpAction extends ActionSupport
 							if ( Tools.isBlank(restCond.getCombiType()) )
 							{continue;}
 							DFL2FieldBean restField = dfl2DataService.getFieldBeanByID(restCond.getFieldID());
-							String prefix = " "+restCond.getCombiType()+" ";
-							if ( restField != null && rightStr.startsWith(prefix+"(#{"+restField.getFieldCode()+"} "
-									+restCond.getOperator()+" "+restCond.getOptionID()+")") )
+							if ( restField != null && rightStr.startsWith(Survey2Util.getConditionExpr(restField.getFieldCode(),
+									restCond.getOperator(), restCond.getOptionID(), restCond.getCombiType())) )
 							{
-								rightStr = rightStr.substring(prefix.length());
+								rightStr = rightStr.substring(restCond.getCombiType().length()+2);
 								restCond.setCombiType(null);
 								survey2Service.saveOrUpdateJumpConditionBean(restCond);
 								break;

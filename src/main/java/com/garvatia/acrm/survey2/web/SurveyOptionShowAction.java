@@ -11,6 +11,7 @@ import com.garvatia.acrm.dfl2.config.table.models.beans.DFL2FieldBean;
 import com.garvatia.acrm.dfl2.config.table.models.beans.DFL2OptionBean;
 import com.garvatia.acrm.dfl2.config.table.services.IDFL2DataService;
 import com.garvatia.acrm.survey2.Survey2Constants;
+import com.garvatia.acrm.survey2.Survey2Util;
 import com.garvatia.acrm.survey2.models.beans.Survey2OptionShowConditionsBean;
 import com.garvatia.acrm.survey2.models.beans.Survey2OptionShowConfigBean;
 import com.garvatia.acrm.survey2.models.beans.Survey2QuestionExtBean;
@@ -341,10 +342,8 @@ public class SurveyOptionShowAction extends ActionSupport {
 			// 更新选项配置条件，查询关联字段
 			DFL2FieldBean fieldBean = dfl2DataService.getFieldBeanByID(optionShowConditionBean.getFieldID());
 			// 组合配置条件
-			String conditionStr = "(#{"+fieldBean.getFieldCode()+"} "+optionShowConditionBean.getOperator()+" "+optionShowConditionBean.getOptionID()+")";
-			if(!Tools.isBlank(optionShowConditionBean.getCombiType())){
-				conditionStr = " "+optionShowConditionBean.getCombiType()+" "+conditionStr;
-			}
+			String conditionStr = Survey2Util.getConditionExpr(fieldBean.getFieldCode(), optionShowConditionBean.getOperator(),
+					optionShowConditionBean.getOptionID(), optionShowConditionBean.getCombiType());
 			
 			// 更新显示依赖信息
 			Survey2OptionShowConfigBean optionShowConfigBean = optionShowConditionBean.getConfigBean();
@@ -361,7 +360,7 @@ public class SurveyOptionShowAction extends ActionSupport {
 					for(int iCondIdx = 0; condList != null && iCondIdx < condList.size(); iCondIdx++){
 						Survey2OptionShowConditionsBean nextCond = condList.get(iCondIdx);
 						DFL2FieldBean nextField = Tools.isBlank(nextCond.getCombiType()) ? null : dfl2DataService.getFieldBeanByID(nextCond.getFieldID());
-						if(nextField != null && rightStr.startsWith(" "+nextCond.getCombiType()+" (#{"+nextField.getFieldCode()+"} "+nextCond.getOperator()+" "+nextCond.getOptionID()+")")){
+						if(nextField != null && rightStr.startsWith(Survey2Util.getConditionExpr(nextField.getFieldCode(), nextCond.getOperator(), nextCond.getOptionID(), nextCond.getCombiType()))){
 							ruleExpr = rightStr.substring(nextCond.getCombiType().length()+2);
 							nextCond.setCombiType(null);
 							this.survey2Service.saveOrUpdateOptionShowConditionBean(nextCond);
