@@ -44,14 +44,19 @@ public class ScheduleTaskTest extends Campaign2TestCase {
 		assertTrue(user.getGroupMsgMap().get("campaign2PoolNewTask").getCount() >= 1);
 	}
 
+	/** A data load rule of the campaign that takes the customers of one city. */
+	private void cityRule(String ruleID, String campaignID, String city) {
+		db.update("INSERT INTO CAMPAIGN2_DATALOAD_RULE (RULE_ID, CAMPAIGN_ID, RULE_DESC) VALUES (?, ?, ?)", ruleID, campaignID, city);
+		db.update("INSERT INTO CAMPAIGN2_DATALOAD_CONDITION (CONDITION_ID, RULE_ID, SEQ_NUM, TABLE_CODE, CONN_SYMBOL, COLUMN_CODE, OPERATOR, COLUMN_VALUE)"
+				+ " VALUES (?, ?, 1, 'TBL_CUSTOMER', 'AND', 'CITY', '=', ?)", ruleID + "C", ruleID, "'" + city + "'");
+	}
+
 	/** The runner's task makes tasks of an active campaign from its data load rule, past an active campaign without one. */
 	public void testCampaignTaskManualCreateTask() throws Exception {
 		campaign("Calls without rules", "OB", "1");
 		String campaignID = campaign("Rule loaded calls", "OB", "1");
 		db.update("INSERT INTO TBL_CUSTOMER (CUST_ID, CITY, BATCH_NUM) VALUES ('L1', 'Lhasa', 'B7'), ('L2', 'Lhasa', 'B7'), ('L3', 'Hefei', 'B7')");
-		db.update("INSERT INTO CAMPAIGN2_DATALOAD_RULE (RULE_ID, CAMPAIGN_ID, RULE_DESC) VALUES ('LR1', ?, 'Lhasa')", campaignID);
-		db.update("INSERT INTO CAMPAIGN2_DATALOAD_CONDITION (CONDITION_ID, RULE_ID, SEQ_NUM, TABLE_CODE, CONN_SYMBOL, COLUMN_CODE, OPERATOR, COLUMN_VALUE)"
-				+ " VALUES ('LC1', 'LR1', 1, 'TBL_CUSTOMER', 'AND', 'CITY', '=', '''Lhasa''')");
+		cityRule("LR1", campaignID, "Lhasa");
 		runTasks("0");
 		assertEquals("[L1, L2]", column("SELECT CUST_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=? AND BATCH_NUM='B7' ORDER BY CUST_ID", campaignID).toString());
 	}
@@ -61,9 +66,7 @@ public class ScheduleTaskTest extends Campaign2TestCase {
 		String campaignID = campaign("Rule loaded quiet calls", "OB", "1");
 		db.update("UPDATE CAMPAIGN2_DEFINITION SET AVOID_HARASS_INTERVAL=5, AVOID_HARASS_STATUS=NULL WHERE CAMPAIGN_ID=?", campaignID);
 		db.update("INSERT INTO TBL_CUSTOMER (CUST_ID, CITY, BATCH_NUM) VALUES ('Q1', 'Xining', 'B8')");
-		db.update("INSERT INTO CAMPAIGN2_DATALOAD_RULE (RULE_ID, CAMPAIGN_ID, RULE_DESC) VALUES ('QR1', ?, 'Xining')", campaignID);
-		db.update("INSERT INTO CAMPAIGN2_DATALOAD_CONDITION (CONDITION_ID, RULE_ID, SEQ_NUM, TABLE_CODE, CONN_SYMBOL, COLUMN_CODE, OPERATOR, COLUMN_VALUE)"
-				+ " VALUES ('QC1', 'QR1', 1, 'TBL_CUSTOMER', 'AND', 'CITY', '=', '''Xining''')");
+		cityRule("QR1", campaignID, "Xining");
 		runTasks("0");
 		assertEquals("[Q1]", column("SELECT CUST_ID FROM CAMPAIGN2_TASK WHERE CAMPAIGN_ID=?", campaignID).toString());
 	}
