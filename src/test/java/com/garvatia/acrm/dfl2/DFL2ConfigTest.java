@@ -9,7 +9,7 @@ import com.garvatia.acrm.application.SpringContextUtil;
 import com.garvatia.acrm.commons.jdbc.IJDBCService;
 import com.garvatia.acrm.dfl2.config.table.models.beans.DFL2FieldBean;
 
-/** The designer (issue 6): tables, fields, options, form groups, forms, items, sort items, form actions. */
+/** The designer: tables, fields, options, form groups, forms, items, sort items, form actions. */
 public class DFL2ConfigTest extends Dfl2TestCase {
 
 	public void testTableAndFieldsMakeTheRealTable() throws Exception {

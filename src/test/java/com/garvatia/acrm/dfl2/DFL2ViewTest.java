@@ -5,7 +5,7 @@ import java.util.Map;
 
 import com.garvatia.acrm.dfl2.view.form.model.DFL2FormRecordBean;
 
-/** Layouts and form records (issue 7). */
+/** Layouts and form records. */
 public class DFL2ViewTest extends Dfl2TestCase {
 
 	public void testLayoutsItemsAndShowAreas() throws Exception {
