@@ -140,7 +140,7 @@ public class ItemClassDefineAction extends ActionSupport {
 			Collections.sort(itemClassList);
 			if (itemClassList!=null && itemClassList.size()>0) {
 				for (int iIdx=0;iIdx<itemClassList.size();iIdx++) {
-					DFL2FormItemClassBean itemClassBean = (DFL2FormItemClassBean)itemClassList.get(iIdx);
+					DFL2FormItemClassBean itemClassBean = itemClassList.get(iIdx);
 					itemClassBean.setClassName(itemClassBean.getClassName(request.getLocale()));
 				}
 			}

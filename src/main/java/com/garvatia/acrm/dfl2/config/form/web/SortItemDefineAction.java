@@ -118,8 +118,8 @@ public class SortItemDefineAction  extends ActionSupport {
 	public String sortItemList() throws Exception {
 		HttpServletRequest request = ServletActionContext.getRequest();
         
-		String formID = (String)request.getParameter("formID");
-		String operFlag = (String) request.getParameter("operFlag");
+		String formID = request.getParameter("formID");
+		String operFlag = request.getParameter("operFlag");
 		try {
 			if (Tools.isBlank(formID)) {
 				request.setAttribute("PAGE_ERROR_MESSAGE", getText(
@@ -165,8 +165,8 @@ public class SortItemDefineAction  extends ActionSupport {
 		HttpServletRequest request = ServletActionContext.getRequest();
         
 		AuthorToken authorToken = (AuthorToken)request.getSession().getAttribute("SESSION_AUTHOR_TOKEN");
-		String formID = (String)request.getParameter("formID");
-		String fieldID = (String)request.getParameter("fieldID");
+		String formID = request.getParameter("formID");
+		String fieldID = request.getParameter("fieldID");
 		try {
 			
 			if (Tools.isBlank(formID)) {
@@ -231,8 +231,8 @@ public class SortItemDefineAction  extends ActionSupport {
 		HttpServletRequest request = ServletActionContext.getRequest();
         
 		AuthorToken authorToken = (AuthorToken)request.getSession().getAttribute("SESSION_AUTHOR_TOKEN");
-		String formID = (String)request.getParameter("formID");
-		String fieldIDs = (String)request.getParameter("fieldIDs");
+		String formID = request.getParameter("formID");
+		String fieldIDs = request.getParameter("fieldIDs");
 		try {
 			// An empty selection returns before anything is deleted. It leaves the existing items
 			// as they are rather than clearing them.
@@ -328,8 +328,8 @@ public class SortItemDefineAction  extends ActionSupport {
 	public String sortItemLoad() throws Exception {
 		HttpServletRequest request = ServletActionContext.getRequest();
        
-		String sortItemID = (String)request.getParameter("sortItemID");
-		String operFlag = (String) request.getParameter("operFlag");
+		String sortItemID = request.getParameter("sortItemID");
+		String operFlag = request.getParameter("operFlag");
 		try {
 			if (Tools.isBlank(sortItemID)) {
 				request.setAttribute("PAGE_ERROR_MESSAGE", getText(
@@ -364,8 +364,8 @@ public class SortItemDefineAction  extends ActionSupport {
 		HttpServletRequest request = ServletActionContext.getRequest();
         
 		AuthorToken authorToken = (AuthorToken)request.getSession().getAttribute("SESSION_AUTHOR_TOKEN");
-		String sortItemID = (String)request.getParameter("sortItemID");
-		String operFlag = (String) request.getParameter("operFlag");
+		String sortItemID = request.getParameter("sortItemID");
+		String operFlag = request.getParameter("operFlag");
 		try {
 			if (Tools.isBlank(sortItemID)) {
 				request.setAttribute("PAGE_ERROR_MESSAGE", getText(
@@ -377,7 +377,7 @@ public class SortItemDefineAction  extends ActionSupport {
 				this.dfl2FormService.getFormSortItemBeanByID(Long.valueOf(sortItemID));
 			sortItemBean.setUpdateTime(new Date());
 			sortItemBean.setUpdateBy(authorToken.getUserID());
-			String fieldID = (String)request.getParameter("fieldID");
+			String fieldID = request.getParameter("fieldID");
 			if (!Tools.isBlank(fieldID)) {
 				DFL2FieldBean fieldBean = this.dfl2DataService.getFieldBeanByID(Long.valueOf(fieldID));
 				sortItemBean.setFieldBean(fieldBean);
@@ -385,8 +385,8 @@ public class SortItemDefineAction  extends ActionSupport {
 			// The sort type is always taken from the request. A missing parameter clears it, and
 			// validation then reports it. Field and seqNum keep their stored values when their
 			// parameters are blank.
-			sortItemBean.setSortType((String)request.getParameter("sortType"));
-			String seqNum = (String)request.getParameter("seqNum");
+			sortItemBean.setSortType(request.getParameter("sortType"));
+			String seqNum = request.getParameter("seqNum");
 			if (!Tools.isBlank(seqNum)) {
 				sortItemBean.setSeqNum(Integer.valueOf(seqNum));
 			}
@@ -434,7 +434,7 @@ public class SortItemDefineAction  extends ActionSupport {
 	public String sortItemDelete() throws Exception {
 		HttpServletRequest request = ServletActionContext.getRequest();
         
-		String sortItemID = (String)request.getParameter("sortItemID");
+		String sortItemID = request.getParameter("sortItemID");
 		try {
 			if (Tools.isBlank(sortItemID)) {
 				request.setAttribute("PAGE_ERROR_MESSAGE", getText(
@@ -456,7 +456,7 @@ public class SortItemDefineAction  extends ActionSupport {
 	public String sortItemsDelete() throws Exception {
 		HttpServletRequest request = ServletActionContext.getRequest();
         
-		String sortItemIDs = (String)request.getParameter("sortItemIDs");
+		String sortItemIDs = request.getParameter("sortItemIDs");
 		try {
 			if (Tools.isBlank(sortItemIDs)) {
 				return SUCCESS;

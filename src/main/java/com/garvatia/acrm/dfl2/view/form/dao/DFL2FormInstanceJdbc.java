@@ -136,7 +136,7 @@ public class DFL2FormInstanceJdbc extends JdbcDaoSupport implements IDFL2FormIns
 		//防止生成出来的记录有多个主表记录能够对上，需要增加父表记录的条件
 		if(tableList!=null && tableList.size()>1 && formBean.getUserdInDirectVirtuaFieldList()!=null && formBean.getUserdInDirectVirtuaFieldList().size()>0){
 			for(int iIdx=0; iIdx<formBean.getUserdInDirectVirtuaFieldList().size(); iIdx++){
-				DFL2FieldBean indirectFieldBean = (DFL2FieldBean) formBean.getUserdInDirectVirtuaFieldList().get(iIdx);
+				DFL2FieldBean indirectFieldBean = formBean.getUserdInDirectVirtuaFieldList().get(iIdx);
 				indirectFieldBean = indirectFieldMapByCode.get(indirectFieldBean.getFieldCode());
 				if(indirectFieldBean == null){
 					//没有传入此字段，则跳过

@@ -1030,7 +1030,7 @@ public class DFL2FormInstanceService implements IDFL2FormInstanceService
 					Map<String,String> histFieldValueMap = new HashMap<String,String>();
 					for(int iFieldIdx = 0; iFieldIdx < existRecord.getFieldList().size(); iFieldIdx ++)
 					{
-						DFL2FieldBean fieldBean = (DFL2FieldBean) existRecord.getFieldList().get(iFieldIdx);
+						DFL2FieldBean fieldBean = existRecord.getFieldList().get(iFieldIdx);
 						if(fieldValueMap.get(fieldBean.getFieldCode()) != null){
 							fieldBean.setValue(fieldValueMap.get(fieldBean.getFieldCode()));
 						}

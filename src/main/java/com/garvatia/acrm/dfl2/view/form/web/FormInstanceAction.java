@@ -606,8 +606,8 @@ public class FormInstanceAction extends ActionSupport {
 						&& formBean.getUserdFieldList().size() > 0) {
 					for (int iFieldIdx = 0; iFieldIdx < formBean
 							.getUserdFieldList().size(); iFieldIdx++) {
-						DFL2FieldBean newField = ((DFL2FieldBean) formBean.getUserdFieldList()
-								.get(iFieldIdx)).cloneMe();
+						DFL2FieldBean newField = formBean.getUserdFieldList()
+								.get(iFieldIdx).cloneMe();
 						String fieldValue = request.getParameter(newField
 								.getFieldCode());
 						if (Tools.isBlank(fieldValue)) {
