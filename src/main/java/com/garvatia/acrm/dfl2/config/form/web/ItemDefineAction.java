@@ -858,7 +858,7 @@ public class ItemDefineAction extends ActionSupport {
 	 * 表单项加载 <br>
 	 * 
 	 * 方法入参: <br>
-	 * operFalg 操作标志（add、modify、view） <br>
+	 * operFlag 操作标志（add、modify、view） <br>
 	 * formID 表单ID（新增时使用） <br>
 	 * itemClassID 表单项分类ID <br>
 	 * itemID 表单项ID（查看、修改时使用） <br>
@@ -880,14 +880,14 @@ public class ItemDefineAction extends ActionSupport {
 
 		// 表单项ID
 		String itemID = request.getParameter("itemID");
-		String operFalg = request.getParameter("operFlag");
+		String operFlag = request.getParameter("operFlag");
 		String itemClassID = request.getParameter("itemClassID");
 
 		try {
 			DFL2FormItemBean itemBean = null;
 
 			// 新增
-			if ("add".equals(operFalg)) {
+			if ("add".equals(operFlag)) {
 				// 表单ID
 				String formID = request.getParameter("formID");
 
@@ -1044,7 +1044,7 @@ public class ItemDefineAction extends ActionSupport {
 				request.setAttribute("optionList", optionList);
 			}
 
-			if ("view".equals(operFalg)) {
+			if ("view".equals(operFlag)) {
 				return "view";
 			} else {
 				return Action.SUCCESS;
@@ -1062,7 +1062,7 @@ public class ItemDefineAction extends ActionSupport {
 	 * 表单项保存 <br>
 	 * 
 	 * 方法入参: <br>
-	 * operFalg 操作标志（add、modify、view） <br>
+	 * operFlag 操作标志（add、modify、view） <br>
 	 * itemID 表单项ID（修改时使用）
 	 * 
 	 * 成功返回: <br>
