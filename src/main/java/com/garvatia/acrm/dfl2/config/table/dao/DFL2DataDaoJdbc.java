@@ -211,7 +211,7 @@ public class DFL2DataDaoJdbc extends JdbcDaoSupport implements IDFL2DataDaoJdbc 
      * @Title: getDirectParentTableList
      * @param tableCode
      *          数据表编码
-     * @param state
+     * @param isVirtual
      *          关联字段是否虚拟
      * @return
      * @throws Exception
@@ -219,7 +219,7 @@ public class DFL2DataDaoJdbc extends JdbcDaoSupport implements IDFL2DataDaoJdbc 
      * @see com.garvatia.acrm.dfl2.config.table.dao.IDFL2DataDaoJdbc#getDirectParentTableList(java.lang.String, java.lang.String)
      */
     @Override
-    public List<DFL2TableBean> getDirectParentTableList(String tableCode,String state)  throws Exception{   
+    public List<DFL2TableBean> getDirectParentTableList(String tableCode,String isVirtual)  throws Exception{   
         StringBuffer sbSql = new StringBuffer(255);
         List<Object> params = new ArrayList<Object>();
         
@@ -231,11 +231,10 @@ public class DFL2DataDaoJdbc extends JdbcDaoSupport implements IDFL2DataDaoJdbc 
         // A NULL REF_TABLE_CODE also fails this comparison, so only fields with a real reference
         // are kept.
         sbSql.append(" AND field.REF_TABLE_CODE<>''");
-        if(!Tools.isBlank(state)){
-            // state filters the field's IS_VIRTUAL flag, not the table's enabled state. When
-            // blank, both virtual and non-virtual references count.
+        if(!Tools.isBlank(isVirtual)){
+            // A blank isVirtual counts both virtual and non-virtual references.
             sbSql.append(" AND field.IS_VIRTUAL=?");
-            params.add(state);
+            params.add(isVirtual);
         }
         sbSql.append(")");
         

@@ -15,17 +15,17 @@ public interface IDFL2DataDaoHibernate
 	public void saveOrUpdateTableBean(DFL2TableBean tabBean)throws Exception;
 	public  void deleteTableBean(DFL2TableBean tabBean)throws Exception;
 	public List<DFL2FieldBean> getFieldList(
-			Long tableID,String forEntry,String refTableCode)throws Exception;
-	public List<DFL2FieldBean> getFieldListByTabCode(String tabCode,String refTableCode,String namespaceID) throws Exception;
+			Long tableID,String isEnabled,String isVirtual)throws Exception;
+	public List<DFL2FieldBean> getFieldListByTabCode(String tabCode,String isEnabled,String isVirtual) throws Exception;
 	public List<DFL2FieldBean> getFieldListByNamespaceID(String namespaceID) throws Exception;
 	public List<DFL2FieldBean> getRefFieldList(
-			Long tableID,String dataType,String fieldCode) throws Exception;
+			Long tableID,String isEnabled,String isVirtual) throws Exception;
 
 	public List<DFL2FieldBean> getRefFieldList(
-			String tableCode,String dataType,String fieldCode) throws Exception;
+			String tableCode,String isEnabled,String isVirtual) throws Exception;
 
 	public List<DFL2FieldBean> getTableRefFieldBean(
-			Long tableID,String fieldCode,String fielName,String dataType) throws Exception;
+			Long tableID,String refTableCode,String refRelaFieldCode,String isVirtual) throws Exception;
 	
 	public DFL2FieldBean getFieldBeanByID(Long id) throws Exception;
 	public DFL2FieldBean getFieldBeanByCode(Long tableID,String fieldCode) throws Exception;
@@ -33,15 +33,15 @@ public interface IDFL2DataDaoHibernate
 	public void saveOrUpdateFieldBean(DFL2FieldBean fieldBean)throws Exception;
 	public void deleteFiledBean(DFL2FieldBean fieldBean)throws Exception;
 	
-	public List<DFL2OptionBean> getOptionList(String namespaceID,Long tableID,
-			String fieldCode,String optionID,String optionName,Pager pager) throws Exception;
+	public List<DFL2OptionBean> getOptionList(String parentID,Long fieldID,
+			String namespaceID,String ownerType,String isEnabled,Pager pager) throws Exception;
 	
 	
-	public List<DFL2OptionBean> getAllChildOptionListByParentID(String parentID,Long tableID,
-			String fieldCode,String namespaceID) throws Exception;
+	public List<DFL2OptionBean> getAllChildOptionListByParentID(String parentID,Long fieldID,
+			String namespaceID,String ownerType) throws Exception;
 	
-	public DFL2OptionBean getOptionBean(Long tableID,String fieldCode,
-			String optionID) throws Exception;
+	public DFL2OptionBean getOptionBean(Long fieldID,String optionID,
+			String namespaceID) throws Exception;
 	
 	public  void saveOrUpdateOptionBean(DFL2OptionBean optBean)throws Exception;
 	

@@ -7,25 +7,25 @@ import java.util.List;
 
 public interface IDFL2DataDaoJdbc 
 {
-	public List<DFL2TableBean> getTableList(String tabCode,String tabName,
-			String tabType,String isChecked,Pager pager)throws Exception;
+	public List<DFL2TableBean> getTableList(String tabCode,String tabType,
+			String state,String userID,Pager pager)throws Exception;
 	
 	public List<DFL2TableBean> getDirectChildTableList(
-			String directParentTabCode,String tabCode,String tabType)throws Exception;
+			String directParentTabCode,String tabType,String state)throws Exception;
 	
 	public List<DFL2TableBean> getIndirectChildTableList(
-			String directParentTabCode,String directChildTabCode) throws Exception;
+			String tabCode,String state) throws Exception;
 	
 	public List<DFL2TableBean> getDirectParentTableList(
-			String childTabCode,String tabCode) throws Exception;
+			String childTabCode,String isVirtual) throws Exception;
 	
 	public DFL2TableBean getRelationTableBean(
-			String relationTabCode,String createdByTabCode)	throws Exception;
+			String tabCode,String relatedTabCode)	throws Exception;
 	
-	public void deleteOptionBean(Long tableID,
-			String fieldCode,String namespaceID) throws Exception;
+	public void deleteOptionBean(Long fieldID,
+			String optionID,String namespaceID) throws Exception;
 	
 	
-	public void deleteChildOptions(Long tableID,
-			String fieldCode,String namespaceID) throws Exception;
+	public void deleteChildOptions(Long fieldID,
+			String optionID,String namespaceID) throws Exception;
 }

@@ -88,9 +88,9 @@ public class DFL2DataService implements IDFL2DataService {
         }
     }
     
-    public List<DFL2TableBean> getDirectParentTableList(String tableCode, String state) throws Exception {
+    public List<DFL2TableBean> getDirectParentTableList(String tableCode, String isVirtual) throws Exception {
         try { 
-            return this.dfl2DataDaoJdbc.getDirectParentTableList(tableCode, state);
+            return this.dfl2DataDaoJdbc.getDirectParentTableList(tableCode, isVirtual);
         }
         catch(Exception ex) { 
             logger.error(ex.getMessage());

@@ -12,13 +12,13 @@ public interface IDFL2DataService {
 	/**
 	 * 获取数据表LIST
 	 * @param tableCode
-	 * @param tableName
 	 * @param tableType
 	 * @param isEnabled
+	 * @param userID
 	 * @param pager 
 	 * @return
 	 */
-	public List<DFL2TableBean> getTableList(String tableCode,String tableName,String tableType,String isEnabled,Pager pager) throws Exception ;
+	public List<DFL2TableBean> getTableList(String tableCode,String tableType,String isEnabled,String userID,Pager pager) throws Exception ;
 	/**
 	 * 获取指定表的直接子表
 	 * @param tableCode
@@ -30,17 +30,17 @@ public interface IDFL2DataService {
 	/**
 	 * 获取指定表的间接子表
 	 * @param tableCode
-	 * @param tableType
+	 * @param isEnabled
 	 * @return
 	 */
-	public List<DFL2TableBean> getIndirectChildTableList(String tableCode,String tableType) throws Exception ;
+	public List<DFL2TableBean> getIndirectChildTableList(String tableCode,String isEnabled) throws Exception ;
 	/**
 	 * 获取指定表的父表列表
 	 * @param tableCode
-	 * @param tableType
+	 * @param isVirtual
 	 * @return
 	 */
-	public List<DFL2TableBean> getDirectParentTableList(String tableCode,String tableType) throws Exception ;
+	public List<DFL2TableBean> getDirectParentTableList(String tableCode,String isVirtual) throws Exception ;
 	
 	/**
 	 * 获取指定列表的关联表对象
@@ -138,12 +138,12 @@ public interface IDFL2DataService {
 	 * 获取指定表的外键字段列表中指向某个表的字段列表
 	 * @param tableID
 	 * @param refTableCode
-	 * @param isEnabled
+	 * @param refRelaFieldCode
 	 * @param isVirtual
 	 * @return
 	 * @throws Exception
 	 */
-	public List<DFL2FieldBean> getTableRefFieldBean(Long tableID,String refTableCode,String isEnabled,String isVirtual) throws Exception;
+	public List<DFL2FieldBean> getTableRefFieldBean(Long tableID,String refTableCode,String refRelaFieldCode,String isVirtual) throws Exception;
 	
 	/**
 	 * 根据字段ID取得对应的字段BEAN
@@ -198,32 +198,32 @@ public interface IDFL2DataService {
 
 	/**
 	 * 获取字段选项值
-	 * @param namespaceID
 	 * @param parentID
-	 * @param optionCode
+	 * @param fieldID
+	 * @param namespaceID
+	 * @param ownerType
 	 * @param isEnabled
-	 * @param orderBy
 	 * @param pager
 	 * @return
 	 */
-	public List<DFL2OptionBean> getOptionList(String namespaceID,Long parentID,String optionCode,String isEnabled,String orderBy,Pager pager) throws Exception ;
+	public List<DFL2OptionBean> getOptionList(String parentID,Long fieldID,String namespaceID,String ownerType,String isEnabled,Pager pager) throws Exception ;
 	/**
 	 * 获取字段选项值
-	 * @param namespaceID
 	 * @param parentID
-	 * @param optionCode
-	 * @param isEnabled
+	 * @param fieldID
+	 * @param namespaceID
+	 * @param ownerType
 	 * @return
 	 */
-	public List<DFL2OptionBean> getAllChildOptionListByParentID(String namespaceID,Long parentID,String optionCode,String isEnabled) throws Exception ;
+	public List<DFL2OptionBean> getAllChildOptionListByParentID(String parentID,Long fieldID,String namespaceID,String ownerType) throws Exception ;
 	/**
 	 * 根据编码与选项编码 获取选项bean
-	 * @param id
+	 * @param fieldID
+	 * @param optionID
 	 * @param namespaceID
-	 * @param optionCode
 	 * @return
 	 */
-	public DFL2OptionBean getOptionBean(Long id,String namespaceID,String optionCode) throws Exception ;
+	public DFL2OptionBean getOptionBean(Long fieldID,String optionID,String namespaceID) throws Exception ;
 	/**
 	 * 保存/更新字段选项值
 	 * @param optionBean
@@ -238,20 +238,20 @@ public interface IDFL2DataService {
 	public void deleteOptionBean (DFL2OptionBean optionBean) throws Exception ;
 	/**
 	 * 删除某个字段的一个选项值
-	 * @param id
+	 * @param fieldID
+	 * @param optionID
 	 * @param namespaceID
-	 * @param optionCode
 	 * @throws Exception
 	 */
-	public void deleteOptionBean (Long id,String namespaceID,String optionCode) throws Exception ;
+	public void deleteOptionBean (Long fieldID,String optionID,String namespaceID) throws Exception ;
 	/**
 	 * 删除一个字段的某个编号下对应的全部选项值
-	 * @param parentID
+	 * @param fieldID
+	 * @param optionID
 	 * @param namespaceID
-	 * @param optionCode
 	 * @throws Exception
 	 */
-	public void deleteChildOptions(Long parentID,String namespaceID,String optionCode)  throws Exception ;
+	public void deleteChildOptions(Long fieldID,String optionID,String namespaceID)  throws Exception ;
 
 	/**
 	 * 获取字段选项命名空间列表
@@ -291,12 +291,12 @@ public interface IDFL2DataService {
 	public void orderOptionNamespaces(String [] namespaceIDs) throws Exception ;
 	/**
 	 * 取得一个可用的选项ID
-	 * @param tableID
+	 * @param fieldID
+	 * @param parentID
 	 * @param namespaceID
-	 * @param reuseOption
 	 * @return
 	 * @throws Exception
 	 */
-	public String getNewOptionID(Long tableID,String namespaceID,String reuseOption)  throws Exception ;
+	public String getNewOptionID(Long fieldID,String parentID,String namespaceID)  throws Exception ;
 
 }
