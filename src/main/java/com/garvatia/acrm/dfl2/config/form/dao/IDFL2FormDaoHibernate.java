@@ -20,7 +20,7 @@ import java.util.List;
  * deleteFormItemBean also handle the related objects. getFormItemClassList takes an empty parentID
  * to list top-level classes. getFormItemListByClassID returns only the form's own items when the
  * class id is empty. getAllChildItemListByClassID also includes items under descendant classes.
- * getFormSortItemListByFieldID filters by fieldID only when one is given.
+ * getFormSortItemListByFieldID filters by formID only when one is given.
  */
 public interface IDFL2FormDaoHibernate {
 	
@@ -59,24 +59,24 @@ public interface IDFL2FormDaoHibernate {
 	
 	/**
 	 * 根据条件来取表单列表
-	 * @param formGroupID
 	 * @param tableID
-	 * @param formName
-	 * @param formNameCN
-	 * @param formNameEN
+	 * @param formGroupID
+	 * @param formType
+	 * @param resolveType
+	 * @param isEnabled
 	 * @return
 	 * @throws Exception
 	 */
-	List<DFL2FormBean> getFormList(Long formGroupID,Long tableID,String formName,String formNameCN,String formNameEN) throws Exception;
+	List<DFL2FormBean> getFormList(Long tableID,Long formGroupID,String formType,String resolveType,String isEnabled) throws Exception;
 	
 	/**
 	 * 根据表名代码及表单类型取表单列表
 	 * @param tableCode
-	 * @param formGroupType：表单组类型
+	 * @param formType：表单类型
 	 * @return
 	 * @throws Exception
 	 */
-	List<DFL2FormBean> getFormListByTableCode(String tableCode,String formGroupType) throws Exception;
+	List<DFL2FormBean> getFormListByTableCode(String tableCode,String formType) throws Exception;
 	
 	/**
 	 * 根据ID取表单Bean对象
@@ -198,13 +198,13 @@ public interface IDFL2FormDaoHibernate {
 	List<DFL2FormSortItemBean> getFormSortItemList(Long formID) throws Exception;
 	
 	/**
-	 * 取表单排序列表,如果有FIELD_ID，则按FIELD_ID过滤
-	 * @param formID
+	 * 取表单排序列表,如果有FORM_ID，则按FORM_ID过滤
 	 * @param fieldID
+	 * @param formID
 	 * @return
 	 * @throws Exception
 	 */
-	List<DFL2FormSortItemBean> getFormSortItemListByFieldID(Long formID, Long fieldID) throws Exception;
+	List<DFL2FormSortItemBean> getFormSortItemListByFieldID(Long fieldID, Long formID) throws Exception;
 	
 	/**
 	 * 根据排序子项ID取表单排序子项Bean对象
@@ -240,11 +240,11 @@ public interface IDFL2FormDaoHibernate {
 	/**
 	 * 取表单事件列表
 	 * @param formID
-	 * @param formEvent
+	 * @param isEnabled
 	 * @return
 	 * @throws Exception
 	 */
-	List<DFL2FormActionBean> getFormActionList(Long formID,String formEvent) throws Exception;
+	List<DFL2FormActionBean> getFormActionList(Long formID,String isEnabled) throws Exception;
 	
 	/**
 	 * 按ID取表单事件Bean对象
@@ -280,20 +280,20 @@ public interface IDFL2FormDaoHibernate {
 	/**
 	 * 取表单下拉表的可选择列表
 	 * @param formItemID
-	 * @param optionValue
+	 * @param parentID
 	 * @return
 	 * @throws Exception
 	 */
-	List<DFL2FormItemOptionBean> getFormItemOptionList(Long formItemID,String optionValue) throws Exception;
+	List<DFL2FormItemOptionBean> getFormItemOptionList(Long formItemID,String parentID) throws Exception;
 	
 	/**
 	 * 取表单下拉表可选择记录Bean对象
 	 * @param formItemID
-	 * @param optionValue
+	 * @param optionID
 	 * @return
 	 * @throws Exception
 	 */
-	DFL2FormItemOptionBean getFormItemOptionBean(Long formItemID,String optionValue) throws Exception;
+	DFL2FormItemOptionBean getFormItemOptionBean(Long formItemID,String optionID) throws Exception;
 	
 	/**
 	 * 保存或修改表单下拉表可选择记录Bean

@@ -130,11 +130,11 @@ public class DFL2FormService implements IDFL2FormService {
 	}
 
 	@Override
-	public void deleteFormGroupBean(Long formClassID) throws Exception {
+	public void deleteFormGroupBean(Long formGroupID) throws Exception {
 		try {
 			// The group is looked up first, so an unknown ID is a no-op instead of an error.
 			DFL2FormGroupBean formGroupBean = this.dfl2FormDaoHibernate
-					.getFormGroupBeanByID(formClassID);
+					.getFormGroupBeanByID(formGroupID);
 			if (formGroupBean != null) {
 				this.dfl2FormDaoHibernate.deleteFormGroupBean(formGroupBean);
 			}

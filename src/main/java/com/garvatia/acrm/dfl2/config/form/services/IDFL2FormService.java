@@ -22,9 +22,9 @@ public interface IDFL2FormService {
 	/***************************************************************************
 	 * DFL2_FORM_GROUP 
 	 **************************************************************************/
-	public List<DFL2FormGroupBean> getUserAllFormGroup(String userID,String groupName,String groupCode,Pager pager) throws Exception;
+	public List<DFL2FormGroupBean> getUserAllFormGroup(String userID,String tableCode,String formGroupType,Pager pager) throws Exception;
 	
-	public List<DFL2FormGroupBean> getFormGroupList(Long parentID, String groupName,String groupCode,Pager pager) throws Exception;
+	public List<DFL2FormGroupBean> getFormGroupList(Long tableID, String tableCode,String groupType,Pager pager) throws Exception;
 	
 	public DFL2FormGroupBean getFormGroupBeanByID(Long id) throws Exception;
 	
@@ -44,9 +44,9 @@ public interface IDFL2FormService {
 	 * DFL2_FORM
 	 **************************************************************************/
 	
-	public List<DFL2FormBean> getFormList(Long groupID,Long tableID,String formName,String formCode,String resolveType) throws Exception;
+	public List<DFL2FormBean> getFormList(Long tableID,Long formGroupID,String formType,String resolveType,String isEnabled) throws Exception;
 
-	public List<DFL2FormBean> getFormListByTableCode(String formTableCode,String resolveType) throws Exception;
+	public List<DFL2FormBean> getFormListByTableCode(String tableCode,String formType) throws Exception;
 
 	/**
 	 * The web layer uses the returned form directly, without a null check, both for listing and
@@ -96,7 +96,7 @@ public interface IDFL2FormService {
 	 **************************************************************************/
 	public List<DFL2FormItemBean> getFormItemList(Long formID) throws Exception;
 	
-	public List<DFL2FormItemBean> getFormItemListByFieldID(Long formID, Long fieldID) throws Exception;
+	public List<DFL2FormItemBean> getFormItemListByFieldID(Long fieldID, Long formID) throws Exception;
 	
 	public List<DFL2FormItemBean> getFormItemListByClassID(Long formID, String classID) throws Exception;
 
@@ -123,7 +123,7 @@ public interface IDFL2FormService {
 	 **************************************************************************/
 	public List<DFL2FormSortItemBean> getFormSortItemList(Long formID) throws Exception;
 	
-	public List<DFL2FormSortItemBean> getFormSortItemListByFieldID(Long formID, Long fieldID) throws Exception;
+	public List<DFL2FormSortItemBean> getFormSortItemListByFieldID(Long fieldID, Long formID) throws Exception;
 
 	public DFL2FormSortItemBean getFormSortItemBeanByID(Long id) throws Exception;
 	
@@ -140,7 +140,7 @@ public interface IDFL2FormService {
 	/***************************************************************************
 	 * DFL2_FORM_ACTION
 	 **************************************************************************/
-	public List<DFL2FormActionBean> getFormActionList(Long formID, String actionType) throws Exception;
+	public List<DFL2FormActionBean> getFormActionList(Long formID, String isEnabled) throws Exception;
 
 	public DFL2FormActionBean getFormActionBeanByID(Long id) throws Exception;
 	
@@ -160,21 +160,21 @@ public interface IDFL2FormService {
 	
 	/**
 	 * 自定义条件参数
-	 * @param fieldID
-	 * @param itemID
+	 * @param formItemID
+	 * @param parentID
 	 * @return
 	 * @throws Exception
 	 */
-	public List<DFL2FormItemOptionBean> getFormItemOptionList(Long fieldID, String itemID) throws Exception;
+	public List<DFL2FormItemOptionBean> getFormItemOptionList(Long formItemID, String parentID) throws Exception;
 	
 	/**
 	 * 获取自定义条件参数
-	 * @param fieldID
-	 * @param itemID
+	 * @param formItemID
+	 * @param optionID
 	 * @return
 	 * @throws Exception
 	 */
-	public DFL2FormItemOptionBean getFormItemOptionBean(Long fieldID, String itemID) throws Exception;
+	public DFL2FormItemOptionBean getFormItemOptionBean(Long formItemID, String optionID) throws Exception;
 
 	public void saveOrUpdateFormItemOptionBean(DFL2FormItemOptionBean optionBean) throws Exception;
 
@@ -187,7 +187,7 @@ public interface IDFL2FormService {
 	 * 自定义表单元素字段
 	 * return List<DFL2FormItemFieldBean>;
 	 */
-	public List<DFL2FormItemFieldBean> getFormItemFieldList(Long formID) throws Exception;
+	public List<DFL2FormItemFieldBean> getFormItemFieldList(Long formItemID) throws Exception;
 	
 	/**
 	 * 自定义表单元素字段
