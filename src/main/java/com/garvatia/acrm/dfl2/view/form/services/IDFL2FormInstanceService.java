@@ -29,42 +29,42 @@ public interface IDFL2FormInstanceService {
 	/**
 	 * 根据表单ID或表单编码获取表单定义数据信息
 	 * @param formID:表单ID
-	 * @param formCode:表单编码
+	 * @param layoutID:布局ID，取动作在该布局中的显示区域
 	 * @param appLocale:应用语言环境
 	 * @return DFL2FormBean
 	 */
-	public DFL2FormBean loadFormBeanByID(Long formID, String formCode, Locale appLocale) throws Exception;
+	public DFL2FormBean loadFormBeanByID(Long formID, String layoutID, Locale appLocale) throws Exception;
 	
 	/**
 	 * 根据表单ID、主键ID获取表单记录数据实例
-	 * @param fBean:表单BEAN
+	 * @param formBean:表单BEAN
 	 * @param recordID:主键ID
-	 * @param lkupRefValueMap:字段编码+ '_' + 表编码 + '数据值' = 参照翻译值
+	 * @param indirectFieldValMap:间接字段编码 = 字段值
 	 * @return DFL2FormRecordBean
 	 */
-	public DFL2FormRecordBean getFormRecordByPK(DFL2FormBean fBean, String recordID,
-			 Map<String, String> lkupRefValueMap) throws Exception;
+	public DFL2FormRecordBean getFormRecordByPK(DFL2FormBean formBean, String recordID,
+			 Map<String, String> indirectFieldValMap) throws Exception;
 	
 	/**
 	 * 根据TABLE编码、主键ID获取表单记录数据实例
 	 * @param tableCode:TABLE编码
-	 * @param recordID:主键数据ID
-	 * @param primaryKeyName:主键列名
+	 * @param pkFieldCode:主键列名
+	 * @param pkFieldDataType:主键数据类型
 	 * @param fieldList:需要返回的记录字段清单，不允许为空，如果只想返回主键全部列可以写只包含主键列的字段清单
-	 * @param appLocale:应用语言环境
+	 * @param pkValue:主键数据ID
 	 * @return DFL2FormRecordBean
 	 */
-	public DFL2FormRecordBean getFormRecordByPK(String tableCode, String recordID, String primaryKeyName,
-			List<DFL2FieldBean> fieldList, String appLocale) throws Exception;
+	public DFL2FormRecordBean getFormRecordByPK(String tableCode, String pkFieldCode, String pkFieldDataType,
+			List<DFL2FieldBean> fieldList, String pkValue) throws Exception;
 	
 	/**
 	 * 根据表单ID、主键ID删除一条记录数据
-	 * @param fBean:表单BEAN
+	 * @param formBean:表单BEAN
 	 * @param recordID:表主键数据ID，String
-	 * @param fbc:字段列表
+	 * @param indirectFieldMap:间接字段列表
 	 */
-	public void deleteFormRecordByPK(DFL2FormBean fBean, String recordID, 
-		Map<String, DFL2FieldBean> fbc) throws Exception;
+	public void deleteFormRecordByPK(DFL2FormBean formBean, String recordID, 
+		Map<String, DFL2FieldBean> indirectFieldMap) throws Exception;
 	
 	/**
 	 * 多条删除操作
@@ -75,60 +75,60 @@ public interface IDFL2FormInstanceService {
 	
 	/**
 	 * 获受查询结果列表
-	 * @param fBean:表单BEAN
-	 * @param fieldList:返回结果数据里面的字段列表，如果为空或NULL，则返回表单配置中所有字段列表
-	 * @param orderBy:排序条件
-	 * @param cPage:分页数据
+	 * @param formBean:表单BEAN
+	 * @param gridFieldList:返回结果数据里面的字段列表，如果为空或NULL，则返回表单配置中所有字段列表
+	 * @param joinMode:查询条件的连接方式（AND/OR）
+	 * @param pager:分页数据
 	 * @return List<DFL2FormRecordBean>
 	 */
-	public List<DFL2FormRecordBean> getFormRecords(DFL2FormBean fBean, List<DFL2FieldBean> fieldList, 
-			String orderBy, Pager cPage) throws Exception;
+	public List<DFL2FormRecordBean> getFormRecords(DFL2FormBean formBean, List<DFL2FieldBean> gridFieldList, 
+			String joinMode, Pager pager) throws Exception;
 	
 	/**
 	 * 按表单要求，根据查询条件进行等值
-	 * @param fBean:表单对象，formCode+相关SearchBean
+	 * @param formBean:表单对象，formCode+相关SearchBean
 	 * @param whereClause:‘v.’前缀的条件字符串限制
 	 * @return List<DFL2FormRecordBean>
 	 */
-	public List<DFL2FormRecordBean> getFormRecords(DFL2FormBean fBean, String whereClause) throws Exception;
+	public List<DFL2FormRecordBean> getFormRecords(DFL2FormBean formBean, String whereClause) throws Exception;
 	
 	/**
 	 * 根据表单ID、主键ID更新一条记录数据
-	 * @param fBean:表单BEAN
+	 * @param formBean:表单BEAN
+	 * @param userID:更新人
 	 * @param recordID:表主键数据ID，String
-	 * @param appLocale:应用语言环境
-	 * @param fBeanRecord:表单记录数据
+	 * @param oldRecord:更新前的表单记录数据
 	 */
-	public void updateFormRecordByPK(DFL2FormBean fBean, String recordID, 
-			String appLocale, DFL2FormRecordBean fBeanRecord) throws Exception;
+	public void updateFormRecordByPK(DFL2FormBean formBean, String userID, 
+			String recordID, DFL2FormRecordBean oldRecord) throws Exception;
 	
 	/**
 	 * 新增记录数据实例
-	 * @param fBean:表单BEAN
-	 * @param appLocale:应用语言环境
+	 * @param formBean:表单BEAN
+	 * @param userID:创建人
 	 */
-	public void saveFormRecord(DFL2FormBean fBean, String appLocale) throws Exception;
+	public void saveFormRecord(DFL2FormBean formBean, String userID) throws Exception;
 	
 	/**
 	 * 保存或更新操作
 	 * @param formBean:表单基本信息
-	 * @param actionBean:按钮操作信息
-	 * @param inputPriKey:输入的主键值，可以是修改保存主键值或新增是主表的上级关联主键值（如SUR_NO），
+	 * @param formActionBean:按钮操作信息
+	 * @param userID:当前用户
+	 * @param recordID:输入的主键值，可以是修改保存主键值或新增是主表的上级关联主键值（如SUR_NO），
 	 * 因此是String类型，并区分出包含非数字的情况下确定主表主键
-	 * @param appLocale:当前应用语言环境（国际化添加字段数据保存使用）
-	 * @param fRecord:表单记录数据
-	 * @param fMap:字段列表
-	 * @param errorList:数据校验相关
-	 * @param warningList:数据校验相关
-	 * @param infoList:数据校验相关
-	 * @param successList:数据校验相关
+	 * @param oldRecord:修改前的表单记录数据
+	 * @param fieldMapByCode:字段列表
+	 * @param fieldErrorList:数据校验相关
+	 * @param notEmptyErrorList:数据校验相关
+	 * @param uniqueErrorList:数据校验相关
+	 * @param customClassErrorList:数据校验相关
 	 * @param formDataErrorList:数据校验相关
 	 * @param locale:应用语言环境
 	 * @return String，返回主表主键的ID
 	 * @throws java.lang.Exception
 	 */
-	public String saveOrUpdateFormRecord(DFL2FormBean formBean, DFL2FormActionBean actionBean, String inputPriKey, 
-			String appLocale, DFL2FormRecordBean fRecord, Map<String, DFL2FieldBean> fMap,
-			List<String> errorList, List<String> warningList, List<String> infoList, 
-			List<String> successList, List<String> formDataErrorList, Locale locale) throws Exception;
+	public String saveOrUpdateFormRecord(DFL2FormBean formBean, DFL2FormActionBean formActionBean, String userID, 
+			String recordID, DFL2FormRecordBean oldRecord, Map<String, DFL2FieldBean> fieldMapByCode,
+			List<String> fieldErrorList, List<String> notEmptyErrorList, List<String> uniqueErrorList, 
+			List<String> customClassErrorList, List<String> formDataErrorList, Locale locale) throws Exception;
 }
