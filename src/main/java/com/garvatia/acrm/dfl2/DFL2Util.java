@@ -335,7 +335,7 @@ public class DFL2Util {
 		DFL2OptionBean optionBean=new DFL2OptionBean();
 		optionBean.setId(treeNode.getNodeID());
 		optionBean.setFieldID(fieldID);
-		optionBean.setNamespaceID("0");
+		optionBean.setNamespaceID(DFL2Constants.DFL_OPTION_NAMESPACE_defaultID);
 		optionBean.setParentID(treeNode.getParentID());
 		optionBean.setOptionName(treeNode.getNodeName());
 		optionBean.setSeqNum(treeNode.getNodeOrder());
@@ -348,7 +348,7 @@ public class DFL2Util {
 		DFL2OptionBean optionBean=new DFL2OptionBean();
 		optionBean.setId(itemOptionBean.getId());
 		optionBean.setFieldID(fieldID);
-		optionBean.setNamespaceID("0");
+		optionBean.setNamespaceID(DFL2Constants.DFL_OPTION_NAMESPACE_defaultID);
 		optionBean.setParentID(itemOptionBean.getParentID());
 		optionBean.setOptionName(itemOptionBean.getOptionName());
 		optionBean.setSeqNum(itemOptionBean.getSeqNum());
@@ -408,7 +408,7 @@ public class DFL2Util {
 					optionBean.setId(arrCountryCode.get(iCountryIdx));
 					optionBean.setParentID("0");
 					optionBean.setFieldID(fieldBean.getId());
-					optionBean.setNamespaceID("0");
+					optionBean.setNamespaceID(DFL2Constants.DFL_OPTION_NAMESPACE_defaultID);
 					optionBean.setOptionName(mapCountryCode.get(arrCountryCode.get(iCountryIdx)));
 					optionBean.setSeqNum(iCountryIdx+1);
 					fieldBean.addOption(optionBean);
@@ -477,12 +477,12 @@ public class DFL2Util {
 			//表单项为树型时，载入树节点选项
 			IDFL2DataService dfl2DataService=(IDFL2DataService) SpringContextUtil.getBean("dfl2DataService");
 			List<DFL2OptionBean> optionList=null;
-			if("0".equals(fieldBean.getOptionNamespaceID()))
+			if(DFL2Constants.DFL_OPTION_NAMESPACE_defaultID.equals(fieldBean.getOptionNamespaceID()))
 			{
-				optionList=dfl2DataService.getOptionList(null, fieldBean.getId(), "0", "1", "1", null);
+				optionList=dfl2DataService.getOptionList(null, fieldBean.getId(), DFL2Constants.DFL_OPTION_NAMESPACE_defaultID, DFL2Constants.DFL_OPTION_OWNER_TYPE_field, DFL2Constants.DFL_State_enabled, null);
 			}else if(Tools.isBlank(fieldBean.getOptionNamespaceID())==false)
 			{
-				optionList=dfl2DataService.getOptionList(null, Long.valueOf("0"), fieldBean.getOptionNamespaceID(), "0", "1", null);
+				optionList=dfl2DataService.getOptionList(null, Long.valueOf(DFL2Constants.DFL_OPTION_fieldID), fieldBean.getOptionNamespaceID(), DFL2Constants.DFL_OPTION_OWNER_TYPE_public, DFL2Constants.DFL_State_enabled, null);
 			}
 			
 			if(optionList!=null && optionList.size()>0)
@@ -546,12 +546,12 @@ public class DFL2Util {
 			}else
 			{
 				IDFL2DataService dfl2DataService=(IDFL2DataService) SpringContextUtil.getBean("dfl2DataService");
-				if("0".equals(fieldBean.getOptionNamespaceID()))
+				if(DFL2Constants.DFL_OPTION_NAMESPACE_defaultID.equals(fieldBean.getOptionNamespaceID()))
 				{
-					optionList=dfl2DataService.getOptionList("0", fieldBean.getId(), "0", "1", "1", null);
+					optionList=dfl2DataService.getOptionList("0", fieldBean.getId(), DFL2Constants.DFL_OPTION_NAMESPACE_defaultID, DFL2Constants.DFL_OPTION_OWNER_TYPE_field, DFL2Constants.DFL_State_enabled, null);
 				}else if(Tools.isBlank(fieldBean.getOptionNamespaceID())==false)
 				{
-					optionList=dfl2DataService.getOptionList("0", Long.valueOf("0"), fieldBean.getOptionNamespaceID(), "0", "1", null);
+					optionList=dfl2DataService.getOptionList("0", Long.valueOf(DFL2Constants.DFL_OPTION_fieldID), fieldBean.getOptionNamespaceID(), DFL2Constants.DFL_OPTION_OWNER_TYPE_public, DFL2Constants.DFL_State_enabled, null);
 				}
 			}
 			if(optionList!=null && optionList.size()>0)

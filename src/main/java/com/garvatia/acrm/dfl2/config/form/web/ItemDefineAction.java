@@ -5,6 +5,7 @@ import com.garvatia.acrm.application.SmartCRMAppContext;
 import com.garvatia.acrm.commons.sequence.ISequenceService;
 import com.garvatia.acrm.commons.util.Tools;
 import com.garvatia.acrm.config.model.ParamBean;
+import com.garvatia.acrm.dfl2.DFL2Constants;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormBean;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormItemBean;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormItemClassBean;
@@ -1012,16 +1013,16 @@ public class ItemDefineAction extends ActionSupport {
 				List<DFL2OptionBean> optionList = null;
 
 				// 无选项命名空间
-				if (itemBean.getFieldBean() != null && "0".equals(itemBean.getFieldBean().getOptionNamespaceID())) {
+				if (itemBean.getFieldBean() != null && DFL2Constants.DFL_OPTION_NAMESPACE_defaultID.equals(itemBean.getFieldBean().getOptionNamespaceID())) {
 					// 获得字段下的选项列表（仅获得一级选项）
-					optionList = dfl2DataService.getOptionList(null, itemBean.getFieldBean().getId(), "0", "1", null,
+					optionList = dfl2DataService.getOptionList(null, itemBean.getFieldBean().getId(), DFL2Constants.DFL_OPTION_NAMESPACE_defaultID, DFL2Constants.DFL_OPTION_OWNER_TYPE_field, null,
 							null);
 				}
 				// 存在选项命名空间
 				else if (itemBean.getFieldBean() != null && !Tools.isBlank(itemBean.getFieldBean().getOptionNamespaceID())) {
 					// 根据命名空间ID获取选项命名空间下级选项
-					optionList = dfl2DataService.getOptionList(null, Long.valueOf("0"), itemBean.getFieldBean()
-							.getOptionNamespaceID(), "0", null, null);
+					optionList = dfl2DataService.getOptionList(null, Long.valueOf(DFL2Constants.DFL_OPTION_fieldID), itemBean.getFieldBean()
+							.getOptionNamespaceID(), DFL2Constants.DFL_OPTION_OWNER_TYPE_public, null, null);
 				}
 
 				// 循环选项列表
@@ -1264,16 +1265,16 @@ public class ItemDefineAction extends ActionSupport {
 								|| "checkbox".equals(itemBean.getShowType()) || "tree"
 									.equals(itemBean.getShowType()))) {
 					// 无选项命名空间
-					if ("0".equals(itemBean.getFieldBean().getOptionNamespaceID())) {
+					if (DFL2Constants.DFL_OPTION_NAMESPACE_defaultID.equals(itemBean.getFieldBean().getOptionNamespaceID())) {
 						// 获得字段下的选项列表（仅获得一级选项）
-						optionList = dfl2DataService.getOptionList(null, itemBean.getFieldBean().getId(), "0", "1",
+						optionList = dfl2DataService.getOptionList(null, itemBean.getFieldBean().getId(), DFL2Constants.DFL_OPTION_NAMESPACE_defaultID, DFL2Constants.DFL_OPTION_OWNER_TYPE_field,
 								null, null);
 					}
 					// 存在选项命名空间
 					else if (itemBean.getFieldBean() != null
 							&& !Tools.isBlank(itemBean.getFieldBean().getOptionNamespaceID())) {
-						optionList = dfl2DataService.getOptionList(null, Long.valueOf("0"), itemBean.getFieldBean()
-								.getOptionNamespaceID(), "0", null, null);
+						optionList = dfl2DataService.getOptionList(null, Long.valueOf(DFL2Constants.DFL_OPTION_fieldID), itemBean.getFieldBean()
+								.getOptionNamespaceID(), DFL2Constants.DFL_OPTION_OWNER_TYPE_public, null, null);
 					}
 				}
 
@@ -1516,17 +1517,17 @@ public class ItemDefineAction extends ActionSupport {
 							|| "checkbox".equals(itemBean.getShowType()) || "tree"
 								.equals(itemBean.getShowType()))) {
 				// 无选项命名空间
-				if ("0".equals(itemBean.getFieldBean().getOptionNamespaceID())) {
+				if (DFL2Constants.DFL_OPTION_NAMESPACE_defaultID.equals(itemBean.getFieldBean().getOptionNamespaceID())) {
 					// 获得字段下的选项列表（仅获得一级选项）
-					optionList = dfl2DataService.getOptionList(null, itemBean.getFieldBean().getId(), "0", "1", null,
+					optionList = dfl2DataService.getOptionList(null, itemBean.getFieldBean().getId(), DFL2Constants.DFL_OPTION_NAMESPACE_defaultID, DFL2Constants.DFL_OPTION_OWNER_TYPE_field, null,
 							null);
 				}
 				// 存在选项命名空间
 				else if (itemBean.getFieldBean() != null
 						&& !Tools.isBlank(itemBean.getFieldBean().getOptionNamespaceID())) {
 					// 根据命名空间ID获取选项命名空间下级选项
-					optionList = dfl2DataService.getOptionList(null, Long.valueOf("0"), itemBean.getFieldBean()
-							.getOptionNamespaceID(), "0", null, null);
+					optionList = dfl2DataService.getOptionList(null, Long.valueOf(DFL2Constants.DFL_OPTION_fieldID), itemBean.getFieldBean()
+							.getOptionNamespaceID(), DFL2Constants.DFL_OPTION_OWNER_TYPE_public, null, null);
 				}
 			}
 

@@ -9,6 +9,7 @@ import com.garvatia.acrm.data2.dexport.models.beans.Data2ExportColumnBean;
 import com.garvatia.acrm.data2.dexport.service.IData2ExportService;
 import com.garvatia.acrm.data2.dimport.models.beans.Data2ImportColumnBean;
 import com.garvatia.acrm.data2.dimport.service.IData2ImportService;
+import com.garvatia.acrm.dfl2.DFL2Constants;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormItemBean;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormSortItemBean;
 import com.garvatia.acrm.dfl2.config.form.services.IDFL2FormService;
@@ -246,7 +247,7 @@ public class FieldDefineAction extends ActionSupport {
 				if (Tools.isBlank(fieldBean.getOptionNamespaceID())) {
 					// Option-based show types always carry a namespace, and "0" is stored when
 					// none was chosen. list() skips the namespace lookup for "0".
-					fieldBean.setOptionNamespaceID("0");
+					fieldBean.setOptionNamespaceID(DFL2Constants.DFL_OPTION_NAMESPACE_defaultID);
 				}
 			} else {
 				fieldBean.setOptionNamespaceID(null);
@@ -425,7 +426,7 @@ public class FieldDefineAction extends ActionSupport {
 					
 					// "0" means no namespace, so no lookup is made for it.
 					if (!Tools.isBlank(fieldBean.getOptionNamespaceID())
-							&& !"0".equals(fieldBean.getOptionNamespaceID())) {
+							&& !DFL2Constants.DFL_OPTION_NAMESPACE_defaultID.equals(fieldBean.getOptionNamespaceID())) {
 						DFL2OptionNamespaceBean namespace = dfl2DataService.getOptionNamespaceBeanByID(fieldBean.getOptionNamespaceID());
 						if (namespace != null) {
 							fieldBean.setOptionNamespaceDesc(namespace.getNamespaceName(request.getLocale()));

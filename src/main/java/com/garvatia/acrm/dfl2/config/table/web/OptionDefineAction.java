@@ -4,6 +4,7 @@ import com.garvatia.acrm.accredit.model.beans.AuthorToken;
 import com.garvatia.acrm.commons.Pager;
 import com.garvatia.acrm.commons.sequence.ISequenceService;
 import com.garvatia.acrm.commons.util.Tools;
+import com.garvatia.acrm.dfl2.DFL2Constants;
 import com.garvatia.acrm.dfl2.DFL2Util;
 import com.garvatia.acrm.dfl2.config.table.models.beans.DFL2FieldBean;
 import com.garvatia.acrm.dfl2.config.table.models.beans.DFL2OptionBean;
@@ -106,8 +107,8 @@ public class OptionDefineAction extends ActionSupport {
 		if (optionBean.getFieldID() == null) {
 			errMessage.put("fieldID", getText("dfl2.common.validateError.notNull",
 					new String[] { getText("dfl2.field") }));
-		} else if ("0".equals(String.valueOf(optionBean.getFieldID()))) {
-			optionBean.setOwnerType("0");
+		} else if (DFL2Constants.DFL_OPTION_fieldID.equals(String.valueOf(optionBean.getFieldID()))) {
+			optionBean.setOwnerType(DFL2Constants.DFL_OPTION_OWNER_TYPE_public);
 			//namespaceID
 			if (Tools.isBlank(optionBean.getNamespaceID())) {
 				errMessage.put("namespaceID", getText("dfl2.common.validateError.notNull",
@@ -120,8 +121,8 @@ public class OptionDefineAction extends ActionSupport {
 				}
 			}
 		} else {
-			optionBean.setOwnerType("1");
-			optionBean.setNamespaceID("0");
+			optionBean.setOwnerType(DFL2Constants.DFL_OPTION_OWNER_TYPE_field);
+			optionBean.setNamespaceID(DFL2Constants.DFL_OPTION_NAMESPACE_defaultID);
 		}
 		// Namespace
 		if (Tools.isBlank(optionBean.getNamespaceID())) {
@@ -174,7 +175,7 @@ public class OptionDefineAction extends ActionSupport {
 		String namespaceID = request.getParameter("namespaceID");
 		// Blank IDs default to "0" so that Long.valueOf never sees an empty string and later "0"
 		// comparisons treat them as unset.
-		if (Tools.isBlank(fieldID)) fieldID = "0";
+		if (Tools.isBlank(fieldID)) fieldID = DFL2Constants.DFL_OPTION_fieldID;
 		if (Tools.isBlank(parentID)) parentID = "0";
 		try {
 			// "init" only prepares the localized namespace list for the search page; no options
@@ -198,19 +199,19 @@ public class OptionDefineAction extends ActionSupport {
 				// Field ID 0 means no owning field; options are listed by namespace with ownerType
 				// "0". Paging applies only when no namespace filter is given; with a filter, the
 				// full list comes back.
-				if ("0".equals(String.valueOf(fieldBean.getId()))) {
+				if (DFL2Constants.DFL_OPTION_fieldID.equals(String.valueOf(fieldBean.getId()))) {
 					Pager pager = new Pager(request);
 					if (!Tools.isBlank(namespaceID)) {
-						childOptionBeanList = dfl2DataService.getOptionList(parentID, Long.valueOf("0"), namespaceID, "0", null, null);
+						childOptionBeanList = dfl2DataService.getOptionList(parentID, Long.valueOf(DFL2Constants.DFL_OPTION_fieldID), namespaceID, DFL2Constants.DFL_OPTION_OWNER_TYPE_public, null, null);
 					} else {
-						childOptionBeanList = dfl2DataService.getOptionList(parentID, Long.valueOf("0"), namespaceID, "0", null, pager);
+						childOptionBeanList = dfl2DataService.getOptionList(parentID, Long.valueOf(DFL2Constants.DFL_OPTION_fieldID), namespaceID, DFL2Constants.DFL_OPTION_OWNER_TYPE_public, null, pager);
 					}
-				} else if ("0".equals(fieldBean.getOptionNamespaceID())) {
-					childOptionBeanList = dfl2DataService.getOptionList(parentID, fieldBean.getId(), "0", "1", null, null);
-					namespaceID = "0";
+				} else if (DFL2Constants.DFL_OPTION_NAMESPACE_defaultID.equals(fieldBean.getOptionNamespaceID())) {
+					childOptionBeanList = dfl2DataService.getOptionList(parentID, fieldBean.getId(), DFL2Constants.DFL_OPTION_NAMESPACE_defaultID, DFL2Constants.DFL_OPTION_OWNER_TYPE_field, null, null);
+					namespaceID = DFL2Constants.DFL_OPTION_NAMESPACE_defaultID;
 				} else if (!Tools.isBlank(fieldBean.getOptionNamespaceID())) {
-					childOptionBeanList = dfl2DataService.getOptionList(parentID, Long.valueOf("0"), fieldBean.getOptionNamespaceID(), "0", null, null);
-					fieldID = "0";
+					childOptionBeanList = dfl2DataService.getOptionList(parentID, Long.valueOf(DFL2Constants.DFL_OPTION_fieldID), fieldBean.getOptionNamespaceID(), DFL2Constants.DFL_OPTION_OWNER_TYPE_public, null, null);
+					fieldID = DFL2Constants.DFL_OPTION_fieldID;
 					namespaceID = fieldBean.getOptionNamespaceID();
 				}
 				Map<String, DFL2OptionNamespaceBean> namespaceMap = new HashMap<String, DFL2OptionNamespaceBean>();
@@ -285,19 +286,19 @@ public class OptionDefineAction extends ActionSupport {
 		String parentID = request.getParameter("parentID");
 		String optionID = request.getParameter("optionID");
 		String namespaceID = request.getParameter("namespaceID");
-		if (Tools.isBlank(fieldID)) fieldID = "0";
+		if (Tools.isBlank(fieldID)) fieldID = DFL2Constants.DFL_OPTION_fieldID;
 		if (Tools.isBlank(parentID)) parentID = "0";
-		if (Tools.isBlank(namespaceID)) namespaceID = "0"; 
+		if (Tools.isBlank(namespaceID)) namespaceID = DFL2Constants.DFL_OPTION_NAMESPACE_defaultID; 
 		try {
 			String ownerType = "";
 			DFL2FieldBean fieldBean = dfl2DataService.getFieldBeanByID(Long.valueOf(fieldID));
 			// Field 0 keeps the namespace from the request. Any other field replaces it with the
 			// field's own option namespace.
-			if ("0".equals(String.valueOf(fieldBean.getId()))) {
-				ownerType = "0";
+			if (DFL2Constants.DFL_OPTION_fieldID.equals(String.valueOf(fieldBean.getId()))) {
+				ownerType = DFL2Constants.DFL_OPTION_OWNER_TYPE_public;
 			} else {
 				namespaceID = fieldBean.getOptionNamespaceID();
-				ownerType = "1";
+				ownerType = DFL2Constants.DFL_OPTION_OWNER_TYPE_field;
 			}
 			fieldBean.setFieldName(fieldBean.getFieldName(request.getLocale()));
 			request.setAttribute("fieldBean", fieldBean);
@@ -371,9 +372,9 @@ public class OptionDefineAction extends ActionSupport {
 		String parentID = request.getParameter("parentID");
 		String namespaceID = request.getParameter("namespaceID");
 		String oldOptionID = request.getParameter("oldOptionID");
-		if (Tools.isBlank(fieldID)) fieldID = "0";
+		if (Tools.isBlank(fieldID)) fieldID = DFL2Constants.DFL_OPTION_fieldID;
 		if (Tools.isBlank(parentID)) parentID = "0";
-		if (Tools.isBlank(namespaceID)) namespaceID = "0";
+		if (Tools.isBlank(namespaceID)) namespaceID = DFL2Constants.DFL_OPTION_NAMESPACE_defaultID;
 		try {
 			DFL2OptionBean optionBean = null;
 			if ("add".equals(operFlag)) {
@@ -465,8 +466,8 @@ public class OptionDefineAction extends ActionSupport {
 		 String fieldID = request.getParameter("fieldID");
 		 String optionID = request.getParameter("optionID");
 		 String namespaceID = request.getParameter("namespaceID");
-		 if (Tools.isBlank(fieldID)) fieldID = "0";
-		 if (Tools.isBlank(namespaceID)) namespaceID = "0";
+		 if (Tools.isBlank(fieldID)) fieldID = DFL2Constants.DFL_OPTION_fieldID;
+		 if (Tools.isBlank(namespaceID)) namespaceID = DFL2Constants.DFL_OPTION_NAMESPACE_defaultID;
 		 try {
 			if (Tools.isBlank(optionID)) {
 				request.setAttribute("PAGE_ERROR_MESSAGE", getText("common.validate.error.paramNotNull",
@@ -506,8 +507,8 @@ public class OptionDefineAction extends ActionSupport {
 		 String fieldID = request.getParameter("fieldID");
 		 String optionID = request.getParameter("optionID");
 		 String namespaceID = request.getParameter("namespaceID");
-		 if (Tools.isBlank(fieldID)) fieldID = "0";
-		 if (Tools.isBlank(namespaceID)) namespaceID = "0";
+		 if (Tools.isBlank(fieldID)) fieldID = DFL2Constants.DFL_OPTION_fieldID;
+		 if (Tools.isBlank(namespaceID)) namespaceID = DFL2Constants.DFL_OPTION_NAMESPACE_defaultID;
 		 try {
 			if (Tools.isBlank(optionID)) {
 				request.setAttribute("PAGE_ERROR_MESSAGE", getText("common.validate.error.paramNotNull",
@@ -518,8 +519,8 @@ public class OptionDefineAction extends ActionSupport {
 			// Options of a field bound to a non-zero namespace are looked up under field 0 with
 			// the request's namespace.
 			if (!Tools.isBlank(fieldBean.getOptionNamespaceID())
-					&& !"0".equals(fieldBean.getOptionNamespaceID()))
-				fieldID = "0";
+					&& !DFL2Constants.DFL_OPTION_NAMESPACE_defaultID.equals(fieldBean.getOptionNamespaceID()))
+				fieldID = DFL2Constants.DFL_OPTION_fieldID;
 			DFL2OptionBean optionBean = dfl2DataService.getOptionBean(Long.valueOf(fieldID), optionID, namespaceID);
 			// A missing option is skipped and the action still returns "success".
 			if (optionBean != null) {
@@ -542,8 +543,8 @@ public class OptionDefineAction extends ActionSupport {
 		 String fieldID = request.getParameter("fieldID");
 		 String optionID = request.getParameter("optionID");
 		 String namespaceID = request.getParameter("namespaceID");
-		 if (Tools.isBlank(fieldID)) fieldID = "0";
-		 if (Tools.isBlank(namespaceID)) namespaceID = "0";
+		 if (Tools.isBlank(fieldID)) fieldID = DFL2Constants.DFL_OPTION_fieldID;
+		 if (Tools.isBlank(namespaceID)) namespaceID = DFL2Constants.DFL_OPTION_NAMESPACE_defaultID;
 		 try {
 			if (Tools.isBlank(optionID)) {
 				request.setAttribute("PAGE_ERROR_MESSAGE", getText("common.validate.error.paramNotNull",
@@ -552,8 +553,8 @@ public class OptionDefineAction extends ActionSupport {
 			}
 			DFL2FieldBean fieldBean = dfl2DataService.getFieldBeanByID(Long.valueOf(fieldID));
 			if (!Tools.isBlank(fieldBean.getOptionNamespaceID())
-					&& !"0".equals(fieldBean.getOptionNamespaceID()))
-				fieldID = "0";
+					&& !DFL2Constants.DFL_OPTION_NAMESPACE_defaultID.equals(fieldBean.getOptionNamespaceID()))
+				fieldID = DFL2Constants.DFL_OPTION_fieldID;
 			DFL2OptionBean optionBean = dfl2DataService.getOptionBean(Long.valueOf(fieldID), optionID, namespaceID);
 			if (optionBean != null) {
 				optionBean.setIsEnabled("0");
@@ -575,7 +576,7 @@ public class OptionDefineAction extends ActionSupport {
 		 String fieldID = request.getParameter("fieldID");
 		 String parentID = request.getParameter("parentID");
 		 String loadFlag = request.getParameter("loadFlag");
-		 if (Tools.isBlank(fieldID)) fieldID = "0";
+		 if (Tools.isBlank(fieldID)) fieldID = DFL2Constants.DFL_OPTION_fieldID;
 		 try {
 			if (Tools.isBlank(fieldID)) {
 				request.setAttribute("PAGE_ERROR_MESSAGE", getText("common.validate.error.paramNotNull",

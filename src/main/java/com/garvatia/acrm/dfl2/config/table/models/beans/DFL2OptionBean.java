@@ -4,6 +4,7 @@ import com.garvatia.acrm.application.SmartCRMAppContext;
 import com.garvatia.acrm.application.SpringContextUtil;
 import com.garvatia.acrm.commons.jdbc.IJDBCService;
 import com.garvatia.acrm.commons.util.Tools;
+import com.garvatia.acrm.dfl2.DFL2Constants;
 import com.garvatia.acrm.survey2.models.beans.Survey2OptionExtBean;
 
 import java.io.Serializable;
@@ -58,8 +59,8 @@ public class DFL2OptionBean implements Serializable,Comparable<Object> {
         // callers must set them before sorting.
         pk = new DFL2OptionBeanPK();
 
-        setFieldID(Long.valueOf("0"));
-        setNamespaceID("0");
+        setFieldID(Long.valueOf(DFL2Constants.DFL_OPTION_fieldID));
+        setNamespaceID(DFL2Constants.DFL_OPTION_NAMESPACE_defaultID);
         setParentID("0");
 
         setSeqNum(0);
