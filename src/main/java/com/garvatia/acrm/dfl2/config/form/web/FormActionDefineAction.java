@@ -9,6 +9,7 @@ import com.garvatia.acrm.commons.util.FileUtil;
 import com.garvatia.acrm.commons.util.Tools;
 import com.garvatia.acrm.config.model.FTPAccountBean;
 import com.garvatia.acrm.config.service.IConfigService;
+import com.garvatia.acrm.dfl2.DFL2Constants;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormActionBean;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormBean;
 import com.garvatia.acrm.dfl2.config.form.services.IDFL2FormService;
@@ -648,7 +649,7 @@ public class FormActionDefineAction extends ActionSupport {
 				formActionBean.setIsEnabled("0");
 				formActionBean.setSeqNum(seqNum);
 				formActionBean.setFormBean(formBean);
-				formActionBean.setActionType("1");
+				formActionBean.setActionType(DFL2Constants.FORM_ACTION_Type_custom);
 				// 根据表单类型，设置默认展现方式
 				if ( "list".equals(formBean.getFormType()) )
 				{

@@ -6,6 +6,7 @@ import com.garvatia.acrm.application.SpringContextUtil;
 import com.garvatia.acrm.commons.sequence.ISequenceService;
 import com.garvatia.acrm.commons.tags.ResourceUtil;
 import com.garvatia.acrm.commons.util.Tools;
+import com.garvatia.acrm.dfl2.DFL2Constants;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormActionBean;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormBean;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormGroupBean;
@@ -616,7 +617,7 @@ public class FormDefineAction extends ActionSupport {
 			formActionBean.setRemark(null);
 			formActionBean.setFormBean(formBean);
 			formActionBean.setActionName(ResourceUtil.getMessageByKey("dfl2.formAction.actionCode.search", locale));
-			formActionBean.setActionType("0");
+			formActionBean.setActionType(DFL2Constants.FORM_ACTION_Type_norm);
 			formActionBean.setActionCode("search");
 			formActionBean.setActionValidateJS(null);
 			formActionBean.setActionValidatePreSave(null);
@@ -654,7 +655,7 @@ public class FormDefineAction extends ActionSupport {
 			formActionBean.setRemark(null);
 			formActionBean.setFormBean(formBean);
 			formActionBean.setActionName(ResourceUtil.getMessageByKey("dfl2.formAction.actionCode.add", locale));
-			formActionBean.setActionType("0");
+			formActionBean.setActionType(DFL2Constants.FORM_ACTION_Type_norm);
 			formActionBean.setActionCode("add");
 			formActionBean.setActionValidateJS(null);
 			formActionBean.setActionValidatePreSave(null);
@@ -689,7 +690,7 @@ public class FormDefineAction extends ActionSupport {
 			formActionBean.setRemark(null);
 			formActionBean.setFormBean(formBean);
 			formActionBean.setActionName(ResourceUtil.getMessageByKey("dfl2.formAction.actionCode.export", locale));
-			formActionBean.setActionType("0");
+			formActionBean.setActionType(DFL2Constants.FORM_ACTION_Type_norm);
 			formActionBean.setActionCode("export");
 			formActionBean.setActionValidateJS(null);
 			formActionBean.setActionValidatePreSave(null);
@@ -721,7 +722,7 @@ public class FormDefineAction extends ActionSupport {
 			formActionBean.setRemark(null);
 			formActionBean.setFormBean(formBean);
 			formActionBean.setActionName(ResourceUtil.getMessageByKey("dfl2.formAction.actionCode.detail", locale));
-			formActionBean.setActionType("0");
+			formActionBean.setActionType(DFL2Constants.FORM_ACTION_Type_norm);
 			formActionBean.setActionCode("detail");
 			formActionBean.setActionValidateJS(null);
 			formActionBean.setActionValidatePreSave(null);
@@ -755,7 +756,7 @@ public class FormDefineAction extends ActionSupport {
 			formActionBean.setRemark(null);
 			formActionBean.setFormBean(formBean);
 			formActionBean.setActionName(ResourceUtil.getMessageByKey("dfl2.formAction.actionCode.modify", locale));
-			formActionBean.setActionType("0");
+			formActionBean.setActionType(DFL2Constants.FORM_ACTION_Type_norm);
 			formActionBean.setActionCode("modify");
 			formActionBean.setActionValidateJS(null);
 			formActionBean.setActionValidatePreSave(null);
@@ -790,7 +791,7 @@ public class FormDefineAction extends ActionSupport {
 			formActionBean.setRemark(null);
 			formActionBean.setFormBean(formBean);
 			formActionBean.setActionName(ResourceUtil.getMessageByKey("dfl2.formAction.actionCode.delete", locale));
-			formActionBean.setActionType("0");
+			formActionBean.setActionType(DFL2Constants.FORM_ACTION_Type_norm);
 			formActionBean.setActionCode("delete");
 			formActionBean.setActionValidateJS(null);
 			formActionBean.setActionValidatePreSave(null);
@@ -819,7 +820,7 @@ public class FormDefineAction extends ActionSupport {
 			formActionBean.setRemark(null);
 			formActionBean.setFormBean(formBean);
 			formActionBean.setActionName(ResourceUtil.getMessageByKey("dfl2.formAction.actionCode.save", locale));
-			formActionBean.setActionType("0");
+			formActionBean.setActionType(DFL2Constants.FORM_ACTION_Type_norm);
 			formActionBean.setActionCode("save");
 			formActionBean.setActionValidateJS(null);
 			formActionBean.setActionValidatePreSave(null);
@@ -857,7 +858,7 @@ public class FormDefineAction extends ActionSupport {
 				formActionBean.setRemark(null);
 				formActionBean.setFormBean(formBean);
 				formActionBean.setActionName(ResourceUtil.getMessageByKey("dfl2.formAction.actionCode.return", locale));
-				formActionBean.setActionType("0");
+				formActionBean.setActionType(DFL2Constants.FORM_ACTION_Type_norm);
 				formActionBean.setActionCode("return");
 				// Return runs only in the browser, through history.go(-1). It has no action URL
 				// and isAction "0", and its seqNum 3 places it after the action at 1.
@@ -887,7 +888,7 @@ public class FormDefineAction extends ActionSupport {
 			formActionBean.setRemark(null);
 			formActionBean.setFormBean(formBean);
 			formActionBean.setActionName(ResourceUtil.getMessageByKey("dfl2.formAction.actionCode.modify", locale));
-			formActionBean.setActionType("0");
+			formActionBean.setActionType(DFL2Constants.FORM_ACTION_Type_norm);
 			formActionBean.setActionCode("modify");
 			formActionBean.setActionValidateJS(null);
 			formActionBean.setActionValidatePreSave(null);
@@ -922,7 +923,7 @@ public class FormDefineAction extends ActionSupport {
 			formActionBean.setRemark(null);
 			formActionBean.setFormBean(formBean);
 			formActionBean.setActionName(ResourceUtil.getMessageByKey("dfl2.formAction.actionCode.return", locale));
-			formActionBean.setActionType("0");
+			formActionBean.setActionType(DFL2Constants.FORM_ACTION_Type_norm);
 			formActionBean.setActionCode("return");
 			formActionBean.setActionValidateJS("function returnActionOnclick(){history.go(-1);}");
 			formActionBean.setActionValidatePreSave(null);

@@ -13,6 +13,7 @@ import com.garvatia.acrm.commons.util.Tools;
 import com.garvatia.acrm.config.model.FTPAccountBean;
 import com.garvatia.acrm.config.service.IConfigService;
 import com.garvatia.acrm.data2.dexport.models.beans.Data2ExportFilterColumnBean;
+import com.garvatia.acrm.dfl2.DFL2Constants;
 import com.garvatia.acrm.dfl2.DFL2Util;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormActionBean;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormBean;
@@ -228,7 +229,7 @@ public class FormInstanceAction extends ActionSupport {
 			} else {
 				destURL = DFL2Util.localParseParamsInURL(formActionBean
 						.getActionURL());
-				if ("0".equals(formActionBean.getActionType())) {
+				if (DFL2Constants.FORM_ACTION_Type_norm.equals(formActionBean.getActionType())) {
 					// 基础行为
 					if ("search".equals(formActionBean.getActionCode())) {
 						reqParamMap.put("formID", String.valueOf(formActionBean.getFormBean().getId()));
@@ -246,7 +247,7 @@ public class FormInstanceAction extends ActionSupport {
 					} else if ("save".equals(formActionBean.getActionCode())) {
 						reqParamMap.put("formID", String.valueOf(formActionBean.getFormBean().getId()));
 					}
-				} else if ("1".equals(formActionBean.getActionType())) {
+				} else if (DFL2Constants.FORM_ACTION_Type_custom.equals(formActionBean.getActionType())) {
 					// 业务行为
 					if(!Tools.isBlank(formActionBean.getTargetFormID())){
 						reqParamMap.put("formID", formActionBean.getTargetFormID());
@@ -407,7 +408,7 @@ public class FormInstanceAction extends ActionSupport {
 
 				return "search";
 			} else {
-				if ("0".equals(formActionBean.getActionType())) {
+				if (DFL2Constants.FORM_ACTION_Type_norm.equals(formActionBean.getActionType())) {
 					// base operation -- search
 					if ("search".equals(formActionBean.getActionCode())) {
 						// search records may route to the detail page
@@ -1367,12 +1368,12 @@ public class FormInstanceAction extends ActionSupport {
 				reqParamMap.put("formActionID", null);
 				reqParamMap.put("recordID", recordID);
 				reqParamMap.put("formID", formActionBean.getTargetFormID());
-				if("0".equals(formActionBean.getActionType())
+				if(DFL2Constants.FORM_ACTION_Type_norm.equals(formActionBean.getActionType())
 						&& "save".equals(formActionBean.getActionCode()))
 				{
 					forwardPath = "/acrm/dfl2/view/form/viewRecord.action";
 				}
-				else if("0".equals(formActionBean.getActionType())
+				else if(DFL2Constants.FORM_ACTION_Type_norm.equals(formActionBean.getActionType())
 						&& "delete".equals(formActionBean.getActionCode()))
 				{
 					forwardPath = "/acrm/dfl2/view/form/viewRecord.action";
