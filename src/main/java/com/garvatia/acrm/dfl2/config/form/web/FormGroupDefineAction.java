@@ -5,6 +5,7 @@ import com.garvatia.acrm.accredit.services.iface.IAccreditService;
 import com.garvatia.acrm.commons.Pager;
 import com.garvatia.acrm.commons.sequence.ISequenceService;
 import com.garvatia.acrm.commons.util.Tools;
+import com.garvatia.acrm.dfl2.DFL2Constants;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormActionBean;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormBean;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormGroupBean;
@@ -631,7 +632,7 @@ public class FormGroupDefineAction extends ActionSupport
                     continue;
                 }
 
-                if ("add".equals(formType) && "0".equals(fieldBean.getTableBean().getSeqType()) && (fieldBean.getId().intValue() == fieldBean.getTableBean().getPkFieldID().intValue()))
+                if ("add".equals(formType) && DFL2Constants.TABLE_seqType_aCRM.equals(fieldBean.getTableBean().getSeqType()) && (fieldBean.getId().intValue() == fieldBean.getTableBean().getPkFieldID().intValue()))
                 {
                     // 添加的时候，序号类型为0的主键字段不加入
                     continue;

@@ -4,6 +4,7 @@ import com.garvatia.acrm.application.SmartCRMAppContext;
 import com.garvatia.acrm.commons.Pager;
 import com.garvatia.acrm.commons.jdbc.IJDBCService;
 import com.garvatia.acrm.commons.sequence.ISequenceService;
+import com.garvatia.acrm.dfl2.DFL2Constants;
 import com.garvatia.acrm.dfl2.config.table.dao.IDFL2DataDaoHibernate;
 import com.garvatia.acrm.dfl2.config.table.dao.IDFL2DataDaoJdbc;
 import com.garvatia.acrm.dfl2.config.table.models.beans.DFL2FieldBean;
@@ -241,7 +242,7 @@ public class DFL2DataService implements IDFL2DataService {
                 sbSql = null;
              } 
             // 4. 创建实体表主键序列
-            if("0".equals(tableBean.getSeqType()) == true) {
+            if(DFL2Constants.TABLE_seqType_aCRM.equals(tableBean.getSeqType()) == true) {
                 this.sequenceService.createSeq(tableBean.getTableCode(), 
                         tableBean.getSeqName(), 
                         tableBean.getSeqType(), 

@@ -12,6 +12,7 @@ import com.garvatia.acrm.data2.dexport.service.IData2ExportService;
 import com.garvatia.acrm.data2.dimport.models.beans.Data2ImportTableBean;
 import com.garvatia.acrm.data2.dimport.models.beans.Data2ImportTableHistoryBean;
 import com.garvatia.acrm.data2.dimport.service.IData2ImportService;
+import com.garvatia.acrm.dfl2.DFL2Constants;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormBean;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormGroupBean;
 import com.garvatia.acrm.dfl2.config.form.services.IDFL2FormService;
@@ -367,7 +368,7 @@ public class TableDefineAction extends ActionSupport{
 				// name), pkFormat 0, and type "entity".
 				tableBean.setIsEnabled("0");
 				tableBean.setSeqNum(seqNum);
-				tableBean.setSeqType("0");
+				tableBean.setSeqType(DFL2Constants.TABLE_seqType_aCRM);
 				tableBean.setPkFormat(0);
 				tableBean.setTableType("entity");
 			} else {
@@ -486,7 +487,7 @@ public class TableDefineAction extends ActionSupport{
 			}
 			
 			//生成序列名称
-			if("0".equals(tableBean.getSeqType())) {
+			if(DFL2Constants.TABLE_seqType_aCRM.equals(tableBean.getSeqType())) {
 				String seqName = "";
 				if(tableBean.getTableCode().startsWith("TBL_")) {
 					seqName = tableBean.getTableCode().replaceFirst("TBL_", "SEQ_");

@@ -9,6 +9,7 @@ import com.garvatia.acrm.commons.util.ExprProcUtil;
 import com.garvatia.acrm.commons.util.Tools;
 import com.garvatia.acrm.data2.dimport.models.beans.Data2ValidateRuleBean;
 import com.garvatia.acrm.data2.dimport.service.IData2ImportService;
+import com.garvatia.acrm.dfl2.DFL2Constants;
 import com.garvatia.acrm.dfl2.DFL2Util;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormActionBean;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormBean;
@@ -946,7 +947,7 @@ public class DFL2FormInstanceService implements IDFL2FormInstanceService
 			if(Tools.isBlank(pkValue))
 			{
 				//上边还是没有获得记录值，就是新增一条记录
-				if(!"0".equals(formBean.getTableBean().getSeqType())){
+				if(!DFL2Constants.TABLE_seqType_aCRM.equals(formBean.getTableBean().getSeqType())){
 					//返回，当前表的主键不能为空
 					fieldErrorList.add("当前表的主键不能为空");
 					return pkValue;
@@ -1102,7 +1103,7 @@ public class DFL2FormInstanceService implements IDFL2FormInstanceService
 							if(indirectOldRecord == null)
 							{
 								//对于间接字段，如果无法找到对应的记录进行更新，就从新生成唯一主键
-								if(!"0".equals(indirectTableBean.getSeqType())){
+								if(!DFL2Constants.TABLE_seqType_aCRM.equals(indirectTableBean.getSeqType())){
 									//返回,当前所对应的表不存在相应的记录，请检查主键配置
 									fieldErrorList.add(ResourceUtil.getMessage("dfl2.view.validateError.refTable.noSeq", locale, indirectTableBean.getTableCode()));
 									return pkValue;
@@ -1184,7 +1185,7 @@ public class DFL2FormInstanceService implements IDFL2FormInstanceService
 										String relaRecordID = null;
 										//将关联表的数据保存下
 										if(relaOldRecord == null){
-											if("0".equals(relationTableBean.getSeqType()))
+											if(DFL2Constants.TABLE_seqType_aCRM.equals(relationTableBean.getSeqType()))
 											{
 												//relaRecordID---通过流水号生成关联表的主键
 												relaRecordID = sequenceService.getNewSeq(relationTableBean.getTableCode(), relationTableBean.getSeqName(), 
