@@ -3,6 +3,7 @@ package com.garvatia.acrm.dfl2.config.layout.web;
 import com.garvatia.acrm.accredit.model.beans.AuthorToken;
 import com.garvatia.acrm.commons.sequence.ISequenceService;
 import com.garvatia.acrm.commons.util.Tools;
+import com.garvatia.acrm.dfl2.DFL2Constants;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormBean;
 import com.garvatia.acrm.dfl2.config.form.services.IDFL2FormService;
 import com.garvatia.acrm.dfl2.config.layout.models.beans.DFL2LayoutBean;
@@ -151,7 +152,7 @@ public class LayoutDefineAction extends ActionSupport {
                         new String[]{getText("dfl2.layout.page0Type"), "32"}));
             } else if (!Tools.isBlank(layoutBean.getLayoutType())) {
                 // 如果布局类型为单页，则第一个页面不能是子布局
-                if ("0".equals(layoutBean.getLayoutType())) {
+                if (DFL2Constants.LAYOUT_TYPE_OnePage.equals(layoutBean.getLayoutType())) {
                     // A single-page layout may not use a sub-layout as its first page. page1Type
                     // is cleared whether or not that check fails, so a single-page layout is saved
                     // without a second page.
@@ -336,7 +337,7 @@ public class LayoutDefineAction extends ActionSupport {
                 // 默认布局停用。
                 layoutBean.setIsEnabled("0");
                 // 默认为单页布局模式
-                layoutBean.setLayoutType("0");
+                layoutBean.setLayoutType(DFL2Constants.LAYOUT_TYPE_OnePage);
                 // 默认宽度为100%
                 layoutBean.setPage0Width("100%");
                 // 设置序号
@@ -496,7 +497,7 @@ public class LayoutDefineAction extends ActionSupport {
                         // A single-page layout ("0") keeps nothing on page 1, so every page-1 item
                         // is deleted whatever its content type. This matches validateInput
                         // clearing page1Type.
-                        if ("0".equals(layoutBean.getLayoutType())) {
+                        if (DFL2Constants.LAYOUT_TYPE_OnePage.equals(layoutBean.getLayoutType())) {
                             // page1
                             // 如果单双页类型变更或page0Type或layoutType改变。将相应的layoutItem删除。
                             // page1配置信息也同时删除。
