@@ -1873,7 +1873,7 @@ public class DFL2Util {
 	
 	private static Object getSessionAttrField(String[] arrVarSection) throws Exception {
 
-		String ObjName = arrVarSection[1];
+		String objName = arrVarSection[1];
 		String fieldName = arrVarSection[2];
 
 		try {
@@ -1887,13 +1887,13 @@ public class DFL2Util {
 
 			if (request != null) {
 				// 非空，取对象属性值
-				Object sessionAttr = request.getSession().getAttribute(ObjName);
+				Object sessionAttr = request.getSession().getAttribute(objName);
 
 				String firstChar = fieldName.substring(0, 1);
 				String fieldNameProced = firstChar.toUpperCase() + fieldName.substring(1);
 
-				String getPropertyMothodName = String.format("get%s", fieldNameProced);
-				Method propertyMethod = Tools.getMethod(sessionAttr.getClass(), getPropertyMothodName);
+				String getPropertyMethodName = String.format("get%s", fieldNameProced);
+				Method propertyMethod = Tools.getMethod(sessionAttr.getClass(), getPropertyMethodName);
 
 				Object varValue = propertyMethod.invoke(sessionAttr, null);
 				return varValue;
