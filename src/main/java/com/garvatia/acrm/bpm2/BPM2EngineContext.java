@@ -611,7 +611,7 @@ public class BPM2EngineContext implements Serializable {
         do {
             if (this.curNode.getType().equals("start")) { // 头节点
                 StartNode node = (StartNode) this.curNode;
-                lastTransitionObj = (TransitionVO) node.getTransitionList()
+                lastTransitionObj = node.getTransitionList()
                         .get(0);
                 this.curNode = node.leave(this, lastTransitionObj);
                 nodeEvent = "start";
@@ -679,16 +679,16 @@ public class BPM2EngineContext implements Serializable {
                     return "error";
                 }
 
-                transitionName = ((TransitionVO) mathNode.getTransitionList()
-                        .get(0)).getName();
+                transitionName = mathNode.getTransitionList()
+                        .get(0).getName();
                 lastTransitionObj = mathNode.getTransition(transitionName);
                 this.curNode = mathNode.leave(this, lastTransitionObj);
                 nodeEvent = "start";
             } else if (this.curNode.getType().equals("define")) { // 变量赋值节点
                 DefineNode defNode = (DefineNode) this.curNode;
                 defNode.enter(this);
-                transitionName = ((TransitionVO) defNode.getTransitionList()
-                        .get(0)).getName();
+                transitionName = defNode.getTransitionList()
+                        .get(0).getName();
                 lastTransitionObj = defNode.getTransition(transitionName);
                 this.curNode = defNode.leave(this, lastTransitionObj);
                 nodeEvent = "start";
@@ -736,7 +736,7 @@ public class BPM2EngineContext implements Serializable {
                 if ("start".equals(nodeEvent)) {
                     mailNode.enter(this);
 
-                    lastTransitionObj = (TransitionVO) mailNode
+                    lastTransitionObj = mailNode
                             .getTransitionList().get(0);
                     this.curNode = mailNode.leave(this, lastTransitionObj);
                     nodeEvent = "start";
@@ -751,7 +751,7 @@ public class BPM2EngineContext implements Serializable {
                 if ("start".equals(nodeEvent)) {
                     customNode.enter(this);
 
-                    lastTransitionObj = (TransitionVO) customNode
+                    lastTransitionObj = customNode
                             .getTransitionList().get(0);
                     this.curNode = customNode.leave(this, lastTransitionObj);
                     nodeEvent = "start";

@@ -515,7 +515,7 @@ public class BPM2Util {
 		for (int iTranIdx=0;iTranIdx<curTaskNode.getTransitionList().size();iTranIdx++) {
 			// Each transition is cloned so that rewriting its validate method does not change the
 			// node held in the cached definition.
-			TransitionVO tranVO=(TransitionVO)((TransitionVO)curTaskNode.getTransitionList().get(iTranIdx)).cloneMe();
+			TransitionVO tranVO=(TransitionVO)curTaskNode.getTransitionList().get(iTranIdx).cloneMe();
 			if (tranVO.getValidateMethod()!=null && tranVO.getValidateMethod().length()>0) {
 				String methodProcessed=engineContext.procUserMethod(tranVO.getValidateMethod());
 				// A trailing semicolon is cut at the first semicolon, so "a();b();" becomes "a()".
@@ -578,7 +578,7 @@ public class BPM2Util {
 				if (instTaskNode!=null) {
 					//遍历这个节点的全部参数
 					for (int iVarIdx=0;iVarIdx<instTaskNode.getVariableList().size();iVarIdx++) {
-						BPM2ItemDefineBean taskVarDef=(BPM2ItemDefineBean)instTaskNode.getVariableList().get(iVarIdx);
+						BPM2ItemDefineBean taskVarDef=instTaskNode.getVariableList().get(iVarIdx);
 						//看看是否已经读取过这个参数
 						BPM2ItemDefineBean taskVarExist=taskVarMap.get(taskVarDef.getCode());
 						if (taskVarExist==null) {
@@ -597,7 +597,7 @@ public class BPM2Util {
 		
 		//遍历当前任务的全部参数
 		for (int iVarIdx=0;iVarIdx<curTaskNode.getVariableList().size();iVarIdx++) {
-			BPM2ItemDefineBean taskVarDef=(BPM2ItemDefineBean)curTaskNode.getVariableList().get(iVarIdx);
+			BPM2ItemDefineBean taskVarDef=curTaskNode.getVariableList().get(iVarIdx);
 			BPM2ItemDefineBean taskVarExist=taskVarMap.get(taskVarDef.getCode());
 			BPM2ItemDefineBean newTaskVar=taskVarDef.cloneMe();
 			

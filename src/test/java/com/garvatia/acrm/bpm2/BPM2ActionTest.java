@@ -72,7 +72,7 @@ public class BPM2ActionTest extends AcrmTestCase {
         String task = start(custID);
         submit(task, "submit", "amount", amount, "grade", "1", "mobile", "13800000000", "email", "c@example.com",
                 "sender", "service", "mailSubject", "Request", "mailBody", "Body", "smsContent", "Hi", "smsContent2", "Hi2");
-        return (String) db.queryForObject("SELECT INST_ID FROM TBL_BPM_TASK WHERE TASK_ID=?", String.class, task);
+        return db.queryForObject("SELECT INST_ID FROM TBL_BPM_TASK WHERE TASK_ID=?", String.class, task);
     }
 
     private String activeTask(String instID) {
@@ -255,7 +255,7 @@ public class BPM2ActionTest extends AcrmTestCase {
 
     public void testStartInstance() throws Exception {
         String task = start("S01");
-        String inst = (String) db.queryForObject("SELECT INST_ID FROM TBL_BPM_TASK WHERE TASK_ID=?", String.class, task);
+        String inst = db.queryForObject("SELECT INST_ID FROM TBL_BPM_TASK WHERE TASK_ID=?", String.class, task);
         assertEquals("inactive:register", instState(inst));
         assertEquals("M", value("SELECT SENDTYPE FROM BPM_DATA_SAMPLE WHERE INST_ID=?", inst));
         register("S01", "5000");

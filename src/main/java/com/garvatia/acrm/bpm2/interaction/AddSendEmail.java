@@ -1,6 +1,5 @@
 package com.garvatia.acrm.bpm2.interaction;
 
-import com.garvatia.acrm.accredit.model.beans.GroupBean;
 import com.garvatia.acrm.application.SpringContextUtil;
 import com.garvatia.acrm.bpm2.BPM2EngineContext;
 import com.garvatia.acrm.bpm2.model.beans.BPM2ItemDefineBean;
@@ -80,7 +79,7 @@ public class AddSendEmail extends BPMEventListener {
 			}
 			String groupIDs = ",";			
 			for (int iGroupIdx = 0;iGroupIdx < context.getAuthorToken().getUserGroups().size();iGroupIdx ++ ) {
-				groupIDs += ((GroupBean) context.getAuthorToken().getUserGroups().get(iGroupIdx)).getNodeID() + ",";
+				groupIDs += context.getAuthorToken().getUserGroups().get(iGroupIdx).getNodeID() + ",";
 			}
 			String needAudit = "0";
 			String state = "waitAudit";

@@ -1,6 +1,5 @@
 package com.garvatia.acrm.bpm2.interaction;
 
-import com.garvatia.acrm.accredit.model.beans.GroupBean;
 import com.garvatia.acrm.application.SpringContextUtil;
 import com.garvatia.acrm.bpm2.BPM2EngineContext;
 import com.garvatia.acrm.bpm2.model.beans.BPM2ItemDefineBean;
@@ -51,7 +50,7 @@ public class AddSendSMS extends BPMEventListener {
 			Date curTime = new Date();
 			String groupIDs = ",";			
 			for (int iGroupIdx = 0;iGroupIdx < context.getAuthorToken().getUserGroups().size();iGroupIdx ++ ) {
-				groupIDs += ((GroupBean) context.getAuthorToken().getUserGroups().get(iGroupIdx)).getNodeID() + ",";
+				groupIDs += context.getAuthorToken().getUserGroups().get(iGroupIdx).getNodeID() + ",";
 			}
 			BPM2ItemDefineBean itemSendType = context.getCurInstObj().getVar("sendType");
 			String sendType = itemSendType != null ? itemSendType.getValue() : null;

@@ -85,7 +85,7 @@ public class PoolWaitingTaskRefresh extends ScheduleTask
 			int nTotalPoolTaskCount=0;
 			for(int iUserGroupIdx=0;iUserGroupIdx<user.getUserGroups().size();iUserGroupIdx++)
 			{
-				GroupBean userGroup=(GroupBean)user.getUserGroups().get(iUserGroupIdx);
+				GroupBean userGroup=user.getUserGroups().get(iUserGroupIdx);
 				// The group node ID must equal the trimmed ID split from ASSIGN_EXPR, or that
 				// group adds nothing.
 				Integer msgCount=msgCountKeyByGroupID.get(userGroup.getNodeID());

@@ -20,7 +20,6 @@ import com.garvatia.acrm.bpm2.service.api.IBPM2DataService;
 import com.garvatia.acrm.bpm2.service.api.IBPM2DefinitionService;
 import com.garvatia.acrm.bpm2.service.api.IBPM2FormDefineService;
 import com.garvatia.acrm.bpm2.service.node.BaseNode;
-import com.garvatia.acrm.bpm2.service.vo.TransitionVO;
 import com.garvatia.acrm.campaign2.model.beans.Campaign2TaskStatusBean;
 import com.garvatia.acrm.campaign2.services.ICampaign2Service;
 import com.garvatia.acrm.commons.Pager;
@@ -559,7 +558,7 @@ public class BPMServiceAction extends ActionSupport{
 				List<DFL2FieldBean> userdFieldList=new ArrayList<DFL2FieldBean>();
 				if(formBean.getUserdFieldList()!=null && formBean.getUserdFieldList().size()>0){
 					for(int iFieldIdx=0; iFieldIdx<formBean.getUserdFieldList().size(); iFieldIdx++){
-						DFL2FieldBean newField=((DFL2FieldBean)formBean.getUserdFieldList().get(iFieldIdx)).cloneMe();
+						DFL2FieldBean newField=formBean.getUserdFieldList().get(iFieldIdx).cloneMe();
 						
 						String fieldValue= request.getParameter(newField.getFieldCode());
 						if(Tools.isBlank(fieldValue)){
@@ -1788,7 +1787,7 @@ public class BPMServiceAction extends ActionSupport{
 			if("completed".equals(destTaskState)){
 				BPM2EngineContext engineContext=new BPM2EngineContext(request,instObj);
 				BaseNode curNode=definition.getNode(taskPO.getNodeName());
-				engineContext.runInstance(curNode, ((TransitionVO)curNode.getTransitionList().get(0)).getName(), "end");
+				engineContext.runInstance(curNode, curNode.getTransitionList().get(0).getName(), "end");
 			}
 			
 			instList.add(instObj);

@@ -76,7 +76,7 @@ public class BPM2DataDaoHibernate extends HibernateDaoSupport implements IBPM2Da
 	public BPM2InstancePO getProcessInst(String instID) throws Exception
 	{
 		//返回运行结果
-		return (BPM2InstancePO) super.getHibernateTemplate().get(BPM2InstancePO.class, instID);
+		return super.getHibernateTemplate().get(BPM2InstancePO.class, instID);
 	}
 
 	public void addProcessInst(BPM2InstancePO instPO) throws Exception
@@ -249,7 +249,7 @@ public class BPM2DataDaoHibernate extends HibernateDaoSupport implements IBPM2Da
 	public BPM2TaskPO getProcessTask(String taskID) throws Exception
 	{
 		//返回运行结果
-		return (BPM2TaskPO) super.getHibernateTemplate().get(BPM2TaskPO.class, taskID);
+		return super.getHibernateTemplate().get(BPM2TaskPO.class, taskID);
 	}
 
 	//新建任务

@@ -112,7 +112,7 @@ public class BPM2DefinitionDaoHibernate extends HibernateDaoSupport implements I
 	{
 		// defKey is used as the primary key here, and the call returns null when no definition has
 		// it.
-		return (BPM2DefinitionPO) super.getHibernateTemplate().get(BPM2DefinitionPO.class, defKey);
+		return super.getHibernateTemplate().get(BPM2DefinitionPO.class, defKey);
 	}
 
 	//新建流程定义
@@ -149,7 +149,7 @@ public class BPM2DefinitionDaoHibernate extends HibernateDaoSupport implements I
 	//获取界面动作
 	public BPM2DefinitionActionPO getDefinitionActionByID(String actionID) throws Exception
 	{
-		return (BPM2DefinitionActionPO) super.getHibernateTemplate().get(BPM2DefinitionActionPO.class, actionID);
+		return super.getHibernateTemplate().get(BPM2DefinitionActionPO.class, actionID);
 	}
 
 	//新建界面动作

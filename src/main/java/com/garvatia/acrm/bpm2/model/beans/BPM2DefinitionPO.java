@@ -710,7 +710,7 @@ public class BPM2DefinitionPO implements Serializable, Cloneable,
 					BaseNode nodeObj = allNodes.get(nodeNameList.get(iNodeIdx));
 					for (int iTranIdx = 0; iTranIdx < nodeObj
 							.getTransitionList().size(); iTranIdx++) {
-						TransitionVO transitionObj = (TransitionVO) nodeObj.getTransitionList()
+						TransitionVO transitionObj = nodeObj.getTransitionList()
 								.get(iTranIdx);
 						if (transitionObj.getTo() != null
 								&& transitionObj.getTo().length() > 0

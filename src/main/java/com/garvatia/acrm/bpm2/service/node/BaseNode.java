@@ -428,7 +428,7 @@ public abstract class BaseNode implements Serializable
 				// Execute all event listener in list
 				for (int iEventIdx = 0; iEventIdx < enterEvent.getEventListenerList().size(); iEventIdx++)
 				{
-					lastEventListener = (BPMEventListener) enterEvent.getEventListenerList().get(iEventIdx);
+					lastEventListener = enterEvent.getEventListenerList().get(iEventIdx);
 					Class<?> listenerClass = Class.forName(lastEventListener.getClassName());
 					// A fresh listener is created on each call through its no-argument
 					// constructor, so no listener state carries over between entries. The named
@@ -523,7 +523,7 @@ public abstract class BaseNode implements Serializable
 				// Execute all event listener in list
 				for (int iEventIdx = 0; iEventIdx < enterEvent.getEventListenerList().size(); iEventIdx++)
 				{
-					lastEventListener = (BPMEventListener) enterEvent.getEventListenerList().get(iEventIdx);
+					lastEventListener = enterEvent.getEventListenerList().get(iEventIdx);
 					Class<?> listenerClass = Class.forName(lastEventListener.getClassName());
 					BPMEventListener listener = (BPMEventListener) listenerClass.newInstance();
 					listener.notify(engineContext);

@@ -58,7 +58,7 @@ public class DecisionNode extends BaseNode {
 
         if (this.expr != null && this.expr.length() > 0 && !"null".equals(this.expr)) {
             for (int i = 0; i < this.getTransitionList().size(); i++) {
-                TransitionVO transition = (TransitionVO) this.getTransitionList().get(i);
+                TransitionVO transition = this.getTransitionList().get(i);
                 if (transition.getTo() == null || transition.getTo().length() == 0 || "null".equals(transition.getTo())) {
                     String errMsg = String.format("process:%s nodeType:%s nodeName:%s,transition:%s to node is required！",
                             this.defKey, this.type, this.name, transition.getName());
@@ -67,7 +67,7 @@ public class DecisionNode extends BaseNode {
             }
         } else {
             for (int i = 0; i < this.getTransitionList().size(); i++) {
-                TransitionVO transition = (TransitionVO) this.getTransitionList().get(i);
+                TransitionVO transition = this.getTransitionList().get(i);
                 if (transition.getTo() == null || transition.getTo().length() == 0 || "null".equals(transition.getTo())) {
                     String errMsg = String.format("process:%s nodeType:%s nodeName:%s,transition:%s to node is required！",
                             this.defKey, this.type, this.name, transition.getName());
@@ -128,7 +128,7 @@ public class DecisionNode extends BaseNode {
         if (this.expr == null || this.expr.length() == 0 || "null".equals(this.expr)) {
             TransitionVO toTransition = null;
             for (int iTranIdx = 0; iTranIdx < this.getTransitionList().size(); iTranIdx++) {
-                TransitionVO transition = (TransitionVO) this.getTransitionList().get(iTranIdx);
+                TransitionVO transition = this.getTransitionList().get(iTranIdx);
 
                 List<String> conditionExprList = transition.getConditionExprList();
 

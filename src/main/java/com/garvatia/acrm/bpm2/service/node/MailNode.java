@@ -1,6 +1,5 @@
 package com.garvatia.acrm.bpm2.service.node;
 
-import com.garvatia.acrm.accredit.model.beans.GroupBean;
 import com.garvatia.acrm.application.SpringContextUtil;
 import com.garvatia.acrm.bpm2.BPM2EngineContext;
 import com.garvatia.acrm.bpm2.BPM2Util;
@@ -363,7 +362,7 @@ public class MailNode extends BaseNode {
 		//分配的各个属性
 		String groupIDs = ",";
 		for (int iGroupIdx = 0; iGroupIdx < engineContext.getAuthorToken().getUserGroups().size(); iGroupIdx++) {
-			groupIDs = new StringBuilder(groupIDs).append(((GroupBean)engineContext.getAuthorToken().getUserGroups().get(iGroupIdx)).getNodeID()).append(",").toString();
+			groupIDs = new StringBuilder(groupIDs).append(engineContext.getAuthorToken().getUserGroups().get(iGroupIdx).getNodeID()).append(",").toString();
 		}
 		mailRecord.getInteractionBean().setAssignType("group");
 		mailRecord.getInteractionBean().setAssignExpr(groupIDs);

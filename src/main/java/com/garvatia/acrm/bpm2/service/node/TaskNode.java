@@ -1,6 +1,5 @@
 package com.garvatia.acrm.bpm2.service.node;
 
-import com.garvatia.acrm.accredit.model.beans.GroupBean;
 import com.garvatia.acrm.application.SmartCRMAppContext;
 import com.garvatia.acrm.bpm2.BPM2EngineContext;
 import com.garvatia.acrm.bpm2.model.beans.BPM2DefinitionPO;
@@ -263,7 +262,7 @@ public class TaskNode extends BaseNode{
 				assignGroup = ",";
 				if(engineContext.getAuthorToken() != null){
 					for(int iGroupIdx = 0;iGroupIdx < engineContext.getAuthorToken().getUserGroups().size();iGroupIdx++ ){
-						assignGroup += ((GroupBean)engineContext.getAuthorToken().getUserGroups().get(iGroupIdx)).getNodeID() + ",";
+						assignGroup += engineContext.getAuthorToken().getUserGroups().get(iGroupIdx).getNodeID() + ",";
 					}
 				}
 			}
