@@ -9,6 +9,7 @@ import com.garvatia.acrm.bpm2.model.beans.BPM2FormDefineBean;
 import com.garvatia.acrm.bpm2.model.beans.BPM2ItemDefineBean;
 import com.garvatia.acrm.bpm2.service.api.IBPM2DefinitionService;
 import com.garvatia.acrm.bpm2.service.api.IBPM2FormDefineService;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.tree.services.ITreeService;
 import com.garvatia.acrm.commons.util.FTPUtil;
 import com.garvatia.acrm.commons.util.FileUtil;
@@ -743,9 +744,9 @@ public class BPMDefinitionAction extends ActionSupport {
 			request.setAttribute("definitionPO", definitionPO);
 
 			List<ParamBean> defClassList = this.treeService.getChildrens(
-					ParamBean.class, "0E");
+					ParamBean.class, Constants.PARAM_CLASS_BPM_DEF_CLASS);
 			List<ParamBean> logicList = this.treeService.getChildrens(
-					ParamBean.class, "01");
+					ParamBean.class, Constants.PARAM_CLASS_LOGIC);
 			request.setAttribute("defClassList", defClassList);
 			request.setAttribute("logicList", logicList);
 			// "init" only loads the edit page with the "qa" forms, and their names are localised.
@@ -902,7 +903,7 @@ public class BPMDefinitionAction extends ActionSupport {
 						// Each description falls back to the raw code when no parameter entry
 						// matches.
 						ParamBean param = SmartCRMAppContext.getAppContext()
-								.getParam("05",
+								.getParam(Constants.PARAM_CLASS_DATA_TYPE,
 										fieldBean.getDataType());
 						if (param != null) {
 							fieldBean.setDataTypeDesc(param.getNodeName());
@@ -915,7 +916,7 @@ public class BPMDefinitionAction extends ActionSupport {
 					}
 					if (!Tools.isBlank(fieldBean.getShowType())) {
 						ParamBean param = SmartCRMAppContext.getAppContext()
-								.getParam("06",
+								.getParam(Constants.PARAM_CLASS_SHOW_TYPE,
 										fieldBean.getShowType());
 						if (param != null) {
 							fieldBean.setShowTypeDesc(param.getNodeName());
@@ -928,7 +929,7 @@ public class BPMDefinitionAction extends ActionSupport {
 					}
 					if (!Tools.isBlank(fieldBean.getValidateType())) {
 						ParamBean param = SmartCRMAppContext.getAppContext()
-								.getParam("07",
+								.getParam(Constants.PARAM_CLASS_VALIDATE_TYPE,
 										fieldBean.getValidateType());
 						if (param != null) {
 							fieldBean

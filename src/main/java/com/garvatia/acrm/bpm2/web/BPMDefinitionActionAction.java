@@ -3,6 +3,7 @@ package com.garvatia.acrm.bpm2.web;
 import com.garvatia.acrm.bpm2.model.beans.BPM2DefinitionActionPO;
 import com.garvatia.acrm.bpm2.model.beans.BPM2DefinitionPO;
 import com.garvatia.acrm.bpm2.service.api.IBPM2DefinitionService;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.tree.services.ITreeService;
 import com.garvatia.acrm.commons.util.Tools;
 import com.garvatia.acrm.config.model.ParamBean;
@@ -207,7 +208,7 @@ public class BPMDefinitionActionAction extends ActionSupport {
 				request.setAttribute("definitionPO", definitionPO);
 
 				// 加载行为字典定义
-				List<ParamBean> actionNameList = treeService.getChildrens(ParamBean.class, "0U");
+				List<ParamBean> actionNameList = treeService.getChildrens(ParamBean.class, Constants.PARAM_CLASS_DEFINITION_Action);
 				List<ParamBean> actionNameFilteredList = new ArrayList<ParamBean>();
 
 				List<BPM2DefinitionActionPO> actionListExisted = bpm2DefinitionService.getDefinitionActionList(defKey);

@@ -27,6 +27,7 @@ import com.garvatia.acrm.bpm2.service.vo.SubProcParameterVO;
 import com.garvatia.acrm.bpm2.service.vo.TransitionVO;
 import com.garvatia.acrm.campaign2.model.beans.Campaign2TaskStatusBean;
 import com.garvatia.acrm.campaign2.services.ICampaign2Service;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.jdbc.IJDBCService;
 import com.garvatia.acrm.commons.sequence.ISequenceService;
 import com.garvatia.acrm.commons.util.DateTimeUtil;
@@ -340,7 +341,7 @@ private static Logger logger = Logger.getLogger(BPMEngineAction.class);
 			Date curTime = new Date();
 			curInstObj = new BPM2InstancePO();
 			
-			ParamBean paramBean = SmartCRMAppContext.getAppContext().getParamByParamID("0G");
+			ParamBean paramBean = SmartCRMAppContext.getAppContext().getParamByParamID(Constants.PARAM_CLASS_INST_DEFAULT_EXPIRE);
 		    int nDefaultExpDay = 90;
 		    if(paramBean!=null){
 		    	nDefaultExpDay = Integer.parseInt(paramBean.getNodeCode());

@@ -22,6 +22,7 @@ import com.garvatia.acrm.bpm2.service.api.IBPM2FormDefineService;
 import com.garvatia.acrm.bpm2.service.node.BaseNode;
 import com.garvatia.acrm.campaign2.model.beans.Campaign2TaskStatusBean;
 import com.garvatia.acrm.campaign2.services.ICampaign2Service;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.Pager;
 import com.garvatia.acrm.commons.PairBean;
 import com.garvatia.acrm.commons.jdbc.IJDBCService;
@@ -716,7 +717,7 @@ public class BPMServiceAction extends ActionSupport{
 			request.setAttribute("createBy", createBy);
 		}
 		
-		List<ParamBean> custLevelList=SmartCRMAppContext.getAppContext().getParams("04");
+		List<ParamBean> custLevelList=SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_CUST_LEVEL);
 		request.setAttribute("custLevelList", custLevelList);
 		
 		if("init".equals(operFlag)){
@@ -959,7 +960,7 @@ public class BPMServiceAction extends ActionSupport{
 			}
 		}
 		
-		List<ParamBean> custLevelList=SmartCRMAppContext.getAppContext().getParams("04");
+		List<ParamBean> custLevelList=SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_CUST_LEVEL);
 		request.setAttribute("custLevelList", custLevelList);
 		
 		if("init".equals(operFlag)){
@@ -1481,7 +1482,7 @@ public class BPMServiceAction extends ActionSupport{
 			}
 			request.setAttribute("createToTime", createToTime);
 			
-			List<ParamBean> instStateList=SmartCRMAppContext.getAppContext().getParams("0F");
+			List<ParamBean> instStateList=SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_BPM_INST_STATE);
 			request.setAttribute("instStateList", instStateList);
 			
 			List<BPM2DefinitionPO> defList=accreditService.getUserAllBusinesses(
@@ -1502,7 +1503,7 @@ public class BPMServiceAction extends ActionSupport{
 					processToTime=DateTimeUtil.convertDateToStr(new Date(), "yyyy-MM-dd");
 					request.setAttribute("processToTime", processToTime);
 				}
-				List<ParamBean> custLevelList=SmartCRMAppContext.getAppContext().getParams("04");
+				List<ParamBean> custLevelList=SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_CUST_LEVEL);
 				request.setAttribute("custLevelList", custLevelList);
 				
 				if(defKey!=null && defKey.length()>0 && !"null".equals(defKey)){
@@ -2379,10 +2380,10 @@ public class BPMServiceAction extends ActionSupport{
 				if(statusBean!=null){
 					taskBean.setBusiStateDesc(statusBean.getStatusName());
 				}
-				else if("1".equals(taskBean.getBusiState())){
+				else if(Constants.TaskStatusNoAllot.equals(taskBean.getBusiState())){
 					taskBean.setBusiStateDesc("未分配");
 				}
-				else if("2".equals(taskBean.getBusiState())){
+				else if(Constants.TaskStatusAllot.equals(taskBean.getBusiState())){
 					taskBean.setBusiStateDesc("已分配");
 				}
 				else if("0".equals(taskBean.getBusiState())){

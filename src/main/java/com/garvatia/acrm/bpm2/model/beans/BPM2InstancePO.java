@@ -7,6 +7,7 @@ import com.garvatia.acrm.bpm2.BPM2Util;
 import com.garvatia.acrm.bpm2.service.api.IBPM2DataService;
 import com.garvatia.acrm.bpm2.service.api.IBPM2FormDefineService;
 import com.garvatia.acrm.bpm2.service.node.BaseNode;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.config.model.ParamBean;
 
 import java.io.Serializable;
@@ -252,7 +253,7 @@ public class BPM2InstancePO implements Serializable {
 		this.instState = instState;
 		// String.valueOf turns a null state into "null", so the lookup never receives null. An
 		// unknown state falls back to the raw value for display.
-		ParamBean param = SmartCRMAppContext.getAppContext().getParam("0F", String.valueOf(instState));
+		ParamBean param = SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_BPM_INST_STATE, String.valueOf(instState));
 		if (param != null) {
 			this.instStateDesc = param.getNodeName();
 		} else {

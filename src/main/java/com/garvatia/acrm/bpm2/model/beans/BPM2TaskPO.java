@@ -1,6 +1,7 @@
 package com.garvatia.acrm.bpm2.model.beans;
 
 import com.garvatia.acrm.application.SmartCRMAppContext;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.util.Tools;
 import com.garvatia.acrm.config.model.ParamBean;
 
@@ -172,7 +173,7 @@ public class BPM2TaskPO implements Serializable, Cloneable {
 
     // String.valueOf turns a null state into "null", which is then used as the lookup key. When no
     // parameter matches, the raw state is shown.
-    ParamBean param = SmartCRMAppContext.getAppContext().getParam("0D", String.valueOf(taskState));
+    ParamBean param = SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_BPM_TASK_STATE, String.valueOf(taskState));
     if (param != null)
       taskStateDesc = param.getNodeName();
     else
@@ -445,7 +446,7 @@ public class BPM2TaskPO implements Serializable, Cloneable {
 
     // A null level is looked up as "null". On a miss the description is the level as text, or null
     // when the level is null.
-    ParamBean param = SmartCRMAppContext.getAppContext().getParam("09", String.valueOf(userLevel));
+    ParamBean param = SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_USER_LEVEL, String.valueOf(userLevel));
     if (param != null)
       userLevelDesc = param.getNodeName();
     else

@@ -5,6 +5,7 @@ import com.garvatia.acrm.bpm2.BPM2EngineContext;
 import com.garvatia.acrm.bpm2.model.beans.BPM2DefinitionPO;
 import com.garvatia.acrm.bpm2.model.beans.BPM2TaskPO;
 import com.garvatia.acrm.bpm2.service.vo.TransitionVO;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.util.DateTimeUtil;
 import com.garvatia.acrm.config.model.ParamBean;
 
@@ -389,7 +390,7 @@ public class TaskNode extends BaseNode{
 		// when that parameter is absent. A non-numeric node code throws NumberFormatException.
 		if(dateTaskExpTime == null){
 			//设置默认超时时间
-			ParamBean param = SmartCRMAppContext.getAppContext().getParamByParamID("0G");
+			ParamBean param = SmartCRMAppContext.getAppContext().getParamByParamID(Constants.PARAM_CLASS_INST_DEFAULT_EXPIRE);
 			int expDays = 90;
 			if(param != null)
 				expDays = Integer.parseInt(param.getNodeCode());
