@@ -212,11 +212,11 @@ public class BPMDefinitionAction extends ActionSupport {
 		try {
 			// Upload fields are read from the "formFieldMap" request attribute rather than from
 			// request parameters. A missing map is treated the same as missing fields.
-			Map<String, String> fileNameMap = (Map<String, String>) request
+			Map<String, String> formFieldMap = (Map<String, String>) request
 					.getAttribute("formFieldMap");
 			String operFlag = null;
-			if (fileNameMap != null) {
-				operFlag = fileNameMap.get("operFlag");
+			if (formFieldMap != null) {
+				operFlag = formFieldMap.get("operFlag");
 			}
 			if (!"add".equals(operFlag) && !"modify".equals(operFlag)) {
 				request.setAttribute("PAGE_ERROR_MESSAGE", "请指定操作方式");
@@ -224,8 +224,8 @@ public class BPMDefinitionAction extends ActionSupport {
 			}
 
 			String uploadFileName = null;
-			if (fileNameMap != null) {
-				uploadFileName = fileNameMap.get("uploadFileName");
+			if (formFieldMap != null) {
+				uploadFileName = formFieldMap.get("uploadFileName");
 			}
 			if (Tools.isBlank(uploadFileName)) {
 				request.setAttribute("PAGE_ERROR_MESSAGE", "没有发现上传文件");

@@ -108,13 +108,13 @@ public class BPM2DataDaoHibernate extends HibernateDaoSupport implements IBPM2Da
 				// This splits the states the same way as for instances. Each comma-separated value
 				// adds one OR'd taskState placeholder, and a blank taskStates returns every task
 				// of the instance.
-				String[] arrInstState = taskStates.split(",");
-				for (int i = 0; i < arrInstState.length; i++)
+				String[] arrTaskState = taskStates.split(",");
+				for (int i = 0; i < arrTaskState.length; i++)
 				{
 					if (taskStateLimit.length() > 0)
 						taskStateLimit += " or ";
 					taskStateLimit += "o.taskState=?";
-					params.add(arrInstState[i]);
+					params.add(arrTaskState[i]);
 				}
 			}
 

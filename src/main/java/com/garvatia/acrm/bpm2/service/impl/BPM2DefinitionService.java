@@ -136,10 +136,10 @@ public class BPM2DefinitionService implements IBPM2DefinitionService {
 			}
 			
 			//判断表是否已经存在
-			boolean bTabled = this.jdbcService.isTableExist(definition.getDataFormCode());
+			boolean bTableExist = this.jdbcService.isTableExist(definition.getDataFormCode());
 			// The DDL runs only when the table is absent. On a rerun against an existing table it
 			// is skipped and only the metadata steps below run.
-			if(!bTabled) {
+			if(!bTableExist) {
 				//创建表语句
 				sbSql.append("CREATE TABLE ").append(definition.getDataFormCode()).append("(");
 				// Column types come from the database-specific converter, and the length is

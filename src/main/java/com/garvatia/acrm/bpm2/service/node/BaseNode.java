@@ -491,7 +491,7 @@ public abstract class BaseNode implements Serializable
 		StringBuilder strBuilder = null;
 		String strLogMsg = null;
 		String eventName = "end";
-		BPMEventVO enterEvent = null;
+		BPMEventVO leaveEvent = null;
 		BPMEventListener lastEventListener = null;
 
 		strBuilder = new StringBuilder();
@@ -517,13 +517,13 @@ public abstract class BaseNode implements Serializable
 		{
 			// "end" listeners follow the same rules as in enter: list order, one fresh instance
 			// each. Nothing is persisted here.
-			enterEvent = eventMap.get( eventName );
-			if ( (enterEvent != null) && (enterEvent.getEventListenerList() != null) && (enterEvent.getEventListenerList().size() > 0) )
+			leaveEvent = eventMap.get( eventName );
+			if ( (leaveEvent != null) && (leaveEvent.getEventListenerList() != null) && (leaveEvent.getEventListenerList().size() > 0) )
 			{
 				// Execute all event listener in list
-				for (int iEventIdx = 0; iEventIdx < enterEvent.getEventListenerList().size(); iEventIdx++)
+				for (int iEventIdx = 0; iEventIdx < leaveEvent.getEventListenerList().size(); iEventIdx++)
 				{
-					lastEventListener = enterEvent.getEventListenerList().get(iEventIdx);
+					lastEventListener = leaveEvent.getEventListenerList().get(iEventIdx);
 					Class<?> listenerClass = Class.forName(lastEventListener.getClassName());
 					BPMEventListener listener = (BPMEventListener) listenerClass.newInstance();
 					listener.notify(engineContext);

@@ -109,13 +109,13 @@ public class MailNode extends BaseNode {
 		// earlier one.
 		Iterator<?> iterSubEle = pElement.elementIterator();
 		Element subEle;
-		String attrType;
+		String subEleName;
 		String strTmp = null;
 		while (iterSubEle.hasNext()) {
 			subEle = (Element)iterSubEle.next();
-			attrType = subEle.getName();
+			subEleName = subEle.getName();
 			
-			if ("from".equals(attrType)) {
+			if ("from".equals(subEleName)) {
 				attribute = subEle.attribute("addresses");
 				if (attribute != null) {
 					strTmp = attribute.getValue().trim();
@@ -125,7 +125,7 @@ public class MailNode extends BaseNode {
 						this.fromAddress = attribute.getValue();
 					}
 				}
-			} else if ("to".equals(attrType)) {
+			} else if ("to".equals(subEleName)) {
 				attribute = subEle.attribute("addresses");
 				if (attribute != null) {
 					strTmp = attribute.getValue().trim();
@@ -133,7 +133,7 @@ public class MailNode extends BaseNode {
 						this.toAddress = attribute.getValue();
 					}
 				}
-			} else if ("cc".equals(attrType)) {
+			} else if ("cc".equals(subEleName)) {
 				attribute = subEle.attribute("addresses");
 				if (attribute != null) {
 					strTmp = attribute.getValue().trim();
@@ -141,7 +141,7 @@ public class MailNode extends BaseNode {
 						this.ccAddress = attribute.getValue();
 					}
 				}
-			} else if ("bcc".equals(attrType)) {
+			} else if ("bcc".equals(subEleName)) {
 				attribute = subEle.attribute("addresses");
 				if (attribute != null) {
 					strTmp = attribute.getValue().trim();
@@ -149,11 +149,11 @@ public class MailNode extends BaseNode {
 						this.bccAddress = attribute.getValue();
 					}
 				}
-			} else if ("subject".equals(attrType)) {
+			} else if ("subject".equals(subEleName)) {
 				this.subject = subEle.getText().trim();
-			} else if ("body".equals(attrType)) {
+			} else if ("body".equals(subEleName)) {
 				this.body = subEle.getText().trim();
-			} else if ("templateID".equals(attrType)) {
+			} else if ("templateID".equals(subEleName)) {
 				this.templateID = subEle.getText().trim();
 			}
 		}
