@@ -662,7 +662,7 @@ public class BPM2Util {
 		
 		//使用流程表单与流程参数来渲染出全部字段
 		BPM2FormRecordBean formRecod=instObj.getFormRecord();
-		// formRecod is non-null here, because the branch at 501 returns when no record is found.
+		// formRecod is non-null here, because the branch above returns when no record is found.
 		formRecod.setColumnList(instVarList);
 		BPM2FormUtil.fillItemValueDesc(formRecod, definition.getFormDefine().getAllItemList(),request.getLocale());
 		

@@ -76,8 +76,8 @@ public class SubProcessNode extends BaseNode{
 			Element  varEle = (Element)iterParameterIn.next();
 			Attribute attrSubVar = varEle.attribute("subvar");
 			Attribute attrExpr = varEle.attribute("expr");
-			// Added even when subvar or expr is missing, so validate can report the gap for each
-			// entry.
+			// Added even when subvar or expr is missing, so validate can report what each entry
+			// lacks.
 			SubProcParameterVO inParam = new SubProcParameterVO();
 			inParameters.add(inParam);
 			if(attrSubVar != null)
