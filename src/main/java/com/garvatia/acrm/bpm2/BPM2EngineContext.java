@@ -362,8 +362,7 @@ public class BPM2EngineContext implements Serializable {
             Method propertyMethod = Tools.getMethod(sessionAttr.getClass(),
                     getPropertyMothodName);
 
-            Object varValue = propertyMethod.invoke(sessionAttr, null);
-            return varValue;
+            return propertyMethod.invoke(sessionAttr, null);
         } catch (Exception ex) {
             logger.error("", ex);
             throw new Exception(ex);

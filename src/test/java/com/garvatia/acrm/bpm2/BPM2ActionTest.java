@@ -21,7 +21,6 @@ import com.garvatia.acrm.bpm2.scheduling.BPMInstanceOvertimeCheck;
 import com.garvatia.acrm.bpm2.scheduling.PersonnalBackedTaskRefresh;
 import com.garvatia.acrm.bpm2.scheduling.PersonnalDuetimeCampaignTaskRefresh;
 import com.garvatia.acrm.bpm2.scheduling.PoolWaitingTaskRefresh;
-import com.garvatia.acrm.bpm2.service.node.BaseNode;
 import com.garvatia.acrm.config.model.ScheduleTaskBean;
 
 /**
@@ -102,8 +101,7 @@ public class BPM2ActionTest extends AcrmTestCase {
         BPM2DefinitionPO definition = SmartCRMAppContext.getAppContext().getProcessFromCache_New("sample");
         Set<String> kinds = new HashSet<String>();
         for (String node : "start init register calc check approve review wait join notify sms end".split(" ")) {
-            BaseNode n = definition.getNode(node);
-            kinds.add(n.getType());
+            kinds.add(definition.getNode(node).getType());
         }
         assertEquals(11, kinds.size());
         assertNotNull(SmartCRMAppContext.getAppContext().getProcessFromCache_New("sampleSub"));

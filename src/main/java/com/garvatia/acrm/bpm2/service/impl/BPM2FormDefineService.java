@@ -610,9 +610,7 @@ public class BPM2FormDefineService implements IBPM2FormDefineService {
     public BPM2ItemDefineBean getItemDefine(Long dataFormID, String columnCode) throws Exception {
         try {
             DFL2FormItemBean formItemBean = this.dfl2FormService.getFormItemBeanByFieldCode(dataFormID, columnCode);
-            BPM2ItemDefineBean itemDefine = BPM2FormUtil.convertFormItemToBPM2Item(formItemBean);
-
-            return itemDefine;
+            return BPM2FormUtil.convertFormItemToBPM2Item(formItemBean);
         } catch (Exception ex) {
             logger.error("", ex);
             throw new Exception(ex.getMessage());
@@ -636,9 +634,7 @@ public class BPM2FormDefineService implements IBPM2FormDefineService {
                 return null;
             }
 
-            BPM2ItemDefineBean pkItem = BPM2FormUtil.convertFieldToBPM2Item(pkField);
-
-            return pkItem;
+            return BPM2FormUtil.convertFieldToBPM2Item(pkField);
         } catch (Exception ex) {
             logger.error("", ex);
             throw new Exception(ex.getMessage());
@@ -662,9 +658,7 @@ public class BPM2FormDefineService implements IBPM2FormDefineService {
                 return null;
             }
 
-            BPM2ItemDefineBean itemBean = BPM2FormUtil.convertFieldToBPM2Item(fieldBean);
-
-            return itemBean;
+            return BPM2FormUtil.convertFieldToBPM2Item(fieldBean);
         } catch (Exception ex) {
             logger.error("", ex);
             throw new Exception(ex.getMessage());
