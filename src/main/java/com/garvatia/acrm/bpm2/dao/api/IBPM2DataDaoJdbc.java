@@ -20,14 +20,14 @@ public interface IBPM2DataDaoJdbc
 	public List<BPM2InstancePO> getProcessInstsByInteractionID(String interactionID) throws Exception;
 
 	//条件查询
-	public List<BPM2InstancePO> getProcessInsts(String instID, String defKey, String instState, String startTime, String endTime, String creator,
-			String custID, String custName, String productID, String productName, String orgID, String orgName, String keyword, String orderField,
-			List<BPM2ItemDefineBean> searchItems, List<BPM2ItemDefineBean> showItems, List<GroupBean> groups, Pager pager) throws Exception;
+	public List<BPM2InstancePO> getProcessInsts(String defKey, String userID, String taskNodeName, String instState, String processFromTime, String processToTime,
+			String processBy, String custID, String custLevel, String instID, String createFromTime, String createToTime, String createBy, String qaResult,
+			List<BPM2ItemDefineBean> queryItemList, List<BPM2ItemDefineBean> displayItemList, List<GroupBean> userGroups, Pager pager) throws Exception;
 
 	//获取所有正在执行的个人任务
-	public List<BPM2TaskPO> getPersonnalActiveTasks(String userID, String defKey, Date beginTime, Date endTime, Date expBeginTime, Date expEndTime,
-			String instState, String taskState, String nodeName, List<BPM2ItemDefineBean> searchItems, List<BPM2ItemDefineBean> showItems, String orderField, Integer taskType,
-			String keyword, Pager pager) throws Exception;
+	public List<BPM2TaskPO> getPersonnalActiveTasks(String defKey, String taskNodeName, Date fromTime, Date toTime, Date fromAcceptTime, Date toAcceptTime,
+			String taskState, String acceptor, String createBy, List<BPM2ItemDefineBean> queryItemList, List<BPM2ItemDefineBean> visibleItemList, String custID, Integer custLevel,
+			String instID, Pager pager) throws Exception;
 
 	//获取即将超时的任务列表
 	public List<BPM2TaskPO> getPersonnalDuetimeTasks(String userID) throws Exception;
@@ -36,14 +36,14 @@ public interface IBPM2DataDaoJdbc
 	public List<BPM2TaskPO> getPersonnalOvertimeTasks(String userID) throws Exception;
 
 	//获取任务池中的未被认领的任务列表
-	public List<BPM2TaskPO> getPoolActiveTasks(String userID, String defKey, Date beginTime, Date endTime, String taskType, String dueTime, Integer status,
-			String instState, List<String> groupIDs, List<BPM2ItemDefineBean> searchItems, List<BPM2ItemDefineBean> showItems, String orderField, Integer orderType,
-			String keyword, Pager pager) throws Exception;
+	public List<BPM2TaskPO> getPoolActiveTasks(String defKey, String taskNodeName, Date fromTime, Date toTime, String taskState, String userID, Integer userLevel,
+			String upgradeFlag, List<String> userGroupIDs, List<BPM2ItemDefineBean> queryItemList, List<BPM2ItemDefineBean> visibleItemList, String custID, Integer custLevel,
+			String instID, Pager pager) throws Exception;
 
 	//获取即将超时的未认领的任务池中的任务
-	public List<BPM2TaskPO> getPoolDuetimeTasks(String userID, Integer userRole, String instState, List<String> groupIDs, Pager pager) throws Exception;
+	public List<BPM2TaskPO> getPoolDuetimeTasks(String userID, Integer userLevel, String upgradeFlag, List<String> userGroupIDs, Pager pager) throws Exception;
 
 	//获取任务池中已经超时的任务
-	public List<BPM2TaskPO> getPoolOvertimeTasks(String userID, Integer userRole, String instState, List<String> groupIDs, Pager pager) throws Exception;
+	public List<BPM2TaskPO> getPoolOvertimeTasks(String userID, Integer userLevel, String upgradeFlag, List<String> userGroupIDs, Pager pager) throws Exception;
 
 }

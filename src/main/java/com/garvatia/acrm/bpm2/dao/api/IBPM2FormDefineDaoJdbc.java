@@ -13,13 +13,13 @@ import java.util.List;
 public interface IBPM2FormDefineDaoJdbc
 {
 	//获取被废弃的表单项定义
-	public List<BPM2ItemDefineBean> getDiscardItemDefineList(String formName, List<BPM2ItemDefineBean> itemDefines) throws Exception;
+	public List<BPM2ItemDefineBean> getDiscardItemDefineList(String tableCode, List<BPM2ItemDefineBean> formVarList) throws Exception;
 
 	//获取表单记录列表
-	public List<BPM2FormRecordBean> getFormRecords(String formID, String instID, List<BPM2ItemDefineBean> itemDefines, String orderField, String orderType, Integer maxCount) throws Exception;
+	public List<BPM2FormRecordBean> getFormRecords(String tableCode, String pkCode, List<BPM2ItemDefineBean> allitemList, String limitsExpr, String orderColumns, Integer maxSize) throws Exception;
 	//获取表单记录
-	public BPM2FormRecordBean getFormRecordByPK(String formID, String instID, List<BPM2ItemDefineBean> itemDefines, String recordID) throws Exception;
+	public BPM2FormRecordBean getFormRecordByPK(String tableCode, String pkCode, List<BPM2ItemDefineBean> allitemList, String pkValue) throws Exception;
 	//删除表单记录
-	public void deleteFormRecord(String formID, String instID, String recordID) throws Exception;
+	public void deleteFormRecord(String tableCode, String pkCode, String recordID) throws Exception;
 
 }
