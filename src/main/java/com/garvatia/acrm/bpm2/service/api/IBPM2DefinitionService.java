@@ -8,10 +8,10 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Definitions are addressed by the String definitionKey, and actions either by that key plus an
- * optional node ID or by their own actionID. getDefinitionDefList takes a list the caller has
- * already loaded and filters it by key and name, instead of loading one itself. createBPMDataTable
- * hands back the form definition for the table it builds.
+ * Definitions are addressed by the String definitionKey, and actions either by that key, alone or
+ * with an instance state, or by their own actionID. getDefinitionDefList takes a list the caller
+ * has already loaded and filters its keys by text and state, instead of loading one itself.
+ * createBPMDataTable hands back the form definition for the table it builds.
  */
 public interface IBPM2DefinitionService 
 {
@@ -25,12 +25,12 @@ public interface IBPM2DefinitionService
 	/**
 	 * 获取流程定义列表
 	 */
-	public List<BPM2DefinitionPO> getDefinitionList(String defName,String defDesc,String defState) throws Exception;
+	public List<BPM2DefinitionPO> getDefinitionList(String defKey,String defText,String defState) throws Exception;
 
 	/**
 	 * 筛选流程定义结果
 	 */
-	public List<BPM2DefinitionPO> getDefinitionDefList(List<BPM2DefinitionPO> defList,String definitionKey,String definitionName) throws Exception;
+	public List<BPM2DefinitionPO> getDefinitionDefList(List<BPM2DefinitionPO> defList,String defText,String defState) throws Exception;
 
 	/**
 	 * 获取流程定义
@@ -70,9 +70,9 @@ public interface IBPM2DefinitionService
 	/**
 	 * 查询流程定义动作
 	 * @param definitionKey:String,流程定义key
-	 * @param nodeID:String,节点ID
+	 * @param instState:String,案例状态
 	 */
-	public List<BPM2DefinitionActionPO> getDefinitionActionList(String definitionKey,String nodeID) throws Exception;
+	public List<BPM2DefinitionActionPO> getDefinitionActionList(String definitionKey,String instState) throws Exception;
 
 	/**
 	 * 查询流程定义动作
