@@ -8,12 +8,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Form definitions are addressed by a Long formID, while process-bound lookups (loadFormDefine,
- * getPKItem) take the String defKey. The getItemDefineList overloads differ only in String versus
- * Long, so a literal null argument does not compile without a cast. The same applies to
+ * Form definitions are addressed by a Long formID, while lookups by table (loadFormDefine,
+ * getPKItem) take the String table code. The getItemDefineList overloads differ only in String
+ * versus Long, so a literal null argument does not compile without a cast. The same applies to
  * addFormRecord (Map versus List as the third argument) and updateFormRecord (fifth argument).
  * Both updateFormRecord overloads return an int, while adds and deletes return nothing. Record
- * queries take the table name and key field definition from the caller rather than resolving them
+ * queries take the table code and key field definition from the caller rather than resolving them
  * from a form ID.
  */
 public interface IBPM2FormDefineService 
@@ -45,9 +45,9 @@ public interface IBPM2FormDefineService
 	
 	/**
 	 * 加载表单定义vo
-	 * @param defKey:String,流程KEY
+	 * @param tableCode:String,表名
 	 */
-	public BPM2FormDefineBean loadFormDefine(String defKey) throws Exception; 
+	public BPM2FormDefineBean loadFormDefine(String tableCode) throws Exception; 
 
 	/**
 	 * 加载表单定义vo
@@ -57,9 +57,9 @@ public interface IBPM2FormDefineService
 	
 	/**
 	 * 查询表单字段列表
-	 * @param prototypeKey:String,表单字段的PrototypeKey
+	 * @param dataTableCode:String,表名
 	 */
-	public List<BPM2ItemDefineBean> getItemDefineList(String prototypeKey) throws Exception;
+	public List<BPM2ItemDefineBean> getItemDefineList(String dataTableCode) throws Exception;
 
 	/**
 	 * 查询表单字段列表
@@ -82,9 +82,9 @@ public interface IBPM2FormDefineService
 	
 	/**
 	 * 获取字段定义vo
-	 * @param defKey:String,流程KEY
+	 * @param tableCode:String,表名
 	 */
-	public BPM2ItemDefineBean getPKItem(String defKey) throws Exception;
+	public BPM2ItemDefineBean getPKItem(String tableCode) throws Exception;
 	
 	/**
 	 * 获取字段定义vo
@@ -100,81 +100,81 @@ public interface IBPM2FormDefineService
 	
 	/**
 	 * 删除字段定义集合
-	 * @param formRecords:List<BPM2ItemDefineBean>,字段定义vo集合
+	 * @param deleteItems:List<BPM2ItemDefineBean>,字段定义vo集合
 	 */
-	public void deleteItemDefines(List<BPM2ItemDefineBean> formRecords) throws Exception;
+	public void deleteItemDefines(List<BPM2ItemDefineBean> deleteItems) throws Exception;
 	
 	/**
 	 * 查询流程表单
-	 * @param tableName:String,表单表名(不可以为空)
-	 * @param keyItem:BPM2ItemDefineBean,主键字段定义
-	 * @param valueItems:List<BPM2ItemDefineBean>,字段定义vo集合
-	 * @param keyValue:String,查询KEY
-	 * @param sortExpr:String,排序表达式
-	 * @param count:Integer,取数数量
+	 * @param tableCode:String,表单表名(不可以为空)
+	 * @param pkItem:BPM2ItemDefineBean,主键字段定义
+	 * @param allitemList:List<BPM2ItemDefineBean>,字段定义vo集合
+	 * @param limitsExpr:String,查询条件
+	 * @param orderColumns:String,排序表达式
+	 * @param maxSize:Integer,取数数量
 	 */
-	public List<BPM2FormRecordBean> getFormRecords(String tableName,
-			BPM2ItemDefineBean keyItem, 
-			List<BPM2ItemDefineBean> valueItems, 
-			String keyValue,
-			String sortExpr,Integer count) throws Exception;
+	public List<BPM2FormRecordBean> getFormRecords(String tableCode,
+			BPM2ItemDefineBean pkItem, 
+			List<BPM2ItemDefineBean> allitemList, 
+			String limitsExpr,
+			String orderColumns,Integer maxSize) throws Exception;
 
 	/**
 	 * 查询流程表单(根据KeyValue)
 	 */
-	public BPM2FormRecordBean getFormRecordByPK(String tableName, 
-			BPM2ItemDefineBean keyItem,
-			List<BPM2ItemDefineBean> valueItems, 
+	public BPM2FormRecordBean getFormRecordByPK(String tableCode, 
+			BPM2ItemDefineBean pkItem,
+			List<BPM2ItemDefineBean> allitemList, 
 			String pkValue)throws Exception;
 	
 	/**
 	 * 添加流程表单
-	 * @param tableName:String,表单表名
-	 * @param keyFieldName:String,主键字段name
-	 * @param recordData:Map<String,String>,表单记录
+	 * @param userID:String,操作用户ID
+	 * @param tableCode:String,表单表名
+	 * @param columnValues:Map<String,String>,表单记录
 	 */
-	public void addFormRecord(String tableName,String keyFieldName,Map<String,String> recordData) throws Exception;
+	public void addFormRecord(String userID,String tableCode,Map<String,String> columnValues) throws Exception;
 	
 	/**
 	 * 添加流程表单
-	 * @param tableName:String,表单表名
-	 * @param keyItemName:String,主键字段name
-	 * @param valueItems:List<BPM2ItemDefineBean>,字段定义vo集合
+	 * @param userID:String,操作用户ID
+	 * @param tableCode:String,表单表名
+	 * @param itemList:List<BPM2ItemDefineBean>,字段定义vo集合
 	 */
-	public void addFormRecord(String tableName,String keyItemName,List<BPM2ItemDefineBean> valueItems) throws Exception;
+	public void addFormRecord(String userID,String tableCode,List<BPM2ItemDefineBean> itemList) throws Exception;
 	
 	/**
 	 * 更新流程表单
-	 * @param tableName:String,表单表名
-	 * @param keyName:String,KEY字段名
-	 * @param keyValue:String,主键当前值
+	 * @param userID:String,操作用户ID
+	 * @param tableCode:String,表单表名
+	 * @param pkCode:String,KEY字段名
 	 * @param oldRecord:BPM2FormRecordBean,旧记录
-	 * @param recordData:Map<String,String>,表单记录
-	 * @param taskID:String,当前任务ID
+	 * @param columnValues:Map<String,String>,表单记录
+	 * @param limitsExpr:String,更新条件
 	 */
-	public int updateFormRecord(String tableName,String keyName,String keyValue,
+	public int updateFormRecord(String userID,String tableCode,String pkCode,
 			BPM2FormRecordBean oldRecord,
-			Map<String,String> recordData,String taskID) throws Exception;
+			Map<String,String> columnValues,String limitsExpr) throws Exception;
 	
 	/**
 	 * 更新流程表单
-	 * @param tableName:String,表单表名
-	 * @param keyName:String,KEY字段名
-	 * @param keyValue:String,主键当前值
+	 * @param userID:String,操作用户ID
+	 * @param tableCode:String,表单表名
+	 * @param pkCode:String,KEY字段名
 	 * @param oldRecord:BPM2FormRecordBean,旧记录
-	 * @param valueItems:List<BPM2ItemDefineBean>,字段定义vo集合
-	 * @param taskID:String,当前任务ID
+	 * @param itemList:List<BPM2ItemDefineBean>,字段定义vo集合
+	 * @param limitsExpr:String,更新条件
 	 */
-	public int updateFormRecord(String tableName,String keyName,String keyValue,
+	public int updateFormRecord(String userID,String tableCode,String pkCode,
 			BPM2FormRecordBean oldRecord,
-			List<BPM2ItemDefineBean> valueItems,String taskID) throws Exception;
+			List<BPM2ItemDefineBean> itemList,String limitsExpr) throws Exception;
 	
 	/**
 	 * 删除流程表单
-	 * @param tableName:String,表单表名
-	 * @param keyItem:BPM2ItemDefineBean,KEY字段定义
-	 * @param keyValue:String,主键当前值
+	 * @param tableCode:String,表单表名
+	 * @param pkItem:BPM2ItemDefineBean,KEY字段定义
+	 * @param recordID:String,主键当前值
 	 */
-	public void deleteFormRecord(String tableName,BPM2ItemDefineBean keyItem,String keyValue) throws Exception;
+	public void deleteFormRecord(String tableCode,BPM2ItemDefineBean pkItem,String recordID) throws Exception;
 
 }
