@@ -17,9 +17,9 @@ import java.util.List;
  * lock condition on lockProcessTask (no acceptor, state 'waiting') is the same task state the pool
  * refresh schedule counts, so a successful lock takes a task out of those counts. Callers should
  * go by the boolean result before treating the task as theirs. Filters are not typed alike across
- * methods. getProcessInsts takes start and due times as Strings and user groups as GroupBean,
- * while the task queries take Date values and group IDs as plain Strings. getPersonnalActiveTasks
- * and getPoolActiveTasks pair state ('once' or 'all') with count.
+ * methods. getProcessInsts takes its time bounds and customer level as Strings and user groups as
+ * GroupBean, while the task queries take Date values, an Integer customer level and group IDs as
+ * plain Strings.
  */
 public interface IBPM2DataService 
 {
@@ -75,10 +75,10 @@ public interface IBPM2DataService
 	/**
 	 * 根据流程实例ID,获取流程任务
 	 * @param instID:String,流程实例ID
-	 * @param nodeID:String,节点ID
-	 * @param maxVer:Long,最大版本号
+	 * @param taskType:String,任务类型
+	 * @param formID:Long,表单ID
 	 */
-	public List<BPM2TaskPO> getProcessTask(String instID, String nodeID,Long maxVer) throws Exception;
+	public List<BPM2TaskPO> getProcessTask(String instID, String taskType,Long formID) throws Exception;
 
 	/**
 	 * 获取超期未处理任务
@@ -119,69 +119,69 @@ public interface IBPM2DataService
 	
 	/**
 	 * 查询流程实例(分页)
+	 * @param defKey:String,流程Key(可为NULL)
+	 * @param userID:String,当前用户ID
+	 * @param taskNodeName:String,当前节点名称(可为NULL)
+	 * @param instState:String,流程状态(可为NULL)
+	 * @param processFromTime:String,处理时间1
+	 * @param processToTime:String,处理时间2
+	 * @param processBy:String,处理人
+	 * @param custID:String,客户ID
+	 * @param custLevel:String,客户级别
 	 * @param instID:String,流程实例ID(可为NULL)
-	 * @param instName:String,流程实例名称(可为NULL)
-	 * @param defKey:String,流程Key(不可NULL)
-	 * @param defName:String,流程定义名称(可为NULL)
-	 * @param state:String,流程状态(可为NULL)
-	 * @param initiator:String,启动人
-	 * @param startTime1:String,开始时间1
-	 * @param startTime2:String,开始时间2
-	 * @param dueTime1:String,逾期时间1
-	 * @param dueTime2:String,逾期时间2
-	 * @param nodeName:String,当前节点名称(可为NULL)
-	 * @param userId:String,任务处理人
-	 * @param groupId:String,工作组ID
-	 * @param interactionID:String,交互ID
-	 * @param fieldDefines:List<BPM2ItemDefineBean>,字段定义
-	 * @param searchFields:List<BPM2ItemDefineBean>,查询字段定义
-	 * @param userGropupIds:List<GroupBean>,用户工作组
+	 * @param createFromTime:String,启动时间1
+	 * @param createToTime:String,启动时间2
+	 * @param createBy:String,启动人
+	 * @param qaResult:String,质检结果
+	 * @param queryItemList:List<BPM2ItemDefineBean>,查询字段定义
+	 * @param displayItemList:List<BPM2ItemDefineBean>,显示字段定义
+	 * @param userGroups:List<GroupBean>,用户工作组
 	 * @param pager:Pager,分页对象
 	 */
-	public List<BPM2InstancePO> getProcessInsts(String instID,
-			String instName,
-			String defKey,String defName,
-			String state, 
-			String initiator, 
-			String startTime1,String startTime2,
-			String dueTime1,String dueTime2,
-			String nodeName,
-			String userId,String groupId,
-			String interactionID,
-			List<BPM2ItemDefineBean> fieldDefines,
-			List<BPM2ItemDefineBean> searchFields,
-			List<GroupBean> userGropupIds,
+	public List<BPM2InstancePO> getProcessInsts(String defKey,
+			String userID,
+			String taskNodeName,String instState,
+			String processFromTime,String processToTime,
+			String processBy,
+			String custID,String custLevel,
+			String instID,
+			String createFromTime,String createToTime,
+			String createBy,
+			String qaResult,
+			List<BPM2ItemDefineBean> queryItemList,
+			List<BPM2ItemDefineBean> displayItemList,
+			List<GroupBean> userGroups,
 			Pager pager) throws Exception;
 	
 	/**
 	 * 获取用户的个人任务(所有实例、执行中的任务)
-	 * @param userID:String,用户ID
-	 * @param instName:String,流程名称(可为NULL)
-	 * @param startFrom:Date,流程启动时间1
-	 * @param startTo:Date,流程启动时间2
-	 * @param dueFrom:Date,流程任务到期时间1(可为NULL)
-	 * @param dueTo:Date,流程任务到期时间2(可为NULL)
-	 * @param defKey:String,流程Key(不可NULL)
-	 * @param defName:String,流程名称(可为NULL)
-	 * @param nodeName:String,当前节点名称(可为NULL)
-	 * @param fieldDefines:List<BPM2ItemDefineBean>,字段定义
-	 * @param searchFields:List<BPM2ItemDefineBean>,查询字段定义
-	 * @param state:String,一次消费还是全部消费(once=一次消费,all=全部消费)
-	 * @param count:Integer,现有数量
-	 * @param field1:String,附加字段
+	 * @param defKey:String,流程Key(可为NULL)
+	 * @param taskNodeName:String,当前节点名称(可为NULL)
+	 * @param fromTime:Date,任务开始时间1(可为NULL)
+	 * @param toTime:Date,任务开始时间2(可为NULL)
+	 * @param fromAcceptTime:Date,任务认领时间1(可为NULL)
+	 * @param toAcceptTime:Date,任务认领时间2(可为NULL)
+	 * @param taskState:String,任务状态(可为NULL)
+	 * @param acceptor:String,处理人
+	 * @param createBy:String,任务创建人(可为NULL)
+	 * @param queryItemList:List<BPM2ItemDefineBean>,查询字段定义
+	 * @param visibleItemList:List<BPM2ItemDefineBean>,显示字段定义
+	 * @param custID:String,客户ID(可为NULL)
+	 * @param custLevel:Integer,客户级别(可为NULL)
+	 * @param instID:String,流程实例ID(可为NULL)
 	 * @param pager:Pager,分页对象   
 	 */
-	public List<BPM2TaskPO> getPersonnalActiveTasks(String userID,
-			String instName,  
-			Date startFrom,Date startTo,
-			Date dueFrom, Date dueTo,
-			String defKey,
-			String defName,
-			String nodeName,
-			List<BPM2ItemDefineBean> fieldDefines,
-			List<BPM2ItemDefineBean> searchFields,
-			String state,Integer count,
-			String field1,
+	public List<BPM2TaskPO> getPersonnalActiveTasks(String defKey,
+			String taskNodeName,  
+			Date fromTime,Date toTime,
+			Date fromAcceptTime, Date toAcceptTime,
+			String taskState,
+			String acceptor,
+			String createBy,
+			List<BPM2ItemDefineBean> queryItemList,
+			List<BPM2ItemDefineBean> visibleItemList,
+			String custID,Integer custLevel,
+			String instID,
 			Pager pager) throws Exception;
 	
 	/**
@@ -198,62 +198,62 @@ public interface IBPM2DataService
 	
 	/**
 	 * 获取公共任务池的活动任务
-	 * @param instName:String,流程名称(可为NULL)
-	 * @param defKey:String,流程Key(不可NULL)
-	 * @param startFrom:Date,流程启动时间1
-	 * @param startTo:Date,流程启动时间2
-	 * @param defName:String,流程名称(可为NULL)
-	 * @param nodeName:String,当前节点名称(可为NULL)
-	 * @param priority:Integer,任务优先级(可为NULL)
-	 * @param field1:String,附加字段(可为NULL)
-	 * @param groupIDs:List<String>,工作组
-	 * @param fieldDefines:List<BPM2ItemDefineBean>,字段定义
-	 * @param searchFields:List<BPM2ItemDefineBean>,查询字段定义
-	 * @param state:String,一次消费还是全部消费(once=一次消费,all=全部消费)
-	 * @param count:Integer,现有数量
-	 * @param field2:String,附加字段
+	 * @param defKey:String,流程Key(可为NULL)
+	 * @param taskNodeName:String,当前节点名称(可为NULL)
+	 * @param fromTime:Date,任务开始时间1(可为NULL)
+	 * @param toTime:Date,任务开始时间2(可为NULL)
+	 * @param taskState:String,任务状态(可为NULL)
+	 * @param userID:String,用户ID
+	 * @param userLevel:Integer,用户级别
+	 * @param upgradeFlag:String,升级标记(1=只取该用户级别的任务)
+	 * @param userGroupIDs:List<String>,工作组
+	 * @param queryItemList:List<BPM2ItemDefineBean>,查询字段定义
+	 * @param visibleItemList:List<BPM2ItemDefineBean>,显示字段定义
+	 * @param custID:String,客户ID(可为NULL)
+	 * @param custLevel:Integer,客户级别(可为NULL)
+	 * @param instID:String,流程实例ID(可为NULL)
 	 * @param pager:Pager,分页对象   
 	 */
-	public List<BPM2TaskPO> getPoolActiveTasks(String instName,  
-			String defKey,
-			Date startFrom,Date startTo,
-			String defName,
-			String nodeName,
-			Integer priority,
-			String field1,
-			List<String> groupIDs,
-			List<BPM2ItemDefineBean> fieldDefines,
-			List<BPM2ItemDefineBean> searchFields,
-			String state,Integer count,
-			String field2,
+	public List<BPM2TaskPO> getPoolActiveTasks(String defKey,  
+			String taskNodeName,
+			Date fromTime,Date toTime,
+			String taskState,
+			String userID,
+			Integer userLevel,
+			String upgradeFlag,
+			List<String> userGroupIDs,
+			List<BPM2ItemDefineBean> queryItemList,
+			List<BPM2ItemDefineBean> visibleItemList,
+			String custID,Integer custLevel,
+			String instID,
 			Pager pager)throws Exception;
 	
 	/**
 	 * 获取工作任务池的到期任务(所有实例、执行中的任务)
-	 * @param defKey:String,流程key
-	 * @param priority:Integer,任务优先级(可为NULL)
-	 * @param nodeName:String,当前节点名称(可为NULL)
-	 * @param groupIDs:List<String>,工作组ID
+	 * @param userID:String,用户ID
+	 * @param userLevel:Integer,用户级别
+	 * @param upgradeFlag:String,升级标记(1=只取该用户级别的任务)
+	 * @param userGroupIDs:List<String>,工作组ID
 	 * @param pager:Pager,分页对象
 	 */
-	public List<BPM2TaskPO> getPoolDuetimeTasks(String defKey,
-			Integer priority,
-			String nodeName,
-			List<String> groupIDs,
+	public List<BPM2TaskPO> getPoolDuetimeTasks(String userID,
+			Integer userLevel,
+			String upgradeFlag,
+			List<String> userGroupIDs,
 			Pager pager) throws Exception;
 
 	/**
 	 * 获取工作任务池的超期未处理任务(所有实例、执行中的任务)
-	 * @param defKey:String,流程key
-	 * @param priority:Integer,任务优先级(可为NULL)
-	 * @param nodeName:String,当前节点名称(可为NULL)
-	 * @param groupIDs:List<String>,工作组ID
+	 * @param userID:String,用户ID
+	 * @param userLevel:Integer,用户级别
+	 * @param upgradeFlag:String,升级标记(1=只取该用户级别的任务)
+	 * @param userGroupIDs:List<String>,工作组ID
 	 * @param pager:Pager,分页对象
 	 */
-	public List<BPM2TaskPO> getPoolOvertimeTasks(String defKey,
-			Integer priority,
-			String nodeName,
-			List<String> groupIDs,
+	public List<BPM2TaskPO> getPoolOvertimeTasks(String userID,
+			Integer userLevel,
+			String upgradeFlag,
+			List<String> userGroupIDs,
 			Pager pager) throws Exception;
 	
 	/**

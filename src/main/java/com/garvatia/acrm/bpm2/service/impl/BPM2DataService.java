@@ -460,12 +460,13 @@ public class BPM2DataService implements IBPM2DataService
      * 查询个人任务
      * @param defKey 流程定义key
      * @param taskNodeName 任务名称
-     * @param shouldHandleBegin 应处理时间（开始）
-     * @param shouldHandleEnd 应处理时间（结束）
-     * @param createBegin 到达时间（开始）
-     * @param createEnd 到达时间（结束）
-     * @param acceptUser 处理人
-     * @param taskOriginator 所属人
+     * @param fromTime 到达时间（开始）
+     * @param toTime 到达时间（结束）
+     * @param fromAcceptTime 认领时间（开始）
+     * @param toAcceptTime 认领时间（结束）
+     * @param taskState 任务状态
+     * @param acceptor 处理人
+     * @param createBy 所属人
      * @param queryItemList 查询组件
      * @param visibleItemList 显示组件
      * @param custID 客户ID
@@ -474,13 +475,13 @@ public class BPM2DataService implements IBPM2DataService
      * @return 个人任务列表
      * @throws Exception
      */
-    public List<BPM2TaskPO> getPersonnalActiveTasks(String defKey, String taskNodeName, Date shouldHandleBegin, Date shouldHandleEnd, Date createBegin, Date createEnd, String actionType, String acceptUser, String taskOriginator, List<BPM2ItemDefineBean> queryItemList, List<BPM2ItemDefineBean> visibleItemList, String custID, Integer custLevel, String instID, Pager pager) throws Exception
+    public List<BPM2TaskPO> getPersonnalActiveTasks(String defKey, String taskNodeName, Date fromTime, Date toTime, Date fromAcceptTime, Date toAcceptTime, String taskState, String acceptor, String createBy, List<BPM2ItemDefineBean> queryItemList, List<BPM2ItemDefineBean> visibleItemList, String custID, Integer custLevel, String instID, Pager pager) throws Exception
     {
         try
         {
             // Fifteen positional arguments, with Strings and Dates next to each other. They must
             // stay in the DAO's order because a swap of the same type still compiles.
-            return this.bpm2DataDaoJdbc.getPersonnalActiveTasks(defKey, taskNodeName, shouldHandleBegin, shouldHandleEnd, createBegin, createEnd, actionType, acceptUser, taskOriginator, queryItemList, visibleItemList, custID, custLevel, instID, pager);
+            return this.bpm2DataDaoJdbc.getPersonnalActiveTasks(defKey, taskNodeName, fromTime, toTime, fromAcceptTime, toAcceptTime, taskState, acceptor, createBy, queryItemList, visibleItemList, custID, custLevel, instID, pager);
         }
         catch (Exception ex)
         {
@@ -531,11 +532,12 @@ public class BPM2DataService implements IBPM2DataService
      * 查询任务池任务列表
      * @param defKey 流程定义key
      * @param taskNodeName 任务名称
-     * @param shouldHandleBegin 应处理时间（开始）
-     * @param shouldHandleEnd 应处理时间（结束）
-     * @param pageListType 任务状态
+     * @param fromTime 到达时间（开始）
+     * @param toTime 到达时间（结束）
+     * @param taskState 任务状态
      * @param loginID 当前登录人logonid
-     * @param groupLevelList 用户级别
+     * @param userLevel 用户级别
+     * @param upgradeFlag 升级标记（1=只取该用户级别的任务）
      * @param groupIDsAsList 已有权限的组ID列表
      * @param queryItemList 查询组件
      * @param visibleItemList 显示组件
@@ -545,13 +547,13 @@ public class BPM2DataService implements IBPM2DataService
      * @return 任务池任务列表
      * @throws Exception
      */
-    public List<BPM2TaskPO> getPoolActiveTasks(String defKey, String taskNodeName, Date shouldHandleBegin, Date shouldHandleEnd, String pageListType, String loginID, Integer groupLevelList, String isTypeSelected, List<String> groupIDsAsList, List<BPM2ItemDefineBean> queryItemList, List<BPM2ItemDefineBean> visibleItemList, String custID, Integer custLevel, String instID, Pager pager) throws Exception
+    public List<BPM2TaskPO> getPoolActiveTasks(String defKey, String taskNodeName, Date fromTime, Date toTime, String taskState, String loginID, Integer userLevel, String upgradeFlag, List<String> groupIDsAsList, List<BPM2ItemDefineBean> queryItemList, List<BPM2ItemDefineBean> visibleItemList, String custID, Integer custLevel, String instID, Pager pager) throws Exception
     {
         try
         {
-            // Fifteen positional arguments again. loginID, isTypeSelected, custID and instID are
+            // Fifteen positional arguments again. loginID, upgradeFlag, custID and instID are
             // all Strings and would still compile if swapped.
-            return this.bpm2DataDaoJdbc.getPoolActiveTasks(defKey, taskNodeName, shouldHandleBegin, shouldHandleEnd, pageListType, loginID, groupLevelList, isTypeSelected, groupIDsAsList, queryItemList, visibleItemList, custID, custLevel, instID, pager);
+            return this.bpm2DataDaoJdbc.getPoolActiveTasks(defKey, taskNodeName, fromTime, toTime, taskState, loginID, userLevel, upgradeFlag, groupIDsAsList, queryItemList, visibleItemList, custID, custLevel, instID, pager);
         }
         catch (Exception ex)
         {
@@ -563,19 +565,20 @@ public class BPM2DataService implements IBPM2DataService
     /**
      * 查询任务池待办就绪列表
      * @param loginID 当前登录人logonid
-     * @param groupLevelList 用户级别
+     * @param userLevel 用户级别
+     * @param upgradeFlag 升级标记（1=只取该用户级别的任务）
      * @param groupIDsAsList 已有权限的组ID列表
      * @param pager 分页对象
      * @return 任务池任务列表
      * @throws Exception
      */
-    public List<BPM2TaskPO> getPoolDuetimeTasks(String loginID, Integer groupLevelList, String isTypeSelected, List<String> groupIDsAsList, Pager pager) throws Exception
+    public List<BPM2TaskPO> getPoolDuetimeTasks(String loginID, Integer userLevel, String upgradeFlag, List<String> groupIDsAsList, Pager pager) throws Exception
     {
         try
         {
             // The due-time and overtime pool queries take the same five arguments in the same
             // order, so changes to one usually apply to the other.
-            return this.bpm2DataDaoJdbc.getPoolDuetimeTasks(loginID, groupLevelList, isTypeSelected, groupIDsAsList, pager);
+            return this.bpm2DataDaoJdbc.getPoolDuetimeTasks(loginID, userLevel, upgradeFlag, groupIDsAsList, pager);
         }
         catch (Exception ex)
         {
@@ -587,17 +590,18 @@ public class BPM2DataService implements IBPM2DataService
     /**
      * 查询任务池超时列表
      * @param loginID 当前登录人logonid
-     * @param groupLevelList 用户级别
+     * @param userLevel 用户级别
+     * @param upgradeFlag 升级标记（1=只取该用户级别的任务）
      * @param groupIDsAsList 已有权限的组ID列表
      * @param pager 分页对象
      * @return 任务池超时节点
      * @throws Exception
      */
-    public List<BPM2TaskPO> getPoolOvertimeTasks(String loginID, Integer groupLevelList, String isTypeSelected, List<String> groupIDsAsList, Pager pager) throws Exception
+    public List<BPM2TaskPO> getPoolOvertimeTasks(String loginID, Integer userLevel, String upgradeFlag, List<String> groupIDsAsList, Pager pager) throws Exception
     {
         try
         {
-            return this.bpm2DataDaoJdbc.getPoolOvertimeTasks(loginID, groupLevelList, isTypeSelected, groupIDsAsList, pager);
+            return this.bpm2DataDaoJdbc.getPoolOvertimeTasks(loginID, userLevel, upgradeFlag, groupIDsAsList, pager);
         }
         catch (Exception ex)
         {
