@@ -265,9 +265,9 @@ public interface IBPM2DataService
 	
 	/**
 	 * 添加任务日志
-	 * @param taskDef:BPM2TaskLogPO,任务日志
+	 * @param taskLogPO:BPM2TaskLogPO,任务日志
 	 */
-	public void addTaskLog(BPM2TaskLogPO taskDef) throws Exception;
+	public void addTaskLog(BPM2TaskLogPO taskLogPO) throws Exception;
 	
 	
 }

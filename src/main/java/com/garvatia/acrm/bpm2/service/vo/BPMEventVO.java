@@ -76,14 +76,14 @@ public class BPMEventVO implements Serializable {
 				// className must name a loadable class that extends BPMEventListener and has a
 				// public no-argument constructor. Otherwise forName, newInstance or the cast
 				// throws, and the listeners after it never run.
-				Class<?> c = Class.forName(eventListener.getClassName());
-				if (c != null) {
-					BPMEventListener object = (BPMEventListener) c.newInstance();
-					if (object != null) {
+				Class<?> listenerClass = Class.forName(eventListener.getClassName());
+				if (listenerClass != null) {
+					BPMEventListener listener = (BPMEventListener) listenerClass.newInstance();
+					if (listener != null) {
 						// A listener failure is rethrown wrapped in a plain Exception, which stops
 						// the loop, so later listeners are skipped.
 						try {
-							object.notify(engineContext);
+							listener.notify(engineContext);
 						} catch (Exception ex) {
 							throw new Exception(ex);
 						}
