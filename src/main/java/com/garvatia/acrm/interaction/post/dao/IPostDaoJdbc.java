@@ -13,17 +13,17 @@ public interface IPostDaoJdbc {
      * Each filter is its own argument, with dates passed as strings. Results come back one page at
      * a time through the Pager.
      */
-    List<SendPostBean> getSendPostList(final String sendType, final String subtheme, final Integer status,  
-    		final String searchType, final String startDate, final String endDate, final String team, final String owner, final String plotter,final String batchCode, final String customerType,
-    		final String tempType, final String tempStyle, final String tempName, Pager pager) throws Exception;
+    List<SendPostBean> getSendPostList(final String defKey, final String custID, final Integer priority,  
+    		final String createTimeFrom, final String createTimeTo, final String createBy, final String processTimeFrom, final String processTimeTo, final String processBy,final String state, final String province,
+    		final String city, final String county, final String receiver, Pager pager) throws Exception;
     
-    List<SendPostBean> getPersonnalSendPostTaskList(String username, String sendtype, Pager pager)throws Exception;
+    List<SendPostBean> getPersonnalSendPostTaskList(String userID, String state, Pager pager)throws Exception;
     
     /**
      * Pool tasks are found through the caller's groups rather than one user name, unlike the
      * personal list above.
      */
-    List<SendPostBean> getPoolSendPostTaskList(List<GroupBean> groupBeans, String sendtype, Pager pager)throws Exception;
+    List<SendPostBean> getPoolSendPostTaskList(List<GroupBean> userGroups, String state, Pager pager)throws Exception;
     
     //根据查询条件获取邮寄列表
     List<SendPostBean> getSendPostList(Map<String, Object> paraMap, Pager pager) throws Exception;

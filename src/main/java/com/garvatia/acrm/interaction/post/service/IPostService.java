@@ -17,7 +17,7 @@ public interface IPostService {
 	/**
 	 * PostService logs any failure and rethrows it wrapped in a plain Exception.
 	 */
-	public SendPostBean getSendPostBean(String inteactionID) throws Exception;
+	public SendPostBean getSendPostBean(String interactionID) throws Exception;
 	public  List<SendPostBean> getSendPostList(String defKey,String custID,
 			Integer priority,
 			String createTimeFrom,String createTimeTo,String createBy,
