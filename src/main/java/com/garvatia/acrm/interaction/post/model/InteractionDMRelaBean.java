@@ -33,7 +33,7 @@ public class InteractionDMRelaBean {
 	public String getCampaignID() {
 		return pk.getCampaignID();
 	}
-	public void setTaskID(String campaignID) {
+	public void setCampaignID(String campaignID) {
 		pk.setCampaignID(campaignID);
 	}
 	
