@@ -174,7 +174,7 @@ public class SendNotifyAction extends ActionSupport {
 		String groupID = "0";
 		if ("init".equals(operFlag)) {
 			for(int iGroupIdx = 0; iGroupIdx < authorToken.getUserGroups().size(); iGroupIdx++) {
-				GroupBean groupBean = (GroupBean) authorToken.getUserGroups().get(iGroupIdx);
+				GroupBean groupBean = authorToken.getUserGroups().get(iGroupIdx);
 				groupMap.put(groupBean.getNodeID(), groupBean);
 				List<GroupBean> subGroupList = (List<GroupBean>)(List<?>) treeService.getChildrens(GroupBean.class, groupBean.getNodeID());
 				if(subGroupList != null){

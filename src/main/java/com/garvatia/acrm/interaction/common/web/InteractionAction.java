@@ -426,7 +426,7 @@ public class InteractionAction extends ActionSupport{
 				String groupIDs = ",";
 				
 				for (int iGroupIdx =0; iGroupIdx <authorToken.getUserGroups().size();iGroupIdx++){
-					groupIDs +=((GroupBean) authorToken.getUserGroups().get(iGroupIdx)).getNodeID()+",";
+					groupIDs +=authorToken.getUserGroups().get(iGroupIdx).getNodeID()+",";
 				}
 				record.setAssignExpr(groupIDs);
 			}

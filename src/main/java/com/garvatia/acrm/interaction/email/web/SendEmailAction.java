@@ -1,7 +1,6 @@
 package com.garvatia.acrm.interaction.email.web;
 
 import com.garvatia.acrm.accredit.model.beans.AuthorToken;
-import com.garvatia.acrm.accredit.model.beans.GroupBean;
 import com.garvatia.acrm.application.SmartCRMAppContext;
 import com.garvatia.acrm.bpm2.model.beans.BPM2DefinitionPO;
 import com.garvatia.acrm.commons.Pager;
@@ -615,7 +614,7 @@ public class SendEmailAction extends InteractionAction{
 		    	String groupIDs=",";
 		    	for(int iGroupIdx=0;iGroupIdx<authorToken.getUserGroups().size();iGroupIdx++)
 		    	{
-		    		groupIDs+=((GroupBean)authorToken.getUserGroups().get(iGroupIdx)).getNodeID()+",";
+		    		groupIDs+=authorToken.getUserGroups().get(iGroupIdx).getNodeID()+",";
 		    	}
 		    	record.getInteractionBean().setAssignExpr(groupIDs);
 		    	
@@ -658,7 +657,7 @@ public class SendEmailAction extends InteractionAction{
 		    	String groupIDs=",";
 		    	for(int iGroupIdx=0;iGroupIdx<authorToken.getUserGroups().size();iGroupIdx++)
 		    	{
-		    		groupIDs+=((GroupBean)authorToken.getUserGroups().get(iGroupIdx)).getNodeID()+",";
+		    		groupIDs+=authorToken.getUserGroups().get(iGroupIdx).getNodeID()+",";
 		    	}
 		    	record.getInteractionBean().setAssignExpr(groupIDs);
 		    	
@@ -703,7 +702,7 @@ public class SendEmailAction extends InteractionAction{
 		    	String groupIDs=",";
 		    	for(int iGroupIdx=0;iGroupIdx<authorToken.getUserGroups().size();iGroupIdx++)
 		    	{
-		    		groupIDs+=((GroupBean)authorToken.getUserGroups().get(iGroupIdx)).getNodeID()+",";
+		    		groupIDs+=authorToken.getUserGroups().get(iGroupIdx).getNodeID()+",";
 		    	}
 		    	record.getInteractionBean().setAssignExpr(groupIDs);
 		    	
@@ -848,7 +847,7 @@ public class SendEmailAction extends InteractionAction{
 			String groupIDs=",";
 			for(int iGroupIdx=0;iGroupIdx<authorToken.getUserGroups().size();iGroupIdx++)
 			{
-				groupIDs+=((GroupBean)authorToken.getUserGroups().get(iGroupIdx)).getNodeID()+",";
+				groupIDs+=authorToken.getUserGroups().get(iGroupIdx).getNodeID()+",";
 			}
 			newRecord.getInteractionBean().setAssignExpr(groupIDs);
 			

@@ -325,7 +325,7 @@ public class SendPostAction extends InteractionAction {
 			//对工组进行循环处理
 			if((authorToken.getUserGroups()!=null)&&(authorToken.getUserGroups().size()>0)){
 				for(int iGroupIdx=0;iGroupIdx<authorToken.getUserGroups().size();iGroupIdx++){
-					GroupBean group=(GroupBean)authorToken.getUserGroups().get(iGroupIdx);
+					GroupBean group=authorToken.getUserGroups().get(iGroupIdx);
 					
 					List<BPM2DefinitionPO> groupBPMDefinitionPOs=accreditService.getGroupBusinesses(group.getNodeID(), "bpm2");
 					if((groupBPMDefinitionPOs!=null)&&(groupBPMDefinitionPOs.size()>0)){
@@ -824,7 +824,7 @@ public class SendPostAction extends InteractionAction {
 					record.getInteractionBean().setAssignType("group");
 					String groupIDs=",";
 					for(int iGroupIdx=0;iGroupIdx<authorToken.getUserGroups().size();iGroupIdx++){
-						groupIDs=groupIDs+((GroupBean)authorToken.getUserGroups().get(iGroupIdx)).getNodeID()+",";
+						groupIDs=groupIDs+authorToken.getUserGroups().get(iGroupIdx).getNodeID()+",";
 					}
 					record.getInteractionBean().setAssignExpr(groupIDs);
 					//根据是否需要审核进行初始状态设定
@@ -1158,7 +1158,7 @@ public class SendPostAction extends InteractionAction {
 					record.getInteractionBean().setAssignType("group");
 					String groupIDs=",";
 					for(int iGroupIdx=0;iGroupIdx<authorToken.getUserGroups().size();iGroupIdx++){
-						groupIDs=groupIDs+((GroupBean)authorToken.getUserGroups().get(iGroupIdx)).getNodeID()+",";
+						groupIDs=groupIDs+authorToken.getUserGroups().get(iGroupIdx).getNodeID()+",";
 					}
 					record.getInteractionBean().setAssignExpr(groupIDs);
 					//设置交互状态
@@ -1271,7 +1271,7 @@ public class SendPostAction extends InteractionAction {
 			newRecord.getInteractionBean().setAssignType("group");
 			String groupIDs=",";
 			for(int iGroupIdx=0;iGroupIdx<authorToken.getUserGroups().size();iGroupIdx++){
-				groupIDs=groupIDs+((GroupBean)authorToken.getUserGroups().get(iGroupIdx)).getNodeID()+",";
+				groupIDs=groupIDs+authorToken.getUserGroups().get(iGroupIdx).getNodeID()+",";
 			}
 			newRecord.getInteractionBean().setAssignExpr(groupIDs);
 			//设置交互状态(待处理状态)

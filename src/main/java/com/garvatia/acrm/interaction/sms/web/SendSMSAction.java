@@ -1,7 +1,6 @@
 package com.garvatia.acrm.interaction.sms.web;
 
 import com.garvatia.acrm.accredit.model.beans.AuthorToken;
-import com.garvatia.acrm.accredit.model.beans.GroupBean;
 import com.garvatia.acrm.application.SmartCRMAppContext;
 import com.garvatia.acrm.bpm2.model.beans.BPM2DefinitionPO;
 import com.garvatia.acrm.commons.Pager;
@@ -430,7 +429,7 @@ public class SendSMSAction extends InteractionAction {
                 String groupIDs = ",";
                 for(int iGroupIdx = 0 ; iGroupIdx < authorToken.getUserGroups().size() ; iGroupIdx++)
                 {
-                    groupIDs += ((GroupBean) authorToken.getUserGroups().get(iGroupIdx)).getNodeID() + ",";
+                    groupIDs += authorToken.getUserGroups().get(iGroupIdx).getNodeID() + ",";
                 }
                 record.getInteractionBean().setAssignExpr(groupIDs);               
                 if ("send".equals(saveActionType))
@@ -474,7 +473,7 @@ public class SendSMSAction extends InteractionAction {
                 String groupIDs = ",";
                 for(int iGroupIdx = 0 ; iGroupIdx < authorToken.getUserGroups().size() ; iGroupIdx++)
                 {
-                    groupIDs += ((GroupBean) authorToken.getUserGroups().get(iGroupIdx)).getNodeID() + ",";
+                    groupIDs += authorToken.getUserGroups().get(iGroupIdx).getNodeID() + ",";
                 }
                 record.getInteractionBean().setAssignExpr(groupIDs);                
                 if ("send".equals(saveActionType))
@@ -500,7 +499,7 @@ public class SendSMSAction extends InteractionAction {
                 String groupIDs = ",";
                 for(int iGroupIdx = 0 ; iGroupIdx < authorToken.getUserGroups().size() ; iGroupIdx++)
                 {
-                    groupIDs += ((GroupBean) authorToken.getUserGroups().get(iGroupIdx)).getNodeID() + ",";
+                    groupIDs += authorToken.getUserGroups().get(iGroupIdx).getNodeID() + ",";
                 }
                 record.getInteractionBean().setAssignExpr(groupIDs);                
                 if ("send".equals(saveActionType))
@@ -693,7 +692,7 @@ public class SendSMSAction extends InteractionAction {
             String groupIDs = ",";
             for(int iGroupIdx = 0 ; iGroupIdx < authorToken.getUserGroups().size() ; iGroupIdx++)
             {
-                groupIDs += ((GroupBean) authorToken.getUserGroups().get(iGroupIdx)).getNodeID() + ",";
+                groupIDs += authorToken.getUserGroups().get(iGroupIdx).getNodeID() + ",";
             }
             newRecord.getInteractionBean().setAssignExpr(groupIDs);
             newRecord.getInteractionBean().setState("waitSend");
