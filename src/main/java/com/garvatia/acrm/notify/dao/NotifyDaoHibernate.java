@@ -102,7 +102,7 @@ public class NotifyDaoHibernate extends HibernateDaoSupport implements INotifyDa
 	@SuppressWarnings("unchecked")
 	private List<RecvNotifyBean> findRecv(final String userID, final String limit, final Map<String, Object> params,
 			final Pager pager) {
-		return (List<RecvNotifyBean>) getHibernateTemplate().execute(new HibernateCallback<List<RecvNotifyBean>>() {
+		return getHibernateTemplate().execute(new HibernateCallback<List<RecvNotifyBean>>() {
 			public List<RecvNotifyBean> doInHibernate(Session session) throws HibernateException {
 				String from = " from RecvNotifyBean r, SendNotifyBean s where r.notifyID=s.notifyID"
 						+ " and r.userID=:userID and s.status='1'" + limit;

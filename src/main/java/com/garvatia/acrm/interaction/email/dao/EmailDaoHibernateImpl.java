@@ -67,7 +67,7 @@ public class EmailDaoHibernateImpl extends HibernateDaoSupport implements IEmail
 		// Only the first match is returned, in the order the query yields. The result is null when
 		// nothing matches.
 		if(resList != null && resList.size() > 0){
-			rsBean = (RecvEmailBean)resList.get(0);
+			rsBean = resList.get(0);
 		}
 
 		return rsBean;

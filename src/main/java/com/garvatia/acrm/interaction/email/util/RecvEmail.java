@@ -379,7 +379,7 @@ public class RecvEmail {
   		  {
   			     try
   			     {
-                   String mailID = ((POP3Folder)inbox).getUID(mailMsg[nMsgIdx]);
+                   String mailID = inbox.getUID(mailMsg[nMsgIdx]);
                    //remove "\+" from the id
                    mailID = mailID.replace("\\+", ""); 
    	               mailID = Tools.replaceIllegalCharOfFilName(mailID);           
@@ -473,7 +473,7 @@ public class RecvEmail {
             if(out_content == null)
         	    continue;     
             
-            String mailID = ((POP3Folder)inbox).getUID(mailMsg[nMsgIdx]);
+            String mailID = inbox.getUID(mailMsg[nMsgIdx]);
           
             String from = this.getFrom((MimeMessage) mailMsg[nMsgIdx]);
             
@@ -505,7 +505,7 @@ public class RecvEmail {
                 
                 for(int fileIdx = 0;fileIdx < attachFileList.size();fileIdx++)
                 {
-              	  MyMessagePart myMsgPart = (MyMessagePart)attachFileList.get(fileIdx);
+              	  MyMessagePart myMsgPart = attachFileList.get(fileIdx);
             	    InteractionFileBean fileBean = new InteractionFileBean();
             	    fileBean.setSaveFileName(myMsgPart.getSaveFileName());
             	    fileBean.setOrgFileName(myMsgPart.getFileName());
@@ -536,7 +536,7 @@ public class RecvEmail {
                 
                 for(int fileIdx = 0;fileIdx < inlineFileList.size();fileIdx++)
                 {
-              	  MyMessagePart myMsgPart = (MyMessagePart)inlineFileList.get(fileIdx);
+              	  MyMessagePart myMsgPart = inlineFileList.get(fileIdx);
             	    InteractionFileBean fileBean = new InteractionFileBean();
             	    fileBean.setSaveFileName(myMsgPart.getSaveFileName());
             	    fileBean.setOrgFileName(myMsgPart.getFileName());

@@ -841,7 +841,7 @@ public class DMGoodAction extends ActionSupport {
 			// 读取上传的Excel文件，逐行插入退邮记录
 			ExcelService excelService = (ExcelService) SpringContextUtil.getBean("excelService");
 			ExcelVO excelVo = excelService.readFile(fullSavedFile);
-			SheetVO sheetVo = (SheetVO) excelVo.getSheets().get(0);
+			SheetVO sheetVo = excelVo.getSheets().get(0);
 			List<String[]> rowList = sheetVo.getRowList();
 			arrTitle = sheetVo.getHeaderTitle();
 			
