@@ -596,8 +596,8 @@ public class InteractionBean implements Serializable, Cloneable {
 		// The description was reset to empty just above. It stays empty when the expression is
 		// null, blank after trimming, or the literal text "null".
 		if (this.getAssignExpr() != null) {
-			String arrExprs = this.getAssignExpr().trim();
-			if (arrExprs.length() > 0 && !"null".equals(arrExprs)) {
+			String expr = this.getAssignExpr().trim();
+			if (expr.length() > 0 && !"null".equals(expr)) {
 				// The assign type decides how the trimmed expression is read. It is a single user
 				// ID for "assignee" and a comma list of group IDs for "group". Any other type is
 				// shown as it is.
@@ -605,16 +605,16 @@ public class InteractionBean implements Serializable, Cloneable {
 						.getAssignType())) {
 					// 指定领取人
 					String usrName = SmartCRMAppContext.getAppContext()
-							.getUserName(arrExprs);
+							.getUserName(expr);
 					// A user ID with no known name is shown as the ID itself.
 					if (usrName == null) {
-						usrName = arrExprs;
+						usrName = expr;
 					}
 					this.setAssignExprDesc(usrName);
 				} else if ("group".equals(this
 						.getAssignType())) {
 					// 指定组领取
-					String arrGroups[] = arrExprs.split(",");
+					String arrGroups[] = expr.split(",");
 					// Example: "g1, ,g2" with only g1 known as Sales gives "Sales". Blank entries
 					// are skipped and unknown or empty-named groups are dropped, so when none
 					// resolve the description is empty rather than the raw list.
@@ -625,26 +625,26 @@ public class InteractionBean implements Serializable, Cloneable {
 							if (gid.length() == 0) {
 								continue;
 							}
-							String strTemp = SmartCRMAppContext.getAppContext()
+							String name = SmartCRMAppContext.getAppContext()
 									.getGroupName(gid);
-							if (strTemp != null && strTemp.length() > 0) {
+							if (name != null && name.length() > 0) {
 								// A comma is added only between resolved names, so the result
 								// never starts or ends with one.
 								if (groupName.length() > 0) {
 									groupName += ",";
 								}
-								groupName += strTemp;
+								groupName += name;
 							}
 						}
 					}
 					if (groupName == null) {
-						groupName = arrExprs;
+						groupName = expr;
 					}
 					this.setAssignExprDesc(groupName);
 				} else {
 					// Types other than "assignee" and "group" get the trimmed expression
 					// unchanged.
-					this.setAssignExprDesc(arrExprs);
+					this.setAssignExprDesc(expr);
 				}
 			}
 		}
