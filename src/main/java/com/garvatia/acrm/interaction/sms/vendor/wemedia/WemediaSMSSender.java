@@ -289,8 +289,8 @@ public class WemediaSMSSender extends SMSSender {
 	        saxReader.setEncoding("utf-8");
 	        // 禁止DOCTYPE，防止外部实体注入
 	        saxReader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-	        Document Document = saxReader.read(new ByteArrayInputStream(result.getBytes("utf-8")));
-	        Element pdRootElement = Document.getRootElement();// 获取根节点
+	        Document document = saxReader.read(new ByteArrayInputStream(result.getBytes("utf-8")));
+	        Element pdRootElement = document.getRootElement();// 获取根节点
 	         
 	        // Each child of the root becomes one map, kept in document order, which the callers
 	        // use for positional matching.
