@@ -884,7 +884,7 @@ public class DMGoodAction extends ActionSupport {
 				
 				String dmID = (String)dataMap.get("直邮编号");
 				
-				String returnOrg = (String)dataMap.get("退邮原因");
+				String returnReason = (String)dataMap.get("退邮原因");
 				
 				
 				String dateTime = (String)dataMap.get("退邮日期");
@@ -895,10 +895,10 @@ public class DMGoodAction extends ActionSupport {
 					exceptionMessage = "直邮编号为空";
 				}
 				
-				if(Tools.isBlank(returnOrg)){
+				if(Tools.isBlank(returnReason)){
 					exceptionMessage = "退邮原因为空";
-				}else if(fieldCodeMap.get(returnOrg) != null){
-					returnOrg = fieldCodeMap.get(returnOrg);
+				}else if(fieldCodeMap.get(returnReason) != null){
+					returnReason = fieldCodeMap.get(returnReason);
 				}
 				
 				List<Map<String, Object>> result = null;
@@ -926,10 +926,10 @@ public class DMGoodAction extends ActionSupport {
 						String currentTime = SmartCRMAppContext.getDbConvert().convertDate(DateTimeUtil.convertDateToStr(new Date()));
 						((JDBCService)jdbcService).getJdbcTemplate().update(String.format("INSERT INTO DM_RETURN_DATA (ID,CREATE_TIME,CREATE_BY,UPDATE_TIME,UPDATE_BY,DM_ID,RET_REASON,REMARK)"
 								+ "VALUES(%s,%s,?,%s,?,?,?,?)", recordID,currentTime,currentTime),
-								new Object[] { authorToken.getUserID(), authorToken.getUserID(), dmID, returnOrg, reRemark });
+								new Object[] { authorToken.getUserID(), authorToken.getUserID(), dmID, returnReason, reRemark });
 						
 						//居民地址不对的话  修改居民信息中的 地址状态
-						if("01".equals(returnOrg)){
+						if("01".equals(returnReason)){
 							this.jdbcService.executeSQL("update TBL_CUSTOMER set ADDR_STATE = 1 where CUST_ID = " + result.get(0).get("CUST_ID") );
 						}
 						
