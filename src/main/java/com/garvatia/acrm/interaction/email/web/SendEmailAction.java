@@ -464,8 +464,8 @@ public class SendEmailAction extends InteractionAction{
 				}
 				else
 				{
-					long intValue=Long.parseLong(retryTimes);
-					if(intValue<0 || intValue>5)
+					long longValue=Long.parseLong(retryTimes);
+					if(longValue<0 || longValue>5)
 					{
 						errorMessage.put("retryTimes", "重发次数不是一个合法的数字,请指定大于0小于等于5的数字");
 					}
