@@ -2,6 +2,7 @@ package com.garvatia.acrm.interaction.email.jar;
 
 import com.garvatia.acrm.application.SmartCRMAppContext;
 import com.garvatia.acrm.commons.util.DataBaseConvert;
+import com.garvatia.acrm.interaction.InteractionConstants;
 import com.garvatia.acrm.interaction.email.model.EmailAccountBean;
 import com.garvatia.acrm.interaction.email.service.IEmailService;
 
@@ -106,7 +107,7 @@ public class ExcuteSendRecvEmail {
                 for(int i=0;i<accountList.size();i++){
                     EmailAccountBean accountBean = accountList.get(i);
                     try{
-                        if(("1".equals(accountBean.getState())) || ("3".equals(accountBean.getState()))){
+                        if((InteractionConstants.ACCOUNT_STATE_RECV.equals(accountBean.getState())) || (InteractionConstants.ACCOUNT_STATE_RECV_SEND.equals(accountBean.getState()))){
                             logger.info("start recv thread for account:" + accountBean.getAccountID());
                             RecvEmailThread recvThreadClass = new RecvEmailThread(accountBean,config);
                             recvThreadClass.setEmailService(emailService);
@@ -115,7 +116,7 @@ public class ExcuteSendRecvEmail {
                             recvThreadList.add(recvThreadClass);
                         }
                         
-                        if(("2".equals(accountBean.getState())) || ("3".equals(accountBean.getState()))){
+                        if((InteractionConstants.ACCOUNT_STATE_SEND.equals(accountBean.getState())) || (InteractionConstants.ACCOUNT_STATE_RECV_SEND.equals(accountBean.getState()))){
                             logger.info("start send thread for account:" + accountBean.getAccountID());
                             SendEmailThread sendThreadClass = new SendEmailThread(accountBean,config);
                             sendThreadClass.setEmailService(emailService);

@@ -14,6 +14,7 @@ import com.garvatia.acrm.config.model.TemplateBean;
 import com.garvatia.acrm.config.service.IConfigService;
 import com.garvatia.acrm.data2.dexport.Data2ExportUtil;
 import com.garvatia.acrm.data2.dexport.models.beans.Data2ExportColumnBean;
+import com.garvatia.acrm.interaction.InteractionConstants;
 import com.garvatia.acrm.interaction.common.model.InteractionFileBean;
 import com.garvatia.acrm.interaction.common.model.InteractionLogBean;
 import com.garvatia.acrm.interaction.common.web.InteractionAction;
@@ -139,8 +140,8 @@ public class SendEmailAction extends InteractionAction{
 			String defKey = request.getParameter("defKey");
 			String templateID=request.getParameter("templateID");
 			//获得发送邮件帐号列表
-			List<EmailAccountBean> mailAccountList=emailService.getMailAccountList("2");
-			List<EmailAccountBean> mailAccountList1=emailService.getMailAccountList("3");
+			List<EmailAccountBean> mailAccountList=emailService.getMailAccountList(InteractionConstants.ACCOUNT_STATE_SEND);
+			List<EmailAccountBean> mailAccountList1=emailService.getMailAccountList(InteractionConstants.ACCOUNT_STATE_RECV_SEND);
 			if(mailAccountList1!=null && mailAccountList1.size()>0)
 			{
 				mailAccountList.addAll(mailAccountList1);
@@ -300,8 +301,8 @@ public class SendEmailAction extends InteractionAction{
 			    }
 		    }
 			//获得发送邮件帐号列表
-			List<EmailAccountBean> mailAccountList=emailService.getMailAccountList("2");
-			List<EmailAccountBean> mailAccountList1=emailService.getMailAccountList("3");
+			List<EmailAccountBean> mailAccountList=emailService.getMailAccountList(InteractionConstants.ACCOUNT_STATE_SEND);
+			List<EmailAccountBean> mailAccountList1=emailService.getMailAccountList(InteractionConstants.ACCOUNT_STATE_RECV_SEND);
 			if(mailAccountList1!=null && mailAccountList1.size()>0)
 			{
 				mailAccountList.addAll(mailAccountList1);
@@ -581,8 +582,8 @@ public class SendEmailAction extends InteractionAction{
 			if(errorMessage.size()>0 ){					
 				request.setAttribute("errorMessage", errorMessage);
 				//获得发送邮件帐号列表
-				List<EmailAccountBean> mailAccountList=emailService.getMailAccountList("2");
-				List<EmailAccountBean> mailAccountList1=emailService.getMailAccountList("3");
+				List<EmailAccountBean> mailAccountList=emailService.getMailAccountList(InteractionConstants.ACCOUNT_STATE_SEND);
+				List<EmailAccountBean> mailAccountList1=emailService.getMailAccountList(InteractionConstants.ACCOUNT_STATE_RECV_SEND);
 				if(mailAccountList1!=null && mailAccountList1.size()>0)
 				{
 					mailAccountList.addAll(mailAccountList1);

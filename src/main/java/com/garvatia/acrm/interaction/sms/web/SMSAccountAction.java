@@ -2,6 +2,7 @@ package com.garvatia.acrm.interaction.sms.web;
 
 import com.garvatia.acrm.accredit.model.beans.AuthorToken;
 import com.garvatia.acrm.commons.util.Tools;
+import com.garvatia.acrm.interaction.InteractionConstants;
 import com.garvatia.acrm.interaction.sms.model.SMSAccountBean;
 import com.garvatia.acrm.interaction.sms.model.SMSVendorBean;
 import com.garvatia.acrm.interaction.sms.service.ISMSService;
@@ -119,7 +120,7 @@ public class SMSAccountAction extends ActionSupport {
 			
 			// State "2" or "3" needs the sending fields; "1" or "3" needs moURL, so "3" needs both
 			// groups.
-			if("2".equals(state) || "3".equals(state)){
+			if(InteractionConstants.ACCOUNT_STATE_SEND.equals(state) || InteractionConstants.ACCOUNT_STATE_RECV_SEND.equals(state)){
 				if(Tools.isBlank(spsc)){
 					errMap.put("spsc", "服务代码不允许为空");
 	  			}
@@ -134,7 +135,7 @@ public class SMSAccountAction extends ActionSupport {
 	  			}
 			}
 			
-			if("1".equals(state) || "3".equals(state)){
+			if(InteractionConstants.ACCOUNT_STATE_RECV.equals(state) || InteractionConstants.ACCOUNT_STATE_RECV_SEND.equals(state)){
 				if(Tools.isBlank(moURL)){
 					errMap.put("moURL", "上行url不允许为空");
 	  			}
