@@ -1,5 +1,6 @@
 package com.garvatia.acrm.interaction.email.web;
 
+import com.garvatia.acrm.interaction.email.EmailConstants;
 import com.garvatia.acrm.interaction.email.model.EmailAccountBean;
 import com.garvatia.acrm.interaction.email.service.IEmailService;
 import com.opensymphony.xwork2.ActionSupport;
@@ -83,7 +84,7 @@ public class EmailAccountAction extends ActionSupport {
 			if(this.mailAccount.getSmtpVerifyType() == null || this.mailAccount.getSmtpVerifyType().length() == 0){
 				this.errList.add("验证方式不能为空!");
 			}else{
-				if("2".equals(this.mailAccount.getSmtpVerifyType())){
+				if(EmailConstants.MAIL_SMTP_VERIFY_TYPE_OWNER_LOGINFO.equals(this.mailAccount.getSmtpVerifyType())){
 					if(this.mailAccount.getVerifyUserName() == null || this.mailAccount.getVerifyUserName().length() == 0){
 						this.errList.add("验证用户名不能为空!");
 					}
@@ -105,13 +106,13 @@ public class EmailAccountAction extends ActionSupport {
 				this.mailAccount.setLoginSPA("0");
 			}
 			if(this.mailAccount.getPop3Port() == null){
-				this.mailAccount.setPop3Port(110);
+				this.mailAccount.setPop3Port(EmailConstants.MAIL_DEFAULT_POP3_PORT);
 			}
 			if(this.mailAccount.getPop3SSL() == null || this.mailAccount.getPop3SSL().length() == 0){
 				this.mailAccount.setPop3SSL("0");
 			}
 			if(this.mailAccount.getSmtpPort() == null){
-				this.mailAccount.setSmtpPort(25);
+				this.mailAccount.setSmtpPort(EmailConstants.MAIL_DEFAULT_SMTP_PORT);
 			}
 			if(this.mailAccount.getSmtpSSL() == null || this.mailAccount.getSmtpSSL().length() == 0){
 				this.mailAccount.setSmtpSSL("0");
@@ -123,10 +124,10 @@ public class EmailAccountAction extends ActionSupport {
 				this.mailAccount.setVerifySPA(null);
 			}
 			if(this.mailAccount.getOverTimeLen() == null){
-				this.mailAccount.setOverTimeLen(1);
+				this.mailAccount.setOverTimeLen(EmailConstants.MAIL_DEFAULT_SERVER_OVERTIME);
 			}
 			if(this.mailAccount.getBakTimeLen() == null){
-				this.mailAccount.setBakTimeLen(0);
+				this.mailAccount.setBakTimeLen(EmailConstants.MAIL_DEFAULT_BAK_DAYS);
 			}
 		}		
 	}
@@ -152,13 +153,13 @@ public class EmailAccountAction extends ActionSupport {
 				this.mailAccount = new EmailAccountBean();
 				
 				this.mailAccount.setLoginSPA("0");
-				this.mailAccount.setPop3Port(110);
+				this.mailAccount.setPop3Port(EmailConstants.MAIL_DEFAULT_POP3_PORT);
 				this.mailAccount.setPop3SSL("0");
-				this.mailAccount.setSmtpPort(25);
+				this.mailAccount.setSmtpPort(EmailConstants.MAIL_DEFAULT_SMTP_PORT);
 				this.mailAccount.setSmtpSSL("0");
 				this.mailAccount.setSmtpNeedVerify("0");
-				this.mailAccount.setOverTimeLen(1);
-				this.mailAccount.setBakTimeLen(0);
+				this.mailAccount.setOverTimeLen(EmailConstants.MAIL_DEFAULT_SERVER_OVERTIME);
+				this.mailAccount.setBakTimeLen(EmailConstants.MAIL_DEFAULT_BAK_DAYS);
 			}
 			
 			return "success";
