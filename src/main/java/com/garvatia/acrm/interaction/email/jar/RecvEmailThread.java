@@ -3,6 +3,7 @@ package com.garvatia.acrm.interaction.email.jar;
 import com.garvatia.acrm.commons.util.DateTimeUtil;
 import com.garvatia.acrm.commons.util.FTPUtil;
 import com.garvatia.acrm.commons.util.FileUtil;
+import com.garvatia.acrm.interaction.InteractionConstants;
 import com.garvatia.acrm.interaction.common.model.InteractionFileBean;
 import com.garvatia.acrm.interaction.email.model.EmailAccountBean;
 import com.garvatia.acrm.interaction.email.model.RecvEmailBean;
@@ -159,7 +160,7 @@ public class RecvEmailThread implements Runnable {
                                     if (fileBean != null) {
                                         String imagSrc = "\"../download/" + fileBean.getSaveFileName() + "\"";
                                         mailContentProcessed = mailContentProcessed + mailContent.substring(nStartPos, i) + " " + imagSrc;
-                                        fileBean.setFileType("I");
+                                        fileBean.setFileType(InteractionConstants.FILE_TYPE_MAIL_INLINE);
                                         
                                     }
                                     else{

@@ -3,6 +3,7 @@ package com.garvatia.acrm.interaction.email.service;
 import com.garvatia.acrm.accredit.model.beans.GroupBean;
 import com.garvatia.acrm.commons.Pager;
 import com.garvatia.acrm.commons.sequence.ISequenceService;
+import com.garvatia.acrm.interaction.InteractionConstants;
 import com.garvatia.acrm.interaction.common.dao.IInteractionDaoHibernate;
 import com.garvatia.acrm.interaction.common.dao.IInteractionDaoJdbc;
 import com.garvatia.acrm.interaction.common.model.InteractionCaseRelaBean;
@@ -686,7 +687,7 @@ public class EmailService implements IEmailService {
 					InteractionFileBean interFileBean=new InteractionFileBean();
 					interFileBean.setInteractionID(emailBean.getInteractionID());
 					interFileBean.setFileIndex(fileBean.getFileSeqNum());
-					interFileBean.setFileType("A");
+					interFileBean.setFileType(InteractionConstants.FILE_TYPE_MAIL_ATTACH);
 					interFileBean.setOrgFileName(fileBean.getOrgFileName());
 					interFileBean.setSaveFileName(fileBean.getRemoteSavedFileName());
 					

@@ -1,6 +1,7 @@
 package com.garvatia.acrm.interaction.email.util;
 
 import com.garvatia.acrm.commons.util.Tools;
+import com.garvatia.acrm.interaction.InteractionConstants;
 import com.garvatia.acrm.interaction.common.model.InteractionFileBean;
 import com.garvatia.acrm.interaction.email.model.RecvEmailBean;
 import com.sun.mail.pop3.POP3Folder;
@@ -509,7 +510,7 @@ public class RecvEmail {
             	    InteractionFileBean fileBean = new InteractionFileBean();
             	    fileBean.setSaveFileName(myMsgPart.getSaveFileName());
             	    fileBean.setOrgFileName(myMsgPart.getFileName());
-            	    fileBean.setFileType("A"); //Attach
+            	    fileBean.setFileType(InteractionConstants.FILE_TYPE_MAIL_ATTACH);
             	    fileSet.add(fileBean);
             	    
                     String curPath = System.getProperty("user.dir");
@@ -540,7 +541,7 @@ public class RecvEmail {
             	    InteractionFileBean fileBean = new InteractionFileBean();
             	    fileBean.setSaveFileName(myMsgPart.getSaveFileName());
             	    fileBean.setOrgFileName(myMsgPart.getFileName());
-            	    fileBean.setFileType("I"); //Inline
+            	    fileBean.setFileType(InteractionConstants.FILE_TYPE_MAIL_INLINE);
             	    fileSet.add(fileBean);
             	    
                     String curPath = System.getProperty("user.dir");

@@ -12,6 +12,7 @@ import com.garvatia.acrm.commons.util.Tools;
 import com.garvatia.acrm.config.model.FTPAccountBean;
 import com.garvatia.acrm.config.model.ParamBean;
 import com.garvatia.acrm.config.service.IConfigService;
+import com.garvatia.acrm.interaction.InteractionConstants;
 import com.garvatia.acrm.interaction.common.model.InteractionBean;
 import com.garvatia.acrm.interaction.common.model.InteractionFileBean;
 import com.garvatia.acrm.interaction.common.model.InteractionLogBean;
@@ -203,7 +204,7 @@ public class RecvEmailAction extends InteractionAction {
 				
 				for(int i = 0;i < fileList.size();i++){
 					InteractionFileBean file = fileList.get(i);
-					if("I".equals(file.getFileType())){
+					if(InteractionConstants.FILE_TYPE_MAIL_INLINE.equals(file.getFileType())){
 						inlineFileList.add(file);
 					}else{
 						attachFileList.add(file);

@@ -761,7 +761,7 @@ public class SendEmailAction extends InteractionAction{
 			    InteractionFileBean fileBean=new InteractionFileBean();			
 			    fileBean.setSaveFileName(remoteFileName);
 			    fileBean.setOrgFileName(arrFiles[0]);
-			    fileBean.setFileType("S");				    
+			    fileBean.setFileType(InteractionConstants.FILE_TYPE_STANDALONE);				    
 			    Set<InteractionFileBean> fileSet=new HashSet<InteractionFileBean>();
 			    fileSet.add(fileBean);				    
 			    record.getInteractionBean().setInteractionFiles(fileSet);
@@ -874,7 +874,7 @@ public class SendEmailAction extends InteractionAction{
 			    InteractionFileBean fileBean=new InteractionFileBean();			
 			    fileBean.setSaveFileName(oldFileBean.getSaveFileName());
 			    fileBean.setOrgFileName(oldFileBean.getOrgFileName());
-			    fileBean.setFileType("S");				    
+			    fileBean.setFileType(InteractionConstants.FILE_TYPE_STANDALONE);				    
 			    Set<InteractionFileBean> fileSet=new HashSet<InteractionFileBean>();
 			    fileSet.add(fileBean);				    
 			    newRecord.getInteractionBean().setInteractionFiles(fileSet);
