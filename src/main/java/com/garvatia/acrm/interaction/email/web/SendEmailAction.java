@@ -856,7 +856,7 @@ public class SendEmailAction extends InteractionAction{
 	    	//指定发送时间为当前时间
 			newRecord.setScheduleTime(new Date());
 	    	//重发次数
-			newRecord.setRetryTimes(3);
+			newRecord.setRetryTimes(InteractionConstants.SEND_RETRY_TIMES);
 	    	//传送发送Email需要的信息
 			newRecord.setReceiver(recordExist.getReceiver());
 			newRecord.setAccountID(recordExist.getAccountID());

@@ -1,5 +1,6 @@
 package com.garvatia.acrm.interaction.sms.jar;
 
+import com.garvatia.acrm.interaction.InteractionConstants;
 import com.garvatia.acrm.interaction.sms.model.SMSAccountBean;
 import com.garvatia.acrm.interaction.sms.model.SendSMSBean;
 import com.garvatia.acrm.interaction.sms.service.ISMSService;
@@ -102,7 +103,7 @@ public class ResendSMSThread implements Runnable {
 						java.util.Calendar calCurTime = java.util.Calendar.getInstance(timeZone);
 						// The time zone does not change the resulting instant, so the next send
 						// time is always 60 seconds from now.
-						calCurTime.add(Calendar.SECOND, 60);
+						calCurTime.add(Calendar.SECOND, InteractionConstants.SEND_RETRY_INTERVAL_sms);
 						smsBean.setNextSendTime(calCurTime.getTime());
 					}
 					smsService.modifySendSMSBean(smsBean, oldSMSBean,

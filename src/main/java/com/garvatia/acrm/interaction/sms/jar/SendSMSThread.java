@@ -1,5 +1,6 @@
 package com.garvatia.acrm.interaction.sms.jar;
 
+import com.garvatia.acrm.interaction.InteractionConstants;
 import com.garvatia.acrm.interaction.sms.model.SMSAccountBean;
 import com.garvatia.acrm.interaction.sms.model.SendSMSBean;
 import com.garvatia.acrm.interaction.sms.service.ISMSService;
@@ -99,7 +100,7 @@ public class SendSMSThread implements Runnable {
 								.getTimeZone("GMT+8");
 						java.util.Calendar calCurTime = java.util.Calendar.getInstance(timeZone);
 						// The result is always 60 seconds after now, whatever time zone is used.
-						calCurTime.add(Calendar.SECOND, 60);
+						calCurTime.add(Calendar.SECOND, InteractionConstants.SEND_RETRY_INTERVAL_sms);
 						smsBean.setNextSendTime(calCurTime.getTime());
 					}
 					smsService.modifySendSMSBean(smsBean, oldSMSBean,

@@ -12,6 +12,7 @@ import com.garvatia.acrm.config.model.TemplateBean;
 import com.garvatia.acrm.config.service.IConfigService;
 import com.garvatia.acrm.data2.dexport.Data2ExportUtil;
 import com.garvatia.acrm.data2.dexport.models.beans.Data2ExportColumnBean;
+import com.garvatia.acrm.interaction.InteractionConstants;
 import com.garvatia.acrm.interaction.common.model.InteractionLogBean;
 import com.garvatia.acrm.interaction.common.web.InteractionAction;
 import com.garvatia.acrm.interaction.sms.model.SMSAccountBean;
@@ -266,7 +267,7 @@ public class SendSMSAction extends InteractionAction {
                 //默认不需要审核
                 smsBean.getInteractionBean().setNeedAudit("0");
                 //默认重发次数为3次
-                smsBean.setRetryTimes(3);
+                smsBean.setRetryTimes(InteractionConstants.SEND_RETRY_TIMES);
                 
             }
             
@@ -365,7 +366,7 @@ public class SendSMSAction extends InteractionAction {
         //校验重发次数字段******************************************************************
         if (Tools.isBlank(retryTimes))
         {
-            retryTimes = String.valueOf(3);
+            retryTimes = String.valueOf(InteractionConstants.SEND_RETRY_TIMES);
         }
         else 
         {
@@ -698,7 +699,7 @@ public class SendSMSAction extends InteractionAction {
             newRecord.getInteractionBean().setState("waitSend");
             newRecord.setScheduleTime(new Date());
             //默认重发次数为3次
-            newRecord.setRetryTimes(3);
+            newRecord.setRetryTimes(InteractionConstants.SEND_RETRY_TIMES);
             
             //设置短信显示字段
             newRecord.setMobile(recordExist.getMobile());
