@@ -18,9 +18,7 @@ public class SMSReporter {
 	 */
 	public SendSMSBean getSendReport(String messageID) throws Exception{
 		
-		SendSMSBean sendBean = null;
-		
-		return sendBean;
+		return null;
 		
 	}
 	
@@ -32,8 +30,6 @@ public class SMSReporter {
 	 */
 	public List<SendSMSBean> getSendReport(SMSAccountBean smsAccount) throws Exception{
 		
-		List<SendSMSBean> list = null;
-		
-		return list;
+		return null;
 	}
 }

@@ -23,9 +23,7 @@ public class SMSSender implements Serializable {
 	 */
 	public SendSMSBean sendSingleMt(SMSAccountBean smsAccount, String mobile, String smsContent) throws Exception{
 		
-		SendSMSBean retBean = null;
-		
-		return retBean;
+		return null;
 		
 	}
 	
