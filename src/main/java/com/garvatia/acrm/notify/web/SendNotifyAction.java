@@ -171,7 +171,6 @@ public class SendNotifyAction extends ActionSupport {
 		String operFlag = request.getParameter("operFlag");
 
 		Map<String,GroupBean> groupMap = new HashMap<String,GroupBean>();
-		String groupID = "0";
 		if ("init".equals(operFlag)) {
 			for(int iGroupIdx = 0; iGroupIdx < authorToken.getUserGroups().size(); iGroupIdx++) {
 				GroupBean groupBean = authorToken.getUserGroups().get(iGroupIdx);

@@ -20,7 +20,6 @@ import com.garvatia.acrm.dfl2.config.table.models.beans.DFL2TableBean;
 import com.garvatia.acrm.dfl2.config.table.services.IDFL2DataService;
 import com.garvatia.acrm.interaction.common.model.InteractionLogBean;
 import com.garvatia.acrm.interaction.common.web.InteractionAction;
-import com.garvatia.acrm.interaction.email.model.SendEmailBean;
 import com.garvatia.acrm.interaction.post.model.SendPostBean;
 import com.garvatia.acrm.interaction.post.service.IPostService;
 
