@@ -570,7 +570,7 @@ public class CallReportAction extends ActionSupport {
 			startTime = startTime.substring(0, startTime.length() -3);
 		// Opens the file for appending, so rows from earlier packs remain in place.
 		ExcelVO excelVo = ExcelVO.getExcelVOToAppend(fullFileName, fileType);
-		SheetVO wsheet = (SheetVO)excelVo.getSheets().get(0);
+		SheetVO wsheet = excelVo.getSheets().get(0);
 		
 		Label label;
 		Label numberCell;
@@ -837,7 +837,7 @@ public class CallReportAction extends ActionSupport {
 			startTime = startTime.substring(0, startTime.length() -3);
 		ExcelVO excelVo = ExcelVO.getExcelVOToAppend(fullFileName, fileType);
 		
-		SheetVO wsheet = (SheetVO)excelVo.getSheets().get(0);
+		SheetVO wsheet = excelVo.getSheets().get(0);
 		// The sheet is renamed on every pack; the name is the same each time.
 		wsheet.setSheetName("统计数据");
 		
@@ -909,7 +909,7 @@ public class CallReportAction extends ActionSupport {
 			for(int iSplitIdx=0; iSplitIdx<splitStatList.size(); iSplitIdx++) {
 				SplitStatBean splitStat = splitStatList.get(iSplitIdx);
 				SplitStatRecordBean splitStatRecord = 
-						(SplitStatRecordBean)splitStat.getRecordList().get(0);
+						splitStat.getRecordList().get(0);
 				splitKPIList = splitStatRecord.getKPIList();
 				
 				label = new Label(nColNum, 0, splitStat.getSplitName(), headerCSS);
@@ -1075,7 +1075,7 @@ public class CallReportAction extends ActionSupport {
 				for(int iSplitIdx=0; iSplitIdx<splitStatList.size(); iSplitIdx++) {
 					SplitStatBean splitStat = splitStatList.get(iSplitIdx);
 					SplitStatRecordBean splitStatRecord = 
-							(SplitStatRecordBean)splitStat.getRecordList().get(0);
+							splitStat.getRecordList().get(0);
 					List<StatFieldBean> splitKPIList = splitStatRecord.getKPIList();
 					for(int iKPIIdx=0; iKPIIdx<splitKPIList.size(); iKPIIdx++) {
 						StatFieldBean statField = splitKPIList.get(iKPIIdx);
