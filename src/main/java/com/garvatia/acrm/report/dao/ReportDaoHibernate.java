@@ -25,7 +25,7 @@ public class ReportDaoHibernate extends HibernateDaoSupport implements IReportDa
 	
 	public ReportDefinitionBean getDefinition(Long reportID) {
 		// get returns null, rather than throwing, when no definition has this ID.
-		return (ReportDefinitionBean)this.getHibernateTemplate().get(ReportDefinitionBean.class, reportID);
+		return this.getHibernateTemplate().get(ReportDefinitionBean.class, reportID);
 	}
 	
 	public void addDefinition(ReportDefinitionBean definitionBean) throws Exception {
@@ -59,7 +59,7 @@ public class ReportDaoHibernate extends HibernateDaoSupport implements IReportDa
 	}
 	
 	public ReportItemDefinitionBean getItemDefinitionByID(Long itemID) throws Exception {
-		return (ReportItemDefinitionBean)this.getHibernateTemplate().get(ReportItemDefinitionBean.class, itemID);
+		return this.getHibernateTemplate().get(ReportItemDefinitionBean.class, itemID);
 	}
 	
 	public void updateItemDefinition(ReportItemDefinitionBean itemDefinition) throws Exception {
@@ -91,7 +91,7 @@ public class ReportDaoHibernate extends HibernateDaoSupport implements IReportDa
 	}
 	
 	public ReportOptionDefinitionBean getOptionDefine(ReportOptionDefinitionBeanPK optionDefinePkBean) throws Exception {
-		return (ReportOptionDefinitionBean)this.getHibernateTemplate().get(ReportOptionDefinitionBean.class, optionDefinePkBean);
+		return this.getHibernateTemplate().get(ReportOptionDefinitionBean.class, optionDefinePkBean);
 	}
 	
 	public List<ReportOptionDefinitionBean> getOptionDefineList(Long itemID, String parentID) throws Exception {

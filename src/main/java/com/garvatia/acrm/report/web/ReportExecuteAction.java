@@ -359,7 +359,7 @@ public class ReportExecuteAction extends ActionSupport {
             String tempDownFullName = downloadPath + tempDownFileName;
             if(("xls").equalsIgnoreCase(fileType) || ("xlsx").equalsIgnoreCase(fileType)){
                 ExcelVO excelVo = ExcelVO.getExcelVOToWrite(tempDownFullName,fileType);
-                SheetVO sheet = (SheetVO) excelVo.getSheets().get(0);
+                SheetVO sheet = excelVo.getSheets().get(0);
                 Label label = null;
                 CellFormat cellFormt = CellFormat.getContentFormat(sheet);
                 if(reList.size() > 0 && reList != null){

@@ -80,7 +80,7 @@ public class ReportItemDefinitionAction extends ActionSupport {
             if(itemList!=null && itemList.size()>0){
             	// Sorting uses the bean's natural ordering and changes the list in place, so the
             	// page receives the items already sorted.
-            	Collections.sort((List<ReportItemDefinitionBean>)itemList);
+            	Collections.sort(itemList);
             	for(int iItemIdx=0; iItemIdx<itemList.size(); iItemIdx++){
             		ReportItemDefinitionBean tempBean = itemList.get(iItemIdx);
             		if(tempBean.getShowType()!=null && tempBean.getShowType().length()>0 && !"null".equals(tempBean.getShowType())){
@@ -215,7 +215,7 @@ public class ReportItemDefinitionAction extends ActionSupport {
             	// no items yet.
             	Integer columnOrder = 1;
             	if(itemList!=null && itemList.size()>0){
-            		Collections.sort((List<ReportItemDefinitionBean>)itemList);
+            		Collections.sort(itemList);
                 	columnOrder = itemList.get(itemList.size()-1).getColumnOrder() + 1;
             	}
 
