@@ -58,7 +58,7 @@ public class Data2ExportDaoHibernate extends HibernateDaoSupport implements
 	public Data2ExportConfigBean getExportConfigBeanByID(Long configID)throws Exception
 	{
 		// Returns null when no row has this ID.
-		return (Data2ExportConfigBean) this.getHibernateTemplate().get(Data2ExportConfigBean.class, configID);
+		return this.getHibernateTemplate().get(Data2ExportConfigBean.class, configID);
 	}
 
 	public void saveOrUpdateExportConfigBean(Data2ExportConfigBean configBean)throws Exception
@@ -106,7 +106,7 @@ public class Data2ExportDaoHibernate extends HibernateDaoSupport implements
 	
 	public Data2ExportTableBean getExportTableBeanByID(Long exportTabID)throws Exception
 	{
-		return (Data2ExportTableBean)this.getHibernateTemplate().get(Data2ExportTableBean.class,exportTabID);
+		return this.getHibernateTemplate().get(Data2ExportTableBean.class,exportTabID);
 	}
 
 	public Data2ExportTableBean getExportTableBeanByTabID(Long configID,Long tabID)throws Exception
@@ -206,7 +206,7 @@ public class Data2ExportDaoHibernate extends HibernateDaoSupport implements
 	
 	public Data2ExportColumnBean getExportColumnBeanByID(Long columnID)throws Exception
 	{
-		return (Data2ExportColumnBean)this.getHibernateTemplate().get(Data2ExportColumnBean.class, columnID);		
+		return this.getHibernateTemplate().get(Data2ExportColumnBean.class, columnID);		
 	}
 	
 	public Data2ExportColumnBean getExportColumnBeanByFieldID(Long configID,Long fieldID)throws Exception
@@ -261,7 +261,7 @@ public class Data2ExportDaoHibernate extends HibernateDaoSupport implements
 	
 	public Data2ExportFilterColumnBean getExportFilterColumnBeanByID(Long filterColumnID)throws Exception
 	{
-		return (Data2ExportFilterColumnBean)this.getHibernateTemplate().get(Data2ExportFilterColumnBean.class, filterColumnID);		
+		return this.getHibernateTemplate().get(Data2ExportFilterColumnBean.class, filterColumnID);		
 	}
 	
 	public Data2ExportFilterColumnBean getExportFilterColumnBeanByFieldID(Long configID,Long fieldID)throws Exception
@@ -339,7 +339,7 @@ public class Data2ExportDaoHibernate extends HibernateDaoSupport implements
 
 	public Data2ExportHistoryBean getExportHistoryBeanByID(Long histID)throws Exception
 	{
-		return (Data2ExportHistoryBean) this.getHibernateTemplate().get(Data2ExportHistoryBean.class, histID);
+		return this.getHibernateTemplate().get(Data2ExportHistoryBean.class, histID);
 	}
 	
 	public void saveOrUpdateExportHistory(Data2ExportHistoryBean exportHist)throws Exception

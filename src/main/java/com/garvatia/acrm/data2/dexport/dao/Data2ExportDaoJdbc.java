@@ -44,7 +44,7 @@ public class Data2ExportDaoJdbc extends JdbcDaoSupport implements
 		
 		if( tableList!=null && tableList.size()>0 ){
 			for( int iTableIdx=0 ; iTableIdx<tableList.size() ; iTableIdx++ ){
-				String tableCode = ((DFL2TableBean)tableList.get(iTableIdx)).getTableCode();
+				String tableCode = tableList.get(iTableIdx).getTableCode();
 				if( !pkTableCode.equals(tableCode) ){
 					String aliasTableCode = new StringBuilder("tab_").append(iTableIdx).toString();
 					aliasTableCodeMap.put(tableCode, aliasTableCode);
@@ -70,14 +70,14 @@ public class Data2ExportDaoJdbc extends JdbcDaoSupport implements
 		
 		if( exportColumnList!=null && exportColumnList.size()>0 ){
 			for( int iColIdx=0 ; iColIdx<exportColumnList.size() ; iColIdx++ ){
-				DFL2FieldBean fieldBean = ((Data2ExportColumnBean)exportColumnList.get(iColIdx)).getFieldBean();
+				DFL2FieldBean fieldBean = exportColumnList.get(iColIdx).getFieldBean();
 				
 				if( "1".equals(fieldBean.getIsVirtual()) ){
 					//虚拟字段不放到显示字段列表中
 					continue;
 				}
 				
-				String aliasTabCode = (String)aliasTableCodeMap.get(fieldBean.getTableBean().getTableCode());
+				String aliasTabCode = aliasTableCodeMap.get(fieldBean.getTableBean().getTableCode());
 				if( !Tools.isBlank(aliasTabCode) ){
 					String showFieldCode = new StringBuilder(aliasTabCode).append("_").append(fieldBean.getFieldCode()).toString();
 					sbSql.append(aliasTabCode+".").append(fieldBean.getFieldCode()).append(" AS ").append(showFieldCode).append(",");
@@ -97,8 +97,8 @@ public class Data2ExportDaoJdbc extends JdbcDaoSupport implements
 			strShow = new StringBuilder(",").append( strShow ).toString();
 			if( tableList!=null && tableList.size()>0 && !Tools.isBlank(strShow) ){
 				for( int iTableIdx=0 ; iTableIdx<tableList.size() ; iTableIdx++ ){
-					String tableCode = ((DFL2TableBean)tableList.get(iTableIdx)).getTableCode();
-					String aliasTabCode = (String)aliasTableCodeMap.get(tableCode);
+					String tableCode = tableList.get(iTableIdx).getTableCode();
+					String aliasTabCode = aliasTableCodeMap.get(tableCode);
 					
 					if( !Tools.isBlank(aliasTabCode) ){
 						//表主键不为空
@@ -172,7 +172,7 @@ public class Data2ExportDaoJdbc extends JdbcDaoSupport implements
 		if( resultList!=null && resultList.size()>0 ){
 			retList = new ArrayList<DFL2FormRecordBean>();
 			for( int recNo=0 ; recNo<resultList.size() ; recNo++ ){
-				Map<String, Object> recordMap = (Map<String, Object>) ((Map)resultList.get(recNo));
+				Map<String, Object> recordMap = resultList.get(recNo);
 				String fieldKey = "";
 				Object fieldObj = null;
 				String fieldValue = "";
@@ -188,8 +188,8 @@ public class Data2ExportDaoJdbc extends JdbcDaoSupport implements
 					List<DFL2FieldBean> recordFieldList = new ArrayList<DFL2FieldBean>();
 					
 					for( int iColIdx=0 ; iColIdx<exportColumnList.size() ; iColIdx++ ){
-						DFL2FieldBean currFieldBean = ((Data2ExportColumnBean)exportColumnList.get(iColIdx)).getFieldBean().cloneMe();
-						String aliasTabCode = (String)aliasTableCodeMap.get(currFieldBean.getTableBean().getTableCode());
+						DFL2FieldBean currFieldBean = exportColumnList.get(iColIdx).getFieldBean().cloneMe();
+						String aliasTabCode = aliasTableCodeMap.get(currFieldBean.getTableBean().getTableCode());
 						
 						if( !Tools.isBlank(aliasTabCode) ){
 							fieldKey = new StringBuilder(aliasTabCode).append("_").append(currFieldBean.getFieldCode()).toString();
@@ -217,7 +217,7 @@ public class Data2ExportDaoJdbc extends JdbcDaoSupport implements
 								}
 							}
 							
-							((DFL2FieldBean)currFieldBean).setValue(fieldValue);
+							currFieldBean.setValue(fieldValue);
 							recordFieldList.add(currFieldBean);
 						}
 					}
@@ -226,12 +226,12 @@ public class Data2ExportDaoJdbc extends JdbcDaoSupport implements
 					
 					if( tableList!=null && tableList.size()>0 && !Tools.isBlank(strShow) ){
 						for( int iTableIdx=0 ; iTableIdx<tableList.size() ; iTableIdx++ ){
-							String tableCode = ((DFL2TableBean)tableList.get(iTableIdx)).getTableCode();
-							String aliasTabCode = (String)aliasTableCodeMap.get(tableCode);
+							String tableCode = tableList.get(iTableIdx).getTableCode();
+							String aliasTabCode = aliasTableCodeMap.get(tableCode);
 							
 							if( !Tools.isBlank(aliasTabCode) ){
 								if( tableList.get(iTableIdx).getPKFieldBean()!=null ){
-									DFL2FieldBean currPKField = (DFL2FieldBean)record.getTabFieldByCode(new StringBuilder( ((DFL2TableBean)tableList.get(iTableIdx)).getPKFieldBean().getFieldCode()).append("_").append(((DFL2TableBean)tableList.get(iTableIdx)).getId()).toString());
+									DFL2FieldBean currPKField = record.getTabFieldByCode(new StringBuilder( tableList.get(iTableIdx).getPKFieldBean().getFieldCode()).append("_").append(tableList.get(iTableIdx).getId()).toString());
 									if( currPKField==null ){
 										currPKField = tableList.get(iTableIdx).getPKFieldBean().cloneMe();
 										String currShowFieldCode = new StringBuilder(aliasTabCode).append("_").append(tableList.get(iTableIdx).getPKFieldBean().getFieldCode()).toString();

@@ -126,7 +126,7 @@ public class ExportConfigAction extends ActionSupport {
 			Collections.sort(configList);
 			if(configList != null && configList.size()>0){
 				for(int iIdx=0;iIdx<configList.size();iIdx++){
-					Data2ExportConfigBean configBean = (Data2ExportConfigBean)configList.get(iIdx);
+					Data2ExportConfigBean configBean = configList.get(iIdx);
 					configBean.setConfigName(configBean.getConfigName(request.getLocale()));
 				}
 			}
@@ -612,14 +612,14 @@ public class ExportConfigAction extends ActionSupport {
 				if(parentTableList != null && parentTableList.size()>0){
 					Collections.sort(parentTableList);
 					for(int iTabIdx = 0;iTabIdx<parentTableList.size();iTabIdx++){
-						Data2ExportTableBean currExportTabBean = (Data2ExportTableBean)parentTableList.get(iTabIdx);
+						Data2ExportTableBean currExportTabBean = parentTableList.get(iTabIdx);
 						currExportTabBean.getTableBean().setTableName(currExportTabBean.getTableBean().getTableName(request.getLocale()));
 						// 查询导出表对应的业务表字段列表
 						List<DFL2FieldBean> fieldList = dfl2DataService.getFieldList(currExportTabBean.getTableBean().getId(), "1", "0");
 						if(fieldList != null && fieldList.size()>0){
 							Collections.sort(fieldList);
 							for(int iFieldIdx = 0;iFieldIdx<fieldList.size();iFieldIdx++){
-								DFL2FieldBean fieldBean = (DFL2FieldBean)fieldList.get(iFieldIdx);
+								DFL2FieldBean fieldBean = fieldList.get(iFieldIdx);
 								fieldBean.setFieldName(fieldBean.getFieldName(request.getLocale()));
 							}
 						}
@@ -636,14 +636,14 @@ public class ExportConfigAction extends ActionSupport {
 			if(tableList != null && tableList.size()>0){
 				Collections.sort(tableList);
 				for(int iTabIdx = 0;iTabIdx<tableList.size();iTabIdx++){
-					DFL2TableBean tableBean = (DFL2TableBean)tableList.get(iTabIdx);
+					DFL2TableBean tableBean = tableList.get(iTabIdx);
 					tableBean.setTableName(tableBean.getTableName(request.getLocale()));
 					// 查询导出表对应的业务表字段列表
 					List<DFL2FieldBean> fieldList = dfl2DataService.getFieldList(tableBean.getId(), "1", "0");
 					if(fieldList != null && fieldList.size()>0){
 						Collections.sort(fieldList);
 						for(int iFieldIdx = 0;iFieldIdx<fieldList.size();iFieldIdx++){
-							DFL2FieldBean fieldBean = (DFL2FieldBean)fieldList.get(iFieldIdx);
+							DFL2FieldBean fieldBean = fieldList.get(iFieldIdx);
 							fieldBean.setFieldName(fieldBean.getFieldName(request.getLocale()));
 						}
 					}
@@ -774,7 +774,7 @@ public class ExportConfigAction extends ActionSupport {
 					if(parentTableList != null && parentTableList.size()>0){
 						Collections.sort(parentTableList);
 						for(int iTabIdx = 0;iTabIdx<parentTableList.size();iTabIdx++){
-							Data2ExportTableBean currExportTabBean = (Data2ExportTableBean)parentTableList.get(iTabIdx);
+							Data2ExportTableBean currExportTabBean = parentTableList.get(iTabIdx);
 							currExportTabBean.getTableBean().setTableName(currExportTabBean.getTableBean().getTableName(request.getLocale()));
 						}
 					}
@@ -796,7 +796,7 @@ public class ExportConfigAction extends ActionSupport {
 					Collections.sort(tableList);
 					
 					for(int iTabIdx = 0;iTabIdx<tableList.size();iTabIdx++){
-						DFL2TableBean tabBean = (DFL2TableBean)tableList.get(iTabIdx);
+						DFL2TableBean tabBean = tableList.get(iTabIdx);
 						tabBean.setTableName(tabBean.getTableName(request.getLocale()));
 						
 						DFL2FieldBean pkFieldBean = this.dfl2DataService.getFieldBeanByID(tabBean.getPkFieldID());
@@ -808,7 +808,7 @@ public class ExportConfigAction extends ActionSupport {
 						if(fieldList != null && fieldList.size()>0){
 							Collections.sort(fieldList);
 							for(int iFieldIdx = 0;iFieldIdx<fieldList.size();iFieldIdx++){
-								DFL2FieldBean fieldBean = (DFL2FieldBean)fieldList.get(iFieldIdx);
+								DFL2FieldBean fieldBean = fieldList.get(iFieldIdx);
 								fieldBean.setFieldName(fieldBean.getFieldName(request.getLocale()));
 							}
 						}
@@ -883,7 +883,7 @@ public class ExportConfigAction extends ActionSupport {
 			List<Data2ExportTableBean> childExportTableList = this.data2ExportService.getChildExportTableList(exportTableBean.getConfigBean().getId(), exportTableBean.getId());
 			if(childExportTableList != null && childExportTableList.size()>0){
 				for(int iTabIdx = 0;iTabIdx<childExportTableList.size();iTabIdx++){
-					Data2ExportTableBean childExportTableBean = (Data2ExportTableBean)childExportTableList.get(iTabIdx);
+					Data2ExportTableBean childExportTableBean = childExportTableList.get(iTabIdx);
 					// 递归删除子表
 					this.deleteExportTable(childExportTableBean);
 				}
@@ -996,14 +996,14 @@ public class ExportConfigAction extends ActionSupport {
 			}
 			Collections.sort(exportTableList);
 			for(int iTabIdx = 0;iTabIdx<exportTableList.size();iTabIdx++){
-				Data2ExportTableBean exportTable = (Data2ExportTableBean)exportTableList.get(iTabIdx);
+				Data2ExportTableBean exportTable = exportTableList.get(iTabIdx);
 				exportTable.getTableBean().setTableName(exportTable.getTableBean().getTableName(request.getLocale()));
 				// 获取导出数据表的字段列表，并排序
 				List<DFL2FieldBean> fieldList = this.dfl2DataService.getFieldList(exportTable.getTableBean().getId(), "1", "0");
 				Collections.sort(fieldList);
 				if(fieldList != null && fieldList.size()>0){
 					for(int iFieldIdx = 0;iFieldIdx<fieldList.size();iFieldIdx++){
-						DFL2FieldBean fieldBean = (DFL2FieldBean)fieldList.get(iFieldIdx);
+						DFL2FieldBean fieldBean = fieldList.get(iFieldIdx);
 						fieldBean.setFieldName(fieldBean.getFieldName(request.getLocale()));
 					}
 				}
@@ -1042,7 +1042,7 @@ public class ExportConfigAction extends ActionSupport {
 			Collections.sort(exportColumnList);
 			if(exportColumnList != null && exportColumnList.size()>0){
 				for(int iIdx=0;iIdx<exportColumnList.size();iIdx++){
-					Data2ExportColumnBean exportColumn = (Data2ExportColumnBean)exportColumnList.get(iIdx);
+					Data2ExportColumnBean exportColumn = exportColumnList.get(iIdx);
 					exportColumn.setColumnName(exportColumn.getColumnName(request.getLocale()));
 				}
 			}
@@ -1303,7 +1303,7 @@ public class ExportConfigAction extends ActionSupport {
 				// 重新定位顺序号
 				seqNum = exportColumnList.get(exportColumnList.size()-1).getSeqNum()+1;
 				for(int iColIdx=0;iColIdx<exportColumnList.size();iColIdx++){
-					Data2ExportColumnBean exportColumn = (Data2ExportColumnBean)exportColumnList.get(iColIdx);
+					Data2ExportColumnBean exportColumn = exportColumnList.get(iColIdx);
 					// key为字段ID，value为导出字段记录
 					exportColumnMapByID.put(exportColumn.getFieldBean().getId(), exportColumn);
 				}
@@ -1316,7 +1316,7 @@ public class ExportConfigAction extends ActionSupport {
 						continue;
 					}
 					// 从Map中查询要复制的字段，如果已经存在，则跳过此字段
-					Data2ExportColumnBean exportColumn = (Data2ExportColumnBean)exportColumnMapByID.get(Long.valueOf(arrFieldID[iStrIdx]));
+					Data2ExportColumnBean exportColumn = exportColumnMapByID.get(Long.valueOf(arrFieldID[iStrIdx]));
 					if(exportColumn == null){
 						// 构造导出字段
 						DFL2FieldBean fieldBean = dfl2DataService.getFieldBeanByID(Long.valueOf(arrFieldID[iStrIdx]));
@@ -1504,7 +1504,7 @@ public class ExportConfigAction extends ActionSupport {
 			Collections.sort(filterColumnList);
 			if(filterColumnList != null && filterColumnList.size()>0){
 				for(int iIdx=0;iIdx<filterColumnList.size();iIdx++){
-					Data2ExportFilterColumnBean filterColumn = (Data2ExportFilterColumnBean)filterColumnList.get(iIdx);
+					Data2ExportFilterColumnBean filterColumn = filterColumnList.get(iIdx);
 					filterColumn.setColumnName(filterColumn.getColumnName(request.getLocale()));
 				}
 			}
@@ -1776,7 +1776,7 @@ public class ExportConfigAction extends ActionSupport {
 				// 重新定位顺序号
 				seqNum = filterColumnList.get(filterColumnList.size()-1).getSeqNum()+1;
 				for(int iColIdx=0;iColIdx<filterColumnList.size();iColIdx++){
-					Data2ExportFilterColumnBean filterColumn = (Data2ExportFilterColumnBean)filterColumnList.get(iColIdx);
+					Data2ExportFilterColumnBean filterColumn = filterColumnList.get(iColIdx);
 					// key为字段ID，value为过滤字段
 					filterColumnMapByID.put(filterColumn.getFieldBean().getId(), filterColumn);
 				}
@@ -1789,7 +1789,7 @@ public class ExportConfigAction extends ActionSupport {
 						continue;
 					}
 					// 从Map中查询要复制的字段，如果已经存在，则跳过此字段
-					Data2ExportFilterColumnBean filterColumn = (Data2ExportFilterColumnBean)filterColumnMapByID.get(Long.valueOf(arrFieldID[iStrIdx]));
+					Data2ExportFilterColumnBean filterColumn = filterColumnMapByID.get(Long.valueOf(arrFieldID[iStrIdx]));
 					if(filterColumn == null){
 						// 构造导出字段
 						DFL2FieldBean fieldBean = dfl2DataService.getFieldBeanByID(Long.valueOf(arrFieldID[iStrIdx]));

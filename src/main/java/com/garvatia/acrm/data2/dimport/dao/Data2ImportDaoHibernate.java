@@ -103,7 +103,7 @@ public class Data2ImportDaoHibernate extends HibernateDaoSupport implements IDat
      * @return Data2ValidateRuleBean 数据校验规则
      */
     public Data2ValidateRuleBean getValidateRuleBeanByID(Long ruleID) throws Exception {
-        return (Data2ValidateRuleBean) getHibernateTemplate().get(Data2ValidateRuleBean.class, ruleID);
+        return getHibernateTemplate().get(Data2ValidateRuleBean.class, ruleID);
     }    
     
     /**
@@ -140,7 +140,7 @@ public class Data2ImportDaoHibernate extends HibernateDaoSupport implements IDat
      * @return Data2ImportConfigBean 数据导入配置对象
      */
     public Data2ImportConfigBean getImportConfigBeanByID(Long configID) throws Exception {
-        return (Data2ImportConfigBean) getHibernateTemplate().get(Data2ImportConfigBean.class, configID);
+        return getHibernateTemplate().get(Data2ImportConfigBean.class, configID);
     }    
     
     /**
@@ -211,7 +211,7 @@ public class Data2ImportDaoHibernate extends HibernateDaoSupport implements IDat
      * @return Data2ImportTableBean 导入表对象
      */    
     public Data2ImportTableBean getImportTableBeanByID(Long importTabID) throws Exception {
-        return (Data2ImportTableBean) getHibernateTemplate().get(Data2ImportTableBean.class, importTabID);
+        return getHibernateTemplate().get(Data2ImportTableBean.class, importTabID);
     }    
     
     /**
@@ -230,7 +230,7 @@ public class Data2ImportDaoHibernate extends HibernateDaoSupport implements IDat
         
         List<Data2ImportTableBean> resultList = getHibernateTemplate().find(strSql,params.toArray());
         if (resultList != null && resultList.size() > 0) {
-            return (Data2ImportTableBean) resultList.get(0);
+            return resultList.get(0);
         } else {
             return null;
         }
@@ -251,7 +251,7 @@ public class Data2ImportDaoHibernate extends HibernateDaoSupport implements IDat
                 
         List<Data2ImportTableBean> resultList = getHibernateTemplate().find(strSql,params.toArray());
         if (resultList != null && resultList.size() > 0) {
-            return (Data2ImportTableBean) resultList.get(0);
+            return resultList.get(0);
         } else {
             return null;
         }
@@ -321,7 +321,7 @@ public class Data2ImportDaoHibernate extends HibernateDaoSupport implements IDat
      * @return Data2ImportColumnBean 列对象
      */
     public Data2ImportColumnBean getImportColumnBeanByID(Long columnID) throws Exception {
-        return (Data2ImportColumnBean) getHibernateTemplate().get(Data2ImportColumnBean.class, columnID);
+        return getHibernateTemplate().get(Data2ImportColumnBean.class, columnID);
     }    
     
     /**
@@ -340,7 +340,7 @@ public class Data2ImportDaoHibernate extends HibernateDaoSupport implements IDat
                
         List<Data2ImportColumnBean> restList = getHibernateTemplate().find(strSql,params.toArray());
         if (restList != null && restList.size() > 0) {
-            return (Data2ImportColumnBean) restList.get(0);
+            return restList.get(0);
         } else {
             return null;
         }
@@ -418,7 +418,7 @@ public class Data2ImportDaoHibernate extends HibernateDaoSupport implements IDat
      */
     
     public Data2ImportHistoryBean getImportHistoryBeanByID(Long historyID) throws Exception{
-        return (Data2ImportHistoryBean) getHibernateTemplate().get(Data2ImportHistoryBean.class,historyID);
+        return getHibernateTemplate().get(Data2ImportHistoryBean.class,historyID);
     }
     
     /**

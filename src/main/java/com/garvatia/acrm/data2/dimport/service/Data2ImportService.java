@@ -996,7 +996,7 @@ public class Data2ImportService implements IData2ImportService {
 			Map<String, DFL2FieldBean> fieldMapCode = new HashMap<String, DFL2FieldBean>();
 			if (importTableBean.getImportColumnList() != null && importTableBean.getImportColumnList().size() > 0) {
 				for (int iColIdx = 0; iColIdx < importTableBean.getImportColumnList().size(); iColIdx++) {
-					Data2ImportColumnBean importColumn = (Data2ImportColumnBean) importTableBean.getImportColumnList().get(iColIdx);
+					Data2ImportColumnBean importColumn = importTableBean.getImportColumnList().get(iColIdx);
 					DFL2FieldBean fieldBean = importColumn.getFieldBean();
 					String fieldValue = "";
 					Integer nContentColNo = mapSrcColumnName.get(importColumn.getSrcColumnName());
@@ -1049,7 +1049,7 @@ public class Data2ImportService implements IData2ImportService {
 			 */
 			if (importTableBean.getFkFieldList() != null && importTableBean.getFkFieldList().size() > 0) {
 				for (int iColIdx = 0; iColIdx < importTableBean.getFkFieldList().size(); iColIdx++) {
-					DFL2FieldBean fkFieldBean = (DFL2FieldBean) importTableBean.getFkFieldList().get(iColIdx);
+					DFL2FieldBean fkFieldBean = importTableBean.getFkFieldList().get(iColIdx);
 
 					//找到字段中识别已经存在外键字段,导入的内容为空的外键字段
 					DFL2FieldBean existFKFieldItem = fieldMapCode.get(fkFieldBean.getFieldCode());
@@ -1128,7 +1128,7 @@ public class Data2ImportService implements IData2ImportService {
 				//先要根据最新的结果字段对应的值更新
 				Map<String, String> allImportColumnValues = new HashMap<String, String>();
 				for( int iColIdx = 0 ; iColIdx < importTableBean.getImportColumnList().size() ; iColIdx ++) {
-					Data2ImportColumnBean importColumn = (Data2ImportColumnBean) importTableBean.getImportColumnList().get(iColIdx);
+					Data2ImportColumnBean importColumn = importTableBean.getImportColumnList().get(iColIdx);
 					if(fieldMapCode.get(importColumn.getFieldCode()) != null ){
 						allImportColumnValues.put(importColumn.getFieldCode(), fieldMapCode.get(importColumn.getFieldCode()).getValue());
 					}
@@ -1137,7 +1137,7 @@ public class Data2ImportService implements IData2ImportService {
 				validFieldList = new ArrayList<DFL2FieldBean>();
 				Map<String, String> updateRuleMap = new HashMap<String, String>();
 				for (int iColumnIdx = 0; iColumnIdx < importTableBean.getImportColumnList().size(); iColumnIdx++) {
-					Data2ImportColumnBean importColumn = (Data2ImportColumnBean) importTableBean.getImportColumnList().get(iColumnIdx);
+					Data2ImportColumnBean importColumn = importTableBean.getImportColumnList().get(iColumnIdx);
 					DFL2FieldBean fieldBean = importColumn.getFieldBean();
 
 					// 虚拟字段不更新
@@ -1249,7 +1249,7 @@ public class Data2ImportService implements IData2ImportService {
 					// 记录导入历史
 					Map<String, String> histFieldValueMap = new HashMap<String, String>();
 					for (int iFldIdx = 0; iFldIdx < existRecord.getFieldList().size(); iFldIdx++){
-						DFL2FieldBean fieldBean = (DFL2FieldBean) existRecord.getFieldList().get(iFldIdx);
+						DFL2FieldBean fieldBean = existRecord.getFieldList().get(iFldIdx);
 						String newValue = fieldValues.get(fieldBean.getFieldCode());
 						if (newValue != null){
 							fieldBean.setValue(newValue);

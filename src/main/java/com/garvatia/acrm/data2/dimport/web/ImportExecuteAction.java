@@ -542,7 +542,7 @@ public class ImportExecuteAction extends ActionSupport {
                 
                 // 读取文件所有内容。第一页
                 ExcelVO excelVo = this.excelService.readFile(fullSavedFile);
-                SheetVO sheetVo = (SheetVO) excelVo.getSheets().get(0);
+                SheetVO sheetVo = excelVo.getSheets().get(0);
                 List<String[]> rowList = sheetVo.getRowList();
                 
                 // 文件列标题
