@@ -21,7 +21,7 @@ public class Data2ExportDaoHibernate extends HibernateDaoSupport implements
 		IData2ExportDaoHibernate 
 {
 
-	public void forceStopImport() throws Exception
+	public void forceStopExport() throws Exception
 	{
 		Session session=null;
 		try

@@ -13,7 +13,7 @@ import java.util.List;
 
 public interface IData2ExportDaoHibernate {
 	
-	void forceStopImport() throws Exception;
+	void forceStopExport() throws Exception;
 	
 	List<Data2ExportConfigBean> getExportConfigList() throws Exception;
 	

@@ -137,7 +137,7 @@ public class Data2ExportService implements IData2ExportService {
     @Override
     public void forceStopExport() throws Exception {
         try {
-            this.data2ExportDaoHibernate.forceStopImport();
+            this.data2ExportDaoHibernate.forceStopExport();
         }catch(Exception ex) {
             this.logger.error(ex);
             throw new Exception(ex);
