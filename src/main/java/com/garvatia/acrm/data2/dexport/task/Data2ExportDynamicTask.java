@@ -85,26 +85,26 @@ public class Data2ExportDynamicTask implements Job {
 			}
 			Collections.sort(filterColumnList);
 			for (int iColIdx = 0; iColIdx < filterColumnList.size(); iColIdx++) {
-				Data2ExportFilterColumnBean ieftcb = filterColumnList.get(iColIdx);
+				Data2ExportFilterColumnBean filterColumn = filterColumnList.get(iColIdx);
 				// This path always uses the Chinese locale, and the resolved name is written back
 				// into the bean.
-				ieftcb.setColumnName(ieftcb.getColumnName(Locale.CHINA));
-				String columnValue = ieftcb.getColumnValue();
+				filterColumn.setColumnName(filterColumn.getColumnName(Locale.CHINA));
+				String columnValue = filterColumn.getColumnValue();
 				// A blank start or end value falls back to the same filter default.
-				if (Tools.isBlank(columnValue) && !Tools.isBlank(ieftcb.getFilterDefaultValue())) {
-					columnValue = Tools.formatStringOutput(DFL2Util.getDefaultValue(ieftcb.getFilterDefaultValue()));
+				if (Tools.isBlank(columnValue) && !Tools.isBlank(filterColumn.getFilterDefaultValue())) {
+					columnValue = Tools.formatStringOutput(DFL2Util.getDefaultValue(filterColumn.getFilterDefaultValue()));
 				}
-				String columnEndValue = ieftcb.getColumnEndValue();
-				if (Tools.isBlank(columnEndValue) && !Tools.isBlank(ieftcb.getFilterDefaultValue())) {
-					columnEndValue = Tools.formatStringOutput(DFL2Util.getDefaultValue(ieftcb.getFilterDefaultValue()));
+				String columnEndValue = filterColumn.getColumnEndValue();
+				if (Tools.isBlank(columnEndValue) && !Tools.isBlank(filterColumn.getFilterDefaultValue())) {
+					columnEndValue = Tools.formatStringOutput(DFL2Util.getDefaultValue(filterColumn.getFilterDefaultValue()));
 				}
-				ieftcb.setColumnValue(columnValue);
-				ieftcb.setColumnEndValue(columnEndValue);
+				filterColumn.setColumnValue(columnValue);
+				filterColumn.setColumnEndValue(columnEndValue);
 			}
 			// 判断当前导出配置是否存在正在执行的导出记录
-			List<Data2ExportHistoryBean> importHistoryList = data2ExportService.queryExportHistoryList(configBean.getId(), null, "running", null, null, null);
+			List<Data2ExportHistoryBean> exportHistoryList = data2ExportService.queryExportHistoryList(configBean.getId(), null, "running", null, null, null);
 			// Any history entry still "running" for this config blocks a new run.
-			if (importHistoryList != null && importHistoryList.size() > 0) {
+			if (exportHistoryList != null && exportHistoryList.size() > 0) {
 				return String.format("ID为%s的导出配置存在正在执行的导入记录", configId.toString());
 			}
 		} catch (Exception ex) {
