@@ -1323,9 +1323,9 @@ public class Data2ExportService implements IData2ExportService {
             // EXPORT_RESULT is "1" only for an empty message. Any non-empty text marks the row as
             // failed with "0". The one-character column in createOriginExportTable holds exactly
             // these values.
-            String importResult = "0";// 0:导出错误，1:导出成功
+            String exportResult = "0";// 0:导出错误，1:导出成功
             if( errorMessage.length()==0 ) {
-                importResult = "1";
+                exportResult = "1";
             }
             // An empty id means there is no origin row to update, so the update is skipped.
             if( id.length()>0 ) {
@@ -1333,7 +1333,7 @@ public class Data2ExportService implements IData2ExportService {
                 String sql = String.format(
                     "update "+tableCode+" set "+"ERROR_MESSAGE"+"='%s',"+
                     "EXPORT_RESULT"+"='%s' where "+"ID"+"='%s'", 
-                    errorMessage, importResult, id);
+                    errorMessage, exportResult, id);
                 this.jdbcService.executeSQL(sql);
             }
         }catch(Exception e) {
