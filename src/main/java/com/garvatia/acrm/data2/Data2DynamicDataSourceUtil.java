@@ -174,18 +174,18 @@ public class Data2DynamicDataSourceUtil {
 			String id = iter.next();
 			String beanKey = getDataSourceBeanName(id);
 			String beanJdbcTemplate = getJdbcTemplateBeanName(id);
-			JdbcTemplate cpds = null;
+			JdbcTemplate jdbcTemplate = null;
 			
 	        if(app.containsBean(beanJdbcTemplate)) {
-	        	cpds = (JdbcTemplate) app.getBean(beanJdbcTemplate);
+	        	jdbcTemplate = (JdbcTemplate) app.getBean(beanJdbcTemplate);
 	        }
-			if(cpds == null) {
+			if(jdbcTemplate == null) {
 		        BeanDefinition beanDefinition = new ChildBeanDefinition("jdbcTemplate");				
 		        acf.registerBeanDefinition(beanJdbcTemplate, beanDefinition);
-				cpds = (JdbcTemplate) app.getBean(beanJdbcTemplate);
+				jdbcTemplate = (JdbcTemplate) app.getBean(beanJdbcTemplate);
 			} 
 			
-			cpds.setDataSource(app.getBean(beanKey, DataSource.class));
+			jdbcTemplate.setDataSource(app.getBean(beanKey, DataSource.class));
 		}
 	}	
 	
