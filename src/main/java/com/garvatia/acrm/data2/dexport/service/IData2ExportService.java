@@ -152,11 +152,11 @@ public interface IData2ExportService {
 	
 	/**
 	 * 返回导出对象对应的导出列配置列表
-	 * @param tabID
+	 * @param fieldID
 	 * @return
 	 * @throws Exception
 	 */
-	public List<Data2ExportColumnBean> getExportColumnListByFieldID(Long tabID) throws Exception;
+	public List<Data2ExportColumnBean> getExportColumnListByFieldID(Long fieldID) throws Exception;
 	
 	/**
 	 * 返回导出对象对应的导出列配置列表
@@ -177,12 +177,12 @@ public interface IData2ExportService {
 	
 	/**
 	 * 根据导出表配置ID和字段ID获取导出列配置
-	 * @param tableID
+	 * @param configID
 	 * @param fieldID
 	 * @return
 	 * @throws Exception
 	 */
-	public Data2ExportColumnBean getExportColumnBeanByFieldID(Long tableID, Long fieldID) throws Exception;
+	public Data2ExportColumnBean getExportColumnBeanByFieldID(Long configID, Long fieldID) throws Exception;
 	
 	/**
 	 * 保存导出列配置
@@ -229,11 +229,11 @@ public interface IData2ExportService {
 	
 	/**
 	 * 返回导出对象对应的导出过滤列配置列表
-	 * @param tabID
+	 * @param fieldID
 	 * @return
 	 * @throws Exception
 	 */
-	public List<Data2ExportFilterColumnBean> getExportFilterColumnListByFieldID(Long tabID) throws Exception;
+	public List<Data2ExportFilterColumnBean> getExportFilterColumnListByFieldID(Long fieldID) throws Exception;
 	
 	/**
 	 * 返回导出对象对应的导出过滤列配置列表
@@ -254,11 +254,11 @@ public interface IData2ExportService {
 	
 	/**
 	 * 根据导出表配置ID和字段ID获取导出过滤列配置
-	 * @param tableID,fieldID
+	 * @param configID,fieldID
 	 * @return
 	 * @throws Exception
 	 */
-	public Data2ExportFilterColumnBean getExportFilterColumnBeanByFieldID(Long tableID, Long fieldID) throws Exception;
+	public Data2ExportFilterColumnBean getExportFilterColumnBeanByFieldID(Long configID, Long fieldID) throws Exception;
 	
 	/**
 	 * 保存导出过滤列配置
@@ -385,12 +385,12 @@ public interface IData2ExportService {
 	/**
 	 * 查询原始导出表记录
 	 * @param eConfigID,导出配置ID
-	 * @param exportTableName,原始导出表名
+	 * @param historyID,导出记录ID
 	 * @param eColumnList,要导出的表和列信息
 	 * @param pager，分页
 	 * @return
 	 * @throws Exception
 	 */
-	public List<Map<String, String>> queryExportOriginRecords(Long eConfigID, String exportTableName, List<Data2ExportColumnBean> eColumnList, Pager pager) throws Exception;
+	public List<Map<String, String>> queryExportOriginRecords(Long eConfigID, String historyID, List<Data2ExportColumnBean> eColumnList, Pager pager) throws Exception;
 
 }
