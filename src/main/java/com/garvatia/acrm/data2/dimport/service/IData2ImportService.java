@@ -27,9 +27,9 @@ public interface IData2ImportService {
 	//强制停止导入执行( 并非立即停止,若导入的逻辑正处在数据插入时,等插入完成后再停止)
 	void forceStopImport()throws Exception;
 	//获取属性标签下的所有校验规则
-	List<Data2ValidateRuleBean> getValidateRules(String targetType,String selectClear)throws Exception;
+	List<Data2ValidateRuleBean> getValidateRules(String tableCode,String ruleType)throws Exception;
 	//获取属性标签下的所有校验规则
-	List<Data2ValidateRuleBean> getValidateRules(String targetType,String targetField,String selectClear)throws Exception;
+	List<Data2ValidateRuleBean> getValidateRules(String tableCode,String ruleType,String userRules)throws Exception;
 	//获取按ID获取校验规则Bean
 	Data2ValidateRuleBean getValidateRuleBeanByID(Long ruleId)throws Exception;
 	//新增或者修改校验规则Bean
@@ -83,8 +83,8 @@ public interface IData2ImportService {
 	List<Data2ImportColumnBean> getImportColumnListByTableID(Long configId,Long tableId)throws Exception;
 	//获取导入列Bean
 	Data2ImportColumnBean getImportColumnBeanByID(Long columnId)throws Exception;
-	//根据属性Id和导入表Id，得到其中一个导入列
-	Data2ImportColumnBean getImportColumnBeanByFieldID(Long fieldId,Long tableId)throws Exception;
+	//根据导入配置Id和属性Id，得到其中一个导入列
+	Data2ImportColumnBean getImportColumnBeanByFieldID(Long configId,Long fieldId)throws Exception;
 	//保存导入列Bean
 	void saveOrUpdateImportColumnBean(Data2ImportColumnBean importColumn)throws Exception;
 	/**
@@ -114,35 +114,35 @@ public interface IData2ImportService {
 		//更新一个导入表历史日志
 	void saveOrUpdateImportTableHistory(Data2ImportTableHistoryBean tabHistory)throws Exception;
 		//保存多个导入表历史日志
-	void saveImportTableHistory(List<Data2ImportTableHistoryBean> tabHistList,int batchSize)throws Exception;
+	void saveImportTableHistory(List<Data2ImportTableHistoryBean> tabHistList,int totalRowCount)throws Exception;
 		//删除多个导入表历史日志
 	void deleteImportTableHistoryList(List<Data2ImportTableHistoryBean> tabHistList)throws Exception;
 	// 添加导入记录
-	void addImportRecord(Data2ImportHistoryBean importHistory,String importType,String importFileName, String operator, List<Data2ImportTableBean> importTabList, 
-    				Map<String,String> importFieldsMap, Map<String, Integer> mapSrcColumnNames, String[] strArrValues,
-    				Map<Long,Data2ImportTableHistoryBean> mapTabHistories,List<String> stPassFields, List<String> stCpIDFields,List<String> stColFields,List<String> stNotNullFields,
-    				Map<Long,Data2ImportTableBean> mapFKTables, String rulePath,Locale locale,Map<String,Data2ImportExpandHandler> mapExpandHandlers,Map<String,Map<String,String>> usedFKs)throws Exception;
+	void addImportRecord(Data2ImportHistoryBean importHistory,String batchNum,String userID, String campaignID, List<Data2ImportTableBean> importTabList, 
+    				Map<String,String> pkValueMap, Map<String, Integer> mapSrcColumnName, String[] arrValues,
+    				Map<Long,Data2ImportTableHistoryBean> mapTabHistories,List<String> fieldErrorList, List<String> notEmptyErrorList,List<String> uniqueErrorList,List<String> customClassErrorList,
+    				Map<Long,Data2ImportTableBean> importTableMapByID, String isUpdateFlag,Locale locale,Map<String,Data2ImportExpandHandler> mapExpandHandlers,Map<String,Map<String,String>> columnTypeMapAll)throws Exception;
 
 	//创建导入实体原始表
 	void createOriginImportTable(Data2ImportSourceDBBean sourceDBBean,List<Data2ImportColumnBean> columnList)throws Exception;
 	//查询数据库的数据
 	List<Map<String, String>> queryRecordsFromSourceDB(Data2ImportSourceDBBean sourceDBBean,List<Data2ImportColumnBean> columnList)throws Exception;
 	/**
-	 * Result has the same type as addImportRecord's mapSrcColumnNames parameter: source column
+	 * Result has the same type as addImportRecord's mapSrcColumnName parameter: source column
 	 * names mapped to Integer values, built from the column list alone.
 	 */
 	Map<String,Integer> getMapSrcColumnNames(List<Data2ImportColumnBean> columnList);
 	/**
 	 * Turns one row, shaped like the maps returned by queryRecordsFromSourceDB, into a String[] of
-	 * the same type as addImportRecord's strArrValues parameter.
+	 * the same type as addImportRecord's arrValues parameter.
 	 */
 	String[] getArrayValues(List<Data2ImportColumnBean> columnList,Map<String,String> dataMap);
 	//添加数据库的数据到中间表
-	void addImportOriginRecord(String batchNum,Data2ImportSourceDBBean sourceDBBean,List<Data2ImportColumnBean> columnList,List<Map<String, String>> dataList,String importFileName)throws Exception;
+	void addImportOriginRecord(String historyID,Data2ImportSourceDBBean sourceDBBean,List<Data2ImportColumnBean> columnList,List<Map<String, String>> dataList,String user)throws Exception;
 	//修改中间表的导入状态
-	void updateImportOriginRecord(Data2ImportSourceDBBean sourceDBBean,String batchNum,String importStatus);
+	void updateImportOriginRecord(Data2ImportSourceDBBean sourceDBBean,String id,String errorMessage);
 	//执行数据库数据的导入
-	Map<String,Object> executeImportSourceDB(Data2ImportSourceDBBean sourceDBBean,String importFileName,String batchNum,String beginTime,String endTime,Locale locale)throws Exception;
+	Map<String,Object> executeImportSourceDB(Data2ImportSourceDBBean sourceDBBean,String userId,String batchNum,String remark,String isUpdateFlag,Locale locale)throws Exception;
 	//查询中间表数据
-	List<Map<String,String>> queryImportOriginRecords(Long configId,String batchNum, List<Data2ImportColumnBean> columnList,Pager pager)throws Exception;
+	List<Map<String,String>> queryImportOriginRecords(Long configId,String historyID, List<Data2ImportColumnBean> columnList,Pager pager)throws Exception;
 }

@@ -105,8 +105,7 @@ public class Data2ImportDynamicTask implements Job {
     		configBean.setConfigName(configBean.getConfigName(Locale.CHINA));
     		//******* 获取新的导入批次号
     		String batchNum = sequenceService.getNewSeq("TBL_BATCH_NUM", 1);
-    		// "system" fills the importFileName slot because no file is involved. Begin and end
-    		// times are left null.
+    		// The run is recorded under user "system", with no remark and no update flag.
     		data2ImportService.executeImportSourceDB(sourceDBBean,"system",batchNum,null,null,Locale.CHINA);
     	}catch(Exception ex){
     		logger.error("",ex);
