@@ -1,6 +1,7 @@
 package com.garvatia.acrm.report.web;
 
 import com.garvatia.acrm.application.SmartCRMAppContext;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.util.Tools;
 import com.garvatia.acrm.config.model.ParamBean;
 import com.garvatia.acrm.config.service.IConfigService;
@@ -87,7 +88,7 @@ public class ReportItemDefinitionAction extends ActionSupport {
 	        			// Looks the show type up in parameter group "35". If the type is absent or
 	        			// has no entry, the description falls back to the raw code, so it is never
 	        			// left unset when a code exists.
-	        			ParamBean param = SmartCRMAppContext.getAppContext().getParam("35",tempBean.getShowType());
+	        			ParamBean param = SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_REPORT_SHOWTYPE,tempBean.getShowType());
 	        			if(param!=null){
 	        				tempBean.setShowTypeDesc(param.getNodeName());
 	        			}
@@ -158,10 +159,10 @@ public class ReportItemDefinitionAction extends ActionSupport {
 
             // These four parameter groups must match the ones itemSave loads when it shows the
             // form again after a validation failure.
-            List<ParamBean> showTypeList = SmartCRMAppContext.getAppContext().getParams("35");
-            List<ParamBean> validateTypeList = SmartCRMAppContext.getAppContext().getParams("07");
+            List<ParamBean> showTypeList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_REPORT_SHOWTYPE);
+            List<ParamBean> validateTypeList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_VALIDATE_TYPE);
             List<ParamBean> justifyList = SmartCRMAppContext.getAppContext().getParams("01");
-            List<ParamBean> accessList = SmartCRMAppContext.getAppContext().getParams("0R");
+            List<ParamBean> accessList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_ACCESS_TYPE);
 
             request.setAttribute("showTypeList", showTypeList);
             request.setAttribute("validateTypeList", validateTypeList);
@@ -245,10 +246,10 @@ public class ReportItemDefinitionAction extends ActionSupport {
             if (errorMessage.size() > 0) {
                 request.setAttribute("errorMessage", errorMessage);
 
-                List<ParamBean> showTypeList = SmartCRMAppContext.getAppContext().getParams("35");
-                List<ParamBean> validateTypeList = SmartCRMAppContext.getAppContext().getParams("07");
+                List<ParamBean> showTypeList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_REPORT_SHOWTYPE);
+                List<ParamBean> validateTypeList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_VALIDATE_TYPE);
                 List<ParamBean> justifyList = SmartCRMAppContext.getAppContext().getParams("01");
-                List<ParamBean> accessList = SmartCRMAppContext.getAppContext().getParams("0R");
+                List<ParamBean> accessList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_ACCESS_TYPE);
 
                 request.setAttribute("showTypeList", showTypeList);
                 request.setAttribute("validateTypeList", validateTypeList);
