@@ -2,6 +2,7 @@ package com.garvatia.acrm.data2.dexport.web;
 
 import com.garvatia.acrm.accredit.model.beans.AuthorToken;
 import com.garvatia.acrm.application.SmartCRMAppContext;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.sequence.ISequenceService;
 import com.garvatia.acrm.commons.util.DateTimeUtil;
 import com.garvatia.acrm.commons.util.Tools;
@@ -176,8 +177,8 @@ public class ExportConfigAction extends ActionSupport {
 
 			// 获取导出目标数据库类型等参数
 			List<ParamBean> destDataTypeList=SmartCRMAppContext.getAppContext().getParams("44");
-			List<ParamBean> launchModeList=SmartCRMAppContext.getAppContext().getParams("45");
-			List<ParamBean> launchFreqList=SmartCRMAppContext.getAppContext().getParams("46");
+			List<ParamBean> launchModeList=SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_LAUNCH_MODE);
+			List<ParamBean> launchFreqList=SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_LAUNCH_FREQ);
 			
 			request.setAttribute("destDataTypeList", destDataTypeList);
 			request.setAttribute("launchModeList", launchModeList);
@@ -251,8 +252,8 @@ public class ExportConfigAction extends ActionSupport {
 				request.setAttribute("errorList", errMessage);
 				
 				List<ParamBean> destDataTypeList=SmartCRMAppContext.getAppContext().getParams("44");
-				List<ParamBean> launchModeList=SmartCRMAppContext.getAppContext().getParams("45");
-				List<ParamBean> launchFreqList=SmartCRMAppContext.getAppContext().getParams("46");
+				List<ParamBean> launchModeList=SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_LAUNCH_MODE);
+				List<ParamBean> launchFreqList=SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_LAUNCH_FREQ);
 				
 				request.setAttribute("destDataTypeList", destDataTypeList);
 				request.setAttribute("launchModeList", launchModeList);
@@ -365,7 +366,7 @@ public class ExportConfigAction extends ActionSupport {
 				destDBBean.setConfigBean(configBean);
 			}
 			// 获取数据库类型列表
-			List<ParamBean> dbTypeList=SmartCRMAppContext.getAppContext().getParams("42");
+			List<ParamBean> dbTypeList=SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_DB_TYPE);
 			request.setAttribute("dbTypeList", dbTypeList);
 			// 导出数据库信息Bean
 			request.setAttribute("destDBBean", destDBBean);
@@ -432,7 +433,7 @@ public class ExportConfigAction extends ActionSupport {
 			Map<String, String> errMessage = this.validateDestDBInput(destDBBean);
 			if(errMessage != null && errMessage.size()>0){
 				// 获取数据库类型列表
-				List<ParamBean> dbTypeList=SmartCRMAppContext.getAppContext().getParams("42");
+				List<ParamBean> dbTypeList=SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_DB_TYPE);
 				request.setAttribute("dbTypeList", dbTypeList);
 				
 				request.setAttribute("errorList", errMessage);
@@ -1150,7 +1151,7 @@ public class ExportConfigAction extends ActionSupport {
 			// 导出字段记录Bean
 			request.setAttribute("exportColumn", exportColumn);
 			// 更新模式列表
-			List<ParamBean> updateModeList=SmartCRMAppContext.getAppContext().getParams("40");
+			List<ParamBean> updateModeList=SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_UPDATE_MODE);
 			// 目标列类型参数
 			List<ParamBean> destColumnTypeList=SmartCRMAppContext.getAppContext().getParams("43");
 			// 更新模式列表
@@ -1204,7 +1205,7 @@ public class ExportConfigAction extends ActionSupport {
 			String destColumnDecimalLen = request.getParameter("destColumnDecimalLen");
 			if(!Tools.isBlank(destColumnDecimalLen))	exportColumn.setDestColumnDecimalLen(Integer.valueOf(destColumnDecimalLen));
 			
-			List<ParamBean> updateModeList=SmartCRMAppContext.getAppContext().getParams("40");
+			List<ParamBean> updateModeList=SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_UPDATE_MODE);
 			List<ParamBean> destColumnTypeList=SmartCRMAppContext.getAppContext().getParams("43");
 			request.setAttribute("updateModeList", updateModeList);
 			request.setAttribute("destColumnTypeList", destColumnTypeList);

@@ -2,6 +2,7 @@ package com.garvatia.acrm.data2.dimport.web;
 
 import com.garvatia.acrm.accredit.model.beans.AuthorToken;
 import com.garvatia.acrm.application.SmartCRMAppContext;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.sequence.ISequenceService;
 import com.garvatia.acrm.commons.util.DateTimeUtil;
 import com.garvatia.acrm.commons.util.Tools;
@@ -200,11 +201,11 @@ public class ImportConfigAction extends ActionSupport {
     		
     		// 导入配置字典参数
     		@SuppressWarnings("unchecked")
-            List<ParamBean> srcDataTypeList = SmartCRMAppContext.getAppContext().getParams("44");
+            List<ParamBean> srcDataTypeList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_SRC_DATA_TYPE);
     		@SuppressWarnings("unchecked")
-            List<ParamBean> launchModeList = SmartCRMAppContext.getAppContext().getParams("45");
+            List<ParamBean> launchModeList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_LAUNCH_MODE);
     		@SuppressWarnings("unchecked")
-            List<ParamBean> launchFreqList = SmartCRMAppContext.getAppContext().getParams("46");
+            List<ParamBean> launchFreqList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_LAUNCH_FREQ);
     		request.setAttribute("srcDataTypeList", srcDataTypeList);
     		request.setAttribute("launchModeList", launchModeList);
     		request.setAttribute("launchFreqList", launchFreqList);
@@ -279,11 +280,11 @@ public class ImportConfigAction extends ActionSupport {
     			
     			// 导入配置字典参数
         		@SuppressWarnings("unchecked")
-                List<ParamBean> srcDataTypeList = SmartCRMAppContext.getAppContext().getParams("44");
+                List<ParamBean> srcDataTypeList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_SRC_DATA_TYPE);
         		@SuppressWarnings("unchecked")
-                List<ParamBean> launchModeList = SmartCRMAppContext.getAppContext().getParams("45");
+                List<ParamBean> launchModeList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_LAUNCH_MODE);
         		@SuppressWarnings("unchecked")
-                List<ParamBean> launchFreqList = SmartCRMAppContext.getAppContext().getParams("46");
+                List<ParamBean> launchFreqList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_LAUNCH_FREQ);
         		request.setAttribute("srcDataTypeList", srcDataTypeList);
         		request.setAttribute("launchModeList", launchModeList);
         		request.setAttribute("launchFreqList", launchFreqList);
@@ -404,7 +405,7 @@ public class ImportConfigAction extends ActionSupport {
 			
 			// 导入数据源字典参数
 			@SuppressWarnings("unchecked")
-            List<ParamBean> dbTypeList = SmartCRMAppContext.getAppContext().getParams("42");
+            List<ParamBean> dbTypeList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_DB_TYPE);
 			request.setAttribute("dbTypeList", dbTypeList);
 			request.setAttribute("sourceDBBean", sourceDBBean);
 		} catch (Exception ex) {
@@ -460,7 +461,7 @@ public class ImportConfigAction extends ActionSupport {
     		if (errMessage != null && errMessage.size() > 0){
     			// 导入数据源字典参数
     			@SuppressWarnings("unchecked")
-                List<ParamBean> dbTypeList = SmartCRMAppContext.getAppContext().getParams("42");
+                List<ParamBean> dbTypeList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_DB_TYPE);
     			request.setAttribute("dbTypeList", dbTypeList);
     			request.setAttribute("errorList", errMessage);
     			request.setAttribute("sourceDBBean", sourceDBBean);
@@ -1157,9 +1158,9 @@ public class ImportConfigAction extends ActionSupport {
 			request.setAttribute("importColumn", importColumn);
 			
             List<ParamBean> updateModeList =
-                    SmartCRMAppContext.getAppContext().getParams("40");
+                    SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_UPDATE_MODE);
             List<ParamBean> srcColumnTypeList =
-                    SmartCRMAppContext.getAppContext().getParams("43");
+                    SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_SRC_COLUMN_TYPE);
 			request.setAttribute("updateModeList", updateModeList);
 			request.setAttribute("srcColumnTypeList", srcColumnTypeList);
 			// Only operFlag "view" returns the read-only result. Any other value, including none,
@@ -1212,9 +1213,9 @@ public class ImportConfigAction extends ActionSupport {
             // The dictionary lists are set before validation so they are available to both the
             // input view and the success view.
             List<ParamBean> updateModeList =
-                    SmartCRMAppContext.getAppContext().getParams("40");
+                    SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_UPDATE_MODE);
             List<ParamBean> srcColumnTypeList =
-                    SmartCRMAppContext.getAppContext().getParams("43");
+                    SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_DATA_SRC_COLUMN_TYPE);
 			request.setAttribute("updateModeList", updateModeList);
 			request.setAttribute("srcColumnTypeList", srcColumnTypeList);
 			
