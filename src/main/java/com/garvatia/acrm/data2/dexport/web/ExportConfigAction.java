@@ -7,6 +7,7 @@ import com.garvatia.acrm.commons.sequence.ISequenceService;
 import com.garvatia.acrm.commons.util.DateTimeUtil;
 import com.garvatia.acrm.commons.util.Tools;
 import com.garvatia.acrm.config.model.ParamBean;
+import com.garvatia.acrm.data2.Data2Constants;
 import com.garvatia.acrm.data2.Data2DynamicDataSourceUtil;
 import com.garvatia.acrm.data2.Data2DynamicTaskUtil;
 import com.garvatia.acrm.data2.dexport.models.beans.Data2ExportColumnBean;
@@ -163,7 +164,7 @@ public class ExportConfigAction extends ActionSupport {
 				// 构造导出配置Bean
 				configBean = new Data2ExportConfigBean();
 				configBean.setSeqNum(seqNum);
-				configBean.setFilterRowCols(Integer.valueOf("3"));
+				configBean.setFilterRowCols(Integer.valueOf(Data2Constants.DATA_EXPORT_FILTER_rowCols));
 			}else{
 				// 编辑方式
 				if(Tools.isBlank(configID)){
