@@ -58,18 +58,18 @@ public class ReportDefinitionAction extends ActionSupport {
 		this.accreditService = accreditService;
 	}
 
-	/*******************************************************************************
-	 * 函数名称:	list
-	 * 功能描述:	获取当前用户有权限的报表定义列表，显示在报表列表页面
-	 * 参数:	无
-	 * @return	String
-	 ******************************************************************************/	
 	private static boolean isFileInFolder(File folder, String fileName) throws IOException {
 		File file = new File(folder, fileName);
 		return fileName.equals(file.getName())
 				&& folder.getCanonicalFile().equals(file.getCanonicalFile().getParentFile());
 	}
 
+	/*******************************************************************************
+	 * 函数名称:	list
+	 * 功能描述:	获取当前用户有权限的报表定义列表，显示在报表列表页面
+	 * 参数:	无
+	 * @return	String
+	 ******************************************************************************/	
 	public String list() throws Exception{
 		HttpServletRequest request = ServletActionContext.getRequest();
 		AuthorToken authorToken = (AuthorToken)request.getSession().getAttribute("SESSION_AUTHOR_TOKEN");
