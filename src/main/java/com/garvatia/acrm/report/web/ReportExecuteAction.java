@@ -116,8 +116,8 @@ public class ReportExecuteAction extends ActionSupport {
                             params = DFL2Util.localParseParams(params);
                         }
                         // 实例化类并调用方法
-                        ReportOptionListHandler OptionListInitClass = (ReportOptionListHandler) Class.forName(className).newInstance();
-                        List<ReportOptionDefinitionBean> optionList = OptionListInitClass.loadOptionList(itemVale, params);
+                        ReportOptionListHandler optionListHandler = (ReportOptionListHandler) Class.forName(className).newInstance();
+                        List<ReportOptionDefinitionBean> optionList = optionListHandler.loadOptionList(itemVale, params);
                         if(optionList != null && optionList.size() > 0){
                             for(int iOptionIdx=0; iOptionIdx<optionList.size(); iOptionIdx++){
                                 currItem.addOption(optionList.get(iOptionIdx));
@@ -213,8 +213,8 @@ public class ReportExecuteAction extends ActionSupport {
                                 params = DFL2Util.localParseParams(params);
                             }
                             // 实例化类并调用方法
-                            ReportOptionListHandler OptionListInitClass = (ReportOptionListHandler) Class.forName(className).newInstance();
-                            List<ReportOptionDefinitionBean> optionList = OptionListInitClass.loadOptionList(currItem.getValue(), params);
+                            ReportOptionListHandler optionListHandler = (ReportOptionListHandler) Class.forName(className).newInstance();
+                            List<ReportOptionDefinitionBean> optionList = optionListHandler.loadOptionList(currItem.getValue(), params);
                             if(optionList != null && optionList.size() > 0){
                                 for(int iOptionIdx=0; iOptionIdx<optionList.size(); iOptionIdx++){
                                     currItem.addOption(optionList.get(iOptionIdx));
