@@ -784,7 +784,7 @@ public class Campaign2Service implements ICampaign2Service{
 							// break only stops the scan of form items.
 							if("TBL_CUSTOMER".equals(recordMap.get("REF_TABLE_CODE"))){
 								for(int j=0;j<formBean.getFormItemList().size();j++){
-									if(((DFL2FormItemBean) formBean.getFormItemList().get(j)).getFieldCode().equals((String) recordMap.get("FIELD_CODE"))){
+									if(formBean.getFormItemList().get(j).getFieldCode().equals((String) recordMap.get("FIELD_CODE"))){
 										custIDField = record.getFieldByCode((String) recordMap.get("FIELD_CODE"));
 										break;
 									}

@@ -133,7 +133,7 @@ public class TaskController2 implements Serializable {
 	public void clearUserData(String userID)throws Exception{
 		if(personaTaskLockMap==null)
 			return;
-		byte[] lock=(byte[])personaTaskLockMap.get(userID);
+		byte[] lock=personaTaskLockMap.get(userID);
 		if(lock!=null){
 			synchronized(lock){
 				List<Campaign2TaskBean> taskList=null;
@@ -175,7 +175,7 @@ public class TaskController2 implements Serializable {
 	/** The lock of one user's task lists, made on first use; looked up and made under the map's lock. */
 	private byte[] getPersonalTaskLock(String userID){
 		synchronized(personaTaskLockMap){
-			byte[] lock=(byte[])personaTaskLockMap.get(userID);
+			byte[] lock=personaTaskLockMap.get(userID);
 			if(lock==null){
 				lock=new byte[0];
 				personaTaskLockMap.put(userID, lock);
@@ -190,7 +190,7 @@ public class TaskController2 implements Serializable {
 		byte[] lock=getPersonalTaskLock(userID);
 		
 		synchronized(lock){
-			List<Campaign2TaskBean> taskList=(List<Campaign2TaskBean>)personalAppointTaskList.get(userID);//Get Last Load Task
+			List<Campaign2TaskBean> taskList=personalAppointTaskList.get(userID);//Get Last Load Task
 			if(taskList==null || taskList.size()==0){
 				Pager pager=new Pager();
 				pager.setCurrentPage(1);
@@ -253,7 +253,7 @@ public class TaskController2 implements Serializable {
 		byte[] lock=getPersonalTaskLock(userID);
 		
 		synchronized(lock){
-			List<Campaign2TaskBean> taskList=(List<Campaign2TaskBean>)personalNewTaskList.get(userID);//Get Last Load Task
+			List<Campaign2TaskBean> taskList=personalNewTaskList.get(userID);//Get Last Load Task
 			if(taskList==null || taskList.size()==0){
 				List<Campaign2Bean> campaignList=new ArrayList<Campaign2Bean>();
 				campaignList.add(this.campaign);//当前坐席只能拨打当前活动的数据
@@ -394,10 +394,10 @@ public class TaskController2 implements Serializable {
 				String strTodayEndTime=DateTimeUtil.convertDateToStr(new Date(), "yyyy-MM-dd")+" 23:59:59";
 				Date dateTodayEndTime=DateTimeUtil.convertStrToDate(strTodayEndTime);
 				if(newTaskBean.getNextCallTime().before(dateTodayEndTime)){
-					byte[] lock=(byte[])personaTaskLockMap.get(userID);
+					byte[] lock=personaTaskLockMap.get(userID);
 					if(lock!=null){
 						synchronized(lock){
-							List<Campaign2TaskBean> taskList=(List<Campaign2TaskBean>)personalAppointTaskList.get(userID);
+							List<Campaign2TaskBean> taskList=personalAppointTaskList.get(userID);
 							if(taskList==null){
 								taskList=new ArrayList<Campaign2TaskBean>();
 								personalAppointTaskList.put(userID, taskList);
@@ -557,11 +557,11 @@ public class TaskController2 implements Serializable {
 			}			
 		}
 		else{//from personalNewTaskList and personalAppointTaskList
-			byte[] lock=(byte[])personaTaskLockMap.get(oldTaskBean.getUserID());
+			byte[] lock=personaTaskLockMap.get(oldTaskBean.getUserID());
 			if(lock!=null){
 				synchronized(lock){					
 					Campaign2TaskBean cacheTask=null;
-					List<Campaign2TaskBean> taskList=(List<Campaign2TaskBean>)personalAppointTaskList.get(oldTaskBean.getUserID());//Get Last Load Task
+					List<Campaign2TaskBean> taskList=personalAppointTaskList.get(oldTaskBean.getUserID());//Get Last Load Task
 					if(taskList!=null){
 						for(int iTaskIdx=0;iTaskIdx<taskList.size();iTaskIdx++){
 							cacheTask=taskList.get(iTaskIdx);
@@ -574,7 +574,7 @@ public class TaskController2 implements Serializable {
 					}
 					
 					if(cacheTask==null){//Not Find
-						taskList=(List<Campaign2TaskBean>)personalNewTaskList.get(oldTaskBean.getUserID());//Get Last Load Task
+						taskList=personalNewTaskList.get(oldTaskBean.getUserID());//Get Last Load Task
 						if(taskList!=null){
 							for(int iTaskIdx=0;iTaskIdx<taskList.size();iTaskIdx++){
 								cacheTask=taskList.get(iTaskIdx);
@@ -595,10 +595,10 @@ public class TaskController2 implements Serializable {
 	}
 	
 	public synchronized void unAssignTask(Campaign2TaskBean oldTaskBean,Campaign2TaskBean newTaskBean,String actionBy,String actionRemark) throws Exception{
-		byte[] lock=(byte[])personaTaskLockMap.get(oldTaskBean.getUserID());
+		byte[] lock=personaTaskLockMap.get(oldTaskBean.getUserID());
 		if(lock!=null){
 			synchronized(lock){
-				List<Campaign2TaskBean> taskList=(List<Campaign2TaskBean>)personalNewTaskList.get(oldTaskBean.getUserID());//check personalNewTaskList
+				List<Campaign2TaskBean> taskList=personalNewTaskList.get(oldTaskBean.getUserID());//check personalNewTaskList
 				if(taskList!=null && taskList.size()>0){
 					for(int iTaskIdx=0;iTaskIdx<taskList.size();iTaskIdx++){
 						Campaign2TaskBean existTask=taskList.get(iTaskIdx);

@@ -51,7 +51,7 @@ public class Campaign2DataExport {
 			String strTableName = "CAMPAIGN2_TASK_LOG";
 			String strLimits = "ACTION_TYPE='surveysubmit' AND TASK_ID='%s'";
 			String strOrderColumns = " ACTION_TIME DESC";
-			String strSearchSqlFormat = SmartCRMAppContext.getDbConvert().getSqlForQuery((String)strSearchCols, strTableName, strLimits, strOrderColumns, 0, maxCallTimes.intValue());
+			String strSearchSqlFormat = SmartCRMAppContext.getDbConvert().getSqlForQuery(strSearchCols, strTableName, strLimits, strOrderColumns, 0, maxCallTimes.intValue());
 			List<List<Map<String, Object>>> taskLogsList = new ArrayList<List<Map<String,Object>>>();
 			List<Integer> pkOrder = new ArrayList<Integer>(exportPKValMap.keySet());
 			if(pkOrder != null && pkOrder.size()>0){
@@ -60,7 +60,7 @@ public class Campaign2DataExport {
 					String taskID = exportPKValMap.get(pkOrder.get(iIdx));
 					// 转义单引号，防止SQL注入
 					String strSql = String.format(strSearchSqlFormat, taskID == null ? null : taskID.replace("'", "''"));
-					List<Map<String, Object>> logList = (List<Map<String, Object>>)jdbcService.selectForList(strSql);
+					List<Map<String, Object>> logList = jdbcService.selectForList(strSql);
 					List<Map<String, Object>> ascLogList = new ArrayList<Map<String,Object>>();
 					if(logList != null && logList.size() > 0){
 						for(int iLogIdx=1; iLogIdx<=logList.size(); iLogIdx++){
@@ -102,7 +102,7 @@ public class Campaign2DataExport {
 			List<Data2ExportColumnBean> titleItemList, List<List<Map<String, Object>>> taskLogMapListList, Map<String, Campaign2TaskStatusBean> statusMap) throws Exception{
 		try {
 			ExcelVO excelVo = ExcelVO.getExcelVOToAppend(saveFileName, fileType);
-			SheetVO sheet = (SheetVO)excelVo.getSheets().get(0);
+			SheetVO sheet = excelVo.getSheets().get(0);
 			int orgNCol = sheet.getTotalColumns();
 			int nCol = orgNCol;
 			int nRow = 0;

@@ -483,7 +483,7 @@ public class DefineAction extends ActionSupport {
 
 			if (authorToken.getUserGroups() != null && authorToken.getUserGroups().size() > 0) {
 				for (int iGroupIdx = 0; iGroupIdx < authorToken.getUserGroups().size(); ++iGroupIdx) {
-					GroupBean group = (GroupBean)authorToken.getUserGroups().get(iGroupIdx);
+					GroupBean group = authorToken.getUserGroups().get(iGroupIdx);
 
 					List<Campaign2Bean> groupCampaignList = accreditService.getGroupBusinesses(
 							group.getNodeID(), "campaign2", condStr);

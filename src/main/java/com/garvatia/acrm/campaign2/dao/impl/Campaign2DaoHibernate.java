@@ -49,7 +49,7 @@ public class Campaign2DaoHibernate extends HibernateDaoSupport implements
 	public CamProgram getCamProgram(Long camProgID) throws Exception {
 
         // Returns null when no program has this ID.
-        return (CamProgram)getHibernateTemplate().get(CamProgram.class, camProgID);
+        return getHibernateTemplate().get(CamProgram.class, camProgID);
 	}
 
 	public CamProgram getCamProgramByProgName(String progName)
@@ -127,7 +127,7 @@ public class Campaign2DaoHibernate extends HibernateDaoSupport implements
 	
 	public Campaign2Bean getCampaign(String campaignID) throws Exception {
 
-		return (Campaign2Bean) super.getHibernateTemplate().get(Campaign2Bean.class, campaignID);
+		return super.getHibernateTemplate().get(Campaign2Bean.class, campaignID);
 	}
 
 	public void addCampaign(Campaign2Bean campaign) throws Exception {
@@ -158,7 +158,7 @@ public class Campaign2DaoHibernate extends HibernateDaoSupport implements
 	public Campaign2TaskStatusBean getTaskStatus(String statusCode)
 			throws Exception {
 
-		return (Campaign2TaskStatusBean) super.getHibernateTemplate().get(Campaign2TaskStatusBean.class, statusCode);
+		return super.getHibernateTemplate().get(Campaign2TaskStatusBean.class, statusCode);
 	}
 
 	public List<Campaign2QuotaBean> getNotMeetQuotaList(String campaignID) throws Exception {
@@ -209,7 +209,7 @@ public class Campaign2DaoHibernate extends HibernateDaoSupport implements
 
 	public Campaign2QuotaBean getQuota(String quotaID) throws Exception {
 
-		return (Campaign2QuotaBean) super.getHibernateTemplate().get(Campaign2QuotaBean.class, quotaID);
+		return super.getHibernateTemplate().get(Campaign2QuotaBean.class, quotaID);
 	}
 	
 	public Campaign2QuotaBean getQuota(String campaignID, String dataLoadConditions, String quotaKey) throws Exception {
@@ -264,7 +264,7 @@ public class Campaign2DaoHibernate extends HibernateDaoSupport implements
 
 	public Campaign2TaskBean getCampaignTask(String taskID) throws Exception {
 		
-		return (Campaign2TaskBean) super.getHibernateTemplate().get(Campaign2TaskBean.class, taskID);
+		return super.getHibernateTemplate().get(Campaign2TaskBean.class, taskID);
 	}
 
 	public void addCampaignTask(Campaign2TaskBean taskBean) throws Exception {
@@ -392,7 +392,7 @@ public class Campaign2DaoHibernate extends HibernateDaoSupport implements
 	 */
 	public Campaign2DataLoadRuleBean getCampaignDataLoadRule(String ruleID) throws Exception{
 		
-		return (Campaign2DataLoadRuleBean) super.getHibernateTemplate().get(Campaign2DataLoadRuleBean.class, ruleID);
+		return super.getHibernateTemplate().get(Campaign2DataLoadRuleBean.class, ruleID);
 	}
 	
 
