@@ -4,7 +4,6 @@ import com.garvatia.acrm.application.SpringContextUtil;
 import com.garvatia.acrm.commons.util.Tools;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormBean;
 import com.garvatia.acrm.dfl2.config.form.models.beans.DFL2FormItemBean;
-import com.garvatia.acrm.dfl2.config.table.models.beans.DFL2FieldBean;
 import com.garvatia.acrm.survey2.models.beans.Survey2JumpConditionsBean;
 import com.garvatia.acrm.survey2.models.beans.Survey2JumpConfigBean;
 import com.garvatia.acrm.survey2.services.ISurvey2Service;
@@ -63,7 +62,7 @@ public final class  Survey2Util {
 								Survey2JumpConditionsBean newJumpCondition = new Survey2JumpConditionsBean();
 								
 								if (currJumpCondition.getFieldID() != null && bean.getUserdFieldMapByID().get(currJumpCondition.getFieldID()) != null) {
-									newJumpCondition.setFieldCode(((DFL2FieldBean) bean.getUserdFieldMapByID().get(currJumpCondition.getFieldID())).getFieldCode());
+									newJumpCondition.setFieldCode(bean.getUserdFieldMapByID().get(currJumpCondition.getFieldID()).getFieldCode());
 								}
 								newJumpCondition.setOperator(currJumpCondition.getOperator());
 								newJumpCondition.setOptionID(currJumpCondition.getOptionID());
@@ -83,7 +82,7 @@ public final class  Survey2Util {
 							newJumpConfig.setNextFieldCode(currJumpConfig.getNextFieldID().toString());
 						} else {
 							if (bean.getUserdFieldMapByID().get(currJumpConfig.getNextFieldID()) != null) {
-								newJumpConfig.setNextFieldCode(((DFL2FieldBean) bean.getUserdFieldMapByID().get(currJumpConfig.getNextFieldID())).getFieldCode());
+								newJumpConfig.setNextFieldCode(bean.getUserdFieldMapByID().get(currJumpConfig.getNextFieldID()).getFieldCode());
 							}
 						}
 					}

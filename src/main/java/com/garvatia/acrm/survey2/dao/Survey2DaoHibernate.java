@@ -24,7 +24,7 @@ public class Survey2DaoHibernate extends HibernateDaoSupport implements ISurvey2
 			throws Exception {
 		// The key passed to get is the field ID, so each question has at most one extension row. A
 		// missing row gives null, not an exception.
-		return (Survey2QuestionExtBean)this.getHibernateTemplate().get(Survey2QuestionExtBean.class, fieldID);
+		return this.getHibernateTemplate().get(Survey2QuestionExtBean.class, fieldID);
 	}
 
 	public void saveOrUpdateQuestionExtBean(Survey2QuestionExtBean questionExtBean) 
@@ -93,7 +93,7 @@ public class Survey2DaoHibernate extends HibernateDaoSupport implements ISurvey2
 	}
 
 	public Survey2JumpConfigBean getJumpConfigBeanByID(Long configID) throws Exception {
-		return (Survey2JumpConfigBean) this.getHibernateTemplate().get(Survey2JumpConfigBean.class, configID);
+		return this.getHibernateTemplate().get(Survey2JumpConfigBean.class, configID);
 	}
 	
 	public void saveOrUpdateJumpConfigBean(Survey2JumpConfigBean jumpConfig) throws Exception {
@@ -115,7 +115,7 @@ public class Survey2DaoHibernate extends HibernateDaoSupport implements ISurvey2
 	}
 
 	public Survey2JumpConditionsBean getJumpConditionBeanByID(Long conditionID) throws Exception {
-		return (Survey2JumpConditionsBean) this.getHibernateTemplate().get(Survey2JumpConditionsBean.class, conditionID);
+		return this.getHibernateTemplate().get(Survey2JumpConditionsBean.class, conditionID);
 	}
 
 	public void saveOrUpdateJumpConditionBean(Survey2JumpConditionsBean jumpCondition) throws Exception {
@@ -128,7 +128,7 @@ public class Survey2DaoHibernate extends HibernateDaoSupport implements ISurvey2
 
 	public Survey2OptionShowConfigBean getOptionShowConfigBeanByID(Long configID) 
 			throws Exception {
-		return (Survey2OptionShowConfigBean)this.getHibernateTemplate().get(Survey2OptionShowConfigBean.class, configID);
+		return this.getHibernateTemplate().get(Survey2OptionShowConfigBean.class, configID);
 	}
 	
 	public Survey2OptionShowConfigBean getOptionShowConfigBean(Long fieldID,
@@ -172,7 +172,7 @@ public class Survey2DaoHibernate extends HibernateDaoSupport implements ISurvey2
 	public Survey2OptionShowConditionsBean getOptionShowConditionBeanByID(
 			Long conditionID) throws Exception {
 
-		return (Survey2OptionShowConditionsBean) this.getHibernateTemplate().get(Survey2OptionShowConditionsBean.class, conditionID);
+		return this.getHibernateTemplate().get(Survey2OptionShowConditionsBean.class, conditionID);
 	}
 
 	public void saveOrUpdateOptionShowConditionBean(
@@ -186,7 +186,7 @@ public class Survey2DaoHibernate extends HibernateDaoSupport implements ISurvey2
 	}
 
 	public Survey2QuestionRemarkBean getQuestionRemarkBeanByID(Long remarkID) throws Exception {
-		return (Survey2QuestionRemarkBean)this.getHibernateTemplate().get(Survey2QuestionRemarkBean.class, remarkID);
+		return this.getHibernateTemplate().get(Survey2QuestionRemarkBean.class, remarkID);
 	}
 
 	public Survey2QuestionRemarkBean getQuestionRemarkBeanByFieldID(Long surveyID, Long fieldID)
@@ -218,7 +218,7 @@ public class Survey2DaoHibernate extends HibernateDaoSupport implements ISurvey2
 
 	public Survey2OptionRemarkBean getOptionRemarkBeanByID(Long remarkID)
 			throws Exception {
-		return (Survey2OptionRemarkBean)this.getHibernateTemplate().get(Survey2OptionRemarkBean.class, remarkID);
+		return this.getHibernateTemplate().get(Survey2OptionRemarkBean.class, remarkID);
 	}
 
 	public Survey2OptionRemarkBean getOptionRemarkBeanByOptionID(Long surveyID, Long fieldID, String optionID)

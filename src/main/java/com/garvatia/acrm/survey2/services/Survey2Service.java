@@ -1190,7 +1190,7 @@ public class Survey2Service implements ISurvey2Service {
 							&& questionField.getOptionList().size() > 0) {
 						for (int iOptIdx = 0; iOptIdx < questionField
 								.getOptionList().size(); iOptIdx++) {
-							DFL2OptionBean option = (DFL2OptionBean) questionField
+							DFL2OptionBean option = questionField
 									.getOptionList().get(iOptIdx);
 							if (option.getOptionExt() != null) {
 								String optionRemark = Tools

@@ -710,7 +710,7 @@ public class SurveyJumpAction extends ActionSupport
 							if ( "0".equals(option.getId()) )
 							{continue;}
 							
-							Element parentElement = (Element)document.elementByID(option.getParentID());
+							Element parentElement = document.elementByID(option.getParentID());
 							if ( parentElement != null )
 							{
 								childNode = parentElement.addElement("item");
