@@ -49,7 +49,7 @@ public interface ICampaign2Service {
      * Interface methods are implicitly public and abstract, so this one is public like the rest
      * despite the different modifier.
      */
-    abstract List<Campaign2Bean> getCampaignList(String strCampaignState,String strSortBy)throws Exception;
+    abstract List<Campaign2Bean> getCampaignList(String campaignName,String campaignStatus)throws Exception;
 
     public List<Campaign2Bean> getCampaignListByProgramID(Long iProgramID) throws Exception;
 
@@ -72,10 +72,10 @@ public interface ICampaign2Service {
     public Campaign2TaskStatusBean getTaskStatus(String strTaskStatusID)
             throws Exception;
 
-    public List<Campaign2QuotaBean> getNotMeetQuotaList(String strMeetQuota)
+    public List<Campaign2QuotaBean> getNotMeetQuotaList(String campaignID)
             throws Exception;
 
-    public List<Campaign2QuotaBean> getQuotaList(List<Campaign2Bean> campaign2List,String strUserName,String strQuotaStatus,String strQuotaType,Pager pager)throws Exception;
+    public List<Campaign2QuotaBean> getQuotaList(List<Campaign2Bean> campaign2List,String batchNum,String quotaKey,String isFinished,Pager pager)throws Exception;
 
     public Campaign2QuotaBean getQuota(String strQuotaID) throws Exception;
 
@@ -83,13 +83,13 @@ public interface ICampaign2Service {
      * getQuota has three overloads that take one, two or three Strings. All arguments are
      * positional Strings, so swapped arguments still compile.
      */
-    public Campaign2QuotaBean getQuota(String strCampaignID,String strUserID) throws Exception;
+    public Campaign2QuotaBean getQuota(String campaignID,String quotaKey) throws Exception;
 
-    public Campaign2QuotaBean getQuota(String strCampaignID,String strUserID,String strQuotaType)throws Exception;
+    public Campaign2QuotaBean getQuota(String campaignID,String dataLoadConditions,String quotaKey)throws Exception;
 
-    public void createOrRefreshQuotaList(Campaign2Bean campaign,String strQuotaType,String strUserID) throws Exception;
+    public void createOrRefreshQuotaList(Campaign2Bean campaign,String batchNum,String userID) throws Exception;
 
-    public void clearQuotaList(String strCampaignID,String strUserID,String strQuotaType)throws Exception;
+    public void clearQuotaList(String campaignID,String batchNum,String userID)throws Exception;
 
     public void modifyQuota(Campaign2QuotaBean campaign2QuotaBean)throws Exception;
 
@@ -97,21 +97,21 @@ public interface ICampaign2Service {
      * The quota is an int here but a String in modifyQuotaVal, so callers must convert to match
      * the overload they use.
      */
-    public void modifyQuota(String strCampaignID,int iQuota,String strTaskStatus) throws Exception;
+    public void modifyQuota(String quotaID,int quotaAmount,String userID) throws Exception;
 
-    public void deleteQuota(String strCampaignID,String strUserID) throws Exception;
+    public void deleteQuota(String quotaID,String userID) throws Exception;
 
     /**
      * Seventeen positional parameters, many of them String or Date, so a swapped pair still
      * compiles. Keep the order in step with the implementation.
      */
-    public List<Campaign2TaskBean> getCampaignTaskList(List<Campaign2Bean> campaign2List,String strUserID,String strTaskStatusID,String strTaskType,Date bsd,Date bed,	Date bnd,Date end,String strSortBy,String strSortOrder,String strCustomerType,String strCustomerID,Integer pagesize, List<DFL2FormItemBean> formItems,List<DFL2FormSortItemBean> sortItemBeans,Map<String, Campaign2QuotaBean>quotaMap,Pager pager) throws Exception;
+    public List<Campaign2TaskBean> getCampaignTaskList(List<Campaign2Bean> campaign2List,String taskStatus,String isEnabled,String userID,Date dateCreateTimeFrom,Date dateCreateTimeTo,	Date dateCallTimeFrom,Date dateCallTimeTo,String custID,String qaResult,String quotaKey,String batchNum,Integer callCount, List<DFL2FormItemBean> queryDataItemList,List<DFL2FormSortItemBean> orderItemList,Map<String, Campaign2QuotaBean>quotaMap,Pager pager) throws Exception;
 
-    public List<Campaign2TaskBean> getUserAppointCampaignTasks(List<Campaign2Bean> campaign2List,String strUserID,String strSortBy,Pager pager) throws Exception;
+    public List<Campaign2TaskBean> getUserAppointCampaignTasks(List<Campaign2Bean> campaign2List,String userID,String dueTime,Pager pager) throws Exception;
 
-    public List<Campaign2TaskBean> getDueTimeCampaignTasks(List<Campaign2Bean> campaign2List,String strUserID,String strSortBy,Pager pager) throws Exception;
+    public List<Campaign2TaskBean> getDueTimeCampaignTasks(List<Campaign2Bean> campaign2List,String userID,String dueTime,Pager pager) throws Exception;
 
-    public List<Campaign2TaskBean> getCampaignTaskListByInteractionID(String intCaseID)throws Exception;
+    public List<Campaign2TaskBean> getCampaignTaskListByInteractionID(String interactionID)throws Exception;
 
     public Campaign2TaskBean getCampaignTask(String strCampaignTaskID)throws Exception;
 
@@ -120,21 +120,21 @@ public interface ICampaign2Service {
     public void modifyCampaignTask(Campaign2TaskBean taskBean) throws Exception;
 
     /**
-     * This overload also takes the previous bean, the page sort and order, and the acting user ID.
-     * The two-bean order matters because both have the same type.
+     * This overload takes the task before and after the change, and logs the change with its action
+     * type, acting user and remark. The two-bean order matters because both have the same type.
      */
-    public void modifyCampaignTask(Campaign2TaskBean taskBean,Campaign2TaskBean oldTaskBean,String sPageSort,String sPageOrder,String currentUserID) throws Exception;
+    public void modifyCampaignTask(Campaign2TaskBean oldTaskBean,Campaign2TaskBean newTaskBean,String actionType,String actionBy,String actionRemark) throws Exception;
 
     public void deleteCampaignTask(Campaign2TaskBean taskBean) throws Exception;
 
-    public int createCampaignTaskDFL(Campaign2Bean campaignBean,DFL2FormBean dflFormBean,String userId,List<DFL2FormRecordBean> dflFormRecords,SequenceBean sequenceBean,SequenceBean seqLog) throws Exception;
+    public int createCampaignTaskDFL(Campaign2Bean campaignBean,DFL2FormBean dflFormBean,String userId,List<DFL2FormRecordBean> dflFormRecords,SequenceBean sequenceBean,SequenceBean historySequenceBean) throws Exception;
 
     /**
      * Returns a primitive int, so an implementation cannot signal "no result" with null.
      */
-    public int getCampaignTaskCount(String strUserID,String strTaskStatus,String strTaskType,Date bsd,Date end,String strCustomerType ,String strCustomerID) throws Exception;
+    public int getCampaignTaskCount(String campaignID,String taskStatus,String userID,Date lastCallTimeFrom,Date lastCallTimeTo,String custID ,String dataID) throws Exception;
 
-    public int getCustTaskCount(List<Campaign2Bean> campaign2List, String sUserId, String sCustType, Date dNextTime) throws Exception;
+    public int getCustTaskCount(List<Campaign2Bean> campaign2List, String taskStatus, String custID, Date lastCallTime) throws Exception;
 
     public List<Campaign2TaskLogBean> getCampaignTaskLog(String strCampaignTaskID,String strOperType)throws Exception;
 
@@ -150,7 +150,7 @@ public interface ICampaign2Service {
      * This overload builds the log from a task bean and loose fields, instead of taking a ready
      * Campaign2TaskLogBean.
      */
-    public void addCampaignTaskLog(Campaign2TaskBean campaignTaskBean,String strTitle,String strOpType,String strUserID,String strUserName) throws Exception;
+    public void addCampaignTaskLog(Campaign2TaskBean campaignTaskBean,String newStatus,String actionType,String actionBy,String actionRemark) throws Exception;
 
     public List<InteractionBean> getInteractionsByTaskID(String strTaskID)throws Exception;
 
@@ -165,9 +165,9 @@ public interface ICampaign2Service {
     /**
      * 给用户分配配额根据Quota表修改
      * @param campaignId
-     * @param userIDs
+     * @param quotaKey
      * @param quotaValue
      * @throws Exception
      */
-    public int modifyQuotaVal(String campaignId, String userIDs,String quotaValue) throws Exception;
+    public int modifyQuotaVal(String campaignId, String quotaKey,String quotaValue) throws Exception;
 }

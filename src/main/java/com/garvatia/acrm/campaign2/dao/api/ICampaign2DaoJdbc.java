@@ -18,33 +18,33 @@ import java.util.Map;
  */
 public interface ICampaign2DaoJdbc {
 
-	public int getCustTaskCount(List<Campaign2Bean> listCampaigns, String userID, String custID, Date appointDate) throws Exception;
+	public int getCustTaskCount(List<Campaign2Bean> listCampaigns, String taskStatus, String custID, Date lastCallTime) throws Exception;
 
 	//获到指定活动任务列表
-	public List<Campaign2TaskBean> getCampaignTaskList(List<Campaign2Bean> listCampaigns, String userID, String campaignID, String taskStatus,
-													   Date lastCallTimeFrom, Date lastCallTimeTo, Date appointTimeFrom, Date appointTimeTo, String custID, String dataID, String custName, String contPhone,
-													   Integer currentPage,List<DFL2FormItemBean> itemUsed, List<DFL2FormSortItemBean> itemSorted, Map<String,Campaign2QuotaBean> quotaMap,Pager pager ) throws Exception;
+	public List<Campaign2TaskBean> getCampaignTaskList(List<Campaign2Bean> listCampaigns, String taskStatus, String isEnabled, String userID,
+													   Date dateCreateTimeFrom, Date dateCreateTimeTo, Date dateCallTimeFrom, Date dateCallTimeTo, String custID, String qaResult, String quotaKey, String batchNum,
+													   Integer callCount,List<DFL2FormItemBean> queryDataItemList, List<DFL2FormSortItemBean> orderItemList, Map<String,Campaign2QuotaBean> quotaMap,Pager pager ) throws Exception;
 	
 	//得到关联互动任务的活动任务列表
 	public List<Campaign2TaskBean> getCampaignTaskListByInteractionID(String interactionID) throws Exception;
 	
 	//得到用户待操作的预约任务列表
-	public List<Campaign2TaskBean> getUserAppointCampaignTasks(List<Campaign2Bean> listCampaigns, String userID, String dataID, Pager pager) throws Exception;
+	public List<Campaign2TaskBean> getUserAppointCampaignTasks(List<Campaign2Bean> listCampaigns, String userID, String dueTime, Pager pager) throws Exception;
 	
 	//得到到期提醒的预约任务
-	public List<Campaign2TaskBean> getDueTimeCampaignTasks(List<Campaign2Bean> listCampaigns, String userID, String dataID, Pager pager) throws Exception;
+	public List<Campaign2TaskBean> getDueTimeCampaignTasks(List<Campaign2Bean> listCampaigns, String userID, String dueTime, Pager pager) throws Exception;
 
 	public List<InteractionBean> getInteractionsByTaskID(String taskID) throws Exception;
 	
 	
 	//删除指定活动相应得数据
-	public void deleteCampaign(String CampaignID) throws Exception;
+	public void deleteCampaign(String campaignID) throws Exception;
 
 	/**
-	 * Quotas limited to the listed campaigns, filtered by data ID, program name and campaign type,
-	 * and paged.
+	 * Quotas limited to the listed campaigns, filtered by batch number, quota key and whether the
+	 * quota is finished, and paged.
 	 */
-	public List<Campaign2QuotaBean> getQuotaList(List<Campaign2Bean> listCampaigns, String dataID, String progName, String campaignType,
+	public List<Campaign2QuotaBean> getQuotaList(List<Campaign2Bean> listCampaigns, String batchNum, String quotaKey, String isFinished,
 		Pager pager) throws Exception;
 
 
