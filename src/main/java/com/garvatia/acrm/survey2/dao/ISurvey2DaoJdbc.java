@@ -7,60 +7,58 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The two getGroupSurveyFormList overloads take their arguments in different orders. The staff
- * form takes system and service first. The group-list form takes the list first. surveyID is a
- * Long in deleteChildOptionExts but a String in both remark-map methods, so callers must convert
- * it.
+ * The form lists take the user or the group (an ID or a list of groups) first, then the form type
+ * and the enabled flag. The remark maps take the survey record's ID as a String.
  */
 public interface ISurvey2DaoJdbc {	
 	/**
 	 * 获取用户所有可用问卷
-	 * @param systemID
-	 * @param serviceID
 	 * @param userID
+	 * @param formType
+	 * @param isEnabled
 	 * @return
 	 * @throws Exception
 	 */
-	public List<DFL2FormBean> getUserAllSurveyFormList(String systemID, String serviceID, String userID) throws Exception;
+	public List<DFL2FormBean> getUserAllSurveyFormList(String userID, String formType, String isEnabled) throws Exception;
 
 	/**
 	 * 获取用户在指定类别下的可用问卷
-	 * @param systemID
-	 * @param serviceID
 	 * @param userID
+	 * @param formType
+	 * @param isEnabled
 	 * @return
 	 * @throws Exception
 	 */
-	public List<DFL2FormBean> getUserSurveyFormList(String systemID, String serviceID, String userID) throws Exception;
+	public List<DFL2FormBean> getUserSurveyFormList(String userID, String formType, String isEnabled) throws Exception;
 	
 	/**
 	 * 获取用户组在指定类别下的可用问卷
-	 * @param systemID
-	 * @param serviceID
-	 * @param staffID
+	 * @param groupID
+	 * @param formType
+	 * @param isEnabled
 	 * @return
 	 * @throws Exception
 	 */
-	public List<DFL2FormBean> getGroupSurveyFormList(String systemID, String serviceID, String staffID) throws Exception;
+	public List<DFL2FormBean> getGroupSurveyFormList(String groupID, String formType, String isEnabled) throws Exception;
 
 	/**
 	 * 获取GroupBean 组在指定类别下的可用问卷
 	 * @param groupList
-	 * @param systemID
-	 * @param serviceID
+	 * @param formType
+	 * @param isEnabled
 	 * @return
 	 * @throws Exception
 	 */
-	public List<DFL2FormBean> getGroupSurveyFormList(List<GroupBean> groupList , String systemID, String serviceID) throws Exception;
+	public List<DFL2FormBean> getGroupSurveyFormList(List<GroupBean> groupList , String formType, String isEnabled) throws Exception;
 
 	
 	/**
 	 * 删除问题选项及子问题选项的扩展信息
-	 * @param surveyID
-	 * @param param
+	 * @param fieldID
+	 * @param optionID
 	 * @throws Exception
 	 */
-	public void deleteChildOptionExts(Long surveyID, String param) throws Exception;
+	public void deleteChildOptionExts(Long fieldID, String optionID) throws Exception;
 
 	/**
 	 * 获取问题ID与其提示ID的关联关系

@@ -24,14 +24,14 @@ public interface ISurvey2Service {
 	public void createSurveyTable(DFL2FormBean formBean) throws Exception;
 	
 	// 获取用户所有可访问的Survey问卷调查分页查询
-	public List<DFL2FormBean> getUserAllSurveyFormList(String userId, String formCategoryID, String joinFormID) throws Exception;	
+	public List<DFL2FormBean> getUserAllSurveyFormList(String userId, String formType, String isEnabled) throws Exception;	
 	
 	// 获取用户(可访问的/拥有的) Survey问卷调查分页查询
-	public List<DFL2FormBean> getUserSurveyFormList(String userId, String formCategoryID, String joinFormID) throws Exception;	
+	public List<DFL2FormBean> getUserSurveyFormList(String userId, String formType, String isEnabled) throws Exception;	
 	// 获取授权组群(可访问的/拥有的) Survey问卷调查分页查询
-	public List<DFL2FormBean> getGroupSurveyFormList(String groupId, String formCategoryID, String joinFormID) throws Exception;
+	public List<DFL2FormBean> getGroupSurveyFormList(String groupId, String formType, String isEnabled) throws Exception;
 	// 获取授权组群(可访问的/拥有的) Survey问卷调查分页查询
-	public List<DFL2FormBean> getGroupSurveyFormList(List<GroupBean> groupBeanList, String formCategoryID, String joinFormID) throws Exception;	
+	public List<DFL2FormBean> getGroupSurveyFormList(List<GroupBean> groupBeanList, String formType, String isEnabled) throws Exception;	
 	
 	// --------------------------------- Survey 问题扩展业务 ---------------------------------------
 	//  根据FieldID获取问题扩展信息
@@ -50,11 +50,11 @@ public interface ISurvey2Service {
 	//  根据fieldID获取问题选项扩展信息
 	public List<Survey2OptionExtBean> getOptionExtListByFieldID(Long fieldID) throws Exception;
 	
-	// 根据fieldID和parentID获取子问题选项扩展配置信息
-	public Survey2OptionExtBean getOptionExtBean(Long fieldID, String parentID) throws Exception;	
+	// 根据fieldID和optionID获取问题选项扩展信息
+	public Survey2OptionExtBean getOptionExtBean(Long fieldID, String optionID) throws Exception;	
 	
 	// 保存或更新问题选项扩展信息
-	public void saveOrUpdateOptionExtBean(Survey2OptionExtBean optionExtBeanBean) throws Exception;
+	public void saveOrUpdateOptionExtBean(Survey2OptionExtBean optionExtBean) throws Exception;
 	
 	// 删除问题选项扩展信息
 	public void deleteOptionExtBean(Survey2OptionExtBean optionExtBean) throws Exception;
@@ -63,8 +63,8 @@ public interface ISurvey2Service {
 	public void deleteChildOptionExts(Long fieldID, String parentOptionID) throws Exception;
 	
 	// --------------------------------- Survey 题目跳转配置业务 -------------------------------------------
-	//  根据ItemID获取问题跳转配置和跳转条件列表
-	public List<Survey2JumpConfigBean> getJumpConfigList(Long itemID) throws Exception;
+	//  根据FieldID获取问题跳转配置和跳转条件列表
+	public List<Survey2JumpConfigBean> getJumpConfigList(Long fieldID) throws Exception;
 	
 	//  根据跳转配置ID获取问题跳转配置信息
 	public Survey2JumpConfigBean getJumpConfigBeanByID(Long configID) throws Exception;
@@ -128,19 +128,19 @@ public interface ISurvey2Service {
 
 	// --------------------------------- Survey 问卷题目和选项备注信息业务 -------------------------------------
 	//  获取问题备注信息
-	public Survey2QuestionRemarkBean getQuestionRemarkBeanByFieldID(Long tableID, Long itemID) throws Exception;
+	public Survey2QuestionRemarkBean getQuestionRemarkBeanByFieldID(Long surveyID, Long fieldID) throws Exception;
 	
 	//  根据OptionID获取选项备注信息
-	public Survey2OptionRemarkBean getOptionRemarkBeanByOptionID(Long tableID, Long itemID, String optionID) throws Exception;
+	public Survey2OptionRemarkBean getOptionRemarkBeanByOptionID(Long surveyID, Long fieldID, String optionID) throws Exception;
 	
 	// 获取Survey问卷调查问题描述备注信息
-	public Map<Long, String> getSurveyQuestionRemark(String filterContent) throws Exception;
+	public Map<Long, String> getSurveyQuestionRemark(String recordID) throws Exception;
 	
 	// 获取Survey问卷题目选项备注信息列表
-	public Map<Long, Map<String, String>> getSurveyOptionRemark(String filterContent) throws Exception;
+	public Map<Long, Map<String, String>> getSurveyOptionRemark(String recordID) throws Exception;
 	
 	// --------------------------------- Survey 问卷调查记录业务 -------------------------------------------
 	// 保存或更新问卷调查记录
-	public void saveOrUpdateSurveyRecord(DFL2FormBean formBean, String formItemIDs, List<DFL2FormItemBean> formItemList 
-			, Map<String,String> filterParams, DFL2FormRecordBean formRecordBean) throws Exception;
+	public void saveOrUpdateSurveyRecord(DFL2FormBean formBean, String userID, List<DFL2FormItemBean> questionList 
+			, Map<String,String> otherValueMap, DFL2FormRecordBean oldRecord) throws Exception;
 }
