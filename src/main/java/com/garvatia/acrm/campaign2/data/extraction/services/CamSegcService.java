@@ -40,9 +40,9 @@ public class CamSegcService implements ICamSegcService {
 	}
 
 	@Override
-	public List<DFL2TableBean> getCustomerRefTable(String tviewId) throws Exception {
+	public List<DFL2TableBean> getCustomerRefTable(String tableCode) throws Exception {
 		try{
-			return camSegcDaoHibernate.getCustomerRefTable(tviewId);
+			return camSegcDaoHibernate.getCustomerRefTable(tableCode);
 		}
 		catch(Exception ex){
 			logger.error(ex);
@@ -62,9 +62,9 @@ public class CamSegcService implements ICamSegcService {
 	}
 
 	@Override
-	public List<DFL2TableBean> getSegcRefTable(String tableTreeId) throws Exception {
+	public List<DFL2TableBean> getSegcRefTable(String tableCode) throws Exception {
 		try{
-			return camSegcDaoHibernate.getSegcRefTable(tableTreeId);
+			return camSegcDaoHibernate.getSegcRefTable(tableCode);
 		}
 		catch(Exception ex){
 			logger.error(ex);
@@ -95,9 +95,9 @@ public class CamSegcService implements ICamSegcService {
 	}
 
 	@Override
-	public List<CamSegcItem> findSegcItem(String responseId) throws Exception {
+	public List<CamSegcItem> findSegcItem(String segcVal) throws Exception {
 		try{
-			return camSegcDaoHibernate.findSegcItem(responseId);
+			return camSegcDaoHibernate.findSegcItem(segcVal);
 		}
 		catch(Exception ex){
 			logger.error(ex);
@@ -170,9 +170,9 @@ public class CamSegcService implements ICamSegcService {
 	}
 
 	@Override
-	public List<CamSegcActivityRule> getActivityRule(String segcId) throws Exception {
+	public List<CamSegcActivityRule> getActivityRule(String campaignID) throws Exception {
 		try{
-			return camSegcDaoHibernate.getActivityRule(segcId);
+			return camSegcDaoHibernate.getActivityRule(campaignID);
 		}
 		catch(Exception ex){
 			logger.error(ex);
@@ -181,9 +181,9 @@ public class CamSegcService implements ICamSegcService {
 	}
 
 	@Override
-	public List<CamSegcCustRule> getCustRule(String segcId) throws Exception {
+	public List<CamSegcCustRule> getCustRule(String campaignID) throws Exception {
 		try{
-			return camSegcDaoHibernate.getCustRule(segcId);
+			return camSegcDaoHibernate.getCustRule(campaignID);
 		}
 		catch(Exception ex){
 			logger.error(ex);
@@ -192,9 +192,9 @@ public class CamSegcService implements ICamSegcService {
 	}
 
 	@Override
-	public List<CamSegcCustRule> getCustRule(String segcId, String loopType) throws Exception {
+	public List<CamSegcCustRule> getCustRule(String campaignID, String ruleType) throws Exception {
 		try{
-			return camSegcDaoHibernate.getCustRule(segcId, loopType);
+			return camSegcDaoHibernate.getCustRule(campaignID, ruleType);
 		}
 		catch(Exception ex){
 			logger.error(ex);
@@ -247,9 +247,9 @@ public class CamSegcService implements ICamSegcService {
 	}
 
 	@Override
-	public CamSegcRuleRunmode getRuleRunMode(String segcId) throws Exception {
+	public CamSegcRuleRunmode getRuleRunMode(String campaignID) throws Exception {
 		try{
-			return camSegcDaoHibernate.getRuleRunMode(segcId);
+			return camSegcDaoHibernate.getRuleRunMode(campaignID);
 		}
 		catch(Exception ex){
 			logger.error(ex);
@@ -269,9 +269,9 @@ public class CamSegcService implements ICamSegcService {
 	}
 
 	@Override
-	public List<DFL2FieldBean> getRefFieldList(String tableId, String customerID) throws Exception {
+	public List<DFL2FieldBean> getRefFieldList(String tableCode, String inStr) throws Exception {
 		try{
-			return camSegcDaoHibernate.getRefFieldList(tableId, customerID);
+			return camSegcDaoHibernate.getRefFieldList(tableCode, inStr);
 		}
 		catch(Exception ex){
 			logger.error(ex);

@@ -20,11 +20,11 @@ import java.util.List;
 public interface ICamSegcService {
 	/**
 	 * 获取客户引用表
-	 * @param tviewId TView ID 默认为customer
+	 * @param tableCode 被引用的表代码，默认为TBL_CUSTOMER
 	 * @return 返回Customer的引用表
 	 * @throws Exception
 	 */
-	public List<DFL2TableBean> getCustomerRefTable(String tviewId) throws Exception;
+	public List<DFL2TableBean> getCustomerRefTable(String tableCode) throws Exception;
 	/**
 	 * 保存引用表
 	 * @param tablebeans
@@ -32,12 +32,12 @@ public interface ICamSegcService {
 	 */
 	public void segcRefTableSave(List<CamSegcTable> tablebeans) throws Exception;
 	/**
-	 * 获取表树目录下的引用表
-	 * @param tableTreeId  DFL2TableBean table_tree_id
-	 * @return 当前来表树目录下所以非根table集合
+	 * 获取客户表及已关联的引用表
+	 * @param tableCode  客户表代码TBL_CUSTOMER
+	 * @return 客户表及已关联的table集合
 	 * @throws Exception
 	 */
-	public List<DFL2TableBean> getSegcRefTable(String tableTreeId) throws Exception;
+	public List<DFL2TableBean> getSegcRefTable(String tableCode) throws Exception;
 	/**
 	 * 获取TViewID 为 {@link CamSegcTable TBL_SEGC_REFERENCES_TABLE}的table 集合
 	 * @return List<CamSegcTable>
@@ -53,11 +53,11 @@ public interface ICamSegcService {
 	public List<CamSegcItem> getSegcItems(Long id) throws Exception;
 	
 	/**获取CamSegcItem表中断字段
-	 * @param responseId 获取表的ID
+	 * @param segcVal 表或字段的代码、名称中要查找的文字
 	 * @return
 	 * @throws Exception
 	 */
-	public List<CamSegcItem> findSegcItem(String responseId) throws Exception;
+	public List<CamSegcItem> findSegcItem(String segcVal) throws Exception;
 	
 	/**
 	 * 获取引用表的字段保存
@@ -93,27 +93,27 @@ public interface ICamSegcService {
 	public void activityRuleSave(List<CamSegcActivityRule> bean) throws Exception;
 	/**
 	 * 根据活动主表ID获取活动分群规则
-	 * @param segcId
+	 * @param campaignID
 	 * @return
 	 * @throws Exception
 	 */
-	public List<CamSegcActivityRule> getActivityRule(String segcId) throws Exception;
+	public List<CamSegcActivityRule> getActivityRule(String campaignID) throws Exception;
 	
 	/**
 	 * 根据活动主表ID获取分群规则
-	 * @param segcId
+	 * @param campaignID
 	 * @return
 	 * @throws Exception
 	 */
-	public List<CamSegcCustRule> getCustRule(String segcId) throws Exception;
+	public List<CamSegcCustRule> getCustRule(String campaignID) throws Exception;
 	/**
-	 * 根据活动主表ID和循环类型获取分群规则
-	 * @param segcId
-	 * @param loopType
+	 * 根据活动主表ID和规则类型获取分群规则
+	 * @param campaignID
+	 * @param ruleType
 	 * @return
 	 * @throws Exception
 	 */
-	public List<CamSegcCustRule> getCustRule(String segcId,String loopType) throws Exception;
+	public List<CamSegcCustRule> getCustRule(String campaignID,String ruleType) throws Exception;
 	/**
 	 * 删除活动分群规则
 	 * @param bean
@@ -143,10 +143,10 @@ public interface ICamSegcService {
 	public void segcRunModeSave(CamSegcRuleRunmode bean)throws Exception;
 	/**
 	 * 获取活动规则运行模式
-	 * @param segcId
+	 * @param campaignID
 	 * @throws Exception
 	 */
-	public CamSegcRuleRunmode getRuleRunMode(String segcId)throws Exception;
+	public CamSegcRuleRunmode getRuleRunMode(String campaignID)throws Exception;
 	
 	/**
 	 * Unlike the other lookups, this method takes a complete SQL statement instead of an ID, so
@@ -156,10 +156,10 @@ public interface ICamSegcService {
 	
 	/**
 	 * 获取引用表字段List
-	 * @param tableId
-	 * @param customerID
+	 * @param tableCode 被引用的表代码
+	 * @param inStr 逗号分隔的引用表ID
 	 * @return
 	 * @throws Exception
 	 */
-	public List<DFL2FieldBean> getRefFieldList(String tableId,String customerID)throws Exception;
+	public List<DFL2FieldBean> getRefFieldList(String tableCode,String inStr)throws Exception;
 }
