@@ -675,7 +675,7 @@ public class Campaign2Service implements ICampaign2Service{
 	 * when auto dedup finds an earlier task for the customer.
 	 */
 	@Override
-	public int createCampaignTaskDFL(Campaign2Bean campaign, DFL2FormBean formBean, String userID, List<DFL2FormRecordBean> retList
+	public int createCampaignTaskDFL(Campaign2Bean campaign, DFL2FormBean formBean, String userID, List<DFL2FormRecordBean> dflFormRecords
 			,SequenceBean preloadSeq,SequenceBean preloadSeqHis) throws Exception{
 		List<Campaign2Bean> campaignList = new ArrayList<Campaign2Bean>();
 		campaignList.add(campaign);
@@ -757,8 +757,8 @@ public class Campaign2Service implements ICampaign2Service{
 			}
 
 			//批量生成呼叫清单
-			for(int iRecIdx=0; iRecIdx<retList.size(); iRecIdx++){
-				DFL2FormRecordBean record = retList.get(iRecIdx);
+			for(int iRecIdx=0; iRecIdx<dflFormRecords.size(); iRecIdx++){
+				DFL2FormRecordBean record = dflFormRecords.get(iRecIdx);
 				String genState = null;
 				String errorMsg = null;
 				DFL2FieldBean custIDField = null;

@@ -1358,9 +1358,9 @@ public class TaskAction extends ActionSupport {
 					if (campaignID.length() == 0 || ",".equals(campaignID)) {
 						continue;
 					}
-					Campaign2Bean Campaign2Bean = this.campaign2Service.getCampaign(campaignID);
-					if (Campaign2Bean != null) {
-						campaignList.add(Campaign2Bean);
+					Campaign2Bean campaign = this.campaign2Service.getCampaign(campaignID);
+					if (campaign != null) {
+						campaignList.add(campaign);
 					}
 				}
 			}
@@ -1515,11 +1515,11 @@ public class TaskAction extends ActionSupport {
 	 * @param campaign
 	 * @param formBean
 	 * @param userID
-	 * @param retList
+	 * @param dflFormRecords
 	 * @param preloadSeq
 	 * @return
 	 */
-	public int createCampaignDMTask(Campaign2Bean campaign,DFL2FormBean formBean,String userID,List<DFL2FormRecordBean> retList,SequenceBean preloadSeq) throws Exception {
+	public int createCampaignDMTask(Campaign2Bean campaign,DFL2FormBean formBean,String userID,List<DFL2FormRecordBean> dflFormRecords,SequenceBean preloadSeq) throws Exception {
 		campaign = this.campaign2Service.setCampaignProperty(campaign);
 		if(campaign.getDmPackID()==null||campaign.getDmPackID()<=0||Tools.isBlank(campaign.getDmPackName())){
 			throw new Exception(getText("campaign2.validate.dm.noPackID"));
@@ -1534,8 +1534,8 @@ public class TaskAction extends ActionSupport {
 		DFL2FieldBean custIDField=null;
 		String sql="SELECT NAME,GENDER,MOBILE_NO,GENDER,COUNTRY,PROVINCE,CITY,COUNTY,ADDRESS,ZIP_CODE,ADDR_STATE,DM_STATE FROM TBL_CUSTOMER T WHERE CUST_ID = '%s'";
 		SendPostBean sendPost=null;
-		for(int iRecIdx=0;iRecIdx<retList.size();iRecIdx++){
-			record=retList.get(iRecIdx);
+		for(int iRecIdx=0;iRecIdx<dflFormRecords.size();iRecIdx++){
+			record=dflFormRecords.get(iRecIdx);
 			custIDField=record.getFieldByCode(formBean.getTableBean().getPKFieldBean().getFieldCode());
 			// 转义单引号，避免客户ID中的引号破坏SQL语句
 			List<Map<String, Object>> data=jdbcService.selectForList(String.format(sql, String.valueOf(custIDField.getValue()).replace("'", "''")));

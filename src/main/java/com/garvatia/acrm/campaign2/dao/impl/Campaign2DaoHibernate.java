@@ -376,9 +376,9 @@ public class Campaign2DaoHibernate extends HibernateDaoSupport implements
 	}
 	
 	
-	public void addCampaignTaskHistory( Campaign2TaskHistoryBean tastHisBean) throws Exception{
+	public void addCampaignTaskHistory( Campaign2TaskHistoryBean taskHistoryBean) throws Exception{
 	
-		super.getHibernateTemplate().save(tastHisBean);
+		super.getHibernateTemplate().save(taskHistoryBean);
 	}	
 	
 	public void saveInteractionTaskRelaBean( InteractionTaskRela2Bean relaBean) throws Exception{

@@ -40,29 +40,29 @@ public class CamSegcActivityRule implements Serializable {
 		// getTimeAround, getTimeVal and getTimeUnit split getTimeStr on "." and return parts 0, 1
 		// and 2. For "x.3.y" they return "x", "3" and "y". If getTimeStr gives "", all three
 		// return "".
-		String timeFormat = getTimeStr();
-		if(timeFormat.length()>0)
-			return timeFormat.split("\\.")[0];
+		String timeStr = getTimeStr();
+		if(timeStr.length()>0)
+			return timeStr.split("\\.")[0];
 		else
-			return timeFormat;
+			return timeStr;
 	}
 	public String getTimeVal(){
 		// Needs at least two dot-separated parts, otherwise this throws
 		// ArrayIndexOutOfBoundsException.
-		String timeFormat = getTimeStr();
-		if(timeFormat.length()>0)
-			return timeFormat.split("\\.")[1];
+		String timeStr = getTimeStr();
+		if(timeStr.length()>0)
+			return timeStr.split("\\.")[1];
 		else
-			return timeFormat;
+			return timeStr;
 	}
 	public String getTimeUnit(){
 		// Needs at least three dot-separated parts, otherwise this throws
 		// ArrayIndexOutOfBoundsException.
-		String timeFormat = getTimeStr();
-		if(timeFormat.length()>0)
-			return timeFormat.split("\\.")[2];
+		String timeStr = getTimeStr();
+		if(timeStr.length()>0)
+			return timeStr.split("\\.")[2];
 		else
-			return timeFormat;
+			return timeStr;
 	}
 	/**
 	 * fromTime wins when both times are set. toTime is used only when fromTime is blank.
