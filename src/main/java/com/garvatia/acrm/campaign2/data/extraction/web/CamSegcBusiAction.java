@@ -884,7 +884,6 @@ public class CamSegcBusiAction extends ActionSupport {
 		AuthorToken authorToken = (AuthorToken) request.getSession().getAttribute("SESSION_AUTHOR_TOKEN");
 		// 条件参数
         String campaignID = request.getParameter("campaignID");
-        // These locals shadow the static lists of the same names.
         String launchMode = request.getParameter("launchMode");
         String launchTime = request.getParameter("launchTime");
         String launchFreq = request.getParameter("launchFreq");
