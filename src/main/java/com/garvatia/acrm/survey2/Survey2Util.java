@@ -78,7 +78,7 @@ public final class  Survey2Util {
 					}
 
 					if (currJumpConfig.getNextFieldID() != null) {
-						if ("0".equals(currJumpConfig.getNextFieldID().toString()) || "-1".equals(currJumpConfig.getNextFieldID().toString())) {
+						if (Survey2Constants.SURVEY_FINISH_CODE.equals(currJumpConfig.getNextFieldID().toString()) || Survey2Constants.SURVEY_STOP_CODE.equals(currJumpConfig.getNextFieldID().toString())) {
 							newJumpConfig.setNextFieldCode(currJumpConfig.getNextFieldID().toString());
 						} else {
 							if (bean.getUserdFieldMapByID().get(currJumpConfig.getNextFieldID()) != null) {

@@ -776,9 +776,9 @@ public class SurveyAction extends ActionSupport {
 					request.setAttribute("PAGE_ERROR_MESSAGE", "获取不到下一题目");
 					return "error";
 				}
-				if ("0".equals(nextQuestionCode)) {
+				if (Survey2Constants.SURVEY_FINISH_CODE.equals(nextQuestionCode)) {
 					submitType = "finish";
-				} else if ("-1".equals(nextQuestionCode)) {
+				} else if (Survey2Constants.SURVEY_STOP_CODE.equals(nextQuestionCode)) {
 					submitType = "stop";
 				} else {
 					DFL2FormItemBean nextQuestion = surveyToken.getQuestionByCode(nextQuestionCode);

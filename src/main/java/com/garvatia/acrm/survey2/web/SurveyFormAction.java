@@ -264,7 +264,7 @@ public class SurveyFormAction extends ActionSupport {
       if ("add".equals(operFlag)) {
         String id = this.sequenceService.getNewSeq("DFL2_TABLE", Integer.valueOf(1).intValue());
         String tableCode =
-            new StringBuilder("SURVEY2_DATA_").append(Integer.valueOf(id.substring(8)))
+            new StringBuilder(Survey2Constants.SURVEY2_DATA_TABLE_PREFIX).append(Integer.valueOf(id.substring(8)))
                 .toString();
         String maxSeqNum =
             this.sequenceService.getColumnMaxValue("DFL2_TABLE", "SEQ_NUM", null);
@@ -317,7 +317,7 @@ public class SurveyFormAction extends ActionSupport {
 
       DFL2FieldBean pkField =
           this.dfl2DataService
-              .getFieldBeanByCode(surveyForm.getTableBean().getId(), "ID");
+              .getFieldBeanByCode(surveyForm.getTableBean().getId(), Survey2Constants.SURVEY2_DATA_PK_COLUMN);
       if (pkField == null) {
         pkField = new DFL2FieldBean();
         pkField.setCreateTime(new java.util.Date());
@@ -327,7 +327,7 @@ public class SurveyFormAction extends ActionSupport {
         pkField.setIsEnabled("1");
         pkField.setSeqNum(Integer.valueOf(1).intValue());
         pkField.setTableBean(surveyForm.getTableBean());
-        pkField.setFieldCode("ID");
+        pkField.setFieldCode(Survey2Constants.SURVEY2_DATA_PK_COLUMN);
         pkField.setFieldName("ID");
         pkField.setDataType("text");
         pkField.setFieldLength(Integer.valueOf(16));
@@ -622,7 +622,7 @@ public class SurveyFormAction extends ActionSupport {
 
       String id = this.sequenceService.getNewSeq("DFL2_TABLE", Integer.valueOf(1).intValue());
       String tableCode =
-          new StringBuilder("SURVEY2_DATA_").append(Integer.valueOf(id.substring(8)))
+          new StringBuilder(Survey2Constants.SURVEY2_DATA_TABLE_PREFIX).append(Integer.valueOf(id.substring(8)))
               .toString();
       String maxSeqNum =
           this.sequenceService.getColumnMaxValue("DFL2_TABLE", "SEQ_NUM", null);
@@ -703,7 +703,7 @@ public class SurveyFormAction extends ActionSupport {
           newFieldBean.setFieldName(newFieldBean.getFieldName(), request.getLocale());
           newFieldMap.put(fieldList.get(iIdx).getId(), newFieldBean);
 
-          if ("ID".equals(newFieldBean.getFieldCode())) {
+          if (Survey2Constants.SURVEY2_DATA_PK_COLUMN.equals(newFieldBean.getFieldCode())) {
             tableBean.setPkFieldID(newFieldBean.getId());
             this.dfl2DataService.saveOrUpdateTableBean(tableBean);
           }
@@ -808,8 +808,8 @@ public class SurveyFormAction extends ActionSupport {
                 jumpConfig.setUpdateBy(authorToken.getUserID());
                 jumpConfig.setFieldID(newFieldMap.get(jumpConfig.getFieldID()).getId());
                 if ((jumpConfig.getNextFieldID() != null)
-                    && (!"0".equals(jumpConfig.getNextFieldID().toString()))
-                    && (!"-1".equals(jumpConfig.getNextFieldID().toString()))) {
+                    && (!Survey2Constants.SURVEY_FINISH_CODE.equals(jumpConfig.getNextFieldID().toString()))
+                    && (!Survey2Constants.SURVEY_STOP_CODE.equals(jumpConfig.getNextFieldID().toString()))) {
                   jumpConfig.setNextFieldID(newFieldMap.get(jumpConfig.getNextFieldID())
                       .getId());
                 }
@@ -1308,7 +1308,7 @@ public class SurveyFormAction extends ActionSupport {
 
       if ("add".equals(operFlag)) {
         String fieldID = this.sequenceService.getNewSeq("DFL2_TABLE_FIELD", 1);
-        String fieldCode = "F" + Integer.valueOf(fieldID.substring(8));
+        String fieldCode = Survey2Constants.SURVEY2_DATA_COLUMN_PREFIX + Integer.valueOf(fieldID.substring(8));
 
         String seqNum =
             this.sequenceService.getColumnMaxValue("DFL2_TABLE_FIELD", "SEQ_NUM", "TABLE_ID="
@@ -1328,10 +1328,10 @@ public class SurveyFormAction extends ActionSupport {
         itemBean.getFieldBean().setFieldCode(fieldCode);
         itemBean.getFieldBean().setFieldName(itemBean.getItemName());
         itemBean.getFieldBean().setDataType("text");
-        Integer nMaxLen = 150;
+        Integer nMaxLen = Survey2Constants.QUESTION_LENGTH_Option_DefaultLen;
         if (Survey2Constants.QUESTION_TYPE_FILL_BLANK.equals(itemBean.getFieldBean()
             .getQuestionExt().getQuestionType())) {
-          nMaxLen = 500;
+          nMaxLen = Survey2Constants.QUESTION_LENGTH_Answer_DefaultLen;
         }
         itemBean.getFieldBean().setFieldLength(nMaxLen);
         itemBean.getFieldBean().setDecimalLength(Integer.valueOf(0));

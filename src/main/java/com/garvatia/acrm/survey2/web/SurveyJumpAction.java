@@ -114,11 +114,11 @@ public class SurveyJumpAction extends ActionSupport
 					Survey2JumpConfigBean jumpConfig = jumpConfigList.get(iJumpIdx);
 					if ( jumpConfig.getNextFieldID() != null )
 					{
-						if ( "0".equals(jumpConfig.getNextFieldID().toString()) )
+						if ( Survey2Constants.SURVEY_FINISH_CODE.equals(jumpConfig.getNextFieldID().toString()) )
 						{
 							jumpConfig.setNextFieldDesc(getText("survey2.finish.desc"));
 						}
-						else if ( "-1".equals(jumpConfig.getNextFieldID().toString()) )
+						else if ( Survey2Constants.SURVEY_STOP_CODE.equals(jumpConfig.getNextFieldID().toString()) )
 						{
 							jumpConfig.setNextFieldDesc(getText("survey2.stop.desc"));
 						}
@@ -274,7 +274,7 @@ public class SurveyJumpAction extends ActionSupport
 			}
 			DFL2FormItemBean finishItem = new DFL2FormItemBean();
 			DFL2FieldBean finishField = new DFL2FieldBean();
-			finishField.setId(Long.valueOf("0"));
+			finishField.setId(Long.valueOf(Survey2Constants.SURVEY_FINISH_CODE));
 			finishItem.setFieldBean(finishField);
 			finishItem.setItemName(getText("survey2.finish.desc"));
 			finishItem.setSeqNum(seqNum);
@@ -282,7 +282,7 @@ public class SurveyJumpAction extends ActionSupport
 			
 			DFL2FormItemBean stopItem = new DFL2FormItemBean();
 			DFL2FieldBean stopField = new DFL2FieldBean();
-			stopField.setId(Long.valueOf("-1"));
+			stopField.setId(Long.valueOf(Survey2Constants.SURVEY_STOP_CODE));
 			stopItem.setFieldBean(stopField);
 			stopItem.setItemName(getText("survey2.stop.desc"));
 			stopItem.setSeqNum(seqNum+1);
