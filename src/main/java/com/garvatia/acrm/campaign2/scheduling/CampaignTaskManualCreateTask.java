@@ -2,6 +2,7 @@ package com.garvatia.acrm.campaign2.scheduling;
 
 import com.garvatia.acrm.application.ScheduleTask;
 import com.garvatia.acrm.application.SpringContextUtil;
+import com.garvatia.acrm.campaign2.Campaign2Constants;
 import com.garvatia.acrm.campaign2.model.beans.Campaign2Bean;
 import com.garvatia.acrm.campaign2.model.beans.Campaign2DataLoadConditionBean;
 import com.garvatia.acrm.campaign2.model.beans.Campaign2DataLoadRuleBean;
@@ -39,7 +40,7 @@ public class CampaignTaskManualCreateTask extends ScheduleTask {
 	public boolean run(ScheduleTaskBean scheduleTask) throws Exception {
 		String strErrMsg = null;
 		
-		List<Campaign2Bean> campaignList = this.campaign2Service.getCampaignList(null, "1");
+		List<Campaign2Bean> campaignList = this.campaign2Service.getCampaignList(null, Campaign2Constants.Campaign_Status_enabled);
 		if (campaignList == null || campaignList.size() == 0)
 		{
 			strErrMsg = String.format("no campaign found");
@@ -209,7 +210,7 @@ public class CampaignTaskManualCreateTask extends ScheduleTask {
 				
 				String custID = null;
 				boolean bCanCreateTask = true;
-				String createErrCode = "0";
+				String createErrCode = Campaign2Constants.Task_create_err_noError;
 				if (objCustID != null)
 				{
 					custID = objCustID.toString();
@@ -220,7 +221,7 @@ public class CampaignTaskManualCreateTask extends ScheduleTask {
 					if (unContactedTaskCount > 0)
 					{
 						bCanCreateTask = false;
-						createErrCode = "11";
+						createErrCode = Campaign2Constants.Task_create_err_deduplicateUncontactTask;
 					}
 					
 					if (bCanCreateTask && campaign.getAvoidHarassInterval() != null && campaign.getAvoidHarassInterval().intValue() > 0)
@@ -245,7 +246,7 @@ public class CampaignTaskManualCreateTask extends ScheduleTask {
 						if (unExcludeTaskCount > 0)
 						{
 							bCanCreateTask = false;
-							createErrCode = "12";
+							createErrCode = Campaign2Constants.Task_create_err_deduplicateAvoidStatus;
 						}
 					}
 				}
@@ -270,7 +271,7 @@ public class CampaignTaskManualCreateTask extends ScheduleTask {
 		
 					taskBean.setCustID(custID);
 					
-					taskBean.setTaskStatus("1");//初始状态
+					taskBean.setTaskStatus(Campaign2Constants.Task_Status_NotAssigned);//初始状态
 					taskBean.setCallCount(0);
 					
 					taskBean.setQuotaKey(quotaKey);
@@ -289,7 +290,7 @@ public class CampaignTaskManualCreateTask extends ScheduleTask {
 					logBean.setActionType("create");
 					logBean.setActionBy(userID);
 					logBean.setBeforeState("");
-					logBean.setAfterState("1");
+					logBean.setAfterState(Campaign2Constants.Task_Status_NotAssigned);
 					
 					this.campaign2Service.addCampaignTaskLog(logBean);
 				}
