@@ -51,7 +51,7 @@ public class AccreditDaoHibernate extends HibernateDaoSupport implements IAccred
     }
 
     public RoleBean getRole(Long roleID) throws Exception {
-        return (RoleBean) getHibernateTemplate().get(RoleBean.class, roleID);
+        return getHibernateTemplate().get(RoleBean.class, roleID);
     }
 
     public RoleBean getRoleByName(String roleName) throws Exception {
@@ -60,7 +60,7 @@ public class AccreditDaoHibernate extends HibernateDaoSupport implements IAccred
         // With several roles of the same name, the first row returned is used. No order is given,
         // so which one that is is not fixed.
         if (retList != null && retList.size() > 0)
-            return (RoleBean) retList.get(0);
+            return retList.get(0);
         else
             return null;
     }
@@ -82,12 +82,12 @@ public class AccreditDaoHibernate extends HibernateDaoSupport implements IAccred
     // 删除用户,角色关联数据
     public void removeRoleUser(UserRoleBeanPK pk) throws Exception {
         // Loads the link row by its composite key and deletes that loaded instance.
-        UserRoleBean bean = (UserRoleBean) getHibernateTemplate().get(UserRoleBean.class, pk);
+        UserRoleBean bean = getHibernateTemplate().get(UserRoleBean.class, pk);
         getHibernateTemplate().delete(bean);
     }
 
     public UserBean getUser(String userID) throws Exception {
-        return (UserBean) getHibernateTemplate().get(UserBean.class, userID);
+        return getHibernateTemplate().get(UserBean.class, userID);
     }
 
     public void addUser(UserBean user) throws Exception {
@@ -105,7 +105,7 @@ public class AccreditDaoHibernate extends HibernateDaoSupport implements IAccred
     // 删除该用户组织关联数据
     public void removeGroupUser(UserGroupBeanPK pk) throws Exception {
         // Loads the link row by its composite key and deletes that loaded instance.
-        UserGroupBean bean = (UserGroupBean) getHibernateTemplate().get(UserGroupBean.class, pk);
+        UserGroupBean bean = getHibernateTemplate().get(UserGroupBean.class, pk);
         getHibernateTemplate().delete(bean);
     }
 
@@ -260,7 +260,7 @@ public class AccreditDaoHibernate extends HibernateDaoSupport implements IAccred
     }
 
     public UserRoleBean getUserRoleRela(UserRoleBeanPK pk) throws Exception {
-        return (UserRoleBean) getHibernateTemplate().get(UserRoleBean.class, pk);
+        return getHibernateTemplate().get(UserRoleBean.class, pk);
     }
 
     public void addUserRoleRela(UserRoleBean bean) throws Exception {
@@ -805,7 +805,7 @@ public class AccreditDaoHibernate extends HibernateDaoSupport implements IAccred
             // two groups the query becomes "... busiType=? AND (o.pk.groupID=? OR o.pk.groupID=?)"
             // with params [busiType, id1, id2].
             for (int iIdx = 0; iIdx < groupList.size(); iIdx++) {
-                GroupBean groupBean = (GroupBean) groupList.get(iIdx);
+                GroupBean groupBean = groupList.get(iIdx);
                 if (groupSql.length() > 0)
                     groupSql += " OR ";
                 groupSql += "o.pk.groupID=?";
@@ -898,7 +898,7 @@ public class AccreditDaoHibernate extends HibernateDaoSupport implements IAccred
     
     public UserBusinessBean getUserBusinessByPK(UserBusinessPK pk)throws Exception{
 
-    	return (UserBusinessBean)getHibernateTemplate().get(UserBusinessBean.class, pk);
+    	return getHibernateTemplate().get(UserBusinessBean.class, pk);
     }
 
 }

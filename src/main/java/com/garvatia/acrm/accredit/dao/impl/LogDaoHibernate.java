@@ -47,7 +47,7 @@ public class LogDaoHibernate extends HibernateDaoSupport implements ILogDaoHiber
 	}
 
 	public AccessLogBean getAccessLog(String logID) {
-		return (AccessLogBean)this.getHibernateTemplate().get(AccessLogBean.class, logID);
+		return this.getHibernateTemplate().get(AccessLogBean.class, logID);
 	}
 	
 	public void addAccessLog(AccessLogBean logBean){

@@ -110,7 +110,7 @@ public class AuthorToken implements java.io.Serializable {
 			}
 			Campaign2Bean campaign = null;
 			for(int iCamIdx=0; iCamIdx < this.userCampaign2List.size(); iCamIdx++){
-				campaign = (Campaign2Bean)this.userCampaign2List.get(iCamIdx);
+				campaign = this.userCampaign2List.get(iCamIdx);
 				this.userCampaign2Map.put(campaign.getCampaignID(), campaign);
 			}
 		}
@@ -121,7 +121,7 @@ public class AuthorToken implements java.io.Serializable {
 	 */
 	public Campaign2Bean getUserCampaign2(String sCampaignID) {
 		if(this.userCampaign2Map != null){
-			return (Campaign2Bean)this.userCampaign2Map.get(sCampaignID);
+			return this.userCampaign2Map.get(sCampaignID);
 		}
 		return null;
 	}
@@ -154,7 +154,7 @@ public class AuthorToken implements java.io.Serializable {
 	}
 	
 	public synchronized RTMessageVO getUserMsgCache(String msgId){
-		return (RTMessageVO)userMsgMap.get(msgId);
+		return userMsgMap.get(msgId);
 	}
 
 	public synchronized void setUserGroupMsg(String msgId, RTMessageVO userMsg){
@@ -207,7 +207,7 @@ public class AuthorToken implements java.io.Serializable {
 	 * Throws NullPointerException if no groups have been set yet.
 	 */
 	public GroupBean getUserGroup(String sKey){
-		return (GroupBean)userGroupMap.get(sKey);
+		return userGroupMap.get(sKey);
 	}
 	
 	/**
@@ -248,7 +248,7 @@ public class AuthorToken implements java.io.Serializable {
 		
 			this.userGroupMap.clear();
 			for(int i = 0; i < userGroups.size(); i++){
-				GroupBean userGroup = (GroupBean)userGroups.get(i);				
+				GroupBean userGroup = userGroups.get(i);				
 				this.userGroupMap.put(userGroup.getNodeID(), userGroup);
 				userGroupsBrief = userGroupsBrief+userGroup.getNodeID()+",";
 			}
@@ -268,7 +268,7 @@ public class AuthorToken implements java.io.Serializable {
 			this.userRoleMap = new HashMap<Long,RoleBean>();
 		}
 		for(int iRoleIdx=0; iRoleIdx < this.userRoles.size(); iRoleIdx++){
-			this.userRoleMap.put(((RoleBean)this.userRoles.get(iRoleIdx)).getRoleID(), (RoleBean)this.userRoles.get(iRoleIdx));
+			this.userRoleMap.put(this.userRoles.get(iRoleIdx).getRoleID(), this.userRoles.get(iRoleIdx));
 		}
 	}
 	
@@ -276,7 +276,7 @@ public class AuthorToken implements java.io.Serializable {
 	 * Throws NullPointerException if setUserRoles has never been called.
 	 */
 	public RoleBean getUserRole(Long lRoleID) {
-		return (RoleBean)this.userRoleMap.get(lRoleID);
+		return this.userRoleMap.get(lRoleID);
 	}
 	public String getUserFuncMenus() {
 		return userFuncMenus;
@@ -345,7 +345,7 @@ public class AuthorToken implements java.io.Serializable {
 			FunctionBean func = null;
 			String sCode = null;
 			for(int i = 0; i < userFuncList.size(); i++){
-				func = (FunctionBean)userFuncList.get(i);
+				func = userFuncList.get(i);
 				this.userFuncMap.put(func.getNodeID(), func);
 				if(func.getNodeCode() != null){
 					sCode = func.getNodeCode().trim();
@@ -364,14 +364,14 @@ public class AuthorToken implements java.io.Serializable {
 	
 	public FunctionBean getUserFuncByID(String sFuncID){
 		if(this.userFuncMap != null){
-			return (FunctionBean)this.userFuncMap.get(sFuncID);
+			return this.userFuncMap.get(sFuncID);
 		}
 		return null;
 	}
 	
 	public FunctionBean getUserFuncByCode(String sFuncCode){
 		if(this.userFuncMapKeyByCode != null){
-			return (FunctionBean)this.userFuncMapKeyByCode.get(sFuncCode);
+			return this.userFuncMapKeyByCode.get(sFuncCode);
 		}
 		return null;
 	}

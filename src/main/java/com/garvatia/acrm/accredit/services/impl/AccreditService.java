@@ -772,7 +772,7 @@ public class AccreditService implements IAccreditService {
 			FunctionBean parent = null;
 			for (int iFuncIdx = 0; iFuncIdx < userAllFuncList.size(); iFuncIdx++)
 			{
-				function = (FunctionBean) userAllFuncList.get(iFuncIdx);
+				function = userAllFuncList.get(iFuncIdx);
 				// When a node ID repeats, the first bean is kept, but the parent lookup still runs
 				// for every row. A parent link forms only when the parent's row came earlier in
 				// the list, because the map holds only rows already seen.
@@ -791,7 +791,7 @@ public class AccreditService implements IAccreditService {
 		//特殊处理：将功能的父功能补齐
 		for (int i = 0; i < allFuncIDList.size(); i++)
 		{
-			String funcID = (String) allFuncIDList.get(i);
+			String funcID = allFuncIDList.get(i);
 			
 			if (funcID.length() == 2)
 			{
@@ -838,7 +838,7 @@ public class AccreditService implements IAccreditService {
 		Collections.sort(allFuncIDList);
 		for (int i = 0; i < allFuncIDList.size(); i++)
 		{
-			allFuncList.add((FunctionBean) userFuncMap.get(allFuncIDList.get(i)));
+			allFuncList.add(userFuncMap.get(allFuncIDList.get(i)));
 		}
 		
 		//构造功能树
@@ -850,7 +850,7 @@ public class AccreditService implements IAccreditService {
 		FunctionBean function = null;
 		for (int iFuncIdx = 0; iFuncIdx < allFuncList.size(); iFuncIdx++)
 		{
-			function = (FunctionBean) allFuncList.get(iFuncIdx);
+			function = allFuncList.get(iFuncIdx);
 			// Only beans whose isMenu is "1" enter the menu. The root "0" is shorter than two
 			// characters, so it matches neither branch.
 			if ("1".equals(function.getIsMenu()))
@@ -863,7 +863,7 @@ public class AccreditService implements IAccreditService {
 				else if (function.getNodeID().length() > 2)	//一级菜单的子菜单（功能的ID的长度大于2）
 				{
 					//子菜单需要按顶级菜单分组
-					List<FunctionBean> functionList = (List) functionListMapKeyByTopFuncID.get(function.getNodeID().substring(0, 2)); //获取顶级节点的ID
+					List<FunctionBean> functionList = functionListMapKeyByTopFuncID.get(function.getNodeID().substring(0, 2)); //获取顶级节点的ID
 					if (functionList == null)
 					{
 						functionList = new ArrayList<FunctionBean>();
@@ -886,10 +886,10 @@ public class AccreditService implements IAccreditService {
 			if (secondFunc.getViewType().intValue() == 6){//三级菜单
 				if (secondFunc.getImplType().intValue() == Constants.MENU_IMPL_TYPE_URL){//URL类型
 					// 子菜单全部显示(树形)
-					List<FunctionBean> nodeList = (List<FunctionBean>) functionListMapKeyByTopFuncID.get(secondFunc.getNodeID());
+					List<FunctionBean> nodeList = functionListMapKeyByTopFuncID.get(secondFunc.getNodeID());
 					if (nodeList != null && nodeList.size()>0){
 						for(int nodeIdx = 0; nodeIdx < nodeList.size(); nodeIdx++){
-							FunctionBean funNode = (FunctionBean)nodeList.get(nodeIdx);
+							FunctionBean funNode = nodeList.get(nodeIdx);
 							// ServletActionContext.getRequest() reads the Struts request bound to
 							// the current thread, so this branch must run inside a Struts request.
 							funNode.getNodeName("TBL_SYS_FUNCTIONS", "FUNC", ServletActionContext.getRequest().getLocale());

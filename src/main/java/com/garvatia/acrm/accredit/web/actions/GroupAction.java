@@ -207,7 +207,7 @@ public class GroupAction extends ActionSupport {
 				List<GroupBean> fourthLevelGroups = new ArrayList<GroupBean>();
 				List<GroupBean> subGroupList = new ArrayList<GroupBean>();
 				for (int i = 0; i < authorToken.getUserGroups().size(); i++) {
-					GroupBean userGroup = (GroupBean) authorToken.getUserGroups().get(i);
+					GroupBean userGroup = authorToken.getUserGroups().get(i);
 					if (userGroup.getParentID().equals("0")) {
 						// 第1级别
 						firstLevelGroups.add(userGroup);
@@ -319,7 +319,7 @@ public class GroupAction extends ActionSupport {
 			DFL2TableBean tableBean = dfl2DataService.getTableBeanByTabCode("TBL_SYS_GROUPS");
 			if (tableBean != null && tableBean.getUnVirtualVisibleFieldList() != null && tableBean.getUnVirtualVisibleFieldList().size() > 0) {
 				for (int iIdx = 0; iIdx < tableBean.getUnVirtualVisibleFieldList().size(); iIdx++) {
-					DFL2FieldBean fieldOrg = (DFL2FieldBean) tableBean.getUnVirtualVisibleFieldList().get(iIdx);
+					DFL2FieldBean fieldOrg = tableBean.getUnVirtualVisibleFieldList().get(iIdx);
 					if (!fieldOrg.getFieldCode().equals("GROUP_ID") && !fieldOrg.getFieldCode().equals("GROUP_NAME")
 							&& !fieldOrg.getFieldCode().equals("PARENT_ID") && !fieldOrg.getFieldCode().equals("GROUP_ORDER")
 							&& !fieldOrg.getFieldCode().equals("GROUP_CODE") && !fieldOrg.getFieldCode().equals("GROUP_STATUS")) {
@@ -372,7 +372,7 @@ public class GroupAction extends ActionSupport {
 
 			// 验证扩展字段
 			for (int i = 0; i < extendColumnList.size(); i++) {
-				DFL2FieldBean field = (DFL2FieldBean) extendColumnList.get(i);
+				DFL2FieldBean field = extendColumnList.get(i);
 
 				if (("1").equals(field.getIsMandatory())) {
 					String value = field.getValue();
@@ -419,7 +419,7 @@ public class GroupAction extends ActionSupport {
 			}// if
 
 			if ("add".equals(operFlag)) {
-				treeService.addNode("TBL_SYS_GROUPS", "GROUP", (GroupBean) currentGroup);
+				treeService.addNode("TBL_SYS_GROUPS", "GROUP", currentGroup);
 				
 				// 操作员须对新建用户组有访问权
 				accreditService.addUserGroup(authorToken.getUserID(), currentGroup.getNodeID());
@@ -515,7 +515,7 @@ public class GroupAction extends ActionSupport {
 			//取出当前用户可以访问的用户组下的用户
 			if(searchGroupID == null || searchGroupID.length() == 0 || "null".equals(searchGroupID)) {
 				for(int iGroupIdx = 0; iGroupIdx < authorToken.getUserGroups().size(); iGroupIdx++) {
-					GroupBean group = (GroupBean) authorToken.getUserGroups().get(iGroupIdx);
+					GroupBean group = authorToken.getUserGroups().get(iGroupIdx);
 					List<UserBean> groupUsers = accreditService.getGroupUsers(group.getNodeID());
 					if(groupUsers != null && groupUsers.size() > 0) {
 						for(int iUserIdx = 0; iUserIdx < groupUsers.size(); iUserIdx++) {

@@ -82,7 +82,7 @@ public class RoleAction extends ActionSupport{
 			}
 			if(authorToken.getUserRoles()!=null&&authorToken.getUserRoles().size()>0){
 				for(int iRoleIdx=0;iRoleIdx<authorToken.getUserRoles().size();iRoleIdx++){
-					roleBean=(RoleBean)authorToken.getUserRoles().get(iRoleIdx);
+					roleBean=authorToken.getUserRoles().get(iRoleIdx);
 					List<FunctionBean>roleFuncs=accreditService.getRoleFuncs(roleBean.getRoleID());
 					if(roleFuncs!=null&&roleFuncs.size()>0){
 						for(int iFuncIdx=0;iFuncIdx<roleFuncs.size();iFuncIdx++){
@@ -140,7 +140,7 @@ public class RoleAction extends ActionSupport{
 			childNode.addAttribute("im1", "leaf.gif");
 			childNode.addAttribute("im2", "leaf.gif");
 			for(int i=0;i<allFuncList.size();i++){
-				FunctionBean funcNode=(FunctionBean)allFuncList.get(i);
+				FunctionBean funcNode=allFuncList.get(i);
 				if("0".equals(funcNode.getNodeID()))
 					continue;
 				Element parentElement=document.elementByID(funcNode.getParentID());
@@ -265,7 +265,7 @@ public class RoleAction extends ActionSupport{
 			Map<String,FunctionBean>mapUserFuncs=new HashMap<String,FunctionBean>();
 			if(authorToken.getUserRoles()!=null&&authorToken.getUserRoles().size()>0){
 				for(int iRoleIdx=0;iRoleIdx<authorToken.getUserRoles().size();iRoleIdx++){
-					RoleBean userRole=(RoleBean)authorToken.getUserRoles().get(iRoleIdx);
+					RoleBean userRole=authorToken.getUserRoles().get(iRoleIdx);
 					List<FunctionBean>userRoleFuncs=accreditService.getRoleFuncs(userRole.getRoleID());
 					for(int iFuncIdx=0;iFuncIdx<userRoleFuncs.size();iFuncIdx++){
 						mapUserFuncs.put(userRoleFuncs.get(iFuncIdx).getNodeID(), userRoleFuncs.get(iFuncIdx));
@@ -314,7 +314,7 @@ public class RoleAction extends ActionSupport{
 			childNode.addAttribute("im1", "leaf.gif");
 			childNode.addAttribute("im2", "leaf.gif");
 			for(int i=0;i<userFuncList.size();i++){
-				FunctionBean funcNode=(FunctionBean)userFuncList.get(i);
+				FunctionBean funcNode=userFuncList.get(i);
 				if("0".equals(funcNode.getNodeID()))
 					continue;
 				Element parentElement=document.elementByID(funcNode.getParentID());
@@ -402,7 +402,7 @@ public class RoleAction extends ActionSupport{
 			if(groupID==null||groupID.length()==0||"null".equals(groupID)){//当前用户的所有分组
 				GroupBean group=null;
 				for(int iGroupIdx=0;iGroupIdx<authorToken.getUserGroups().size();iGroupIdx++){
-					group=(GroupBean)authorToken.getUserGroups().get(iGroupIdx);
+					group=authorToken.getUserGroups().get(iGroupIdx);
 					List<UserBean>groupUsers=this.accreditService.getGroupUsers(group.getNodeID());
 					if(groupUsers!=null&&groupUsers.size()>0){
 						for(int iUserIdx=0;iUserIdx<groupUsers.size();iUserIdx++){

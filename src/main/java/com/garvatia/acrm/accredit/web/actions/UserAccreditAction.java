@@ -600,8 +600,8 @@ public class UserAccreditAction extends ActionSupport {
 
 		Map<String, GroupBean> userGroupMap = new HashMap<String, GroupBean>();
 		for (int i = 0; i < userGroups.size(); i++) {
-			userGroupMap.put(((GroupBean) userGroups.get(i)).getNodeID(),
-					(GroupBean) userGroups.get(i));
+			userGroupMap.put(userGroups.get(i).getNodeID(),
+					userGroups.get(i));
 		}
 		// 获取所有的部门数据
 		List<GroupBean> groupList = treeService.getAllNodes(GroupBean.class);
@@ -623,7 +623,7 @@ public class UserAccreditAction extends ActionSupport {
 		if (groupList != null && groupList.size() > 0) {
 			for (int groupIdx = 0; groupIdx < groupList.size(); groupIdx++) {
 				group = groupList.get(groupIdx);
-				parent = (GroupBean) allGroupMap.get(group.getParentID());
+				parent = allGroupMap.get(group.getParentID());
 				allGroupMap.put(group.getNodeID(), group);
 				if (parent != null) {
 					parent.addNode(group);
@@ -649,8 +649,8 @@ public class UserAccreditAction extends ActionSupport {
 		allFuncMap.put("0", rootFunc);
 		for (int i = 0; i < allFuncList.size(); i++) {
 			allFuncMap.put(
-					((FunctionBean) allFuncList.get(i)).getNodeID(),
-					(FunctionBean) allFuncList.get(i));
+					allFuncList.get(i).getNodeID(),
+					allFuncList.get(i));
 		}
 		List<RoleBean> userRoles = accreditService.getUserRoles(user
 				.getUserID());
@@ -684,7 +684,7 @@ public class UserAccreditAction extends ActionSupport {
 
 		Campaign2Bean campaign2 = null;
 		for (int idx = 0; idx < authorToken.getUserCampaign2List().size(); idx++) {
-			campaign2 = (Campaign2Bean) authorToken.getUserCampaign2List().get(idx);
+			campaign2 = authorToken.getUserCampaign2List().get(idx);
 			TaskController2 taskController = SmartCRMAppContext.getAppContext()
 					.getTaskController2(campaign2, false);
 			if (taskController != null) {

@@ -487,7 +487,7 @@ public class UserAction extends ActionSupport {
 			Map<Long, RoleBean> userRoleMap = new HashMap<Long, RoleBean>();
 			if (userRoleList!=null) {
 				for (int iRoleIdx = 0; iRoleIdx < userRoleList.size(); iRoleIdx++) {
-					RoleBean userRole = (RoleBean) userRoleList.get(iRoleIdx);
+					RoleBean userRole = userRoleList.get(iRoleIdx);
 					userRoleMap.put(userRole.getRoleID(), userRole);
 				}
 			}
@@ -496,14 +496,14 @@ public class UserAction extends ActionSupport {
 			Map<Long, RoleBean> curUserRoleMap = new HashMap<Long, RoleBean>();
 			if (curUserRoleList!=null) {
 				for (int iRoleIdx = 0; iRoleIdx < curUserRoleList.size(); iRoleIdx++) {
-					RoleBean userRole = (RoleBean) curUserRoleList.get(iRoleIdx);
+					RoleBean userRole = curUserRoleList.get(iRoleIdx);
 					curUserRoleMap.put(userRole.getRoleID(), userRole);
 				}
 			}
 			List<RoleBean> validRoleList = new ArrayList<RoleBean>();
 			if (curUserRoleList!=null && curUserRoleList.size()>0) {
 				for (int iRoleIdx = 0; iRoleIdx < curUserRoleList.size(); iRoleIdx++) {
-					RoleBean role = (RoleBean) curUserRoleList.get(iRoleIdx);
+					RoleBean role = curUserRoleList.get(iRoleIdx);
 					if (userRoleMap.get(role.getRoleID())==null) {
 						validRoleList.add(role);
 					}
@@ -513,7 +513,7 @@ public class UserAction extends ActionSupport {
 			List<RoleBean> readRoleList = new ArrayList<RoleBean>();
 			if (userRoleList!=null && userRoleList.size()>0) {
 				for (int iRoleIdx = 0; iRoleIdx < userRoleList.size(); iRoleIdx++) {
-					RoleBean role = (RoleBean) userRoleList.get(iRoleIdx);
+					RoleBean role = userRoleList.get(iRoleIdx);
 					if (curUserRoleMap.get(role.getRoleID())==null) {
 						readRoleList.add(role);
 					}
@@ -521,7 +521,7 @@ public class UserAction extends ActionSupport {
 			}
 			if (readRoleList!=null && readRoleList.size()>0) {
 				for (int iRoleIdx = 0; iRoleIdx < readRoleList.size(); iRoleIdx++) {
-					RoleBean role = (RoleBean) readRoleList.get(iRoleIdx);
+					RoleBean role = readRoleList.get(iRoleIdx);
 					if (userRoleMap.get(role.getRoleID())!=null) {
 						userRoleMap.remove(role.getRoleID());
 					}
@@ -608,7 +608,7 @@ public class UserAction extends ActionSupport {
 			Map<String, GroupBean> userGroupMap = new HashMap<String, GroupBean>();
 			if (userGroups!=null) {
 				for (int iRoleIdx = 0; iRoleIdx < userGroups.size(); iRoleIdx++) {
-					GroupBean userGroup = (GroupBean) userGroups.get(iRoleIdx);
+					GroupBean userGroup = userGroups.get(iRoleIdx);
 					userGroupMap.put(userGroup.getNodeID(), userGroup);
 				}
 			}
@@ -616,7 +616,7 @@ public class UserAction extends ActionSupport {
 			List<GroupBean> userHavedReadOnly = new ArrayList<GroupBean>();
 			if (userGroups!=null && userGroups.size()>0) {
 				for (int iRoleIdx = 0; iRoleIdx < userGroups.size(); iRoleIdx++) {
-					GroupBean userGroup = (GroupBean) userGroups.get(iRoleIdx);
+					GroupBean userGroup = userGroups.get(iRoleIdx);
 					if (authorToken.getUserGroup(userGroup.getNodeID())==null) {
 						userHavedReadOnly.add(userGroup);
 					}
@@ -625,7 +625,7 @@ public class UserAction extends ActionSupport {
 			
 			Map<String, GroupBean> myGroupMap=new HashMap<String, GroupBean>();
 			for (int i=0;i<authorToken.getUserGroups().size();i++) {
-				myGroupMap.put(((GroupBean) authorToken.getUserGroups().get(i)).getNodeID(), (GroupBean) authorToken.getUserGroups().get(i));
+				myGroupMap.put(authorToken.getUserGroups().get(i).getNodeID(), authorToken.getUserGroups().get(i));
 			}
 			
 			List<String> allGroupIDList=new ArrayList<String>(myGroupMap.keySet());
@@ -812,7 +812,7 @@ public class UserAction extends ActionSupport {
 			List<FunctionBean> userFuncs = accreditService.getUserFuncs(userID);
 			if (userFuncs!=null && userFuncs.size()>0) {
 				for (int i=0;i<userFuncs.size();i++) {
-					FunctionBean userFunc = (FunctionBean) userFuncs.get(i);
+					FunctionBean userFunc = userFuncs.get(i);
 					mapUserFuncs.put(userFunc.getNodeID(), userFunc);
 				}
 			}
@@ -828,7 +828,7 @@ public class UserAction extends ActionSupport {
 			 
 			if (authorToken.getUserRoles()!=null&&authorToken.getUserRoles().size()>0) {
 				for (int iRoleIdx = 0; iRoleIdx < authorToken.getUserRoles().size(); iRoleIdx++) {
-					RoleBean roleBean=(RoleBean) authorToken.getUserRoles().get(iRoleIdx);
+					RoleBean roleBean=authorToken.getUserRoles().get(iRoleIdx);
 				
 					List<FunctionBean> roleFuncs = accreditService.getRoleFuncs(roleBean.getRoleID());
 					if (roleFuncs!=null && roleFuncs.size()>0) {
@@ -997,7 +997,7 @@ public class UserAction extends ActionSupport {
 			Map<String, RepositoryClassBean> mapUserRepository = new HashMap<String, RepositoryClassBean>();
 			if (userRepository!=null && userRepository.size()>0) {
 				for (int i=0;i<userRepository.size();i++) {
-					RepositoryClassBean userRepo = (RepositoryClassBean) userRepository.get(i);
+					RepositoryClassBean userRepo = userRepository.get(i);
 					mapUserRepository.put(userRepo.getNodeID(), userRepo);
 				}
 			}
@@ -1545,7 +1545,7 @@ public class UserAction extends ActionSupport {
 	        
 	        Map<String, UserBean> allUserMap=new HashMap<String, UserBean>();
 	        for (int iAuthGroupIdx=0; iAuthGroupIdx<authorToken.getUserGroups().size();iAuthGroupIdx++) {
-	        	GroupBean groupBean=(GroupBean) authorToken.getUserGroups().get(iAuthGroupIdx);
+	        	GroupBean groupBean=authorToken.getUserGroups().get(iAuthGroupIdx);
 	        	List<UserBean> groupUsers = accreditService.getGroupUsers(groupBean.getNodeID());
 	        	
 	        	if (groupUsers!=null && groupUsers.size()>0) {
@@ -1718,7 +1718,7 @@ public class UserAction extends ActionSupport {
              
             if (authorToken.getUserRoles()!=null&&authorToken.getUserRoles().size()>0) {
                 for (int iRoleIdx = 0; iRoleIdx < authorToken.getUserRoles().size(); iRoleIdx++) {
-                    RoleBean roleBean=(RoleBean) authorToken.getUserRoles().get(iRoleIdx);
+                    RoleBean roleBean=authorToken.getUserRoles().get(iRoleIdx);
                 
                     List<FunctionBean> roleFuncs = accreditService.getRoleFuncs(roleBean.getRoleID());
                     if (roleFuncs!=null && roleFuncs.size()>0) {
