@@ -252,7 +252,7 @@ public class RepositoryDaoHibernate extends HibernateDaoSupport implements
 	@Override
 	public RepositoryItemBean getItemByID(String itemID) throws Exception {
 		// Returns null when no item has this ID.
-		return (RepositoryItemBean) getHibernateTemplate().get(
+		return getHibernateTemplate().get(
 				RepositoryItemBean.class, itemID);
 	}
 

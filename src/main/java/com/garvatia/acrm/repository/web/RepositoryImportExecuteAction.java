@@ -178,7 +178,7 @@ public class RepositoryImportExecuteAction extends ActionSupport {
                     }
                     
                     ExcelVO excelVo = excelService.readFile(fullSavedFile);
-                    SheetVO sheetVo = (SheetVO)excelVo.getSheets().get(0);
+                    SheetVO sheetVo = excelVo.getSheets().get(0);
                     
                     List<String[]> rowList = sheetVo.getRowList();
                     arrTitle = sheetVo.getHeaderTitle();

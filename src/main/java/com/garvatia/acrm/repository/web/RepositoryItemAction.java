@@ -474,7 +474,7 @@ public class RepositoryItemAction extends ActionSupport {
 						&& authorToken.getUserGroups().size() > 0) {
 					for (int iGroupIdx = 0; iGroupIdx < authorToken.getUserGroups()
 							.size(); iGroupIdx++) {
-						GroupBean group = (GroupBean) authorToken
+						GroupBean group = authorToken
 								.getUserGroups().get(iGroupIdx);
 
 						// 取组的知识点权限
@@ -762,7 +762,7 @@ public class RepositoryItemAction extends ActionSupport {
 
 			if (authorToken.getUserGroups() != null && authorToken.getUserGroups().size() > 0) {
 				for (int iGroupIdx = 0; iGroupIdx < authorToken.getUserGroups().size(); iGroupIdx++) {
-					GroupBean group = (GroupBean) authorToken.getUserGroups().get(iGroupIdx);
+					GroupBean group = authorToken.getUserGroups().get(iGroupIdx);
 
 					// 取组的知识点权限
 					List<RepositoryClassBean> groupGroupRepoClass = this.accreditService.getGroupBusinesses(group.getNodeID(), "repoClass");
