@@ -293,7 +293,7 @@ public class QAAction extends ActionSupport{
 	}
 	public String qaSubmit() throws Exception {
 		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
-		AuthorToken authorToken = (AuthorToken) ((HttpServletRequest)request)
+		AuthorToken authorToken = (AuthorToken) request
 		.getSession().getAttribute(
 				"SESSION_AUTHOR_TOKEN");
 		String qaSrc = request.getParameter("qaSrc");
@@ -347,7 +347,7 @@ public class QAAction extends ActionSupport{
 				int classTotalValidItemSize = 0;
 				for(int iItemIdx=0;iItemIdx<itemList.size();iItemIdx++) {
 					DFL2FormItemBean itemBean = itemList.get(iItemIdx);
-					DFL2FieldBean field = (DFL2FieldBean) qaFormBean.getUserdFieldMapByCode().get(itemBean.getFieldCode());
+					DFL2FieldBean field = qaFormBean.getUserdFieldMapByCode().get(itemBean.getFieldCode());
 					String score = request.getParameter(itemBean.getFieldCode()+"_score");
 					if(score != null) {
 						score = score.trim();
