@@ -4,6 +4,7 @@ import com.garvatia.acrm.accredit.model.beans.AuthorToken;
 import com.garvatia.acrm.accredit.model.beans.GroupBean;
 import com.garvatia.acrm.accredit.services.iface.IAccreditService;
 import com.garvatia.acrm.application.SmartCRMAppContext;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.Pager;
 import com.garvatia.acrm.commons.jdbc.IJDBCService;
 import com.garvatia.acrm.commons.tree.model.TreeNode;
@@ -388,7 +389,7 @@ public class RepositoryItemAction extends ActionSupport {
 		// 修改阅读次数
 		RepositoryItemBean itemBean = this.repositoryService.getItemByID(itemID);
 
-		ParamBean param = SmartCRMAppContext.getAppContext().getParam("0Y", itemBean.getItemStatus());
+		ParamBean param = SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_REPOSITORY_ITEM_STATUS, itemBean.getItemStatus());
 
 		if (param != null) {
 			itemBean.setItemStatusDesc(param.getNodeName());
@@ -561,7 +562,7 @@ public class RepositoryItemAction extends ActionSupport {
 					RepositoryItemBean item = itemList.get(iItemIdx);
 
 					// 实体状态
-					ParamBean param = SmartCRMAppContext.getAppContext().getParam("0Y", item.getItemStatus());
+					ParamBean param = SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_REPOSITORY_ITEM_STATUS, item.getItemStatus());
 
 					if (param != null) {
 						item.setItemStatusDesc(param.getNodeName());
@@ -919,7 +920,7 @@ public class RepositoryItemAction extends ActionSupport {
 					RepositoryItemBean item = itemList.get(iItemIdx);
 
 					// 实体状态
-					ParamBean param = SmartCRMAppContext.getAppContext().getParam("0Y", item.getItemStatus());
+					ParamBean param = SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_REPOSITORY_ITEM_STATUS, item.getItemStatus());
 
 					if (param != null) {
 						item.setItemStatusDesc(param.getNodeName());

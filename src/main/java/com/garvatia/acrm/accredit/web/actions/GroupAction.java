@@ -7,6 +7,7 @@ import com.garvatia.acrm.accredit.services.iface.IAccreditService;
 import com.garvatia.acrm.application.SmartCRMAppContext;
 import com.garvatia.acrm.bpm2.model.beans.BPM2DefinitionPO;
 import com.garvatia.acrm.campaign2.model.beans.Campaign2Bean;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.tree.model.TreeNode;
 import com.garvatia.acrm.commons.tree.services.ITreeService;
 import com.garvatia.acrm.commons.util.Tools;
@@ -555,7 +556,7 @@ public class GroupAction extends ActionSupport {
 			if(validUsers != null && validUsers.size() > 0) {
 				for(int idx = 0; idx < validUsers.size(); idx++) {
 					UserBean user = validUsers.get(idx);
-					ParamBean param = SmartCRMAppContext.getAppContext().getParam("09", String.valueOf(user.getUserLevel()));
+					ParamBean param = SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_USER_LEVEL, String.valueOf(user.getUserLevel()));
 					if(param != null) {
 						user.setUserLevelDesc(param.getNodeName());
 					}
@@ -609,7 +610,7 @@ public class GroupAction extends ActionSupport {
 			if(groupUsers != null && groupUsers.size() > 0) {
 				for(int idx = 0; idx < groupUsers.size(); idx++) {
 					UserBean user = groupUsers.get(idx);
-					ParamBean param = SmartCRMAppContext.getAppContext().getParam("09", String.valueOf(user.getUserLevel()));
+					ParamBean param = SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_USER_LEVEL, String.valueOf(user.getUserLevel()));
 					if(param != null) {
 						user.setUserLevelDesc(param.getNodeName());
 					}

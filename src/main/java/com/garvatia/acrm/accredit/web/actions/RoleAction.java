@@ -7,6 +7,7 @@ import com.garvatia.acrm.accredit.model.beans.RoleBean;
 import com.garvatia.acrm.accredit.model.beans.UserBean;
 import com.garvatia.acrm.accredit.services.iface.IAccreditService;
 import com.garvatia.acrm.application.SmartCRMAppContext;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.tree.services.ITreeService;
 import com.garvatia.acrm.config.model.ParamBean;
 import com.opensymphony.xwork2.Action;
@@ -376,7 +377,7 @@ public class RoleAction extends ActionSupport{
 				ParamBean param=null;
 				for(int idx=0;idx<roleUsers.size();idx++){
 					user=roleUsers.get(idx);
-					param=SmartCRMAppContext.getAppContext().getParam("09", String.valueOf(user.getUserLevel()));
+					param=SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_USER_LEVEL, String.valueOf(user.getUserLevel()));
 					if(param!=null)
 						user.setUserLevelDesc(param.getNodeName());
 					else
@@ -441,7 +442,7 @@ public class RoleAction extends ActionSupport{
 				ParamBean param=null;
 				for(int idx=0;idx<validUsers.size();idx++){
 					user=validUsers.get(idx);
-					param=SmartCRMAppContext.getAppContext().getParam("09", String.valueOf(user.getUserLevel()));
+					param=SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_USER_LEVEL, String.valueOf(user.getUserLevel()));
 					if(param!=null)
 						user.setUserLevelDesc(param.getNodeName());
 					else

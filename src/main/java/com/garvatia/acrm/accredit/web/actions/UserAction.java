@@ -12,6 +12,7 @@ import com.garvatia.acrm.application.SmartCRMAppContext;
 import com.garvatia.acrm.application.SpringContextUtil;
 import com.garvatia.acrm.bpm2.model.beans.BPM2DefinitionPO;
 import com.garvatia.acrm.campaign2.model.beans.Campaign2Bean;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.Pager;
 import com.garvatia.acrm.commons.tree.model.TreeNode;
 import com.garvatia.acrm.commons.tree.services.ITreeService;
@@ -152,9 +153,9 @@ public class UserAction extends ActionSupport {
 			nUserLevel=Integer.parseInt(userLevel);
 		}
 		
-		List<ParamBean> userLevelList=SmartCRMAppContext.getAppContext().getParams("09");
-		List<ParamBean> userSiteList=SmartCRMAppContext.getAppContext().getParams("0S");
-		List<ParamBean> userTitleList=SmartCRMAppContext.getAppContext().getParams("0Z");
+		List<ParamBean> userLevelList=SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_USER_LEVEL);
+		List<ParamBean> userSiteList=SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_USER_SITE);
+		List<ParamBean> userTitleList=SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_USER_TITLE);
 		
 		request.setAttribute("userLevelList", userLevelList);
 		request.setAttribute("userSiteList", userSiteList);
@@ -170,21 +171,21 @@ public class UserAction extends ActionSupport {
 			if (userList!=null && userList.size()>0) {
 				for (int idx=0; idx<userList.size();idx++) {
 					UserBean user = userList.get(idx);
-					ParamBean param = SmartCRMAppContext.getAppContext().getParam("09", String.valueOf(user.getUserLevel()));
+					ParamBean param = SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_USER_LEVEL, String.valueOf(user.getUserLevel()));
 					if (param!=null) {
 						user.setUserLevelDesc(param.getNodeName());
 					} else {
 						user.setUserLevelDesc(String.valueOf(user.getUserLevel()));
 					}
 					
-					param = SmartCRMAppContext.getAppContext().getParam("0S", String.valueOf(user.getUserSite()));
+					param = SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_USER_SITE, String.valueOf(user.getUserSite()));
 					if (param!=null) {
 						user.setUserSiteDesc(param.getNodeName());
 					} else {
 						user.setUserSiteDesc(String.valueOf(user.getUserSite()));
 					}
 					
-					param = SmartCRMAppContext.getAppContext().getParam("0Z", String.valueOf(user.getUserTitle()));
+					param = SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_USER_TITLE, String.valueOf(user.getUserTitle()));
 					if (param!=null) {
 						user.setUserTitleDesc(param.getNodeName());
 					} else {
@@ -219,14 +220,14 @@ public class UserAction extends ActionSupport {
 		try {
 			// 获取性别参数
 			genderList = SmartCRMAppContext.getAppContext().getParams(
-					"02");
+					Constants.PARAM_CLASS_GENDER);
 			// 获取座席角色参数
 			userLevelList = SmartCRMAppContext.getAppContext().getParams(
-					"09");
+					Constants.PARAM_CLASS_USER_LEVEL);
 			userSiteList = SmartCRMAppContext.getAppContext().getParams(
-					"0S");
+					Constants.PARAM_CLASS_USER_SITE);
 			userTitleList = SmartCRMAppContext.getAppContext().getParams(
-					"0Z");
+					Constants.PARAM_CLASS_USER_TITLE);
 
 			if (user == null) {
 				if ("modify".equals(operFlag)) {
@@ -330,10 +331,10 @@ public class UserAction extends ActionSupport {
 				request.setAttribute("errorMessage", errorMessage);
 				request.setAttribute("user", user);
 				
-				List<ParamBean> genderList = SmartCRMAppContext.getAppContext().getParams("02");
-				List<ParamBean> userLevelList = SmartCRMAppContext.getAppContext().getParams("09");
-				List<ParamBean> userSiteList = SmartCRMAppContext.getAppContext().getParams("0S");
-				List<ParamBean> userTitleList = SmartCRMAppContext.getAppContext().getParams("0Z");
+				List<ParamBean> genderList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_GENDER);
+				List<ParamBean> userLevelList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_USER_LEVEL);
+				List<ParamBean> userSiteList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_USER_SITE);
+				List<ParamBean> userTitleList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_USER_TITLE);
 				request.setAttribute("genderList", genderList);
 				request.setAttribute("userLevelList", userLevelList);
 				request.setAttribute("userSiteList", userSiteList);
@@ -386,26 +387,26 @@ public class UserAction extends ActionSupport {
 		String userID = request.getParameter("userID");
 		try {
             UserBean user = accreditService.getUser(userID);
-			ParamBean param = SmartCRMAppContext.getAppContext().getParam("09", String.valueOf(user.getUserLevel()));
+			ParamBean param = SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_USER_LEVEL, String.valueOf(user.getUserLevel()));
 			if (param!=null) {
 				user.setUserLevelDesc(param.getNodeName());
 			} else {
 				user.setUserLevelDesc(String.valueOf(user.getUserLevel()));
 			}
 			
-			param = SmartCRMAppContext.getAppContext().getParam("0S", String.valueOf(user.getUserSite()));
+			param = SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_USER_SITE, String.valueOf(user.getUserSite()));
 			if (param!=null) {
 				user.setUserSiteDesc(param.getNodeName());
 			} else {
 				user.setUserSiteDesc(String.valueOf(user.getUserSite()));
 			}
 			
-			param = SmartCRMAppContext.getAppContext().getParam("02", String.valueOf(user.getGender()));
+			param = SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_GENDER, String.valueOf(user.getGender()));
 			if (param!=null) {
 				user.setGender(param.getNodeName());
 			}
             
-            param = SmartCRMAppContext.getAppContext().getParam("0Z", String.valueOf(user.getUserTitle()));
+            param = SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_USER_TITLE, String.valueOf(user.getUserTitle()));
             if (param!=null) {
                 user.setUserTitleDesc(param.getNodeName());
             } else {
