@@ -2,6 +2,7 @@ package com.garvatia.acrm.accredit.dao.impl;
 
 import com.garvatia.acrm.accredit.dao.iface.ILogDaoHibernate;
 import com.garvatia.acrm.accredit.model.beans.AccessLogBean;
+import com.garvatia.acrm.commons.Constants;
 
 import java.util.Date;
 import java.util.List;
@@ -21,7 +22,7 @@ public class LogDaoHibernate extends HibernateDaoSupport implements ILogDaoHiber
         }
         // Only records whose logoutType is still 'N' are returned. The date-range query therefore
         // lists sessions not yet logged out.
-        strSql += " and o.logoutType='" + "N" + "'";
+        strSql += " and o.logoutType='" + Constants.LOGOUT_TYPE_NULL + "'";
         Session session = this.getSession();
         try {
             Query query = session.createQuery(strSql);
@@ -75,7 +76,7 @@ public class LogDaoHibernate extends HibernateDaoSupport implements ILogDaoHiber
 		if(hasUser){
 			sql +=" and o.userID=?";
 		}
-		sql +=" and o.logoutType='"+"N"+"'";
+		sql +=" and o.logoutType='"+Constants.LOGOUT_TYPE_NULL+"'";
 		// The positional parameter exists only when hasUser is true, so the argument must be
 		// passed only in that case.
 		if(hasUser){
@@ -98,7 +99,7 @@ public class LogDaoHibernate extends HibernateDaoSupport implements ILogDaoHiber
 			query.setTimestamp("logoutTime",new java.util.Date());
 			// Rows leave the active 'N' set by being set to "2". This bulk update does not touch
 			// entities already loaded in other sessions.
-			query.setString("logoutType", "2");
+			query.setString("logoutType", Constants.LOGOUT_TYPE_SYS_RESTART);
 			query.executeUpdate();
 			
 			query = null;

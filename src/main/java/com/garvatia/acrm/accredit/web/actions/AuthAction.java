@@ -7,6 +7,7 @@ import com.garvatia.acrm.accredit.services.iface.IAccreditService;
 import com.garvatia.acrm.accredit.services.iface.ILogService;
 import com.garvatia.acrm.application.SmartCRMAppContext;
 import com.garvatia.acrm.application.SpringContextUtil;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.jdbc.IJDBCService;
 import com.garvatia.acrm.commons.tree.services.ITreeService;
 import com.garvatia.acrm.commons.util.FileUtil;
@@ -81,7 +82,7 @@ public class AuthAction extends ActionSupport
 		AccessLogBean accessLog = this.logService.getAccessLog(authorToken.getLogID());
 		if (accessLog != null)
 		{
-			accessLog.setLogoutType("0");
+			accessLog.setLogoutType(Constants.LOGOUT_TYPE_NORMAL);
 			accessLog.setLogoutTime(new Date());
 			this.logService.updateAccessLog(accessLog);
 		}
@@ -142,7 +143,7 @@ public class AuthAction extends ActionSupport
 			AccessLogBean accessLog = this.logService.getAccessLog(user.getLogID());
 			if (accessLog != null)
 			{
-				accessLog.setLogoutType("1");
+				accessLog.setLogoutType(Constants.LOGOUT_TYPE_FORCELOGOUT);
 				accessLog.setLogoutTime(new Date());
 				accessLog.setLogoutUserID(user.getUserID());
 				this.logService.updateAccessLog(accessLog);
@@ -202,7 +203,7 @@ public class AuthAction extends ActionSupport
     			AccessLogBean accessLog = this.logService.getAccessLog(authorToken.getLogID());
     			if (accessLog != null)
     			{
-    				accessLog.setLogoutType("1");
+    				accessLog.setLogoutType(Constants.LOGOUT_TYPE_FORCELOGOUT);
     				accessLog.setLogoutTime(new Date());
     				accessLog.setLogoutUserID(authorToken.getUserID());
     				this.logService.updateAccessLog(accessLog);

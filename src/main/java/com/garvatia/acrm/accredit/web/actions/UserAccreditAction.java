@@ -15,6 +15,7 @@ import com.garvatia.acrm.accredit.util.AccreditUtil;
 import com.garvatia.acrm.application.SmartCRMAppContext;
 import com.garvatia.acrm.campaign2.model.beans.Campaign2Bean;
 import com.garvatia.acrm.campaign2.taskmanager.TaskController2;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.jdbc.IJDBCService;
 import com.garvatia.acrm.commons.sequence.ISequenceService;
 import com.garvatia.acrm.commons.tree.services.ITreeService;
@@ -585,7 +586,7 @@ public class UserAccreditAction extends ActionSupport {
 				AccessLogBean accessLog = logService.getAccessLog(authorToken
 						.getLogID());
 				if (accessLog != null) {
-					accessLog.setLogoutType("1");
+					accessLog.setLogoutType(Constants.LOGOUT_TYPE_FORCELOGOUT);
 					accessLog.setLogoutTime(new Date());
 					logService.updateAccessLog(accessLog);
 				}
@@ -659,7 +660,7 @@ public class UserAccreditAction extends ActionSupport {
 		accessBean.setUserID(user.getUserID());
 		accessBean.setLoginTime(new Date());
 		accessBean.setLoginIP(ServletActionContext.getRequest().getRemoteAddr());
-		accessBean.setLogoutType("N");
+		accessBean.setLogoutType(Constants.LOGOUT_TYPE_NULL);
 		logService.addAccessLog(accessBean);
 
 		authorToken = new AuthorToken();
