@@ -3,6 +3,7 @@ package com.garvatia.acrm.repository.web;
 import com.garvatia.acrm.accredit.model.beans.AuthorToken;
 import com.garvatia.acrm.accredit.services.iface.IAccreditService;
 import com.garvatia.acrm.application.SpringContextUtil;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.document.model.ExcelVO;
 import com.garvatia.acrm.commons.document.model.SheetVO;
 import com.garvatia.acrm.commons.document.service.ExcelService;
@@ -470,7 +471,7 @@ public class RepositoryImportExecuteAction extends ActionSupport {
                                     repositoryItemBean.setCreateBy(authorToken.getUserID());
                                     repositoryItemBean.setUpdateTime(new Date());
                                     repositoryItemBean.setUpdateBy(authorToken.getUserID());
-                                    repositoryItemBean.setItemStatus("2");
+                                    repositoryItemBean.setItemStatus(Constants.REPOSITORY_ITEM_STATUS_published);
                                     repositoryItemBean.setReadTimes(0);
                                     
                                     repositoryService.addItem(repositoryItemBean);

@@ -212,7 +212,7 @@ public class RepositoryItemAction extends ActionSupport {
 
 			itemBean.setReadTimes(0);
 
-			itemBean.setItemStatus("2");
+			itemBean.setItemStatus(Constants.REPOSITORY_ITEM_STATUS_published);
 
 			itemBean.setCreateTime(new Date());
 
@@ -420,7 +420,7 @@ public class RepositoryItemAction extends ActionSupport {
 
 		RepositoryItemBean itemBean = this.repositoryService.getItemByID(itemID);
 
-		itemBean.setItemStatus("0"); // 作废
+		itemBean.setItemStatus(Constants.REPOSITORY_ITEM_STATUS_invalidate); // 作废
 
 		// 修改知识点
 		this.repositoryService.modifyItem(itemBean);
