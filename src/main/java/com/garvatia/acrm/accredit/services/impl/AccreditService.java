@@ -883,7 +883,7 @@ public class AccreditService implements IAccreditService {
 		for (int idx = 0; idx < topFuncList.size(); idx++) { //主功能(1级菜单)
 			secondFunc = topFuncList.get(idx);
 			// 依据菜单的不同类型，加载不同的子树
-			if (secondFunc.getViewType().intValue() == 6){//三级菜单
+			if (secondFunc.getViewType().intValue() == Constants.MENU_VIEW_TYPE_TREE){//三级菜单
 				if (secondFunc.getImplType().intValue() == Constants.MENU_IMPL_TYPE_URL){//URL类型
 					// 子菜单全部显示(树形)
 					List<FunctionBean> nodeList = functionListMapKeyByTopFuncID.get(secondFunc.getNodeID());

@@ -1909,8 +1909,8 @@ public class UserAction extends ActionSupport {
                 newFunc.setIsMenu("1");
             }
             
-            newFunc.setViewType(7);
-            newFunc.setImplType(1);
+            newFunc.setViewType(Constants.MENU_VIEW_TYPE_TREE_LEAF);
+            newFunc.setImplType(Constants.MENU_IMPL_TYPE_URL);
             
             treeService.addNode(FunctionBean.class, newFunc);
             treeService.setNodeName("TBL_SYS_FUNCTIONS", "FUNC", newFunc, request.getLocale());
@@ -1958,8 +1958,8 @@ public class UserAction extends ActionSupport {
             newFunc.setFuncURL("");
             newFunc.setIsPortal("0");
             newFunc.setIsMenu("0");
-            newFunc.setViewType(7);
-            newFunc.setImplType(1);
+            newFunc.setViewType(Constants.MENU_VIEW_TYPE_TREE_LEAF);
+            newFunc.setImplType(Constants.MENU_IMPL_TYPE_URL);
             
             treeService.addNode(FunctionBean.class, newFunc);
             treeService.setNodeName("TBL_SYS_FUNCTIONS", "FUNC", newFunc, request.getLocale());
