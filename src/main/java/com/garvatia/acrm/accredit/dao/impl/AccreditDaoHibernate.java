@@ -1,5 +1,6 @@
 package com.garvatia.acrm.accredit.dao.impl;
 
+import com.garvatia.acrm.accredit.AccreditConstants;
 import com.garvatia.acrm.accredit.dao.iface.IAccreditDaoHibernate;
 import com.garvatia.acrm.accredit.model.beans.GroupBean;
 import com.garvatia.acrm.accredit.model.beans.GroupBusinessBean;
@@ -67,7 +68,7 @@ public class AccreditDaoHibernate extends HibernateDaoSupport implements IAccred
 
     public void addRole(RoleBean role) throws Exception {
         // Any roleType set by the caller is overwritten before the save.
-        role.setRoleType("2");
+        role.setRoleType(AccreditConstants.ROLE_TYPE_GROUP);
         getHibernateTemplate().save(role);
     }
 

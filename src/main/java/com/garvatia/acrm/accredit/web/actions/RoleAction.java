@@ -1,5 +1,6 @@
 package com.garvatia.acrm.accredit.web.actions;
 
+import com.garvatia.acrm.accredit.AccreditConstants;
 import com.garvatia.acrm.accredit.model.beans.AuthorToken;
 import com.garvatia.acrm.accredit.model.beans.FunctionBean;
 import com.garvatia.acrm.accredit.model.beans.GroupBean;
@@ -216,7 +217,7 @@ public class RoleAction extends ActionSupport{
 		roleBean.setRoleName(roleName);
 		roleBean.setRoleDesc(roleDesc);
 		roleBean.setHomePage(homePage);
-		roleBean.setRoleType("1");
+		roleBean.setRoleType(AccreditConstants.ROLE_TYPE_SYS);
 		if(errorMessage.size()>0){
 			request.setAttribute("errorMessage", errorMessage);
 			request.setAttribute("roleBean", roleBean);

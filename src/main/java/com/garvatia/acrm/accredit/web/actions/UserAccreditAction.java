@@ -1,5 +1,6 @@
 package com.garvatia.acrm.accredit.web.actions;
 
+import com.garvatia.acrm.accredit.AccreditConstants;
 import com.garvatia.acrm.accredit.model.beans.AccessLogBean;
 import com.garvatia.acrm.accredit.model.beans.AuthorToken;
 import com.garvatia.acrm.accredit.model.beans.FunctionBean;
@@ -723,7 +724,7 @@ public class UserAccreditAction extends ActionSupport {
 		/* 取出用户的登录错误记录 */
 		List<UserLoginFailedBean> failedList = userAccreditService
 				.getUserLoginFailedList(user.getUserID());
-		if (failedList.size() >= 3) {
+		if (failedList.size() >= AccreditConstants.LONGIN_FAILED_COUNT) {
 			user.setPwdStatus("0");
 			accreditService.updateUser(user);
 			errorMessage.put("userID",
