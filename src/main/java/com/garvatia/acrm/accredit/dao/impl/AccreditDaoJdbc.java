@@ -364,21 +364,21 @@ public class AccreditDaoJdbc extends JdbcDaoSupport implements IAccreditDaoJdbc 
 	 * 根据级别、用户组列表,取用户列表
 	 * 
 	 * @param userLevel
-	 * @param gropuList
+	 * @param groupList
 	 * @return List<UserBean>
 	 * @throws Exception
 	 */
 	public List<UserBean> getUserListBySuper(Integer userLevel,
-			List<GroupBean> gropuList) throws Exception {
+			List<GroupBean> groupList) throws Exception {
 		StringBuffer sbSql = new StringBuffer();
 		sbSql.append("select users.*,rela.group_id from tbl_sys_users users");
 		sbSql
 				.append(" left join tbl_sys_user_groups rela on users.user_id=rela.user_id");
 		sbSql.append(" where users.USER_LEVEL<").append(userLevel.intValue());
 		String groupIDs = "";
-		if (gropuList != null && gropuList.size() > 0) {
-			for (int i = 0; i < gropuList.size(); i++) {
-				groupIDs = groupIDs + gropuList.get(i).getNodeID() + ",";
+		if (groupList != null && groupList.size() > 0) {
+			for (int i = 0; i < groupList.size(); i++) {
+				groupIDs = groupIDs + groupList.get(i).getNodeID() + ",";
 			}
 		}
 		groupIDs = "'," + groupIDs + "'";
@@ -402,21 +402,21 @@ public class AccreditDaoJdbc extends JdbcDaoSupport implements IAccreditDaoJdbc 
 	 * 根据组取用户列表
 	 * 
 	 * @param userLevel
-	 * @param gropuList
+	 * @param groupList
 	 * @return List<UserBean>
 	 * @throws Exception
 	 */
 	public List<UserBean> getUserList(Integer userLevel,
-			List<GroupBean> gropuList) throws Exception {
+			List<GroupBean> groupList) throws Exception {
 		StringBuffer sbSql = new StringBuffer();
 		sbSql.append("select users.*,rela.group_id from tbl_sys_users users");
 		sbSql
 				.append(" left join tbl_sys_user_groups rela on users.user_id=rela.user_id");
 		sbSql.append(" where users.USER_LEVEL=").append(userLevel.intValue());
 		String groupIDs = "";
-		if (gropuList != null && gropuList.size() > 0) {
-			for (int i = 0; i < gropuList.size(); i++) {
-				groupIDs = groupIDs + gropuList.get(i).getNodeID() + ",";
+		if (groupList != null && groupList.size() > 0) {
+			for (int i = 0; i < groupList.size(); i++) {
+				groupIDs = groupIDs + groupList.get(i).getNodeID() + ",";
 			}
 		}
 		groupIDs = "'," + groupIDs + "'";

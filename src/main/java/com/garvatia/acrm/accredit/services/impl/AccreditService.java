@@ -216,9 +216,9 @@ public class AccreditService implements IAccreditService {
 	}
 
 	@Override
-	public List<UserBean> getUserListBySuper(Integer userLevel, List<GroupBean> gropuList) throws Exception {
+	public List<UserBean> getUserListBySuper(Integer userLevel, List<GroupBean> groupList) throws Exception {
 		try {
-			return accreditDaoJdbc.getUserListBySuper(userLevel, gropuList);
+			return accreditDaoJdbc.getUserListBySuper(userLevel, groupList);
 		}catch(Exception ex){
 			logger.error(ex);
 			throw new Exception(ex.getMessage());
@@ -226,9 +226,9 @@ public class AccreditService implements IAccreditService {
 	}
 
 	@Override
-	public List<UserBean> getUserList(Integer userLevel, List<GroupBean> gropuList) throws Exception {
+	public List<UserBean> getUserList(Integer userLevel, List<GroupBean> groupList) throws Exception {
 		try {
-			return accreditDaoJdbc.getUserList(userLevel, gropuList);
+			return accreditDaoJdbc.getUserList(userLevel, groupList);
 		}catch(Exception ex){
 			logger.error(ex);
 			throw new Exception(ex.getMessage());
