@@ -338,7 +338,7 @@ public class QAAction extends ActionSupport{
 			Collections.sort(itemClassList);
 			Float totalScore = 0F;
 			int totalValidItemSize = 0;
-			Boolean isrepcentFlag = false;
+			Boolean hasUnweightedClass = false;
 			Map<Long,String> qaRemarkMap = new HashMap<Long,String>();
 			for(int iClassIdx=0;iClassIdx<itemClassList.size();iClassIdx++) {
 				DFL2FormItemClassBean itemClassBean = itemClassList.get(iClassIdx);
@@ -370,7 +370,7 @@ public class QAAction extends ActionSupport{
 					if(classTotalValidItemSize != 0) {
 						fltClassScore = fltTotalClassScore/classTotalValidItemSize;
 					}
-					Float repcent = 1F;
+					Float weight = 1F;
 					
 					int nNodeLen = 0,nLevel = 1;
 					String currClassID = null;
@@ -379,22 +379,22 @@ public class QAAction extends ActionSupport{
 						currClassID =  itemClassBean.getId().substring(0, nNodeLen);
 						currItemClassBean = itemClassMap.get(currClassID);
 						if(!"0".equals(currItemClassBean.getClassCode())) {
-							repcent *= Float.valueOf(currItemClassBean.getClassCode());
+							weight *= Float.valueOf(currItemClassBean.getClassCode());
 						}
 						nLevel++;
 					}
 					
-					Float fltRealClassScore = fltClassScore * repcent;
+					Float fltRealClassScore = fltClassScore * weight;
 					//判断是否存在权重为0的分类，如果存在计算方法将与不存在的计算方式不同
 					totalScore += fltRealClassScore;
 				}else {
 					totalScore += fltTotalClassScore;
-					isrepcentFlag = true;
+					hasUnweightedClass = true;
 					
 				}
 				
 			}
-			if(isrepcentFlag) {
+			if(hasUnweightedClass) {
 				if(totalValidItemSize == 0) {
 					totalScore = 0F;
 				}else {
