@@ -402,8 +402,7 @@ public class QAAction extends ActionSupport{
 				}
 			}
 			//四舍五入
-			BigDecimal b   =   new   BigDecimal(totalScore);  
-			totalScore = b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+			totalScore = new BigDecimal(totalScore).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 			
 			//判断是否是修改，不存在质检实例则新建
 			QAInstanceBean qaInstance = qaService.getQAInstance(qaSrc, srcID);
