@@ -241,7 +241,7 @@ public class QAService implements IQAService {
 				this.jdbcService.saveHistRecord(qaFormBean.getTableBean().getTableCode(), columnValueMap, "edit", "update", userID);
 			}
 			if(addQueRemarkMap.size() > 0){
-				for(Map.Entry<Long, String> queRemarkMap : addQueRemarkMap.entrySet()){
+				for(Map.Entry<Long, String> queRemarkEntry : addQueRemarkMap.entrySet()){
 					QAQuestionRemarkBean queRemarkBean = new QAQuestionRemarkBean();
 					// Each new remark takes its own sequence ID; Long.valueOf fails if the
 					// sequence returns null.
@@ -252,8 +252,8 @@ public class QAService implements IQAService {
 					queRemarkBean.setUpdateTime(new Date());
 					queRemarkBean.setUpdateBy(userID);
 					queRemarkBean.setQaID(Long.valueOf(qaInstance.getQaID()));
-					queRemarkBean.setFieldID(queRemarkMap.getKey());
-					queRemarkBean.setRemark(queRemarkMap.getValue());
+					queRemarkBean.setFieldID(queRemarkEntry.getKey());
+					queRemarkBean.setRemark(queRemarkEntry.getValue());
 					this.qaDaoHibernate.saveOrUpdateQuestionRemark(queRemarkBean);
 				}
 			}
