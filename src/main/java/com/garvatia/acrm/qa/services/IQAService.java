@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public interface IQAService {
 	
-	public List<DFL2FormBean> getUserAllQAFormList(String userID, String formType, String formSrcType) throws Exception;
+	public List<DFL2FormBean> getUserAllQAFormList(String userID, String formType, String isEnabled) throws Exception;
 	public List<QAInstanceBean> getQAInstances(List<DFL2FormBean> qaFormList, String qaSrc, String busiKey, String agentID, String fromTime, String toTime, List<DFL2TableBean> tableList, Map<Long, List<DFL2FormItemBean>> queryItemMapByTableID, Pager pager) throws Exception;
 	public QAInstanceBean getQAInstance(String qaSrc, String srcID) throws Exception;
 	public void saveOrUpdateQAInstance(QAInstanceBean qaInstance) throws Exception;

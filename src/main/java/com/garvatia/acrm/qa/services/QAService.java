@@ -66,9 +66,9 @@ public class QAService implements IQAService {
 		this.jdbcService = jdbcService;
 	}
 
-	public List<DFL2FormBean> getUserAllQAFormList(String userID, String formType, String formSrcType) throws Exception{
+	public List<DFL2FormBean> getUserAllQAFormList(String userID, String formType, String isEnabled) throws Exception{
 		try{
-			return this.qaDaoJdbc.getUserAllQAFormList(userID, formType, formSrcType);
+			return this.qaDaoJdbc.getUserAllQAFormList(userID, formType, isEnabled);
 		}catch(Exception ex){
 			logger.info(ex.getMessage());
 			throw new Exception(ex.getMessage());
