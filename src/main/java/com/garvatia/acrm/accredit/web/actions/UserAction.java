@@ -1334,22 +1334,22 @@ public class UserAction extends ActionSupport {
             Map<String, Campaign2Bean> userCampaignMap=new HashMap<String, Campaign2Bean>();
             if (userCampaignList!=null && userCampaignList.size()>0) {
                 for (int idx=0; idx<userCampaignList.size();idx++) {
-                    Campaign2Bean Campaign = userCampaignList.get(idx);
-                    userCampaignMap.put(Campaign.getCampaignID(), Campaign);
+                    Campaign2Bean campaign = userCampaignList.get(idx);
+                    userCampaignMap.put(campaign.getCampaignID(), campaign);
                 }
             }
             
             Map<String, Campaign2Bean> curUserAllCampaignMap=new HashMap<String, Campaign2Bean>();
             if (curUserCampaignes!=null && curUserCampaignes.size()>0) {
                 for (int idx=0; idx<curUserCampaignes.size();idx++) {
-                    Campaign2Bean Campaign=curUserCampaignes.get(idx);
-                    curUserAllCampaignMap.put(Campaign.getCampaignID(), Campaign);
+                    Campaign2Bean campaign=curUserCampaignes.get(idx);
+                    curUserAllCampaignMap.put(campaign.getCampaignID(), campaign);
                 }
             }
             if (curUserGroupCampaignes!=null && curUserGroupCampaignes.size()>0) {
                 for (int idx=0; idx<curUserGroupCampaignes.size();idx++) {
-                    Campaign2Bean Campaign=curUserGroupCampaignes.get(idx);
-                    curUserAllCampaignMap.put(Campaign.getCampaignID(), Campaign);
+                    Campaign2Bean campaign=curUserGroupCampaignes.get(idx);
+                    curUserAllCampaignMap.put(campaign.getCampaignID(), campaign);
                 }
             }
             
@@ -1357,17 +1357,17 @@ public class UserAction extends ActionSupport {
             List<Campaign2Bean> curUserAllCampaignList = new ArrayList<Campaign2Bean>(curUserAllCampaignMap.values());
 
             for (int idx=0; idx<curUserAllCampaignList.size();idx++) {
-                Campaign2Bean Campaign=curUserAllCampaignList.get(idx);
-                if (userCampaignMap.get(Campaign.getCampaignID())==null) {
-                    validCampaignMap.put(Campaign.getCampaignID(), Campaign);
+                Campaign2Bean campaign=curUserAllCampaignList.get(idx);
+                if (userCampaignMap.get(campaign.getCampaignID())==null) {
+                    validCampaignMap.put(campaign.getCampaignID(), campaign);
                 }
             }
             
             Map<String, Campaign2Bean> readCampaignMap=new HashMap<String, Campaign2Bean>();
             for (int idx=0; idx<userCampaignList.size();idx++) {
-                Campaign2Bean Campaign=userCampaignList.get(idx);
-                if (curUserAllCampaignMap.get(Campaign.getCampaignID())==null) {
-                    readCampaignMap.put(Campaign.getCampaignID(), Campaign);
+                Campaign2Bean campaign=userCampaignList.get(idx);
+                if (curUserAllCampaignMap.get(campaign.getCampaignID())==null) {
+                    readCampaignMap.put(campaign.getCampaignID(), campaign);
                 }
             }
             
