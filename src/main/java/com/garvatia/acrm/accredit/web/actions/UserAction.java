@@ -608,16 +608,16 @@ public class UserAction extends ActionSupport {
 
 			Map<String, GroupBean> userGroupMap = new HashMap<String, GroupBean>();
 			if (userGroups!=null) {
-				for (int iRoleIdx = 0; iRoleIdx < userGroups.size(); iRoleIdx++) {
-					GroupBean userGroup = userGroups.get(iRoleIdx);
+				for (int iGroupIdx = 0; iGroupIdx < userGroups.size(); iGroupIdx++) {
+					GroupBean userGroup = userGroups.get(iGroupIdx);
 					userGroupMap.put(userGroup.getNodeID(), userGroup);
 				}
 			}
 			
 			List<GroupBean> userHavedReadOnly = new ArrayList<GroupBean>();
 			if (userGroups!=null && userGroups.size()>0) {
-				for (int iRoleIdx = 0; iRoleIdx < userGroups.size(); iRoleIdx++) {
-					GroupBean userGroup = userGroups.get(iRoleIdx);
+				for (int iGroupIdx = 0; iGroupIdx < userGroups.size(); iGroupIdx++) {
+					GroupBean userGroup = userGroups.get(iGroupIdx);
 					if (authorToken.getUserGroup(userGroup.getNodeID())==null) {
 						userHavedReadOnly.add(userGroup);
 					}
