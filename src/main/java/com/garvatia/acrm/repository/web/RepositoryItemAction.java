@@ -458,15 +458,15 @@ public class RepositoryItemAction extends ActionSupport {
 			if (!("dblClick".equals(operFlag))) {
 				// 取所有可读的分类
 				Map<String, RepositoryClassBean> allRepositoryMap = new HashMap<String, RepositoryClassBean>();
-				List<RepositoryClassBean> userGroupRepoClass = this.accreditService
+				List<RepositoryClassBean> userRepoClass = this.accreditService
 						.getUserBusinesses(authorToken.getUserID(),
                                 "repoClass");
 
-				if (userGroupRepoClass != null && userGroupRepoClass.size() > 0) {
+				if (userRepoClass != null && userRepoClass.size() > 0) {
 
-					for (int iRepoClassIdx = 0; iRepoClassIdx < userGroupRepoClass.size(); iRepoClassIdx++) {
-						allRepositoryMap.put(userGroupRepoClass.get(iRepoClassIdx)
-								.getNodeID(), userGroupRepoClass
+					for (int iRepoClassIdx = 0; iRepoClassIdx < userRepoClass.size(); iRepoClassIdx++) {
+						allRepositoryMap.put(userRepoClass.get(iRepoClassIdx)
+								.getNodeID(), userRepoClass
 								.get(iRepoClassIdx));
 					}
 				}
@@ -479,21 +479,21 @@ public class RepositoryItemAction extends ActionSupport {
 								.getUserGroups().get(iGroupIdx);
 
 						// 取组的知识点权限
-						List<RepositoryClassBean> groupGroupRepoClass = this.accreditService
+						List<RepositoryClassBean> groupRepoClass = this.accreditService
 								.getGroupBusinesses(group.getNodeID(),
                                         "repoClass");
 
-						if (groupGroupRepoClass != null && groupGroupRepoClass.size() > 0) {
-							for (int iRepoClassIdx = 0; iRepoClassIdx < groupGroupRepoClass
+						if (groupRepoClass != null && groupRepoClass.size() > 0) {
+							for (int iRepoClassIdx = 0; iRepoClassIdx < groupRepoClass
 									.size(); iRepoClassIdx++) {
 								if (allRepositoryMap
-										.get(groupGroupRepoClass
+										.get(groupRepoClass
 												.get(iRepoClassIdx).getNodeID()) == null)
 									allRepositoryMap
-											.put(groupGroupRepoClass
+											.put(groupRepoClass
 													.get(iRepoClassIdx)
 													.getNodeID(),
-													groupGroupRepoClass.get(iRepoClassIdx));
+													groupRepoClass.get(iRepoClassIdx));
 							}
 						}
 					}
@@ -748,16 +748,16 @@ public class RepositoryItemAction extends ActionSupport {
 			Map<String, RepositoryClassBean> allRepositoryMap = new HashMap<String, RepositoryClassBean>();
 
 			// 获取我的授权
-			List<RepositoryClassBean> userGroupRepoClass = this.accreditService
+			List<RepositoryClassBean> userRepoClass = this.accreditService
 					.getUserBusinesses(authorToken.getUserID(),
                             "repoClass");
 
-			if (userGroupRepoClass != null && userGroupRepoClass.size() > 0) {
+			if (userRepoClass != null && userRepoClass.size() > 0) {
 
-				for (int iRepoClassIdx = 0; iRepoClassIdx < userGroupRepoClass.size(); iRepoClassIdx++) {
+				for (int iRepoClassIdx = 0; iRepoClassIdx < userRepoClass.size(); iRepoClassIdx++) {
 
-					allRepositoryMap.put(userGroupRepoClass.get(iRepoClassIdx).getNodeID(),
-                            userGroupRepoClass.get(iRepoClassIdx));
+					allRepositoryMap.put(userRepoClass.get(iRepoClassIdx).getNodeID(),
+                            userRepoClass.get(iRepoClassIdx));
 				}
 			}
 
@@ -766,14 +766,14 @@ public class RepositoryItemAction extends ActionSupport {
 					GroupBean group = authorToken.getUserGroups().get(iGroupIdx);
 
 					// 取组的知识点权限
-					List<RepositoryClassBean> groupGroupRepoClass = this.accreditService.getGroupBusinesses(group.getNodeID(), "repoClass");
+					List<RepositoryClassBean> groupRepoClass = this.accreditService.getGroupBusinesses(group.getNodeID(), "repoClass");
 
-					if (groupGroupRepoClass != null && groupGroupRepoClass.size() > 0) {
+					if (groupRepoClass != null && groupRepoClass.size() > 0) {
 
-						for (int iRepoClassIdx = 0; iRepoClassIdx < groupGroupRepoClass.size(); iRepoClassIdx++) {
+						for (int iRepoClassIdx = 0; iRepoClassIdx < groupRepoClass.size(); iRepoClassIdx++) {
 
-							if (allRepositoryMap.get(groupGroupRepoClass.get(iRepoClassIdx).getNodeID()) == null) {
-								allRepositoryMap.put(groupGroupRepoClass.get(iRepoClassIdx).getNodeID(), groupGroupRepoClass.get(iRepoClassIdx));
+							if (allRepositoryMap.get(groupRepoClass.get(iRepoClassIdx).getNodeID()) == null) {
+								allRepositoryMap.put(groupRepoClass.get(iRepoClassIdx).getNodeID(), groupRepoClass.get(iRepoClassIdx));
 							}
 						}
 					}
