@@ -879,14 +879,14 @@ public class AccreditService implements IAccreditService {
 		// HashMap values come out in no fixed order. Here order matters only for the navigation
 		// list, which is sorted below.
 		List<FunctionBean> topFuncList = new ArrayList<FunctionBean>(topFuncMap.values());
-		FunctionBean secondFunc = null;
+		FunctionBean topFunc = null;
 		for (int idx = 0; idx < topFuncList.size(); idx++) { //主功能(1级菜单)
-			secondFunc = topFuncList.get(idx);
+			topFunc = topFuncList.get(idx);
 			// 依据菜单的不同类型，加载不同的子树
-			if (secondFunc.getViewType().intValue() == Constants.MENU_VIEW_TYPE_TREE){//三级菜单
-				if (secondFunc.getImplType().intValue() == Constants.MENU_IMPL_TYPE_URL){//URL类型
+			if (topFunc.getViewType().intValue() == Constants.MENU_VIEW_TYPE_TREE){//三级菜单
+				if (topFunc.getImplType().intValue() == Constants.MENU_IMPL_TYPE_URL){//URL类型
 					// 子菜单全部显示(树形)
-					List<FunctionBean> nodeList = functionListMapKeyByTopFuncID.get(secondFunc.getNodeID());
+					List<FunctionBean> nodeList = functionListMapKeyByTopFuncID.get(topFunc.getNodeID());
 					if (nodeList != null && nodeList.size()>0){
 						for(int nodeIdx = 0; nodeIdx < nodeList.size(); nodeIdx++){
 							FunctionBean funNode = nodeList.get(nodeIdx);
@@ -895,17 +895,17 @@ public class AccreditService implements IAccreditService {
 							funNode.getNodeName("TBL_SYS_FUNCTIONS", "FUNC", ServletActionContext.getRequest().getLocale());
 						}
 						//三级菜单功能树
-						funcTreeXMLByTopFuncID.put(secondFunc.getNodeID(), DHXMenuUtil.convertTreeListToXMLString(nodeList));
+						funcTreeXMLByTopFuncID.put(topFunc.getNodeID(), DHXMenuUtil.convertTreeListToXMLString(nodeList));
 					}
 				} 
-				else if (secondFunc.getImplType().intValue() == Constants.MENU_IMPL_TYPE_PLUGIN) { // 插件
+				else if (topFunc.getImplType().intValue() == Constants.MENU_IMPL_TYPE_PLUGIN) { // 插件
 					// For plugin menus, funcURL holds a class name. That class must implement
 					// MenuTreeLoader and have a public no-argument constructor. Otherwise the
 					// reflection or cast exception escapes this method without being logged or
 					// rewrapped.
-					MenuTreeLoader treeLoader = (MenuTreeLoader) Class.forName(secondFunc.getFuncURL()).newInstance();
+					MenuTreeLoader treeLoader = (MenuTreeLoader) Class.forName(topFunc.getFuncURL()).newInstance();
 					//以插件形式加载树形结构的菜单
-					funcTreeXMLByTopFuncID.put(secondFunc.getNodeID(), treeLoader.loadXMLTree(authorToken.getUserID()));
+					funcTreeXMLByTopFuncID.put(topFunc.getNodeID(), treeLoader.loadXMLTree(authorToken.getUserID()));
 				}
 			}
 		}
