@@ -17,18 +17,18 @@ public interface IAccreditDaoJdbc {
 	public java.util.List<UserBean>  getUserListByFunc(String sFuncCode) throws Exception;
 	public java.util.List<FunctionBean>  getRoleFuncs(java.lang.Long lRoleID) throws Exception;
 	public java.util.List<RoleBean>  getUserRoles(String sUserID) throws Exception;
-	public java.util.List<UserBean>  getRoleUsers(Long sRoleID) throws Exception;
-	public java.util.List<UserBean>  getUsersExcludeRole(Long sRoleID) throws Exception;
+	public java.util.List<UserBean>  getRoleUsers(Long lRoleID) throws Exception;
+	public java.util.List<UserBean>  getUsersExcludeRole(Long lRoleID) throws Exception;
 	public java.util.List<RoleBean>  getRolesExcludeUser(String sUserID) throws Exception;
 	
 	/**
 	 * 查找产品的服务角色并且判断当前用户是否已经关联该某且与用户是否被关联该角色
 	 * @param sUserID
-	 * @param sSpecID 产品ID
+	 * @param lRoleID 角色ID
 	 * @return
 	 * @throws Exception
 	 */
-	public java.util.List<RoleBean>  getRolesIsIncludeUserRoles(String sUserID,Long sSpecID) throws Exception;
+	public java.util.List<RoleBean>  getRolesIsIncludeUserRoles(String sUserID,Long lRoleID) throws Exception;
 	public java.util.List<GroupBean>  getUserGroups(String sUserID) throws Exception;
 	public java.util.List<UserBean>  getGroupUsers(String sGroupID) throws Exception;
 	public java.util.List<UserBean>  getUsersExcludeGroup(String sGroupID) throws Exception;
@@ -55,50 +55,50 @@ public interface IAccreditDaoJdbc {
 	
 	
 	/**
-	 * Here the groups arrive as one String, unlike the overloads above that take a List of
-	 * GroupBean. A Pager is passed for paged results.
+	 * Here the user ID, name, level and site filter the list instead of a List of GroupBean as
+	 * in the overloads above. A Pager is passed for paged results.
 	 */
-	public java.util.List<UserBean>  getUserList(String sUserName, String sFlag, Integer iUserLevel, String dataRangeGroups, Pager pager) throws Exception;
-	public java.util.List<UserBean>  getUserListByParam(String sParamName, String sValue) throws Exception;
+	public java.util.List<UserBean>  getUserList(String sUserID, String sUserName, Integer iUserLevel, String sUserSite, Pager pager) throws Exception;
+	public java.util.List<UserBean>  getUserListByParam(String sRoleID, String sGroupID) throws Exception;
 	/**
 	 * This is the only method here declared without a checked exception. The boolean is its whole
 	 * result.
 	 */
-	public boolean isAssociate(java.lang.Long lGroupID);
+	public boolean isAssociate(java.lang.Long lRoleID);
 	/**
 	 * These overloads return raw Lists with no declared element type, so callers must cast each
 	 * element.
 	 */
 	public java.util.List  getGroupBusinesses(String sGroupID, String sType) throws Exception;
-	public java.util.List  getGroupBusinesses(String sGroupID, String sType,String formId) throws Exception;
+	public java.util.List  getGroupBusinesses(String sGroupID, String sType,String condStr) throws Exception;
 	public java.util.List  getGroupBusinesses( List<GroupBean> userGroups,String formId) throws Exception;
 	
-		public java.util.List<GroupBean>  getGrantGroups(String sType, String sId) throws Exception;
+		public java.util.List<GroupBean>  getGrantGroups(String sBusiKey, String sType) throws Exception;
 	public java.util.List getUserBusinesses(String userId, String sType) throws Exception;
-	public java.util.List getUserBusinesses(String userId, String sType,String formId) throws Exception;
+	public java.util.List getUserBusinesses(String userId, String sType,String condStr) throws Exception;
 	/**
-	 * sBusiIDs carries several IDs in one string.
+	 * sBusiKey is one business key, matched exactly.
 	 */
-	public java.util.List<UserBean> getGrantUserByBusiKey(String sType,String sBusiIDs) throws Exception;
-	public java.util.List<UserBean> getGrantUsers(String userId, String sType, List<GroupBean> userGroups) throws Exception;
+	public java.util.List<UserBean> getGrantUserByBusiKey(String sBusiKey,String sType) throws Exception;
+	public java.util.List<UserBean> getGrantUsers(String sBusiKey, String sType, List<GroupBean> userGroups) throws Exception;
 	
 	/**
-	 * Takes both the brief string and the group list. AuthorToken builds the brief as
-	 * comma-wrapped node IDs, for example ",g1,g2,".
+	 * Takes the business key and type and the group list; only users of those groups whose
+	 * group holds the grant are returned.
 	 */
-	public java.util.List<UserBean> getGrantGroupUsers(String sType, String userGroupsBrief,List<GroupBean> userGroups) throws Exception;
+	public java.util.List<UserBean> getGrantGroupUsers(String sBusiKey, String sType,List<GroupBean> userGroups) throws Exception;
 	public java.util.List<FunctionBean>  getUserFuncs(String userId) throws Exception;
 	public java.util.List getUserAllBusinesses(String sUserID, String sType) throws Exception;
 	public java.util.List getUserGroupBusinesses(String sUserID,String sType) throws Exception;
 	public java.util.List<FunctionBean>  getUserAllFuncs(String userId) throws Exception;
 	
 	//删除表单业务动作
-	public void deleteUserFormActionGrantByFormID(String userId,String formID)throws Exception;
-	public void deleteGroupFormActionGrantByFormID(String userId,String formID)throws Exception;
+	public void deleteUserFormActionGrantByFormID(String busiType,String formID)throws Exception;
+	public void deleteGroupFormActionGrantByFormID(String busiType,String formID)throws Exception;
 	
 	//获取用户组权限营销活动
 //	过该方法所传入的组信息集合查询关联到的营销活动ID，该具体的业务ID归入指定的集合中
-	public java.util.List<Campaign2Bean> getGroupCampaigns(List<GroupBean> userGroups,String busitype,String userID) throws Exception;
+	public java.util.List<Campaign2Bean> getGroupCampaigns(List<GroupBean> userGroups,String campaignName,String campaignStatus) throws Exception;
 	//通过该方法根据用户信息查询关联到的营销活动ID，该具体的业务ID归入指定的集合中
-	public java.util.List<Campaign2Bean> getUserCampaigns(String userID,String busitype,String formId) throws Exception;
+	public java.util.List<Campaign2Bean> getUserCampaigns(String userID,String campaignName,String campaignStatus) throws Exception;
 }
