@@ -22,11 +22,11 @@ import java.util.List;
 public interface IAccreditDaoHibernate { 
 	
 	public java.util.List<RoleBean>  getAllRoleList() throws Exception;
-	public java.util.List<RoleBean> getRoleList(int iApplicationID) throws Exception;
+	public java.util.List<RoleBean> getRoleList(int nRoleLevel) throws Exception;
 	/**
 	 * Roles are looked up by a Long ID, while users are looked up by a String ID.
 	 */
-	public RoleBean getRole(java.lang.Long _RoleBean) throws Exception;
+	public RoleBean getRole(java.lang.Long lRoleID) throws Exception;
 	public RoleBean getRoleByName(String sRoleName) throws Exception;
 	public void addRole(RoleBean bean) throws Exception;
 	public void updateRole(RoleBean bean) throws Exception;
@@ -34,7 +34,7 @@ public interface IAccreditDaoHibernate {
 	public void removeRoleUser(UserRoleBeanPK beanPK)  throws Exception;
 		
 	
-	public UserBean getUser(java.lang.String _UserBean) throws Exception;
+	public UserBean getUser(java.lang.String sUserID) throws Exception;
 	
 	/**
 	 * 增加用户
@@ -56,12 +56,12 @@ public interface IAccreditDaoHibernate {
 	/**
 	 * 保存指定角色的应用功能关联关系
 	 * @param lRoleID 角色ID，设置应用功能组件查询结果时使用的角色ID
-	 * @param sIDs 应用功能组件ID串
+	 * @param sFuncID 应用功能组件ID
 	 * @throws Exception
 	 */
-	public void addRoleFunc(java.lang.Long lRoleID, String sIDs) throws Exception;
+	public void addRoleFunc(java.lang.Long lRoleID, String sFuncID) throws Exception;
 	/**
-	 * Takes the ID list as a single string, like addRoleFunc. saveRoleUsers takes a String array
+	 * Takes the ID list as a single comma-separated string. saveRoleUsers takes a String array
 	 * instead, so the argument form must match the method.
 	 */
 	public void saveRoleFuncs(Long lRoleID, String sIDs) throws Exception;
@@ -81,12 +81,12 @@ public interface IAccreditDaoHibernate {
 	public void saveUserGroups(String sUserID, String sIDs) throws Exception;
 	public void saveGroupUsers(String sGroupID, String[] sUserIDs) throws Exception;
 	/**
-	 * The grant set is scoped by group plus sType. The same pair is used by
-	 * deleteGroupGrantByBusiKey.
+	 * The grant set is scoped by group plus sType. deleteGroupGrantByBusiKey is scoped by
+	 * business key plus sType instead.
 	 */
 	public void saveGroupGrant(String sGroupID, String[] sIDs, String sType) throws Exception;
-	public void addGroupGrant(String sGroupID, String[] sIDs, String sType,String[] sFormIDs) throws Exception;
-	public void deleteGroupGrantByBusiKey(String sGroupID, String sType) throws Exception;
+	public void addGroupGrant(String sBusiKey, String[] sGroupIDs, String sType,String[] sOriginalGroupIDs) throws Exception;
+	public void deleteGroupGrantByBusiKey(String sBusiKey, String sType) throws Exception;
 	public void deleteGroupGrantByGroupID(String sGroupID) throws Exception;
 	/**
 	 * There are two overloads: one saves a single prepared bean, the other saves many IDs under
@@ -95,27 +95,27 @@ public interface IAccreditDaoHibernate {
 	public void saveUserGrant(UserBusinessBean busi) throws Exception;
 	public void saveUserGrant(String sUserID, String[] sIDs, String sType) throws Exception;
 	/**
-	 * Argument order is not uniform here. IDs come before the user ID, and in
-	 * deleteUserGrantByBusiKey the type comes first. The String parameters are interchangeable to
-	 * the compiler, so check the order at every call.
+	 * Argument order is not uniform here. The user IDs come first as an array and one business key
+	 * second, where saveUserGrant takes one user ID and an array of keys. The String parameters are
+	 * interchangeable to the compiler, so check the order at every call.
 	 */
-	public void addUserGrant(String[] sIDs, String sUserID, String sType) throws Exception;
+	public void addUserGrant(String[] sUserIDs, String sBusiKey, String sType) throws Exception;
 	public UserBusinessBean getUserBusinessByPK(UserBusinessPK paramKey) throws Exception;
 	public void deleteUserBusiness(UserBusinessBean bean) throws Exception;
 	
-	public void deleteUserGrantByBusiKey(String sType, String sBusiID) throws Exception;
-	public void deleteUserGrantByUserID(String sBusiID) throws Exception;
+	public void deleteUserGrantByBusiKey(String sBusiKey, String sType) throws Exception;
+	public void deleteUserGrantByUserID(String sUserID) throws Exception;
 	
 	public void saveUserFuncs(String sUserID, String[] funcCodes) throws Exception;
 	public void addUserFunc(UserFunctionBean bean) throws Exception;
 	
-	public java.util.List<GroupBusinessBean> getGroupFormAction(String groupId,String formId) throws Exception;
+	public java.util.List<GroupBusinessBean> getGroupFormAction(String groupId,String busiType) throws Exception;
 	/**
-	 * Takes the whole group list, so one call covers every group for the given form.
+	 * Takes the whole group list, so one call covers every group for the given business type.
 	 */
-	public java.util.List<GroupBusinessBean> getGroupsFormAction(List<GroupBean> groups,String formId) throws Exception;
+	public java.util.List<GroupBusinessBean> getGroupsFormAction(List<GroupBean> groups,String busiType) throws Exception;
 	
-	public java.util.List<UserBusinessBean> getUserFormAction(String userId,String formId) throws Exception;
+	public java.util.List<UserBusinessBean> getUserFormAction(String userId,String busiType) throws Exception;
 	
 	/**
 	 * 用户登陆密码日志
