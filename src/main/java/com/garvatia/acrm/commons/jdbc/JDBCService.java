@@ -1407,7 +1407,7 @@ public class JDBCService extends JdbcDaoSupport implements IJDBCService
 		try
 		{
 			List<Map<String, Object>> resultList = getJdbcTemplate().queryForList(
-					sql, (Object[]) params.toArray());
+					sql, params.toArray());
 
 			return resultList;
 		}

@@ -60,7 +60,7 @@ public final class TreeUtil {
 		// Sorts the caller's list in place at every level, using DFL2OptionBean's natural order.
 		Collections.sort(optionList);
 		for (int i = 0; i < optionList.size(); i++) {
-			DFL2OptionBean option = (DFL2OptionBean) optionList.get(i);
+			DFL2OptionBean option = optionList.get(i);
 			Element childNode = parentElement.addElement("item");
 			childNode.addAttribute("id", option.getId());
 			childNode.addAttribute("ID", option.getId());
@@ -124,7 +124,7 @@ public final class TreeUtil {
 	@SuppressWarnings("unchecked")
 	private static final void addCommonTreeElement(Element parentElement,List<TreeNode> nodeList,Map<String,String> checkedNodeMap) {
 		for (int i = 0; i < nodeList.size(); i++) {
-			TreeNode node = (TreeNode) nodeList.get(i);
+			TreeNode node = nodeList.get(i);
 			Element childNode = parentElement.addElement("item");
 			childNode.addAttribute("id", node.getNodeID());
 			childNode.addAttribute("ID", node.getNodeID());

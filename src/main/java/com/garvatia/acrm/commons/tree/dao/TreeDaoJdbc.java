@@ -57,7 +57,7 @@ public class TreeDaoJdbc extends JdbcDaoSupport implements ITreeDaoJdbc{
 			for (int iColIdx=0; iColIdx<extendColumnList.size(); iColIdx++) {
 				// setValue below is applied to the cloneMe() result rather than to the passed-in
 				// definition bean, so each node gets its own list of value beans.
-				DFL2FieldBean valueColumn=(DFL2FieldBean)extendColumnList.get(iColIdx).cloneMe();
+				DFL2FieldBean valueColumn=extendColumnList.get(iColIdx).cloneMe();
 				
 				objValue=recordMap.get(valueColumn.getFieldCode());
 				// A null column value is stored as an empty string, not null.
@@ -322,7 +322,7 @@ public class TreeDaoJdbc extends JdbcDaoSupport implements ITreeDaoJdbc{
 		sbColumns.append(nodeCodeCol);
 		if (node.getExtendColumnList()!=null && node.getExtendColumnList().size()>0) {
 			for (int i=0; i<node.getExtendColumnList().size(); i++) {
-				DFL2FieldBean item=(DFL2FieldBean)node.getExtendColumnList().get(i);
+				DFL2FieldBean item=node.getExtendColumnList().get(i);
 				sbColumns.append(",").append(item.getFieldCode());
 			}
 		}
@@ -340,7 +340,7 @@ public class TreeDaoJdbc extends JdbcDaoSupport implements ITreeDaoJdbc{
 		args.add(node.getNodeCode());
 		if (node.getExtendColumnList()!=null && node.getExtendColumnList().size()>0) {
 			for (int i=0; i<node.getExtendColumnList().size(); i++) {
-				DFL2FieldBean item=(DFL2FieldBean)node.getExtendColumnList().get(i);
+				DFL2FieldBean item=node.getExtendColumnList().get(i);
 				if ("text".equals(item.getDataType())) {
 					sbValues.append(",?");
 					args.add(item.getValue());

@@ -72,7 +72,7 @@ public class TreeNode implements Serializable, Comparable<Object>
 	 */
 	public TreeNode getChildAt(int childIndex)
 	{
-		return (TreeNode)childrens.get(childIndex);
+		return childrens.get(childIndex);
 	}
 
 	/**

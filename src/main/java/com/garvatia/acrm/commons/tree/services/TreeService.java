@@ -148,7 +148,7 @@ public class TreeService implements ITreeService  {
 		//跳过ID、名称、父节点、排序号、代码这些基本字段，其余的是树上的扩展字段
 		for (int iItemIdx=0;iItemIdx<tableAllFieldList.size();iItemIdx++)
 		{
-			DFL2FieldBean fieldBean = (DFL2FieldBean)tableAllFieldList.get(iItemIdx);
+			DFL2FieldBean fieldBean = tableAllFieldList.get(iItemIdx);
 			if (fieldBean.getFieldCode().equals(nodeIDCol) || fieldBean.getFieldCode().equals(nodeNameCol) || fieldBean.getFieldCode().equals(nodeParentCol) || fieldBean.getFieldCode().equals(nodeOrderCol) || fieldBean.getFieldCode().equals(nodeCodeCol))
 			{
 				continue;
