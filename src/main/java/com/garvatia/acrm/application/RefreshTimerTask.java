@@ -28,7 +28,7 @@ public class RefreshTimerTask extends TimerTask {
     	Date curTime = new Date();
     	if ( SmartCRMAppContext.getAppContext().getScheduleTaskList()!=null && SmartCRMAppContext.getAppContext().getScheduleTaskList().size() >0 ) {
     		for(int i=0 ; i <SmartCRMAppContext.getAppContext().getScheduleTaskList().size() ; i++) {
-    			ScheduleTaskBean scheduleTask = (ScheduleTaskBean)SmartCRMAppContext.getAppContext().getScheduleTaskList().get(i);
+    			ScheduleTaskBean scheduleTask = SmartCRMAppContext.getAppContext().getScheduleTaskList().get(i);
     			boolean bRunFlag = false;
     			if ( scheduleTask.getLastRunTime() ==null ) {
     				bRunFlag = true;

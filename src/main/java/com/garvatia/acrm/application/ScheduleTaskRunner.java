@@ -68,7 +68,7 @@ public class ScheduleTaskRunner {
     		 }
     	    threadList = new ArrayList<ScheduleTaskThread>();
     	    for(int i=0 ; i<scheduleTaskList.size() ; i++) {
-	            scheduleTaskBean = (ScheduleTaskBean)scheduleTaskList.get(i);
+	            scheduleTaskBean = scheduleTaskList.get(i);
 	            ScheduleTaskThread threadClass = new ScheduleTaskThread(scheduleTaskBean,configService);
 	            Thread recvThread = new Thread(threadClass);
 	            recvThread.start();

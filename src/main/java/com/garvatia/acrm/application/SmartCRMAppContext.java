@@ -596,7 +596,7 @@ public class SmartCRMAppContext implements Serializable
             {
                 if (cityList.size() == 1)
                 {
-                    cityBean = (RegionBean)cityList.get(0);
+                    cityBean = cityList.get(0);
                     break;
                 }
                 else
@@ -607,7 +607,7 @@ public class SmartCRMAppContext implements Serializable
                     {
                         if (cityList.get(idex).getParentID().equals(provinceObj.getNodeID()))
                         {
-                            cityBean = (RegionBean)cityList.get(idex);
+                            cityBean = cityList.get(idex);
                             break;
                         }
                     }
@@ -654,7 +654,7 @@ public class SmartCRMAppContext implements Serializable
             {
                 if (countyList.size() == 1)
                 {
-                    countyBean = (RegionBean)countyList.get(0);
+                    countyBean = countyList.get(0);
                     break;
                 }
                 else
@@ -664,7 +664,7 @@ public class SmartCRMAppContext implements Serializable
                     {
                         if (countyList.get(idx).getParentID().equals(cityObj.getNodeID()))
                         {
-                            countyBean = (RegionBean)countyList.get(idx);
+                            countyBean = countyList.get(idx);
                             break;
                         }
                     }
@@ -735,7 +735,7 @@ public class SmartCRMAppContext implements Serializable
     {
         synchronized (userMapLock)
         {
-            AuthorToken authorToken = (AuthorToken)onlineUserTokenMapKeyByUserID.get(userID);
+            AuthorToken authorToken = onlineUserTokenMapKeyByUserID.get(userID);
 
             if (authorToken != null)
             {
@@ -748,7 +748,7 @@ public class SmartCRMAppContext implements Serializable
     {
         synchronized (userMapLock)
         {
-            return (AuthorToken)onlineUserTokenMapKeyByUserID.get(userID);
+            return onlineUserTokenMapKeyByUserID.get(userID);
         }
     }
     
@@ -831,7 +831,7 @@ public class SmartCRMAppContext implements Serializable
 
         synchronized (userCacheLock)
         {
-            return (String)userNameMapKeyByUserID.get(userID);
+            return userNameMapKeyByUserID.get(userID);
         }
     }
     public void clreaUserCache()
