@@ -25,7 +25,7 @@ public class ConfigDaoHibernate extends HibernateDaoSupport implements IConfigDa
     @Override
     public FTPAccountBean getFTPAccount(final String accountID) throws Exception{
         // Returns null when no row has this ID.
-        return (FTPAccountBean) getHibernateTemplate().get(FTPAccountBean.class, accountID);
+        return getHibernateTemplate().get(FTPAccountBean.class, accountID);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ConfigDaoHibernate extends HibernateDaoSupport implements IConfigDa
     
     @Override
     public TemplateBean getTemplateByID(final String templateID) throws Exception{
-        return (TemplateBean) getHibernateTemplate().get(TemplateBean.class, templateID);
+        return getHibernateTemplate().get(TemplateBean.class, templateID);
     }
     
     @Override

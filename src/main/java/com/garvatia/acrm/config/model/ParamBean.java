@@ -59,7 +59,7 @@ public class ParamBean implements Serializable, Comparable<Object> {
 	public ParamBean getChildAt(int index){
 		// There is no children list until the first addNode or setChildrens. Check getChildCount()
 		// before indexing.
-		return (ParamBean) childrens.get(index);
+		return childrens.get(index);
 	}
 
 	/**
