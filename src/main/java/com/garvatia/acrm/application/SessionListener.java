@@ -3,6 +3,7 @@ package com.garvatia.acrm.application;
 import com.garvatia.acrm.accredit.model.beans.AccessLogBean;
 import com.garvatia.acrm.accredit.model.beans.AuthorToken;
 import com.garvatia.acrm.accredit.services.iface.ILogService;
+import com.garvatia.acrm.commons.Constants;
 
 import java.util.Date;
 
@@ -78,7 +79,7 @@ public class SessionListener implements HttpSessionListener, HttpSessionAttribut
 				AccessLogBean accessLog = logService.getAccessLog( authorToken.getLogID() );
 				if ( accessLog != null )
 				{
-					accessLog.setLogoutType( "3" );
+					accessLog.setLogoutType( Constants.LOGOUT_TYPE_SESSION_DESTROY );
 					accessLog.setLogoutTime( new Date() );
 	
 					logService.updateAccessLog( accessLog );

@@ -11,6 +11,7 @@ import com.garvatia.acrm.bpm2.service.api.IBPM2FormDefineService;
 import com.garvatia.acrm.campaign2.model.beans.Campaign2Bean;
 import com.garvatia.acrm.campaign2.model.beans.Campaign2TaskStatusBean;
 import com.garvatia.acrm.campaign2.taskmanager.TaskController2;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.jdbc.IJDBCService;
 import com.garvatia.acrm.commons.tree.model.TreeNode;
 import com.garvatia.acrm.commons.tree.services.ITreeService;
@@ -1147,7 +1148,7 @@ public class SmartCRMAppContext implements Serializable
     {
         // A null code makes the lookup key just "0C", so this finds the type "0" parameter whose
         // node ID is "0C". It reads from the current singleton, not from this instance.
-        ParamBean workHourRange = SmartCRMAppContext.getAppContext().getParam("0C", null);
+        ParamBean workHourRange = SmartCRMAppContext.getAppContext().getParam(Constants.PARAM_CLASS_WORKHOUR_RANGE, null);
         int nStartHour = 8;
         int nEndHour = 18;
         int nEndMinute = 0;

@@ -1,6 +1,7 @@
 package com.garvatia.acrm.config.web;
 
 import com.garvatia.acrm.application.SmartCRMAppContext;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.Pager;
 import com.garvatia.acrm.commons.util.Tools;
 import com.garvatia.acrm.config.model.ParamBean;
@@ -42,7 +43,7 @@ public class TemplateAction extends ActionSupport {
 			// runs.
 			if("init".equals(operFlag))
 			{
-				List<ParamBean> templateTypeList = SmartCRMAppContext.getAppContext().getParams("10");
+				List<ParamBean> templateTypeList = SmartCRMAppContext.getAppContext().getParams(Constants.PARAM_CLASS_TEMPLATE_TYPE);
 				request.setAttribute("templateTypeList", templateTypeList);
 				return "search";
 			}
