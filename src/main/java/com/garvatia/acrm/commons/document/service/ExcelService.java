@@ -1,5 +1,6 @@
 package com.garvatia.acrm.commons.document.service;
 
+import com.garvatia.acrm.commons.document.ExcelConstants;
 import com.garvatia.acrm.commons.document.ExcelUtil;
 import com.garvatia.acrm.commons.document.ExcelWriteUtil;
 import com.garvatia.acrm.commons.document.model.ExcelVO;
@@ -46,9 +47,9 @@ public class ExcelService implements IExcelService {
 		excel.setPath(filePath);
 		// The prefix comes from the workbook type POI opened, not from the file name.
 		if (workbook instanceof HSSFWorkbook){
-			excel.setPrefix("xls");
+			excel.setPrefix(ExcelConstants.PREFIX_xls);
 		}else{
-			excel.setPrefix("xlsx");
+			excel.setPrefix(ExcelConstants.PREFIX_xlsx);
 		}
 		if(sheetNum>0){
 			for (int index = 0; index < sheetNum; index++) {
