@@ -10,37 +10,37 @@ import java.util.List;
  * without a DFL2FieldBean field list.
  */
 public interface ITreeDaoJdbc{
-	public abstract List<TreeNode> getAllNodes(String tableName,String orderBy,List<DFL2FieldBean> fields);
-	public abstract List<TreeNode> getAllTreeNodes(String tableName,String orderBy,List<DFL2FieldBean> fields)throws Exception;
-	public abstract List<TreeNode> getChildrens(String tableName,String parentID,String orderBy,List<DFL2FieldBean> fields);
-	public abstract TreeNode getNode(String tableName,String parentID,String nodeID,List<DFL2FieldBean> fields);
-	public abstract TreeNode getNode(String tableName,String parentID,String nodeID,String nodeName,List<DFL2FieldBean> fields);
-	public abstract TreeNode getNodeByCode(String tableName,String parentID,String nodeCode,String nodeType,List<DFL2FieldBean> fields);
+	public abstract List<TreeNode> getAllNodes(String tableCode,String columnPrefix,List<DFL2FieldBean> extendColumnList);
+	public abstract List<TreeNode> getAllTreeNodes(String tableCode,String columnPrefix,List<DFL2FieldBean> extendColumnList)throws Exception;
+	public abstract List<TreeNode> getChildrens(String tableCode,String columnPrefix,String parentID,List<DFL2FieldBean> extendColumnList);
+	public abstract TreeNode getNode(String tableCode,String columnPrefix,String nodeID,List<DFL2FieldBean> extendColumnList);
+	public abstract TreeNode getNode(String tableCode,String columnPrefix,String parentID,String nodeName,List<DFL2FieldBean> extendColumnList);
+	public abstract TreeNode getNodeByCode(String tableCode,String columnPrefix,String parentID,String nodeCode,List<DFL2FieldBean> extendColumnList);
 
-	public abstract List<TreeNode> getAllNodes(String tableName,String orderBy);
-	public abstract List<TreeNode> getAllTreeNodes(String tableName,String orderBy)throws Exception;
-	public abstract List<TreeNode> getChildrens(String tableName,String parentID,String orderBy);
-	public abstract TreeNode getNode(String tableName,String parentID,String nodeID);
-	public abstract TreeNode getNode(String tableName,String parentID,String nodeID,String nodeName);
-	public abstract TreeNode getNodeByCode(String tableName,String parentID,String nodeCode,String nodeType);
+	public abstract List<TreeNode> getAllNodes(String tableCode,String columnPrefix);
+	public abstract List<TreeNode> getAllTreeNodes(String tableCode,String columnPrefix)throws Exception;
+	public abstract List<TreeNode> getChildrens(String tableCode,String columnPrefix,String parentID);
+	public abstract TreeNode getNode(String tableCode,String columnPrefix,String nodeID);
+	public abstract TreeNode getNode(String tableCode,String columnPrefix,String parentID,String nodeName);
+	public abstract TreeNode getNodeByCode(String tableCode,String columnPrefix,String parentID,String nodeCode);
 	/**
 	 * Lookup by name exists only in the form without a field list.
 	 */
-	public abstract TreeNode getNodeByName(String tableName,String parentID,String nodeName,String nodeType);
+	public abstract TreeNode getNodeByName(String tableCode,String columnPrefix,String parentID,String nodeName);
 	
-	public abstract void addNode(String tableName,String nodeClassName, TreeNode node);
-	public abstract void updateNode(String tableName,String nodeClassName, TreeNode node);
+	public abstract void addNode(String tableCode,String columnPrefix, TreeNode node);
+	public abstract void updateNode(String tableCode,String columnPrefix, TreeNode node);
 	/**
-	 * Deletion takes a node ID, while add and update take the whole node plus a class name.
+	 * Deletion takes a node ID, while add and update take the whole node.
 	 */
-	public abstract void deleteNode(String tableName,String treeClassName, String nodeID);
+	public abstract void deleteNode(String tableCode,String columnPrefix, String nodeID);
 	
 	/**
-	 * The caller names the column to take the maximum of: idField for IDs, orderField for
-	 * ordering.
+	 * The maximum is taken of <columnPrefix>_ID for IDs and of <columnPrefix>_ORDER for
+	 * ordering, among the children of parentID.
 	 */
-	public abstract String getMaxNodeID(String tableName,String parentID, String idField)throws Exception;
-	public abstract Integer getMaxNodeOrder(String tableName,String parentID,String orderField)throws Exception;
+	public abstract String getMaxNodeID(String tableCode,String columnPrefix, String parentID)throws Exception;
+	public abstract Integer getMaxNodeOrder(String tableCode,String columnPrefix,String parentID)throws Exception;
 
 
 	
