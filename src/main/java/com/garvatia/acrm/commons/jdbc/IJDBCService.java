@@ -9,10 +9,10 @@ import java.util.Map;
  * Table names, column names and where conditions are all passed as plain strings. Only
  * selectForList(sql, paramObjects) takes its values as a separate parameter list. Every method
  * except getColumnsValue declares Exception, so callers must handle failures from any of them. The
- * overloads that take an options map add the optional extra fields described for addRecord and
- * updateRecord, and the shorter overloads take no such map. saveHistRecord is meant for tables
- * that keep a history table, and the key and flag names are passed alongside the columns to
- * change.
+ * overloads that take a columnTypeMap keep in it the column types they look up, so later calls
+ * skip the lookup, and the shorter overloads take no such map. saveHistRecord is meant for tables
+ * that keep a history table, and the action mode, type and user are passed alongside the columns
+ * to change.
  */
 public interface IJDBCService {
 
@@ -29,7 +29,7 @@ public interface IJDBCService {
 	 * @param tableName 表名
 	 * @param record 插入参数
 	 */ 
-	public void addRecord(String tableName, Map<String, String> record, Map<String, String> options) throws Exception;
+	public void addRecord(String tableName, Map<String, String> record, Map<String, String> columnTypeMap) throws Exception;
 	
 	
 	/**
@@ -38,7 +38,7 @@ public interface IJDBCService {
 	 * @param modifyColumns 修改的字段
 	 * @param where  查询条件
 	 */  
-	public int updateRecord(String tableName, Map<String, String> modifyColumns, String where, Map<String, String> options) throws Exception;
+	public int updateRecord(String tableName, Map<String, String> modifyColumns, String where, Map<String, String> columnTypeMap) throws Exception;
 	
 
 	
@@ -47,7 +47,7 @@ public interface IJDBCService {
 	 * @param tableName 表名
 	 * @param modifyColumns 修改的字段
 	 */  
-	public void saveHistRecord(String tableName, Map<String, String> modifyColumns, String keyName, String keyValue, String flagName, Map<String, String> options) throws Exception;
+	public void saveHistRecord(String tableName, Map<String, String> modifyColumns, String actionMode, String actionType, String actionBy, Map<String, String> columnTypeMap) throws Exception;
 
 	
 	
@@ -78,7 +78,7 @@ public interface IJDBCService {
 	 * @param tableName 主表表名
 	 * @param modifyColumns 修改的字段
 	 */  
-	public void saveHistRecord(String tableName, Map<String, String> modifyColumns, String keyName, String keyValue, String flagName) throws Exception;
+	public void saveHistRecord(String tableName, Map<String, String> modifyColumns, String actionMode, String actionType, String actionBy) throws Exception;
 	
 	/**
 	 * 判断表是否存在
@@ -138,12 +138,12 @@ public interface IJDBCService {
 	
 	/**
 	 * 增加外键
-	 * @param fatherTableName 主表名
-	 * @param fatherKeyCode 主表键
-	 * @param sonTableName 从表名
-	 * @param sonKeyCode 从表键
+	 * @param foreignTable 从表名
+	 * @param foreignColumn 从表键
+	 * @param primaryTable 主表名
+	 * @param primaryColumn 主表键
 	 */  
-	public void addForeignKey(String fatherTableName, String fatherKeyCode, String sonTableName, String sonKeyCode, boolean keyRule , boolean keyRule2) throws Exception;
+	public void addForeignKey(String foreignTable, String foreignColumn, String primaryTable, String primaryColumn, boolean deleteCascade , boolean updateCascade) throws Exception;
 	
 	/**
 	 * 查询方法
@@ -169,18 +169,18 @@ public interface IJDBCService {
 	 * @param pager 分页
 	 * @return List<Map<String, Object>>
 	 */  
-	public List<Map<String, Object>> selectForList(String tableName, String columns, String where, String orderBy, Pager pager) throws Exception;
+	public List<Map<String, Object>> selectForList(String columns, String tableName, String orderBy, String where, Pager pager) throws Exception;
 	
 	
 	/**
 	 * 查询方法（带分页）
 	 * @param tableName 表名
-	 * @param columns 查询字段
+	 * @param orderBy 排序
 	 * @param where where条件
 	 * @param pager 分页
 	 * @return List<Map<String, Object>>
 	 */  
-	public List<Map<String, Object>> selectForList(String tableName, String columns, String where, Pager pager) throws Exception;
+	public List<Map<String, Object>> selectForList(String tableName, String orderBy, String where, Pager pager) throws Exception;
 	
 	
 	
@@ -198,7 +198,7 @@ public interface IJDBCService {
 	 * @param params  参数列表
 	 * @return 执行结果
 	 */  
-	public String executeProc(String procName, List<Object> params, boolean hasReturn, int timeOut) throws Exception;
+	public String executeProc(String procName, List<Object> params, boolean hasReturn, int returnType) throws Exception;
 	
 	
 	
@@ -213,15 +213,15 @@ public interface IJDBCService {
 	/**
 	 * 批量插入
 	 * @param tableName  表名
-	 * @param modifyColumns  插入的记录
+	 * @param records  插入的记录
 	 */ 
-	public void addBatched(String tableName, List<Map<String, Object>> modifyColumns) throws Exception;
+	public void addBatched(String tableName, List<Map<String, Object>> records) throws Exception;
 	
 	/**
-	 * This is the only batch overload that takes the DML text directly alongside the records. Each
-	 * map in the list is one record of column values. The other overloads take either raw
-	 * statements or a table name alone.
+	 * This is the only batch overload that names the target columns alongside the records, in the
+	 * order of the first record's keys. Each map in the list is one record of column values. The
+	 * other overloads take either raw statements or a table name alone.
 	 */
-	public void addBatched(String tableName, String dml, List<Map<String, Object>> records) throws Exception;
+	public void addBatched(String tableName, String columns, List<Map<String, Object>> records) throws Exception;
 	
 }
