@@ -38,14 +38,14 @@ public class SheetVO {
     private int totalRows;
     private int totalColumns;
     
-    private POICustomColorAdapter colorAdaper;
+    private POICustomColorAdapter colorAdapter;
     private String unicodeId;
     
     /**
      * 构造方法
      */
     public SheetVO() {
-    	colorAdaper = new POICustomColorAdapter();
+    	colorAdapter = new POICustomColorAdapter();
     }
 
     /**
@@ -234,11 +234,11 @@ public class SheetVO {
     	sheet.setColumnWidth(nCol, nColWidth * 256);
     }
     
-    public void setRowView(int nRow, int nColWidth, boolean f) {
+    public void setRowView(int nRow, int nRowHeight, boolean f) {
     	Row row = ExcelWriteUtil.getOrCreateRow(sheet, nRow);
       // The height goes to POI as is, in twentieths of a point, so 400 is 20 pt. The cast to short
       // wraps values above 32767.
-      row.setHeight((short)nColWidth);
+      row.setHeight((short)nRowHeight);
     }
     
     /**
@@ -264,7 +264,7 @@ public class SheetVO {
     	CellStyle cellStyle = cellFormat.getStyle();
     	cell.setCellStyle(cellStyle);
         if(cellFormat.getBgColour() != null) {
-    		colorAdaper.setColor(wb, cellStyle, cellFormat.getBgColour());
+    		colorAdapter.setColor(wb, cellStyle, cellFormat.getBgColour());
     	}
         if(cellFormat.getFont() != null) {
             //设置字体颜色
@@ -276,7 +276,7 @@ public class SheetVO {
 	private void setFontColour(Cell cell, Font font) {
 		// A null colour leaves the font's colour as it was.
 		if(font.getColour() != null) {
-    		colorAdaper.setColor(wb, font.getFont(), font.getColour());
+    		colorAdapter.setColor(wb, font.getFont(), font.getColour());
     	}
     }
 }
