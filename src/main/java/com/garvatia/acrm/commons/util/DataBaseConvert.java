@@ -350,11 +350,11 @@ public class DataBaseConvert {
             } else {
                 strSecondSql+="ID";
             }
-            String strHhirdSql="SELECT MYTABLE.*,ROWNUM RN FROM(";
-            strHhirdSql+=strSecondSql;
-            strHhirdSql+=")MYTABLE";
+            String strThirdSql="SELECT MYTABLE.*,ROWNUM RN FROM(";
+            strThirdSql+=strSecondSql;
+            strThirdSql+=")MYTABLE";
 
-            String strQuerySql  = new StringBuilder("SELECT * FROM (").append(strHhirdSql)
+            String strQuerySql  = new StringBuilder("SELECT * FROM (").append(strThirdSql)
                     .append(")WHERE RN>")
                     .append(nStartRow).append(" AND RN<=").append(nEndRow).toString();
 
