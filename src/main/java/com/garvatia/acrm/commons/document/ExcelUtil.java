@@ -45,15 +45,15 @@ public class ExcelUtil {
 		InputStream ins = null;
 
 		try {
-			long stime = usedMemory();
+			long memoryBefore = usedMemory();
 			ins = new FileInputStream(new File(filePath));
 			book = WorkbookFactory.create(ins);
 			ins.close();
-			long etime = usedMemory();
+			long memoryAfter = usedMemory();
 			// usedMemory is in KB, so dividing the difference by 1024 gives whole MB, e.g. 3072 KB
 			// -> 3.
 			System.out.println("filePath:" + filePath + ",usedMemory:"
-					+ (etime - stime) / 1024 + "MB");
+					+ (memoryAfter - memoryBefore) / 1024 + "MB");
 			return book;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -137,8 +137,8 @@ public class ExcelUtil {
 		if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
 			SimpleDateFormat sdf = null;
 			String format = null;
-			short temp = cell.getCellStyle().getDataFormat();
-			switch (temp) {
+			short dataFormat = cell.getCellStyle().getDataFormat();
+			switch (dataFormat) {
 
 			case 14:
 				format = "yyyy-MM-dd";
