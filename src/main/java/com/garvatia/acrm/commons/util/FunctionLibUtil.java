@@ -45,7 +45,7 @@ public class FunctionLibUtil {
 	{
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			format.setTimeZone(TimeZone.getTimeZone("UTC"));
-			Date dateState = null;
+			Date dateStart = null;
 			Date dateEnd = null;
 			if( startdate == null || startdate.length() == 0){
 				startdate = "1970-01-01";
@@ -54,13 +54,13 @@ public class FunctionLibUtil {
 				enddate = "1970-01-01";
 			}
 			try {  
-				 dateState = format.parse(startdate);  
+				 dateStart = format.parse(startdate);  
 				 dateEnd = format.parse(enddate);  
 			} catch (Exception e) {  
 				 e.printStackTrace();  
 				 return null;
 			} 
-			long diff = dateEnd.getTime()-dateState.getTime();  
+			long diff = dateEnd.getTime()-dateStart.getTime();  
 			long diffDays = diff / (24 * 60 * 60 * 1000);    
 			return String.valueOf(diffDays);  
 	}
