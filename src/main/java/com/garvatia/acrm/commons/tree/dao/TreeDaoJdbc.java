@@ -391,10 +391,10 @@ public class TreeDaoJdbc extends JdbcDaoSupport implements ITreeDaoJdbc{
 		sbUpdateCols.append("?");
 		args.add(node.getNodeCode());
 		
-		List<DFL2FieldBean> exendColumnList=node.getExtendColumnList();
-		if (exendColumnList!=null && exendColumnList.size()>0) {
-			for (int iExendColIdx=0; iExendColIdx<exendColumnList.size(); iExendColIdx++) {
-				DFL2FieldBean itemDefine=exendColumnList.get(iExendColIdx);
+		List<DFL2FieldBean> extendColumnList=node.getExtendColumnList();
+		if (extendColumnList!=null && extendColumnList.size()>0) {
+			for (int iExtendColIdx=0; iExtendColIdx<extendColumnList.size(); iExtendColIdx++) {
+				DFL2FieldBean itemDefine=extendColumnList.get(iExtendColIdx);
 				sbUpdateCols.append(",").append(itemDefine.getFieldCode()).append("=");
 				sbUpdateCols.append("?");
 				args.add(itemDefine.getValue());
