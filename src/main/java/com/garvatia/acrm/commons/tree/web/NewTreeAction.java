@@ -137,13 +137,13 @@ public class NewTreeAction extends ActionSupport
 				for(int iIdx=0; iIdx<allNodeMapList.size(); iIdx++){
 					Map<String, Object> treeNodeMap = allNodeMapList.get(iIdx);
 					String treeNodeID = String.valueOf(treeNodeMap.get(columnPrefix + "_ID"));
-					String chileTreeCount = String.valueOf(treeNodeMap.get("NUMCOUNT"));
+					String childTreeCount = String.valueOf(treeNodeMap.get("NUMCOUNT"));
 					TreeNode node = getTreeNodeRecord(tableCode, columnPrefix, treeNodeMap);
 					nodeList.add(node);
 					
 					//是否有子节点
-					if(Integer.valueOf(chileTreeCount)>0){
-						isHasChildren.put(treeNodeID, Integer.valueOf(chileTreeCount));
+					if(Integer.valueOf(childTreeCount)>0){
+						isHasChildren.put(treeNodeID, Integer.valueOf(childTreeCount));
 					}
 				}
 			}
@@ -910,13 +910,13 @@ public class NewTreeAction extends ActionSupport
 			//获取根节点
 			TreeNode rootNode = treeService.getNode( tableCode, columnPrefix, "0" );
 			//获取当前树的第一层次节点
-			List<TreeNode> fistNodeList = treeService.getChildrens( tableCode, columnPrefix, "0" );
-			if(fistNodeList != null && fistNodeList.size()>0)
+			List<TreeNode> firstNodeList = treeService.getChildrens( tableCode, columnPrefix, "0" );
+			if(firstNodeList != null && firstNodeList.size()>0)
 			{
 				//设置所有子节点
-				loadChildrens( fistNodeList );
+				loadChildrens( firstNodeList );
 				//获取树节点的XML信息
-				String treeXML = TreeUtil.getCommonTreeXML( rootNode.getNodeName(tableCode, columnPrefix, request.getLocale()), fistNodeList, null );
+				String treeXML = TreeUtil.getCommonTreeXML( rootNode.getNodeName(tableCode, columnPrefix, request.getLocale()), firstNodeList, null );
 				//存放树节点对象和子节点信息列表
 				request.setAttribute("treeXML", treeXML);
 			}
