@@ -128,7 +128,7 @@ public class TreeActionTest extends ConfigTestCase {
         book.write(file);
         String boundary = "----acrm";
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (String[] field : new String[][] { { "target", "/commons/importExecute.action" }, REGION_FIELD(0), REGION_FIELD(2) }) {
+        for (String[] field : new String[][] { { "target", "/commons/importExecute.action" }, regionField(0), regionField(2) }) {
             body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n" + field[1] + "\r\n").getBytes("UTF-8"));
         }
         body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"uploadFile\"; filename=\"tree.xlsx\"\r\n"
@@ -154,7 +154,7 @@ public class TreeActionTest extends ConfigTestCase {
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
     }
 
-    private static String[] REGION_FIELD(int at) {
+    private static String[] regionField(int at) {
         return new String[] { REGION[at], REGION[at + 1] };
     }
 
