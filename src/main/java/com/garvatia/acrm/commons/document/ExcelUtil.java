@@ -108,7 +108,7 @@ public class ExcelUtil {
 			}
 			cellValue = getCellValue(cell.getNumericCellValue());
 			if (cellValue.equals("NaN")) // mean : Not a number
-				cellValue = cell.getStringCellValue().toString();
+				cellValue = cell.getStringCellValue();
 			break;
 		case Cell.CELL_TYPE_BLANK:
 			cellValue = "";

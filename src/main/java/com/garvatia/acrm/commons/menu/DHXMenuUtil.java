@@ -106,7 +106,7 @@ public class DHXMenuUtil {
 		}	
 
 		// 根节点下的第一个节点被设为select状态
-		if (parentElement.attributeValue("ID").equals(String.valueOf("0"))
+		if (parentElement.attributeValue("ID").equals("0")
 				&& parentElement.elements().size() <= 1) {
 			// The root holds only this item at this point, so only its first child gets call and
 			// select.

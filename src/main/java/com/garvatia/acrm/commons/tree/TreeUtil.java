@@ -143,7 +143,7 @@ public final class TreeUtil {
 			}
 			
 			//只有一个节点的时候自动展开并选中
-			if(parentElement.attributeValue("ID").equals(String.valueOf(TreeConstants.TREE_ROOT_NODE_ID)) && (nodeList.size()<=1)){
+			if(parentElement.attributeValue("ID").equals(TreeConstants.TREE_ROOT_NODE_ID) && (nodeList.size()<=1)){
 				childNode.addAttribute("call","1");
 				childNode.addAttribute("select","1");
 			}

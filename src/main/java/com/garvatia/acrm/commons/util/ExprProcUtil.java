@@ -177,8 +177,8 @@ public class ExprProcUtil {
 		Boolean bConditionMatched = false;
 		
 		String regExpr = "\\b(?:and|AND|or|OR)\\b\\s*";// 按and/or拆分条件
-		if (conditionExpr.toString().contains("and") || conditionExpr.toString().contains("or")
-				|| conditionExpr.toString().contains("AND") || conditionExpr.toString().contains("OR")) 
+		if (conditionExpr.contains("and") || conditionExpr.contains("or")
+				|| conditionExpr.contains("AND") || conditionExpr.contains("OR")) 
 		{
 			String conditionExprProcessed = conditionExpr;
 			

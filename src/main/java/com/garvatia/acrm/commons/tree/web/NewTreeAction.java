@@ -208,7 +208,7 @@ public class NewTreeAction extends ActionSupport
 					parentElement.setAttributeValue("im2", "folderClosed.gif");
 					
 					//是不是第一层节点
-					if(parentElement.attributeValue("ID").equals( String.valueOf("0") ) && nodeList.size() <= 1)
+					if(parentElement.attributeValue("ID").equals( "0" ) && nodeList.size() <= 1)
 					{
 						childNode.addAttribute("call", "1");
 						childNode.addAttribute("select", "1");
