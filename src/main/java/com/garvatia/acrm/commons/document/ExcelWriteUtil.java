@@ -76,8 +76,7 @@ public class ExcelWriteUtil {
      */
     public static Cell createNewCell(Sheet sheet,int rownum, int columnnum){
         Row row = getOrCreateRow(sheet,rownum);
-        Cell cell = row.createCell(columnnum);
-        return cell;
+        return row.createCell(columnnum);
     }
 
 	/**

@@ -1382,9 +1382,7 @@ public class JDBCService extends JdbcDaoSupport implements IJDBCService
 	{
 		try
 		{
-			List<Map<String, Object>> resultList = getJdbcTemplate().queryForList(
-					sql);
-			return resultList;
+			return getJdbcTemplate().queryForList(sql);
 		}
 		catch (Exception ex)
 		{
@@ -1406,10 +1404,7 @@ public class JDBCService extends JdbcDaoSupport implements IJDBCService
 	{
 		try
 		{
-			List<Map<String, Object>> resultList = getJdbcTemplate().queryForList(
-					sql, params.toArray());
-
-			return resultList;
+			return getJdbcTemplate().queryForList(sql, params.toArray());
 		}
 		catch (Exception ex)
 		{

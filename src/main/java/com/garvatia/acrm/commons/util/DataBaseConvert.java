@@ -491,20 +491,15 @@ public class DataBaseConvert {
      */
     public String getSqlForDual(String startTime) {
         if (currentDBTypeOracle()) {
-            String strSql = new StringBuilder("(select floor(sysdate - to_date(")
+            return new StringBuilder("(select floor(sysdate - to_date(")
 	                            .append(startTime)
 	                            .append(")) from dual)").toString();
-            return strSql;
         } else if (currentDBTypeSQLServer()) {
-            String strSql = new StringBuilder("DATEDIFF(day,").append(startTime).append(",getdate())").toString();
-            return strSql;
+            return new StringBuilder("DATEDIFF(day,").append(startTime).append(",getdate())").toString();
 		} else if (currentDBTypePostgresql()){
-			String strSql = new StringBuilder("date_part('day',current_timestamp - (").append(startTime).append("))").toString();
-
-            return strSql;
+			return new StringBuilder("date_part('day',current_timestamp - (").append(startTime).append("))").toString();
 		} else {
-            String strSql = "";
-            return strSql;
+            return "";
         }
     }
 

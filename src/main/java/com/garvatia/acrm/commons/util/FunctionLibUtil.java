@@ -26,8 +26,7 @@ public class FunctionLibUtil {
 		if( methodName.equals(FUNC_LIB_DATEDIFF) ){
 			String allParams = strFunction.substring(nMethodStartPos + 1, strFunction.length()-1);
 			String[] arrParams = allParams.split(",");
-			String ret = dateDiff(arrParams[0],arrParams[1],arrParams[2]);
-			return ret;
+			return dateDiff(arrParams[0],arrParams[1],arrParams[2]);
 		}
 		if( methodName.equals(FUNC_LIB_DATEADD) ){
 			return null;

@@ -61,8 +61,7 @@ public class CellFormat {
 		style.setFont(f);
 		style.setWrapText(true);
 		
-		CellFormat cellFormat = new CellFormat(style);
-		return cellFormat;
+		return new CellFormat(style);
 	}
 
 	/**

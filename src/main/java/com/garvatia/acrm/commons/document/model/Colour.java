@@ -24,8 +24,7 @@ public class Colour {
 		if(Tools.isBlank(rgbColour)){
 			return null;
 		}
-		Colour colour = new Colour(rgbColour);
-		return colour;
+		return new Colour(rgbColour);
 	}
 
 }

@@ -69,8 +69,7 @@ public class ExcelService implements IExcelService {
 	public SheetVO readFirstSheet(String filePath) {
 		Workbook workbook = ExcelUtil.getWorkBook(filePath);	
 		Sheet sheet = workbook.getSheetAt(0);
-		SheetVO sheetVO= readSheet(sheet);
-		return sheetVO;
+		return readSheet(sheet);
 	}
 	
 	/**

@@ -61,8 +61,7 @@ public class TreeDaoHibernate extends HibernateDaoSupport implements ITreeDaoHib
 			sql+=" and nodeName=?";
 			params.add(nodeName);
 		}
-		List<TreeNode> list=getHibernateTemplate().find(sql, params.toArray());
-		return list;
+		return getHibernateTemplate().find(sql, params.toArray());
 	}
 
 	public void addNode(Class treeClass,TreeNode node) {
@@ -137,9 +136,7 @@ public class TreeDaoHibernate extends HibernateDaoSupport implements ITreeDaoHib
 			// is rethrown wrapped in Exception.
 			String maxNodeOrder = String.valueOf(list.get(0));
 			if("null".equals(maxNodeOrder)) return null;
-			Integer nMaxOrder=Integer.parseInt(maxNodeOrder);
-			
-			return nMaxOrder;
+			return Integer.parseInt(maxNodeOrder);
 		}catch(Exception ex){
 			throw new Exception(ex);
 		}

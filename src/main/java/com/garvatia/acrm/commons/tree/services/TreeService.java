@@ -296,8 +296,7 @@ public class TreeService implements ITreeService  {
 	{
 		try
 		{
-			Integer nMaxNodeOrder = treeDaoJdbc.getMaxNodeOrder(tableCode,columnPrefix,parentID);
-			return nMaxNodeOrder;
+			return treeDaoJdbc.getMaxNodeOrder(tableCode,columnPrefix,parentID);
 		}
 		catch(Exception ex)
 		{
