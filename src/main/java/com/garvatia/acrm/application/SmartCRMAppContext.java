@@ -759,9 +759,7 @@ public class SmartCRMAppContext implements Serializable
         {
             // Returns a copy made under the lock, so later logins and logouts do not affect a
             // caller iterating it.
-            List<AuthorToken> authorTokenList = new ArrayList<AuthorToken>(this.onlineUserTokenMapKeyByUserID.values());
-            
-            return authorTokenList;
+            return new ArrayList<AuthorToken>(this.onlineUserTokenMapKeyByUserID.values());
         }
     }
 
@@ -796,8 +794,7 @@ public class SmartCRMAppContext implements Serializable
     }
     public GroupBean getGroup(String groupID)
     {
-        GroupBean group = groupMapKeyByGroupID.get(groupID);
-        return group;
+        return groupMapKeyByGroupID.get(groupID);
     }
     public Map<String, GroupBean> getGroupMapKeyByGroupID()
     {
