@@ -974,7 +974,7 @@ public class JDBCService extends JdbcDaoSupport implements IJDBCService
 		sbSqlBuffer.append(")}");
 
 		final String strSql = sbSqlBuffer.toString();
-		String param2Value = (String) getJdbcTemplate().execute(
+		String retValue = (String) getJdbcTemplate().execute(
 
 				new CallableStatementCreator()
 				{
@@ -1082,7 +1082,7 @@ public class JDBCService extends JdbcDaoSupport implements IJDBCService
 					}
 				});
 
-		return param2Value;
+		return retValue;
 	}
 
 	private String executeProcBySqlServer(String procName,
@@ -1120,7 +1120,7 @@ public class JDBCService extends JdbcDaoSupport implements IJDBCService
 		final String strSql = sbSqlBuffer.toString();
 		sbSqlBuffer = null;
 
-		String param2Value = (String) getJdbcTemplate().execute(
+		String retValue = (String) getJdbcTemplate().execute(
 				new CallableStatementCreator()
 				{
 					public CallableStatement createCallableStatement(
@@ -1228,7 +1228,7 @@ public class JDBCService extends JdbcDaoSupport implements IJDBCService
 					}
 				});
 
-		return param2Value;
+		return retValue;
 	}
 
 	private String executeProcByPostgres(String procName,
@@ -1260,7 +1260,7 @@ public class JDBCService extends JdbcDaoSupport implements IJDBCService
 		final String strSql = sbSqlBuffer.toString();
 		sbSqlBuffer = null;
 
-		String param2Value = (String) getJdbcTemplate().execute(
+		String retValue = (String) getJdbcTemplate().execute(
 				new CallableStatementCreator()
 				{
 					public CallableStatement createCallableStatement(
@@ -1367,7 +1367,7 @@ public class JDBCService extends JdbcDaoSupport implements IJDBCService
 					}
 				});
 
-		return param2Value;
+		return retValue;
 	}
 
 	/**
