@@ -6,6 +6,7 @@ import com.garvatia.acrm.bpm2.service.api.IBPM2DefinitionService;
 import com.garvatia.acrm.campaign2.data.extraction.scheduling.CamSegcRuleRunner;
 import com.garvatia.acrm.campaign2.model.beans.Campaign2TaskStatusBean;
 import com.garvatia.acrm.campaign2.services.ICampaign2Service;
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.commons.jdbc.IJDBCService;
 import com.garvatia.acrm.commons.tree.services.ITreeService;
 import com.garvatia.acrm.config.model.FTPAccountBean;
@@ -134,7 +135,7 @@ public class ApplicationInit extends HttpServlet {
             String isLoadScheduleTask = paramProp.getProperty("param.isLoadScheduleTask");
 	        if ( !"false".equals(isLoadScheduleTask) )
 	        {
-	        	List<ScheduleTaskBean> scheduleTaskList =  configService.getScheduleTaskList("1","1") ;
+	        	List<ScheduleTaskBean> scheduleTaskList =  configService.getScheduleTaskList(Constants.LOGIC_TRUE,Constants.LOGIC_TRUE) ;
 	            SmartCRMAppContext.getAppContext().setScheduleTaskList(scheduleTaskList);
 	            logger.info("\nload scheduleTaskList finished!");
 	            if (  scheduleTaskList!=null && scheduleTaskList.size() >0 && refreshTimer==null ) {

@@ -1,5 +1,6 @@
 package com.garvatia.acrm.application;
 
+import com.garvatia.acrm.commons.Constants;
 import com.garvatia.acrm.config.model.ScheduleTaskBean;
 import com.garvatia.acrm.config.service.IConfigService;
 
@@ -62,7 +63,7 @@ public class ScheduleTaskRunner {
     	    //注册关闭时的处理函数
     	    doShutDownWork();
     	    //读取定时任务
-    		 List<ScheduleTaskBean> scheduleTaskList =  configService.getScheduleTaskList("1","0") ;
+    		 List<ScheduleTaskBean> scheduleTaskList =  configService.getScheduleTaskList(Constants.LOGIC_TRUE,Constants.LOGIC_FALSE) ;
     		 if ( scheduleTaskList ==null || scheduleTaskList.size() <=0 ){
     			 return;
     		 }
