@@ -832,7 +832,7 @@ public class SmartCRMAppContext implements Serializable
             return userNameMapKeyByUserID.get(userID);
         }
     }
-    public void clreaUserCache()
+    public void clearUserCache()
     {
         synchronized (userCacheLock)
         {

@@ -232,7 +232,7 @@ public class AuthAction extends ActionSupport
 		}
 		try {
 			IAccreditService accreditService = (IAccreditService)SpringContextUtil.getBean("accreditService");
-	        SmartCRMAppContext.getAppContext().clreaUserCache();
+	        SmartCRMAppContext.getAppContext().clearUserCache();
 	        SmartCRMAppContext.getAppContext().loadUsers(accreditService);
 	        logger.info("\nreloadUsers successed!");
 		}catch (Exception e) {

@@ -463,7 +463,7 @@ public class UserAction extends ActionSupport {
 		HttpServletRequest request = ServletActionContext.getRequest();
 		try {
 			// 清空用户缓存
-			SmartCRMAppContext.getAppContext().clreaUserCache();
+			SmartCRMAppContext.getAppContext().clearUserCache();
 			// 加载用户缓存
 			SmartCRMAppContext.getAppContext().loadUsers(accreditService);
 
