@@ -56,8 +56,8 @@ public class ApplicationInit extends HttpServlet {
 
             //强制注销所有登陆用户
             ILogService logService = (ILogService) SpringContextUtil.getBean("logService");
-            logService.foreLogoutAll();
-            logger.info("\nforeLogoutAll finished!");
+            logService.forceLogoutAll();
+            logger.info("\nforceLogoutAll finished!");
 
             //强制停止数据导入
             IData2ImportService data2ImportService = (IData2ImportService)SpringContextUtil.getBean("data2ImportService");

@@ -3,7 +3,7 @@ package com.garvatia.acrm.accredit.dao.iface;
 import com.garvatia.acrm.accredit.model.beans.AccessLogBean;
 
 /**
- * Only foreLogoutAll declares a checked exception. The range query in the implementation reports
+ * Only forceLogoutAll declares a checked exception. The range query in the implementation reports
  * failure by returning null.
  */
 public interface ILogDaoHibernate { 
@@ -47,6 +47,6 @@ public interface ILogDaoHibernate {
 	 * 把所有未登出用户全部强制登出
 	 * @throws Exception
 	 */
-	public void foreLogoutAll() throws Exception;
+	public void forceLogoutAll() throws Exception;
 	
 }

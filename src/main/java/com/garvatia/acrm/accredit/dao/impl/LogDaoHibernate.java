@@ -89,7 +89,7 @@ public class LogDaoHibernate extends HibernateDaoSupport implements ILogDaoHiber
 	 * 把所有未登出用户全部强制登出
 	 * @throws Exception
 	 */
-	public void foreLogoutAll() throws Exception{
+	public void forceLogoutAll() throws Exception{
 		Session session = null;
 		Query query = null;
 		try{

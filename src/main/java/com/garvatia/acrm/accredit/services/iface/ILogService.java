@@ -28,5 +28,5 @@ public interface ILogService {
      */
     public List<AccessLogBean> getAllActiveAccessLog();
 
-    public void foreLogoutAll();
+    public void forceLogoutAll();
 }

@@ -102,9 +102,9 @@ public class LogService implements ILogService {
 	 * 强制所有用户退出
 	 */
 	@Override
-	public void foreLogoutAll() {
+	public void forceLogoutAll() {
 		try {
-			logDaoHibernate.foreLogoutAll();
+			logDaoHibernate.forceLogoutAll();
 		}catch(Exception ex){
 			logger.error(ex);
 		}
