@@ -127,7 +127,7 @@ public class DFL2FormDaoHibernate extends HibernateDaoSupport implements IDFL2Fo
     @Override
     public DFL2FormGroupBean getFormGroupBeanByID(Long formGroupID) throws Exception {
         // Returns null when no row has this ID.
-        return (DFL2FormGroupBean) this.getHibernateTemplate().get(DFL2FormGroupBean.class, formGroupID);
+        return this.getHibernateTemplate().get(DFL2FormGroupBean.class, formGroupID);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class DFL2FormDaoHibernate extends HibernateDaoSupport implements IDFL2Fo
 
     @Override
     public DFL2FormBean getFormBeanByID(Long formID) throws Exception {
-        return (DFL2FormBean) this.getHibernateTemplate().get(DFL2FormBean.class, formID);
+        return this.getHibernateTemplate().get(DFL2FormBean.class, formID);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class DFL2FormDaoHibernate extends HibernateDaoSupport implements IDFL2Fo
 
     @Override
     public DFL2FormItemClassBean getFormItemClassBeanByID(String itemClassID) throws Exception {
-        return (DFL2FormItemClassBean) this.getHibernateTemplate().get(DFL2FormItemClassBean.class, itemClassID);
+        return this.getHibernateTemplate().get(DFL2FormItemClassBean.class, itemClassID);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class DFL2FormDaoHibernate extends HibernateDaoSupport implements IDFL2Fo
 
     @Override
     public DFL2FormItemBean getFormItemBeanByID(Long itemID) throws Exception {
-        return (DFL2FormItemBean) this.getHibernateTemplate().get(DFL2FormItemBean.class, itemID);
+        return this.getHibernateTemplate().get(DFL2FormItemBean.class, itemID);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class DFL2FormDaoHibernate extends HibernateDaoSupport implements IDFL2Fo
 
     @Override
     public DFL2FormSortItemBean getFormSortItemBeanByID(Long sortItemID) throws Exception {
-        return (DFL2FormSortItemBean) this.getHibernateTemplate().get(DFL2FormSortItemBean.class, sortItemID);
+        return this.getHibernateTemplate().get(DFL2FormSortItemBean.class, sortItemID);
     }
 
     @SuppressWarnings("unchecked")
@@ -364,7 +364,7 @@ public class DFL2FormDaoHibernate extends HibernateDaoSupport implements IDFL2Fo
 
     @Override
     public DFL2FormActionBean getFormActionBeanByID(Long formActionID) throws Exception {
-        return (DFL2FormActionBean) this.getHibernateTemplate().get(DFL2FormActionBean.class, formActionID);
+        return this.getHibernateTemplate().get(DFL2FormActionBean.class, formActionID);
     }
 
     @SuppressWarnings("unchecked")

@@ -39,7 +39,7 @@ public class DFL2LayoutDaoHibernate extends HibernateDaoSupport implements IDFL2
      */
     public DFL2LayoutBean getLayoutBeanById(Long layoutID) throws Exception
     {
-        return (DFL2LayoutBean)(getHibernateTemplate().get(DFL2LayoutBean.class, layoutID));
+        return getHibernateTemplate().get(DFL2LayoutBean.class, layoutID);
     }
 
     /**
@@ -136,7 +136,7 @@ public class DFL2LayoutDaoHibernate extends HibernateDaoSupport implements IDFL2
      */
     public DFL2LayoutItemBean getLayoutItemBeanById(Long layoutItemID) throws Exception
     {
-        return (DFL2LayoutItemBean)(getHibernateTemplate().get(DFL2LayoutItemBean.class, layoutItemID));
+        return getHibernateTemplate().get(DFL2LayoutItemBean.class, layoutItemID);
     }
 
     /**
@@ -181,7 +181,7 @@ public class DFL2LayoutDaoHibernate extends HibernateDaoSupport implements IDFL2
      */
     public DFL2FormActionShowAreaBean getFormActionShowAreaBeanByID(Long showAreaID) throws Exception
     {
-        return (DFL2FormActionShowAreaBean)(getHibernateTemplate().get(DFL2FormActionShowAreaBean.class, showAreaID));
+        return getHibernateTemplate().get(DFL2FormActionShowAreaBean.class, showAreaID);
     }
 
     /**

@@ -31,7 +31,7 @@ public class DFL2DataDaoHibernate extends HibernateDaoSupport implements IDFL2Da
     @Override
     public DFL2TableBean getTableBeanByID(Long tableID) throws Exception {
         // Returns null when no row has this ID, because get does not throw for a missing row.
-        return (DFL2TableBean)getHibernateTemplate().get(DFL2TableBean.class, tableID);
+        return getHibernateTemplate().get(DFL2TableBean.class, tableID);
     }
 
     
@@ -251,7 +251,7 @@ public class DFL2DataDaoHibernate extends HibernateDaoSupport implements IDFL2Da
      */
     @Override
     public DFL2FieldBean getFieldBeanByID(Long fieldID) throws Exception {
-        DFL2FieldBean fieldBean = (DFL2FieldBean)getHibernateTemplate().get(DFL2FieldBean.class, fieldID);
+        DFL2FieldBean fieldBean = getHibernateTemplate().get(DFL2FieldBean.class, fieldID);
         return fieldBean;
     }
 
@@ -567,7 +567,7 @@ public class DFL2DataDaoHibernate extends HibernateDaoSupport implements IDFL2Da
      */
     @Override
     public DFL2OptionNamespaceBean getOptionNamespaceBeanByID(String namespaceID) throws Exception{
-        return (DFL2OptionNamespaceBean)getHibernateTemplate().get(DFL2OptionNamespaceBean.class, namespaceID);
+        return getHibernateTemplate().get(DFL2OptionNamespaceBean.class, namespaceID);
     }
     
     
