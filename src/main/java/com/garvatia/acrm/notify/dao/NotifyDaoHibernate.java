@@ -28,7 +28,7 @@ public class NotifyDaoHibernate extends HibernateDaoSupport implements INotifyDa
 	}
 
 	public SendNotifyBean getSendNotify(String notifyID) throws Exception {
-		return (SendNotifyBean) getHibernateTemplate().get(SendNotifyBean.class, notifyID);
+		return getHibernateTemplate().get(SendNotifyBean.class, notifyID);
 	}
 
 	@SuppressWarnings("unchecked")

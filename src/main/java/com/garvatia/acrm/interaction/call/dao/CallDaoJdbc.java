@@ -34,14 +34,14 @@ public class CallDaoJdbc extends JdbcDaoSupport implements ICallDaoJdbc {
 			return null;
 		}
 		Map recordMap = (Map)resultList.get(resultList.size()-1);
-		CallBean callRecord = (CallBean)DataMappingConvertUtils.toBean(recordMap,CallBean.class);
+		CallBean callRecord = DataMappingConvertUtils.toBean(recordMap,CallBean.class);
 		resultList =getJdbcTemplate( ).queryForList("SELECT * FROM TBL_INTERACTIONS WHERE INTERACTION_ID=?",
 				new Object[] { callRecord.getInteractionID() });
 		
 		if( resultList != null && resultList.size() > 0)
 		{
 			 recordMap = (Map)resultList.get(0);
-			 InteractionBean interaction = (InteractionBean)DataMappingConvertUtils.toBean(recordMap,InteractionBean.class);
+			 InteractionBean interaction = DataMappingConvertUtils.toBean(recordMap,InteractionBean.class);
 			 callRecord.setInteractionBean(interaction);
 		}
 
@@ -64,8 +64,8 @@ public class CallDaoJdbc extends JdbcDaoSupport implements ICallDaoJdbc {
 		for (int recNo=0; recNo<nRecCount; recNo++)
 		{
 			record = (Map)resultList.get(recNo);
-			callRecord = (CallBean)DataMappingConvertUtils.toBean(record,CallBean.class);
-			callRecord.setInteractionBean((InteractionBean) DataMappingConvertUtils.toBean(record, InteractionBean.class));
+			callRecord = DataMappingConvertUtils.toBean(record,CallBean.class);
+			callRecord.setInteractionBean(DataMappingConvertUtils.toBean(record, InteractionBean.class));
 			retList.add(callRecord);
 		}
 		return retList;
@@ -89,8 +89,8 @@ public class CallDaoJdbc extends JdbcDaoSupport implements ICallDaoJdbc {
 		}
 		
 		Map recordMap = (Map)resultList.get(0);
-		CallBean callRecord = (CallBean)DataMappingConvertUtils.toBean(recordMap,CallBean.class);
-		InteractionBean interaction = (InteractionBean)DataMappingConvertUtils.toBean(recordMap,InteractionBean.class);
+		CallBean callRecord = DataMappingConvertUtils.toBean(recordMap,CallBean.class);
+		InteractionBean interaction = DataMappingConvertUtils.toBean(recordMap,InteractionBean.class);
 		callRecord.setInteractionBean(interaction);
 		return callRecord;
 	}
@@ -114,7 +114,7 @@ public class CallDaoJdbc extends JdbcDaoSupport implements ICallDaoJdbc {
 		}
 			
 		Map recordMap = (Map)resultList.get(0);
-		CallBean callRecord = (CallBean)DataMappingConvertUtils.toBean(recordMap,CallBean.class);
+		CallBean callRecord = DataMappingConvertUtils.toBean(recordMap,CallBean.class);
 		return callRecord;
 	}
 	
@@ -253,8 +253,8 @@ public class CallDaoJdbc extends JdbcDaoSupport implements ICallDaoJdbc {
 		for (int recNo=0; recNo<nRecCount; recNo++)
 		{
 			record = (Map)resultList.get(recNo);
-			callRecord = (CallBean)DataMappingConvertUtils.toBean(record,CallBean.class);
-			callRecord.setInteractionBean((InteractionBean) DataMappingConvertUtils.toBean(record, InteractionBean.class));
+			callRecord = DataMappingConvertUtils.toBean(record,CallBean.class);
+			callRecord.setInteractionBean(DataMappingConvertUtils.toBean(record, InteractionBean.class));
 			retList.add(callRecord);
 		}
 	

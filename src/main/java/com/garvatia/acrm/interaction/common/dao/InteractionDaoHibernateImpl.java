@@ -15,7 +15,7 @@ public class InteractionDaoHibernateImpl extends HibernateDaoSupport implements 
 
 	@Override
 	public InteractionBean getInteractionBean(String interactionID) throws Exception {
-		InteractionBean retBean=(InteractionBean)this.getHibernateTemplate().get(InteractionBean.class, interactionID);
+		InteractionBean retBean=this.getHibernateTemplate().get(InteractionBean.class, interactionID);
 		return retBean;
 	}
 
@@ -32,7 +32,7 @@ public class InteractionDaoHibernateImpl extends HibernateDaoSupport implements 
 	@Override
 	public InteractionCaseRelaBean getInteractionCaseRela(
 			InteractionCaseRelaPK pk) throws Exception {
-		InteractionCaseRelaBean retBean=(InteractionCaseRelaBean)this.getHibernateTemplate().get(InteractionCaseRelaBean.class, pk);
+		InteractionCaseRelaBean retBean=this.getHibernateTemplate().get(InteractionCaseRelaBean.class, pk);
 		return retBean;
 	}
 
@@ -53,7 +53,7 @@ public class InteractionDaoHibernateImpl extends HibernateDaoSupport implements 
 	@Override
 	public InteractionFileBean getInteractionFile(InteractionFilePK pk)
 			throws Exception {
-		InteractionFileBean retBean=(InteractionFileBean)this.getHibernateTemplate().get(InteractionFileBean.class, pk);
+		InteractionFileBean retBean=this.getHibernateTemplate().get(InteractionFileBean.class, pk);
 		return retBean;
 	}
 
@@ -82,7 +82,7 @@ public class InteractionDaoHibernateImpl extends HibernateDaoSupport implements 
 
 	@Override
 	public InteractionLogBean getInteractionLogByID(String logID) throws Exception {
-		InteractionLogBean retBean=(InteractionLogBean)this.getHibernateTemplate().get(InteractionLogBean.class, logID);
+		InteractionLogBean retBean=this.getHibernateTemplate().get(InteractionLogBean.class, logID);
 		return retBean;
 	}
 

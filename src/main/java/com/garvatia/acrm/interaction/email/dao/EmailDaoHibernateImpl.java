@@ -42,12 +42,12 @@ public class EmailDaoHibernateImpl extends HibernateDaoSupport implements IEmail
 	
 	public EmailAccountBean getMailAccount(String accountID) throws Exception {
 		// get() returns null when no account has that ID, rather than throwing.
-		return (EmailAccountBean)this.getHibernateTemplate().get(EmailAccountBean.class, accountID);
+		return this.getHibernateTemplate().get(EmailAccountBean.class, accountID);
 	}
 	
 	public SendEmailBean getSendEmailBean(String interactionID) throws Exception {
 		// Sent mail uses the interaction ID as its identifier.
-		return (SendEmailBean)this.getHibernateTemplate().get(SendEmailBean.class, interactionID);
+		return this.getHibernateTemplate().get(SendEmailBean.class, interactionID);
 	}
 	
 	public void addSendEmailBean(SendEmailBean emailBean) throws Exception {
@@ -75,7 +75,7 @@ public class EmailDaoHibernateImpl extends HibernateDaoSupport implements IEmail
 	
 	public RecvEmailBean getRecvEmailBean(String interactionID) throws Exception {
 		// Received mail is also keyed by interaction ID, and the result is null if absent.
-		return (RecvEmailBean)this.getHibernateTemplate().get(RecvEmailBean.class, interactionID);
+		return this.getHibernateTemplate().get(RecvEmailBean.class, interactionID);
 	}
 	
 	public void addRecvEmailBean(RecvEmailBean emailBean) throws Exception {

@@ -26,7 +26,7 @@ public class PostDaoHibernateImpl extends HibernateDaoSupport implements IPostDa
 	 */
 	@Override
 	public SendPostBean getSendPostBean(String interactionID) throws Exception {
-		return (SendPostBean) super.getHibernateTemplate().get(SendPostBean.class, interactionID);
+		return super.getHibernateTemplate().get(SendPostBean.class, interactionID);
 	}
 	
 	/**

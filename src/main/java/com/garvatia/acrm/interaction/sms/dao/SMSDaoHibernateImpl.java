@@ -21,7 +21,7 @@ public class SMSDaoHibernateImpl extends HibernateDaoSupport implements ISMSDaoH
 
 	@Override
 	public SendSMSBean getSendSMSBean(String interactionID) throws Exception {
-		return (SendSMSBean)getHibernateTemplate().get(SendSMSBean.class,interactionID);
+		return getHibernateTemplate().get(SendSMSBean.class,interactionID);
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class SMSDaoHibernateImpl extends HibernateDaoSupport implements ISMSDaoH
 
 	@Override
 	public SMSVendorBean getSMSVendorByID(int id)  throws Exception{
-		return (SMSVendorBean)getHibernateTemplate().get(SMSVendorBean.class, id);
+		return getHibernateTemplate().get(SMSVendorBean.class, id);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class SMSDaoHibernateImpl extends HibernateDaoSupport implements ISMSDaoH
 
 	@Override
 	public SMSAccountBean getSMSAccountByID(int id)  throws Exception{
-		return (SMSAccountBean)getHibernateTemplate().get(SMSAccountBean.class, id);
+		return getHibernateTemplate().get(SMSAccountBean.class, id);
 	}
 
 	@Override
