@@ -39,7 +39,8 @@ public class SessionFilter implements Filter {
     		requestURI = requestURI.substring(0,requestURI.length()-1);
     	}
     	//允许增加例外
-    	if ( contextPath.equals(requestURI) || requestURI.indexOf("login")!=-1 ) {
+    	String servletPath = httpRequest.getServletPath();
+    	if ( contextPath.equals(requestURI) || servletPath.equals("/login.action") || servletPath.startsWith("/login/") ) {
     		chain.doFilter(request, response);
     		return;
 		}

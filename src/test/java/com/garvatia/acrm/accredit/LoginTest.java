@@ -193,12 +193,18 @@ public class LoginTest extends AccreditTestCase {
 		new SessionFilter().doFilter(req, resp, chain);
 		assertFalse(passed[0]);
 		assertTrue(resp.getRedirectedUrl().contains("/acrm/commons/ReloginPrompt.jsp"));
+		req.setRequestURI("/servlet/FileDownloadServlet;login");
+		req.setServletPath("/servlet");
+		new SessionFilter().doFilter(req, new MockHttpServletResponse(), chain);
+		assertFalse(passed[0]);
 		req.setRequestURI("/login.action");
+		req.setServletPath("/login.action");
 		new SessionFilter().doFilter(req, resp, chain);
 		assertTrue(passed[0]);
 		passed[0] = false;
 		req.setServerName("crm");
 		req.setRequestURI("/acrm/accredit/role/list.action");
+		req.setServletPath("/acrm/accredit/role/list.action");
 		new SessionFilter().doFilter(req, new MockHttpServletResponse(), chain);
 		assertFalse(passed[0]);
 	}
