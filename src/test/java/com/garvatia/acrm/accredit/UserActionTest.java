@@ -139,6 +139,10 @@ public class UserActionTest extends AccreditTestCase {
 			run("/acrm/accredit/user/" + load[0] + ".action", "userID", "accbusi", "busiType", load[1]);
 			assertNotNull(load[0], request.getAttribute(load[2]));
 		}
+		// a user in no department holds nothing through departments
+		run("/acrm/accredit/group/groupBusinessSave.action", "groupID", "01", "busiType", "formGroup", "busiKeys", "20001");
+		run("/acrm/accredit/user/userAssignFormGroupLoad.action", "userID", "accbusi", "busiType", "formGroup");
+		assertEquals(0, ((List<?>) request.getAttribute("groupFormGroupList")).size());
 	}
 
 	public void testUsersOfAGrant() throws Exception {

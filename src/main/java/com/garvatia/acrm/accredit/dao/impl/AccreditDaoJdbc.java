@@ -684,6 +684,9 @@ public class AccreditDaoJdbc extends JdbcDaoSupport implements IAccreditDaoJdbc 
 			}
 			sbSql.append(" AND(").append(strGroupLimits).append(")");
 		}
+		else {
+			return new ArrayList();
+		}
 		
 		sbSql.append(" ORDER BY ").append(orderColumnCode);
 		
@@ -1205,6 +1208,9 @@ public class AccreditDaoJdbc extends JdbcDaoSupport implements IAccreditDaoJdbc 
 		}
 		if(strGroupLimits.length() > 0){
 			sbSql.append(" AND (").append(strGroupLimits).append(")");
+		}
+		else {
+			return new ArrayList<Campaign2Bean>();
 		}
 		
 		sbSql.append(" ORDER BY campaign.CAMPAIGN_ID");
