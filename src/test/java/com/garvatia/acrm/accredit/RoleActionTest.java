@@ -3,8 +3,11 @@ package com.garvatia.acrm.accredit;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.mock.web.MockHttpSession;
+
 import com.garvatia.acrm.accredit.model.beans.RoleBean;
 import com.garvatia.acrm.accredit.model.beans.UserBean;
+import com.garvatia.acrm.accredit.util.AccreditUtil;
 
 /** Roles: list, save, delete, their functions and users. */
 public class RoleActionTest extends AccreditTestCase {
@@ -44,6 +47,24 @@ public class RoleActionTest extends AccreditTestCase {
 		run("/acrm/accredit/role/assignFuncsLoad.action", "roleID", roleID);
 		assertTrue(((String) request.getAttribute("funcTreeXML")).matches(".*id=\"1004\"[^>]*checked=\"1\".*"));
 		assertEquals(roleID, ((RoleBean) request.getAttribute("roleBean")).getRoleID().toString());
+	}
+
+	public void testAssignOnlyHeldFunctionsToOwnRoles() throws Exception {
+		admin();
+		String roleID = newRole("AccLimited", "10,1003");
+		newUser("acclim");
+		run("/acrm/accredit/role/assignUsersSave.action", "roleID", roleID, "roleUserIDs", "admin", "roleUserIDs", "acclim");
+		sql("UPDATE TBL_SYS_USERS SET HASH_PASS=?, FORCE_NEWPASS='0' WHERE USER_ID=?", AccreditUtil.encodePass("acclim", "Lim#Pass1"), "acclim");
+		request.setSession(new MockHttpSession(servletContext));
+		login("acclim", "Lim#Pass1");
+		run("/acrm/accredit/role/assignFuncsSave.action", "roleID", roleID, "assignedFuncs", "0,10,1001,1003");
+		assertNotNull(request.getAttribute("PAGE_ERROR_MESSAGE"));
+		run("/acrm/accredit/role/assignFuncsSave.action", "roleID", "1", "assignedFuncs", "");
+		run("/acrm/accredit/role/save.action", "operFlag", "add", "roleName", "AccMine", "assignedFuncs", "1001");
+		assertNull(value("SELECT ROLE_ID FROM TBL_SYS_ROLES WHERE ROLE_NAME='AccMine'"));
+		assertEquals("1001", value("SELECT FUNC_ID FROM TBL_SYS_ROLE_FUNCS WHERE ROLE_ID=1 AND FUNC_ID='1001'"));
+		run("/acrm/accredit/role/assignFuncsSave.action", "roleID", roleID, "assignedFuncs", "0,10");
+		assertEquals("2", value("SELECT COUNT(*) FROM TBL_SYS_ROLE_FUNCS WHERE ROLE_ID=?", Long.valueOf(roleID)));
 	}
 
 	@SuppressWarnings("unchecked")

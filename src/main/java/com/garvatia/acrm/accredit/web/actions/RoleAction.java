@@ -224,6 +224,10 @@ public class RoleAction extends ActionSupport{
 			return Action.INPUT;
 		}
 		try{
+			if(!mayAssign(authorToken.getUserID(),"modify".equals(operFlag)?roleID:null,assignedFuncs)){
+				request.setAttribute("PAGE_ERROR_MESSAGE", this.getText("common.message.operation.forbidden"));
+				return Action.ERROR;
+			}
 			if("modify".equals(operFlag)){
 				this.accreditService.updateRole(roleBean);
 			}
@@ -356,9 +360,14 @@ public class RoleAction extends ActionSupport{
 	}
 	public String assignFuncsSave() throws Exception {
 		HttpServletRequest request=ServletActionContext.getRequest();
+		AuthorToken authorToken=(AuthorToken)request.getSession().getAttribute("SESSION_AUTHOR_TOKEN");
 		String roleID=request.getParameter("roleID");
 		String assignedFuncs=request.getParameter("assignedFuncs");
 		try{
+			if(!mayAssign(authorToken.getUserID(),roleID,assignedFuncs)){
+				request.setAttribute("PAGE_ERROR_MESSAGE", this.getText("common.message.operation.forbidden"));
+				return Action.ERROR;
+			}
 			this.accreditService.saveRoleFuncs(Long.parseLong(roleID),assignedFuncs);
 			return "list";
 		}
@@ -366,6 +375,23 @@ public class RoleAction extends ActionSupport{
 			request.setAttribute("PAGE_ERROR_MESSAGE", ex.getCause()!=null?ex.getCause().getMessage():ex.getMessage());
 			return Action.ERROR;
 		}
+	}
+	/**
+	 * Whether the user may give these functions to the role: the role is one of the user's (roleID null
+	 * for a new role), and each function is one the user holds or a folder above one.
+	 */
+	private boolean mayAssign(String userID,String roleID,String assignedFuncs) throws Exception {
+		boolean owned=roleID==null;
+		for(RoleBean role:this.accreditService.getUserRoles(userID))
+			owned|=role.getRoleID().toString().equals(roleID);
+		String heldFuncs=",0,";
+		for(FunctionBean func:this.accreditService.getUserAllFuncs(userID))
+			heldFuncs+=func.getNodeID()+",";
+		for(String funcID:(assignedFuncs==null?"":assignedFuncs).split(",")){
+			if(funcID.length()>0&&heldFuncs.indexOf(","+funcID)==-1)
+				return false;
+		}
+		return owned;
 	}
 	public String viewUsers() throws Exception {
 		HttpServletRequest request=ServletActionContext.getRequest();
