@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <html><head><title>Users of a department</title></head><body>
 <h2>Users of <c:out value="${groupBean.nodeName}"/></h2>
+<c:if test="${not empty PAGE_PROMPT_MESSAGE}"><p class="success"><c:out value="${PAGE_PROMPT_MESSAGE}"/></p></c:if>
 <p><a href="assignUsersLoad.action?groupID=${groupBean.nodeID}">Add users</a> |
 <a href="<c:url value='/acrm/accredit/user/load.action'/>?operFlag=add&amp;groupID=${groupBean.nodeID}">New user here</a></p>
 <table border="1"><tr><th>User ID</th><th>Name</th><th>Level</th><th></th></tr>

@@ -8,7 +8,7 @@
 <input type="hidden" name="groupID" value="<c:out value='${param.groupID}'/>"/>
 <input type="hidden" name="roleID" value="<c:out value='${param.roleID}'/>"/>
 <table>
-<tr><td>User ID</td><td><c:choose><c:when test="${flag == 'add'}"><input type="text" name="userID" value="<c:out value='${user.userID}'/>"/> (first password 123456, changed at first login)</c:when>
+<tr><td>User ID</td><td><c:choose><c:when test="${flag == 'add'}"><input type="text" name="userID" value="<c:out value='${user.userID}'/>"/> (the first password is shown once saved, and changed at first login)</c:when>
   <c:otherwise><c:out value="${user.userID}"/><input type="hidden" name="userID" value="<c:out value='${user.userID}'/>"/></c:otherwise></c:choose></td></tr>
 <tr><td>Name</td><td><input type="text" name="userName" value="<c:out value='${user.userName}'/>"/></td></tr>
 <tr><td>Gender</td><td><select name="gender"><option value=""></option><c:forEach var="p" items="${genderList}"><option value="${p.nodeCode}" ${p.nodeCode == user.gender ? 'selected' : ''}><c:out value="${p.nodeName}"/></option></c:forEach></select></td></tr>

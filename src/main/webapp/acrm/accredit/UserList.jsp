@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <html><head><title>Users</title></head><body>
 <h2>Users</h2>
+<c:if test="${not empty PAGE_PROMPT_MESSAGE}"><p class="success"><c:out value="${PAGE_PROMPT_MESSAGE}"/></p></c:if>
 <form method="get" action="list.action">
 User ID <input type="text" name="userID" value="<c:out value='${param.userID}'/>"/>
 Name <input type="text" name="userName" value="<c:out value='${param.userName}'/>"/>

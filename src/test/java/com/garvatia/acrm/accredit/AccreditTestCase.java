@@ -16,13 +16,20 @@ public abstract class AccreditTestCase extends AcrmTestCase {
 		return (AuthorToken) request.getSession().getAttribute("SESSION_AUTHOR_TOKEN");
 	}
 
-	/** Adds a user as the administrator does (first password 123456); more parameters go first and win. */
-	protected void newUser(String userID, String... more) throws Exception {
+	/** Adds a user as the administrator does; more parameters go first and win. Returns the first password shown. */
+	protected String newUser(String userID, String... more) throws Exception {
 		String[] params = { "operFlag", "add", "userID", userID, "userName", "N " + userID, "userLevel", "1", "pwdPolicy", "-1" };
 		String[] all = new String[more.length + params.length];
 		System.arraycopy(more, 0, all, 0, more.length);
 		System.arraycopy(params, 0, all, more.length, params.length);
 		run("/acrm/accredit/user/save.action", all);
+		return shownPass();
+	}
+
+	/** The password at the end of the prompt the page shows; null without a prompt. */
+	protected String shownPass() {
+		String prompt = (String) request.getAttribute("PAGE_PROMPT_MESSAGE");
+		return prompt == null ? null : prompt.substring(prompt.lastIndexOf(' ') + 1);
 	}
 
 	protected void sql(String sql, Object... args) {

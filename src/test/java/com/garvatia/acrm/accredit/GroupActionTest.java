@@ -89,10 +89,10 @@ public class GroupActionTest extends AccreditTestCase {
 	public void testListOfAManagerBelowTheTop() throws Exception {
 		admin();
 		newGroup("0194", "Branch");
-		newUser("accmanager", "groupID", "0194");
+		String pass = newUser("accmanager", "groupID", "0194");
 		sql("UPDATE TBL_SYS_USERS SET FORCE_NEWPASS='0' WHERE USER_ID=?", "accmanager");
 		request.setSession(new MockHttpSession(servletContext));
-		run("/login.action", "userID", "accmanager", "pass", "123456");
+		run("/login.action", "userID", "accmanager", "pass", pass);
 		run("/acrm/accredit/group/list.action");
 		assertEquals("0194", ((TreeNode) ((List<?>) request.getAttribute("subGroupList")).get(0)).getNodeID());
 		assertEquals("01", ((TreeNode) request.getAttribute("currentGroup")).getNodeID());

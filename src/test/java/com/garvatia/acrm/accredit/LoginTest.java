@@ -43,14 +43,14 @@ public class LoginTest extends AccreditTestCase {
 
 	public void testWrongPasswordLocksAfterThreeAndPwdEnableUnlocks() throws Exception {
 		admin();
-		newUser("acclock");
+		String pass = newUser("acclock");
 		for (int i = 0; i < 3; i++) {
 			run("/login.action", "userID", "acclock", "pass", "bad");
 			assertTrue(errors().containsKey("pass"));
 		}
 		run("/login.action", "userID", "acclock", "pass", "bad");
 		assertEquals("0", value("SELECT PWD_STATUS FROM TBL_SYS_USERS WHERE USER_ID=?", "acclock"));
-		run("/login.action", "userID", "acclock", "pass", "123456");
+		run("/login.action", "userID", "acclock", "pass", pass);
 		assertTrue(errors().containsKey("userID"));
 		admin();
 		run("/acrm/accredit/pwdEnable.action", "userID", "acclock");
@@ -60,15 +60,15 @@ public class LoginTest extends AccreditTestCase {
 
 	public void testFirstLoginForcesPasswordChange() throws Exception {
 		admin();
-		newUser("accfirst");
+		String pass = newUser("accfirst");
 		request.setSession(new MockHttpSession(servletContext));
-		run("/login.action", "userID", "accfirst", "pass", "123456");
+		run("/login.action", "userID", "accfirst", "pass", pass);
 		assertEquals("firstLogin", request.getAttribute("operFlag"));
 		assertNull(token());
-		run("/login/accredit/changePassSave.action", "userID", "accfirst", "operFlag", "firstLogin", "oldPass", "123456",
+		run("/login/accredit/changePassSave.action", "userID", "accfirst", "operFlag", "firstLogin", "oldPass", pass,
 				"newPass1", "abcdefg", "newPass2", "abcdefg");
 		assertTrue(errors().containsKey("newPass1"));
-		run("/login/accredit/changePassSave.action", "userID", "accfirst", "operFlag", "firstLogin", "oldPass", "123456",
+		run("/login/accredit/changePassSave.action", "userID", "accfirst", "operFlag", "firstLogin", "oldPass", pass,
 				"newPass1", "Good#Pass1", "newPass2", "Good#Pass1");
 		assertEquals("0", value("SELECT FORCE_NEWPASS FROM TBL_SYS_USERS WHERE USER_ID=?", "accfirst"));
 		run("/login.action", "userID", "accfirst", "pass", "Good#Pass1");
@@ -77,11 +77,11 @@ public class LoginTest extends AccreditTestCase {
 
 	public void testExpiredPasswordAsksForChange() throws Exception {
 		admin();
-		newUser("accexp", "pwdPolicy", "30");
+		String pass = newUser("accexp", "pwdPolicy", "30");
 		sql("UPDATE TBL_SYS_USERS SET FORCE_NEWPASS='0' WHERE USER_ID=?", "accexp");
 		sql("INSERT INTO TBL_SYS_USER_PASSLOG (PASS_LOG_ID, LAST_CHANGE, HASH_PASS, USER_ID) VALUES (?, now() - interval '31 days', 'x', ?)", 990001L, "accexp");
 		request.setSession(new MockHttpSession(servletContext));
-		run("/login.action", "userID", "accexp", "pass", "123456");
+		run("/login.action", "userID", "accexp", "pass", pass);
 		assertTrue(errors().containsKey("oldPass"));
 		assertNull(token());
 	}
@@ -95,9 +95,9 @@ public class LoginTest extends AccreditTestCase {
 
 	public void testDisabledUserCannotLogIn() throws Exception {
 		admin();
-		newUser("accoff");
+		String pass = newUser("accoff");
 		run("/acrm/accredit/userDisable.action", "userID", "accoff");
-		run("/login.action", "userID", "accoff", "pass", "123456");
+		run("/login.action", "userID", "accoff", "pass", pass);
 		assertTrue(errors().containsKey("userID"));
 		admin();
 		run("/acrm/accredit/userEnable.action", "userID", "accoff");
@@ -112,8 +112,11 @@ public class LoginTest extends AccreditTestCase {
 		sql("UPDATE TBL_SYS_USERS SET HASH_PASS='x', FORCE_NEWPASS='0' WHERE USER_ID=?", "accreset");
 		run("/acrm/accredit/resetPass.action", "userID", "accreset");
 		assertEquals("1", value("SELECT FORCE_NEWPASS FROM TBL_SYS_USERS WHERE USER_ID=?", "accreset"));
-		assertEquals(com.garvatia.acrm.accredit.util.AccreditUtil.encodePass("accreset", "123456"),
+		String pass = shownPass();
+		assertEquals(com.garvatia.acrm.accredit.util.AccreditUtil.encodePass("accreset", pass),
 				value("SELECT HASH_PASS FROM TBL_SYS_USERS WHERE USER_ID=?", "accreset"));
+		run("/acrm/accredit/resetPass.action", "userID", "accreset");
+		assertFalse(pass.equals(shownPass()));
 	}
 
 	public void testLogout() throws Exception {
@@ -126,10 +129,10 @@ public class LoginTest extends AccreditTestCase {
 	public void testOnlineUsersAndForceLogout() throws Exception {
 		admin();
 		MockHttpSession adminSession = (MockHttpSession) request.getSession();
-		newUser("accother");
+		String pass = newUser("accother");
 		sql("UPDATE TBL_SYS_USERS SET FORCE_NEWPASS='0' WHERE USER_ID=?", "accother");
 		request.setSession(new MockHttpSession(servletContext));
-		run("/login.action", "userID", "accother", "pass", "123456");
+		run("/login.action", "userID", "accother", "pass", pass);
 		AuthorToken other = token();
 		SmartCRMAppContext.getAppContext().addOnlineUser(other);
 		request.setSession(adminSession);
@@ -144,11 +147,11 @@ public class LoginTest extends AccreditTestCase {
 
 	public void testRefreshMenuShowsNewGrant() throws Exception {
 		admin();
-		newUser("accmenu");
+		String pass = newUser("accmenu");
 		sql("UPDATE TBL_SYS_USERS SET FORCE_NEWPASS='0' WHERE USER_ID=?", "accmenu");
 		run("/acrm/accredit/user/userAssignFunctionSave.action", "userID", "accmenu", "assignedFuncs", "1004");
 		request.setSession(new MockHttpSession(servletContext));
-		run("/login.action", "userID", "accmenu", "pass", "123456");
+		run("/login.action", "userID", "accmenu", "pass", pass);
 		assertEquals(1, token().getFirstLevelFunctions().size());
 		assertFalse(token().getThirdLevelFuncTreeXML().get("10").contains("1003"));
 		sql("INSERT INTO TBL_SYS_USER_FUNCS (USER_ID, FUNC_ID) VALUES (?, '1003')", "accmenu");

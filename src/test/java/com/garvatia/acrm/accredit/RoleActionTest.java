@@ -7,7 +7,6 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.garvatia.acrm.accredit.model.beans.RoleBean;
 import com.garvatia.acrm.accredit.model.beans.UserBean;
-import com.garvatia.acrm.accredit.util.AccreditUtil;
 
 /** Roles: list, save, delete, their functions and users. */
 public class RoleActionTest extends AccreditTestCase {
@@ -52,11 +51,11 @@ public class RoleActionTest extends AccreditTestCase {
 	public void testAssignOnlyHeldFunctionsToOwnRoles() throws Exception {
 		admin();
 		String roleID = newRole("AccLimited", "10,1003");
-		newUser("acclim");
+		String pass = newUser("acclim");
 		run("/acrm/accredit/role/assignUsersSave.action", "roleID", roleID, "roleUserIDs", "admin", "roleUserIDs", "acclim");
-		sql("UPDATE TBL_SYS_USERS SET HASH_PASS=?, FORCE_NEWPASS='0' WHERE USER_ID=?", AccreditUtil.encodePass("acclim", "Lim#Pass1"), "acclim");
+		sql("UPDATE TBL_SYS_USERS SET FORCE_NEWPASS='0' WHERE USER_ID=?", "acclim");
 		request.setSession(new MockHttpSession(servletContext));
-		login("acclim", "Lim#Pass1");
+		login("acclim", pass);
 		run("/acrm/accredit/role/assignFuncsSave.action", "roleID", roleID, "assignedFuncs", "0,10,1001,1003");
 		assertNotNull(request.getAttribute("PAGE_ERROR_MESSAGE"));
 		run("/acrm/accredit/role/assignFuncsSave.action", "roleID", "1", "assignedFuncs", "");

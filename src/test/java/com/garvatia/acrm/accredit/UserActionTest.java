@@ -37,8 +37,8 @@ public class UserActionTest extends AccreditTestCase {
 
 	public void testSaveNewAndExisting() throws Exception {
 		admin();
-		newUser("accsave", "groupID", "01", "email", "a@b.cn");
-		assertEquals(AccreditUtil.encodePass("accsave", "123456"), value("SELECT HASH_PASS FROM TBL_SYS_USERS WHERE USER_ID=?", "accsave"));
+		String pass = newUser("accsave", "groupID", "01", "email", "a@b.cn");
+		assertEquals(AccreditUtil.encodePass("accsave", pass), value("SELECT HASH_PASS FROM TBL_SYS_USERS WHERE USER_ID=?", "accsave"));
 		assertEquals("01", value("SELECT GROUP_ID FROM TBL_SYS_USER_GROUPS WHERE USER_ID=?", "accsave"));
 		run("/acrm/accredit/user/save.action", "operFlag", "modify", "userID", "accsave", "userName", "Renamed", "userLevel", "3", "pwdPolicy", "-1");
 		assertEquals("Renamed", value("SELECT USER_NAME FROM TBL_SYS_USERS WHERE USER_ID=?", "accsave"));

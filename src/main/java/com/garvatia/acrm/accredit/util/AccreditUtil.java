@@ -3,10 +3,13 @@ package com.garvatia.acrm.accredit.util;
 import com.garvatia.acrm.accredit.model.beans.UserBean;
 import com.garvatia.acrm.commons.util.DateTimeUtil;
 
+import java.security.SecureRandom;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.commons.lang.RandomStringUtils;
 
 public class AccreditUtil {
     /**
@@ -46,6 +49,13 @@ public class AccreditUtil {
     public static void encodePass(UserBean user) {
         String str = user.getUserID() + ":" + user.getHashPass();
         user.setHashPass( Signature.getMd5String(str));
+    }
+
+    /**
+     * 新建或重置帐号的初始密码: random letters and digits, shown once to the administrator
+     */
+    public static String newInitialPass() {
+        return RandomStringUtils.random(10, 0, 0, true, true, null, new SecureRandom());
     }
 
     /**

@@ -375,11 +375,13 @@ public class UserAccreditAction extends ActionSupport {
 			if (user == null) {
 				return ERROR;
 			}
-			user.setHashPass("123456");
+			String initPass = AccreditUtil.newInitialPass();
+			user.setHashPass(initPass);
 			user.setForceNewpass("1");
 			user.setPwdStatus("1");
 			AccreditUtil.encodePass(user);
 			accreditService.updateUser(user);
+			request.setAttribute("PAGE_PROMPT_MESSAGE", getText("user.msg.initPass", new String[] { userID, initPass }));
 
 			// 清除相应的登录错误记录,重新赋予3次输入密码的机会
 			userAccreditService.deleteUserLoginFailed(userID);

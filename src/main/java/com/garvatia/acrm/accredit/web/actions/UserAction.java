@@ -307,6 +307,7 @@ public class UserAction extends ActionSupport {
 			user.setRemark(remark);
 
 			Map<String, String> errorMessage = validateInput(user);
+			String initPass = null;
 
 			if ("add".equals(operFlag)) {
 				if (userID!=null && userID.length()>0) {
@@ -317,7 +318,8 @@ public class UserAction extends ActionSupport {
 					}
 				}
 				// 设置密码
-				user.setHashPass("123456");
+				initPass = AccreditUtil.newInitialPass();
+				user.setHashPass(initPass);
 				user.setForceNewpass("1");
 				user.setPwdStatus("1");
 				AccreditUtil.encodePass(user);
@@ -353,6 +355,7 @@ public class UserAction extends ActionSupport {
 				authorToken.setUserBean(user);
 			} else {
 				accreditService.addUser(user);
+				request.setAttribute("PAGE_PROMPT_MESSAGE", getText("user.msg.initPass", new String[] { user.getUserID(), initPass }));
 			}
 
 			if (groupID != null && groupID.length() > 0
