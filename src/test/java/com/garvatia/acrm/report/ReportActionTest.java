@@ -129,6 +129,13 @@ public class ReportActionTest extends ReportTestCase {
         assertEquals("[1003, Roles]", rows.get(1).toString());
         call("/report/execute.action", "reportID", id, "FID", "");
         assertTrue(((List<?>) attr("reList")).size() > 5);
+        assertEquals("/acrm/report/ReportResult.jsp", call("/report/execute.action", "reportID", id, "FID", "10'03"));
+        assertEquals(1, ((List<?>) attr("reList")).size()); // the quote is part of the value, which no function has
+        String like = report("Like", "select func_name from tbl_sys_functions where parent_id = '10'"
+                + " ${hasN()?(\" and func_name like '%\"+N+\"%'\"):()} order by func_id");
+        item(like, "N", "text");
+        call("/report/execute.action", "reportID", like, "N", "ole");
+        assertEquals("[[func_name], [Roles]]", attr("reList").toString());
         db.update("UPDATE TBL_REPORT_ITEM SET IS_REQUIRED = '1' WHERE ITEM_ID = ?", Long.valueOf(item));
         assertEquals("/acrm/report/ReportParams.jsp", call("/report/execute.action", "reportID", id, "FID", ""));
         assertEquals("FID name is required", ((Map<?, ?>) attr("errMsgMap")).get("FID"));
@@ -146,6 +153,7 @@ public class ReportActionTest extends ReportTestCase {
     public void testExportToExcel() throws Exception {
         String id = report("Export", SQL);
         item(id, "FID", "text");
+        new File(servletContext.getRealPath("/"), "download").mkdirs();
         assertEquals("/acrm/commons/FileDownLoad.jsp", call("/report/exportToExcel.action", "reportID", id, "FID", "", "fileType", "csv"));
         assertEquals("Export.csv", attr("fileDesc"));
         File file = new File(servletContext.getRealPath("/"), "download/" + attr("fullFileName"));

@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface IReportDaoJdbc {
 	/**
-	 * Takes one complete SQL statement as text; no parameters are bound.
+	 * Takes one SQL statement as text and binds args to its ? markers in order.
 	 */
-	public List<List<String>> executeReportSQL(String strSql) throws Exception;
+	public List<List<String>> executeReportSQL(String strSql, Object... args) throws Exception;
 }

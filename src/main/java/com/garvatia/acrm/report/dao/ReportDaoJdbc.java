@@ -3,7 +3,9 @@ package com.garvatia.acrm.report.dao;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.jdbc.core.ResultSetExtractor;
@@ -15,8 +17,11 @@ import org.springframework.jdbc.core.support.JdbcDaoSupport;
  */
 public class ReportDaoJdbc extends JdbcDaoSupport implements IReportDaoJdbc {
 
-	public List<List<String>> executeReportSQL(String strSql) throws Exception {
-		return getJdbcTemplate().query(strSql, new ResultSetExtractor<List<List<String>>>() {
+	public List<List<String>> executeReportSQL(String strSql, Object... args) throws Exception {
+		// The values are bound untyped, so the database reads each as it reads a quoted literal.
+		int[] argTypes = new int[args.length];
+		Arrays.fill(argTypes, Types.OTHER);
+		return getJdbcTemplate().query(strSql, args, argTypes, new ResultSetExtractor<List<List<String>>>() {
 			public List<List<String>> extractData(ResultSet rs) throws SQLException {
 				List<List<String>> retList = new ArrayList<List<String>>();
 				ResultSetMetaData metaData = rs.getMetaData();

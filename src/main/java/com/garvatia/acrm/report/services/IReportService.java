@@ -21,7 +21,7 @@ public interface IReportService {
 	
 	public void deleteDefinition(Long reportID) throws Exception;
 	
-	public List<List<String>> executeReportSQL(String strSQL) throws Exception;
+	public List<List<String>> executeReportSQL(String strSQL, Object... args) throws Exception;
 	
 	// =================================
 	// 报表项维护相关方法

@@ -75,8 +75,8 @@ public class ReportService implements IReportService {
 		reportDaoHibernate.deleteDefinition(definitionBean);
 	}
 	
-	public List<List<String>> executeReportSQL(String strSQL) throws Exception{
-		return reportDaoJdbc.executeReportSQL(strSQL);
+	public List<List<String>> executeReportSQL(String strSQL, Object... args) throws Exception{
+		return reportDaoJdbc.executeReportSQL(strSQL, args);
 	}
 	
 	// =================================

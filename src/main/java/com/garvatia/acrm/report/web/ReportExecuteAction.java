@@ -34,6 +34,7 @@ import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.struts2.ServletActionContext;
 
 public class ReportExecuteAction extends ActionSupport {
@@ -251,13 +252,14 @@ public class ReportExecuteAction extends ActionSupport {
 
             // 构造SQL
             String sqlExecute = definition.getReportText();
+            List<Object> sqlArgs = new ArrayList<Object>();
             if (paramItemList != null && paramItemList.size() > 0) {
                 Map<String, String> mapParam = new HashMap<String, String>();
                 for (int iIdx = 0; iIdx < paramItemList.size(); iIdx++) {
                     ReportItemDefinitionBean currItem = paramItemList.get(iIdx);
                     mapParam.put(currItem.getColumnCode(), currItem.getValue());
                 }
-                sqlExecute = parseSql(definition.getReportText(), mapParam);
+                sqlExecute = parseSql(definition.getReportText(), mapParam, sqlArgs);
             }
             if (Tools.isBlank(sqlExecute)) {
                 return "error";
@@ -285,7 +287,7 @@ public class ReportExecuteAction extends ActionSupport {
             }
 
             // 执行sql获取执行结果
-            List<List<String>> reList = this.reportService.executeReportSQL(sqlExecute);
+            List<List<String>> reList = this.reportService.executeReportSQL(sqlExecute, sqlArgs.toArray());
             request.setAttribute("reList", reList);
             request.setAttribute("definition", definition);
             request.setAttribute("paramItemList", paramItemList);
@@ -334,20 +336,21 @@ public class ReportExecuteAction extends ActionSupport {
             }
             // 构造SQL
             String sqlExecute = definition.getReportText();
+            List<Object> sqlArgs = new ArrayList<Object>();
             if (paramItemList != null && paramItemList.size() > 0) {
                 Map<String, String> mapParam = new HashMap<String, String>();
                 for (int iIdx = 0; iIdx < paramItemList.size(); iIdx++) {
                     ReportItemDefinitionBean currItem = paramItemList.get(iIdx);
                     mapParam.put(currItem.getColumnCode(), currItem.getValue());
                 }
-                sqlExecute = parseSql(definition.getReportText(), mapParam);
+                sqlExecute = parseSql(definition.getReportText(), mapParam, sqlArgs);
             }
             if (Tools.isBlank(sqlExecute)) {
                 return "error";
             }
 
             // 执行sql获取执行结果
-            List<List<String>> reList = this.reportService.executeReportSQL(sqlExecute);
+            List<List<String>> reList = this.reportService.executeReportSQL(sqlExecute, sqlArgs.toArray());
             String fileSeperator = System.getProperty("file.separator");
             String downloadPath = request.getSession().getServletContext().getRealPath("/") 
                     + fileSeperator + "download" + fileSeperator;
@@ -517,7 +520,7 @@ public class ReportExecuteAction extends ActionSupport {
         return paramVal;
     }
 
-    private String parseSql(String reportText, Map<String, String> paramValMap) throws Exception {
+    private String parseSql(String reportText, Map<String, String> paramValMap, List<Object> args) throws Exception {
         if (Tools.isBlank(reportText)) {
             return null;
         }
@@ -563,12 +566,12 @@ public class ReportExecuteAction extends ActionSupport {
                     // 该部分为查询参数 格式为 "+PARA1+"
                     String strParam = "\"+" + param + "+\"";
                     if (strLimit.contains(strParam)) {
-                        strLimit = strLimit.replace(strParam, paramValue);
+                        strLimit = bindParam(strLimit, strParam, paramValue, args);
                     }
                     // 该部分为查询参数 格式为 "+PARA1
                     strParam = "\"+" + param;
                     if (strLimit.contains(strParam)) {
-                        strLimit = strLimit.replace(strParam, paramValue);
+                        strLimit = bindParam(strLimit, strParam, paramValue, args);
                     }
                     strLimit = " " + strLimit;
                 } else {
@@ -578,7 +581,7 @@ public class ReportExecuteAction extends ActionSupport {
                         strLimit = strLimit.substring(0, strLimit.length() - 1).trim();
                     }
                     if (strLimit.contains("${")) {
-                        strLimit = parseSql(strLimit, paramValMap);
+                        strLimit = parseSql(strLimit, paramValMap, args);
                     } else {
                         strLimit = strLimit.substring(1, strLimit.length() - 1);
                     }
@@ -587,6 +590,24 @@ public class ReportExecuteAction extends ActionSupport {
             }
         }
         return sqlParsed;
+    }
+
+    // 查询参数以?代入SQL, 其值按序加入args: 引号括住的参数整体换为?, 引号内文字中的参数以||接入
+    private String bindParam(String strLimit, String strParam, String paramValue, List<Object> args) {
+        int startIdx;
+        while ((startIdx = strLimit.indexOf(strParam)) >= 0) {
+            int endIdx = startIdx + strParam.length();
+            String mark = "?";
+            if (startIdx > 0 && endIdx < strLimit.length() && strLimit.charAt(startIdx - 1) == '\'' && strLimit.charAt(endIdx) == '\'') {
+                startIdx--;
+                endIdx++;
+            } else if (StringUtils.countMatches(strLimit.substring(0, startIdx), "'") % 2 == 1) {
+                mark = "'||?||'";
+            }
+            strLimit = strLimit.substring(0, startIdx) + mark + strLimit.substring(endIdx);
+            args.add(paramValue);
+        }
+        return strLimit;
     }
 
     // 下载报表定义的显示文件到本地
