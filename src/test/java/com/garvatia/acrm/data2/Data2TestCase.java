@@ -1,10 +1,15 @@
 package com.garvatia.acrm.data2;
 
+import java.util.Locale;
+
 import org.apache.commons.dbcp.BasicDataSource;
 import org.quartz.Scheduler;
 import org.quartz.impl.StdSchedulerFactory;
 
 import com.garvatia.acrm.AcrmTestCase;
+import com.garvatia.acrm.application.SmartCRMAppContext;
+import com.garvatia.acrm.application.SpringContextUtil;
+import com.garvatia.acrm.commons.jdbc.IJDBCService;
 
 /**
  * Import and export through the data2 actions, logged in as the administrator. The business table
@@ -59,6 +64,18 @@ public abstract class Data2TestCase extends AcrmTestCase {
 
     protected static Scheduler scheduler() throws Exception {
         return StdSchedulerFactory.getDefaultScheduler();
+    }
+
+    /** Sends uri from a browser of country ZZ, whose language ZZ has no column of names in the tables. */
+    protected String sendInLanguageWithoutNames(String uri, String... params) throws Exception {
+        db.update("INSERT INTO TBL_CONFIG_COUNTRY_CODE (COUNTRY_CODE, NAME_CN, LANG_CODE) VALUES ('ZZ', 'ZZ', 'ZZ')");
+        try {
+            SmartCRMAppContext.getAppContext().loadCountrys((IJDBCService) SpringContextUtil.getBean("jdbcService"));
+            next(params).addPreferredLocale(new Locale("zz", "ZZ"));
+            return send(uri);
+        } finally {
+            db.update("DELETE FROM TBL_CONFIG_COUNTRY_CODE WHERE COUNTRY_CODE = 'ZZ'");
+        }
     }
 
     /** Waits up to 20 seconds for the query to count a row. */

@@ -124,6 +124,7 @@ public class ExportTest extends Data2TestCase {
         assertTrue(((Map<?, ?>) attr("errorList")).containsKey("targetValueType"));
         save[7] = "code";
         call(C + "columnSave.action", save);
+        assertEquals("/acrm/commons/ErrorPage.jsp", sendInLanguageWithoutNames(C + "columnSave.action", save));
         assertEquals("code", value("SELECT TARGET_VALUE_TYPE FROM DATA2_DEXPORT_COLUMN WHERE ID=?", n(age)));
         call(C + "columnDelete.action", "exportColumnID", age);
         assertEquals(1, count("SELECT COUNT(*) FROM DATA2_DEXPORT_COLUMN WHERE CONFIG_ID=?", n(configID)));

@@ -134,6 +134,7 @@ public class ImportTest extends Data2TestCase {
         assertTrue(((Map<?, ?>) attr("errorList")).containsKey("updateMode"));
         save[9] = "overlap";
         call(C + "columnSave.action", save);
+        assertEquals("/acrm/commons/ErrorPage.jsp", sendInLanguageWithoutNames(C + "columnSave.action", save));
         assertEquals("overlap", value("SELECT UPDATE_MODE FROM DATA2_DIMPORT_COLUMN WHERE ID=?", n(name)));
         call(C + "columnDelete.action", "importColumnID", key);
         assertEquals(1, count("SELECT COUNT(*) FROM DATA2_DIMPORT_COLUMN WHERE CONFIG_ID=?", n(configID)));

@@ -140,7 +140,7 @@ public class Data2ExportColumnBean implements Serializable,Cloneable,Comparable<
 		}
 		return this.columnName;
     }
-	public void setColumnName(String columnName,Locale locale){
+	public void setColumnName(String columnName,Locale locale) throws Exception{
 		String lang = SmartCRMAppContext.getAppContext().getLangByCountryCode(locale.getCountry());
 		if(!Tools.isBlank(lang)){
 			String i18nNameCode =new StringBuilder("COLUMN_NAME_").append(lang).toString();
@@ -154,7 +154,7 @@ public class Data2ExportColumnBean implements Serializable,Cloneable,Comparable<
 					jdbcService.executeSQL(strBufSql.toString());
 				}
 			}catch(Exception ex){
-				ex.printStackTrace();
+				throw ex;
 			}
 		}
 	}

@@ -127,7 +127,7 @@ public class Data2ExportFilterColumnBean implements Serializable,Cloneable,Compa
 		}
 		return this.columnName;
     }
-	public void setColumnName(String columnName,Locale locale){
+	public void setColumnName(String columnName,Locale locale) throws Exception{
 		String lang = SmartCRMAppContext.getAppContext().getLangByCountryCode(locale.getCountry());
 		if(!Tools.isBlank(lang)){
 			String i18nNameCode =new StringBuilder("COLUMN_NAME_").append(lang).toString();
@@ -141,7 +141,7 @@ public class Data2ExportFilterColumnBean implements Serializable,Cloneable,Compa
 					jdbcService.executeSQL(strBufSql.toString());
 				}
 			}catch(Exception ex){
-				ex.printStackTrace();
+				throw ex;
 			}
 		}
 	}

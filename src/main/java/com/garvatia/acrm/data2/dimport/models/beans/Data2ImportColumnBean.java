@@ -168,7 +168,7 @@ public class Data2ImportColumnBean implements Serializable, Cloneable, Comparabl
      * @param columnName
      * @param locale
      */
-    public void setColumnName(String columnName,Locale locale) {
+    public void setColumnName(String columnName,Locale locale) throws Exception {
         String lang = SmartCRMAppContext.getAppContext().getLangByCountryCode(locale.getCountry());
         if(!Tools.isBlank(lang)) {
             String i18nNameCode = "COLUMN_NAME_" + lang;
@@ -180,7 +180,7 @@ public class Data2ImportColumnBean implements Serializable, Cloneable, Comparabl
                     jdbcService.executeSQL(strSql);
                 }
             } catch(Exception ex) {
-                ex.printStackTrace();
+                throw ex;
             }
         }
     }
