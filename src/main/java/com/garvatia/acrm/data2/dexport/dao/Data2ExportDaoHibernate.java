@@ -35,14 +35,14 @@ public class Data2ExportDaoHibernate extends HibernateDaoSupport implements
 		    Query query = session.createQuery( hqlUpdate);
 	        query.executeUpdate();
 	        
-	        // The session is closed on the success path here and in the catch block on failure.
-	        // Both paths must keep closing it if this method changes.
-	        session.close();
+	        // The session is released on the success path here and in the catch block on failure:
+	        // closed, unless it belongs to a surrounding transaction, which then commits it.
+	        this.releaseSession(session);
 		}
 		catch(Exception ex)
 		{
 			if(session!=null)
-				session.close();
+				this.releaseSession(session);
 			// The original exception is kept as the cause, so callers still see the underlying
 			// Hibernate error.
 			throw new Exception(ex);

@@ -36,10 +36,10 @@ public class Data2ImportDaoHibernate extends HibernateDaoSupport implements IDat
             query = session.createQuery(hqlUpdate);            
             query.executeUpdate();
                         
-            session.close();
+            releaseSession(session);
         } catch (Exception ex) {
             if (session != null ) {
-                session.close();
+                releaseSession(session);
             }            
             throw new Exception(ex);
         }
