@@ -7,10 +7,13 @@ import org.quartz.CronTrigger;
 import org.quartz.JobKey;
 import org.quartz.TriggerKey;
 
+import com.garvatia.acrm.application.SpringContextUtil;
+import com.garvatia.acrm.commons.Pager;
 import com.garvatia.acrm.data2.dexport.models.beans.Data2ExportColumnBean;
 import com.garvatia.acrm.data2.dexport.models.beans.Data2ExportConfigBean;
 import com.garvatia.acrm.data2.dexport.models.beans.Data2ExportHistoryBean;
 import com.garvatia.acrm.data2.dexport.models.beans.Data2ExportTableBean;
+import com.garvatia.acrm.data2.dexport.service.IData2ExportService;
 
 /** Export configurations (ExportConfigAction) and export runs (ExportExecuteAction). */
 public class ExportTest extends Data2TestCase {
@@ -188,6 +191,13 @@ public class ExportTest extends Data2TestCase {
         call(C + "exportHistoryList.action", "configID", configID);
         Data2ExportHistoryBean history = (Data2ExportHistoryBean) ((List<?>) attr("historyList")).get(0);
         assertEquals("successed", history.getExportState());
+        Pager pager = new Pager();
+        pager.setPageSize(1);
+        pager.setCurrentPage(2);
+        pager.refresh();
+        IData2ExportService service = (IData2ExportService) SpringContextUtil.getBean("data2ExportService");
+        assertTrue(service.queryExportHistoryList(n(configID), null, null, null, null, pager).isEmpty()); // one run, one a page
+        assertEquals(1, pager.getTotalRows());
         call(C + "exportHistoryDetail.action", "historyID", history.getId().toString());
         assertEquals(history.getSavedFileName(), ((Data2ExportHistoryBean) attr("historyBean")).getSavedFileName());
         call(X + "dataExportToFile.action"); // nothing prepared any more

@@ -17,11 +17,14 @@ import org.quartz.CronTrigger;
 import org.quartz.JobKey;
 import org.quartz.TriggerKey;
 
+import com.garvatia.acrm.application.SpringContextUtil;
+import com.garvatia.acrm.commons.Pager;
 import com.garvatia.acrm.data2.dimport.models.beans.Data2ImportColumnBean;
 import com.garvatia.acrm.data2.dimport.models.beans.Data2ImportConfigBean;
 import com.garvatia.acrm.data2.dimport.models.beans.Data2ImportHistoryBean;
 import com.garvatia.acrm.data2.dimport.models.beans.Data2ImportTableBean;
 import com.garvatia.acrm.data2.dimport.models.beans.Data2ImportTableHistoryBean;
+import com.garvatia.acrm.data2.dimport.service.IData2ImportService;
 
 /** Import configurations (ImportConfigAction) and import runs (ImportExecuteAction). */
 public class ImportTest extends Data2TestCase {
@@ -166,6 +169,13 @@ public class ImportTest extends Data2TestCase {
         Data2ImportHistoryBean history = (Data2ImportHistoryBean) ((List<?>) attr("historyList")).get(0);
         call(C + "importHistoryList.action", "configID", configID, "batchNum", "none");
         assertTrue(((List<?>) attr("historyList")).isEmpty());
+        Pager pager = new Pager();
+        pager.setPageSize(1);
+        pager.setCurrentPage(2);
+        pager.refresh();
+        IData2ImportService service = (IData2ImportService) SpringContextUtil.getBean("data2ImportService");
+        assertTrue(service.queryImportHistoryList(n(configID), null, null, null, null, null, pager).isEmpty()); // one run, one a page
+        assertEquals(1, pager.getTotalRows());
         assertEquals("/acrm/data2/ImportResult.jsp",
                 call(C + "importHistoryDetail.action", "historyID", history.getId().toString()));
         assertEquals(1, ((List<?>) attr("importTableHistList")).size());

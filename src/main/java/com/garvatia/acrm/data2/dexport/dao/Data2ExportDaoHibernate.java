@@ -333,7 +333,14 @@ public class Data2ExportDaoHibernate extends HibernateDaoSupport implements
 		// Newest runs come first.
 		strSql+=" ORDER BY o.startTime DESC";
 		
-		return this.getHibernateTemplate().find(strSql,params.toArray());
+		List<Data2ExportHistoryBean> historyList=this.getHibernateTemplate().find(strSql,params.toArray());
+		// With a pager, it gets the count of all matching runs and the list only the runs of its page.
+		if(pager!=null)
+		{
+			pager.setTotalRows(historyList.size());
+			historyList=historyList.subList(Math.min(pager.getStartRow(),historyList.size()),Math.min(pager.getCurrentPage()*pager.getPageSize(),historyList.size()));
+		}
+		return historyList;
 				
 	}
 

@@ -406,7 +406,13 @@ public class Data2ImportDaoHibernate extends HibernateDaoSupport implements IDat
         }
         strSql += " ORDER BY o.startTime DESC";
         
-        return getHibernateTemplate().find(strSql,params.toArray());
+        List<Data2ImportHistoryBean> historyList = getHibernateTemplate().find(strSql,params.toArray());
+        // 有分页器时, 设置总行数并只返回当前页的记录
+        if (pager != null) {
+            pager.setTotalRows(historyList.size());
+            historyList = historyList.subList(Math.min(pager.getStartRow(), historyList.size()), Math.min(pager.getCurrentPage() * pager.getPageSize(), historyList.size()));
+        }
+        return historyList;
     }    
     
     
