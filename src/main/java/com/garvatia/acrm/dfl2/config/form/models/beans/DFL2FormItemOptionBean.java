@@ -292,9 +292,13 @@ public class DFL2FormItemOptionBean implements Serializable, Cloneable, Comparab
 	{
 		try 
 		{
-			// Shallow copy: the clone shares the same pk object, so calling setId or setFormItemID
-			// on either bean changes both.
-			return (DFL2FormItemOptionBean)this.clone();
+			// The copy gets its own pk, so setId or setFormItemID on it leaves this bean's key alone.
+			DFL2FormItemOptionBean copy = (DFL2FormItemOptionBean)this.clone();
+			if(this.pk != null)
+			{
+				copy.pk = new DFL2FormItemOptionBeanPK(this.pk.getId(), this.pk.getFormItemID());
+			}
+			return copy;
 		} 
 		catch (CloneNotSupportedException e) 
 		{
