@@ -54,9 +54,9 @@ public class TaskController2 implements Serializable {
 		this.campaignList.add(campaign);
 		
 		this.poolNewTaskList=new ArrayList<Campaign2TaskBean>();
-		this.personalNewTaskList=new HashMap<String,List<Campaign2TaskBean>>();
-		this.personalAppointTaskList=new HashMap<String,List<Campaign2TaskBean>>();
-		this.ongoingTaskMap=new HashMap<String,Campaign2TaskBean>();
+		this.personalNewTaskList=Collections.synchronizedMap(new HashMap<String,List<Campaign2TaskBean>>());
+		this.personalAppointTaskList=Collections.synchronizedMap(new HashMap<String,List<Campaign2TaskBean>>());
+		this.ongoingTaskMap=Collections.synchronizedMap(new HashMap<String,Campaign2TaskBean>());
 		
 		this.personaTaskLockMap=Collections.synchronizedMap(new HashMap<String,byte[]>());
 		this.poolTaskLock=new byte[0];
@@ -64,7 +64,7 @@ public class TaskController2 implements Serializable {
 		try{
 			if(campaign.getQuotaPercent()!=null && campaign.getQuotaPercent().intValue()>0 && campaign.getQuotaPercent().intValue()<100){
 				this.bQuotaFlag=true;
-				this.quotaMap=new HashMap<String,Campaign2QuotaBean>();
+				this.quotaMap=Collections.synchronizedMap(new HashMap<String,Campaign2QuotaBean>());
 				List<Campaign2QuotaBean> quotaList=campaignService.getNotMeetQuotaList(campaign.getCampaignID());
 				if(quotaList!=null && quotaList.size()>0){
 					for(int i=0;i<quotaList.size();i++){
@@ -431,12 +431,14 @@ public class TaskController2 implements Serializable {
 	
 	private boolean isTaskCanBeDispathed(String userID)throws Exception{
 		if(bQuotaFlag){
-			if(quotaMap.size()==0){
-				List<Campaign2QuotaBean> quotaList=campaignService.getNotMeetQuotaList(this.campaign.getCampaignID());
-				if(quotaList!=null && quotaList.size()>0){
-					for(int i=0;i<quotaList.size();i++){
-						Campaign2QuotaBean quotaObj=quotaList.get(i);
-						this.quotaMap.put(quotaObj.getQuotaKey(), quotaObj);
+			synchronized(quotaMap){
+				if(quotaMap.size()==0){
+					List<Campaign2QuotaBean> quotaList=campaignService.getNotMeetQuotaList(this.campaign.getCampaignID());
+					if(quotaList!=null && quotaList.size()>0){
+						for(int i=0;i<quotaList.size();i++){
+							Campaign2QuotaBean quotaObj=quotaList.get(i);
+							this.quotaMap.put(quotaObj.getQuotaKey(), quotaObj);
+						}
 					}
 				}
 			}
@@ -459,23 +461,25 @@ public class TaskController2 implements Serializable {
 	}
 	
 	private boolean validateTaskQuotaKey(Campaign2TaskBean taskBean)throws Exception{
-		boolean bQuotaLoaded=true;
-		Campaign2QuotaBean quotaBean=quotaMap.get(taskBean.getQuotaKey());
-		if(quotaBean==null){
-			bQuotaLoaded=false;
-			quotaBean=campaignService.getQuota(taskBean.getCampaignID(),taskBean.getQuotaKey());
-		}
-		if(quotaBean!=null && quotaBean.getQuotaFinished().intValue()<quotaBean.getQuotaAmount().intValue()){
-			if(!bQuotaLoaded){
-				this.quotaMap.put(taskBean.getQuotaKey(), quotaBean);
+		synchronized(quotaMap){
+			boolean bQuotaLoaded=true;
+			Campaign2QuotaBean quotaBean=quotaMap.get(taskBean.getQuotaKey());
+			if(quotaBean==null){
+				bQuotaLoaded=false;
+				quotaBean=campaignService.getQuota(taskBean.getCampaignID(),taskBean.getQuotaKey());
 			}
-			int nRemainTaskCount=quotaBean.getQuotaAmount().intValue()-quotaBean.getQuotaFinished().intValue();
-			if(quotaBean.getOnlineTaskCount().intValue()<nRemainTaskCount){
-				quotaBean.increaseOnlineTaskCount();
-				return true;
-			}				    			
+			if(quotaBean!=null && quotaBean.getQuotaFinished().intValue()<quotaBean.getQuotaAmount().intValue()){
+				if(!bQuotaLoaded){
+					this.quotaMap.put(taskBean.getQuotaKey(), quotaBean);
+				}
+				int nRemainTaskCount=quotaBean.getQuotaAmount().intValue()-quotaBean.getQuotaFinished().intValue();
+				if(quotaBean.getOnlineTaskCount().intValue()<nRemainTaskCount){
+					quotaBean.increaseOnlineTaskCount();
+					return true;
+				}				    			
+			}
+			return false;
 		}
-		return false;
 	}
 	
 	private void unloadQuotaBean(String quotaKey)throws Exception{

@@ -58,12 +58,12 @@ public class Campaign2QuotaBean implements Serializable {
 		return this.onlineTaskCount;
 	}
 	
-	public void increaseOnlineTaskCount()
+	public synchronized void increaseOnlineTaskCount()
 	{
 		this.onlineTaskCount = this.onlineTaskCount + 1;
 	}
 	
-	public void decreaseOnlineTaskCount()
+	public synchronized void decreaseOnlineTaskCount()
 	{
 		if (this.onlineTaskCount > 0)
 		{
