@@ -1,7 +1,8 @@
 /*
  * Stand-in for the EtOne SMS gateway: the HTTP interface that EToneSMSSender calls with
  * command=MT_REQUEST / MULTI_MT_REQUEST / MULTIX_MT_REQUEST and that posts each message's delivery
- * report (command=RT_REQUEST) back to the program's EToneSingleReportReceiver (/etone/report).
+ * report (command=RT_REQUEST, with the request's spid and sppassword) back to the program's
+ * EToneSingleReportReceiver (/etone/report).
  * It is not the vendor's gateway: it keeps in memory the messages it accepts and reports on them.
  *
  *   java stubs/etone/EtoneSmsGateway.java [port] [report URL]
@@ -89,7 +90,7 @@ public class EtoneSmsGateway {
             for (Message m : accepted) ids.append(ids.length() > 0 ? "," : "").append(m.id);
             String idKey = "MT_REQUEST".equals(command) ? "mtmsgid" : "mtmsgids";
             reply(ex, "command=" + answer + "&spid=" + spid + "&" + idKey + "=" + ids + "&mtstat=ACCEPTD&mterrcode=000");
-            new Thread(() -> report(accepted)).start();
+            new Thread(() -> report(accepted, p.get("sppassword"))).start();
         } catch (Exception e) {
             try { reply(ex, "mterrcode=600&mtstat=" + e); } catch (Exception ignored) { }
         }
@@ -110,11 +111,11 @@ public class EtoneSmsGateway {
         return m;
     }
 
-    static void report(List<Message> accepted) {
+    static void report(List<Message> accepted, String password) {
         try { Thread.sleep(1000); } catch (InterruptedException e) { return; }
         for (Message m : accepted) {
             try {
-                String form = "command=RT_REQUEST&spid=" + enc(m.spid) + "&mtmsgid=" + m.id + "&sa=" + enc(m.mobile)
+                String form = "command=RT_REQUEST&spid=" + enc(m.spid) + "&sppassword=" + enc(password) + "&mtmsgid=" + m.id + "&sa=" + enc(m.mobile)
                     + "&mtstat=" + m.state + "&mterrcode=" + m.errCode
                     + "&rttime=" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                 HttpURLConnection c = (HttpURLConnection) new URL(reportUrl).openConnection();

@@ -46,16 +46,18 @@ public class SMSGatewayTest extends InteractionTestCase {
         synchronized (worker) { worker.notify(); }
     }
 
-    private void report(String msgID, String state, String errCode) throws Exception {
+    private String report(String password, String msgID, String state, String errCode) throws Exception {
         MockHttpServletRequest req = new MockHttpServletRequest("POST", "/etone/report");
         req.setParameter("command", "RT_REQUEST");
+        req.setParameter("spid", "sp001");
+        req.setParameter("sppassword", password);
         req.setParameter("mtmsgid", msgID);
         req.setParameter("mtstat", state);
         req.setParameter("mterrcode", errCode);
         req.setParameter("rttime", "20260105103000");
         MockHttpServletResponse resp = new MockHttpServletResponse();
         new EToneSingleReportReceiver().service(req, resp);
-        assertTrue(resp.getContentAsString().startsWith("command=RT_RESPONSE"));
+        return resp.getContentAsString();
     }
 
     /** ServiceUtils sends one message through the Wemedia gateway and logs it. */
@@ -103,9 +105,11 @@ public class SMSGatewayTest extends InteractionTestCase {
         runUntil(sender, bad, "waitSend", "sending");
         assertEquals("submitted|1|000", row(ok));
 
-        report(sms.getSendSMSBean(ok).getSmsID(), "DELIVRD", "000");
+        assertTrue(report("", sms.getSendSMSBean(ok).getSmsID(), "UNDELIV", "500").startsWith("command=ERROR_RESPONSE"));
+        assertEquals("a report without the account's password changes nothing", "submitted|1|000", row(ok));
+        assertTrue(report("secret", sms.getSendSMSBean(ok).getSmsID(), "DELIVRD", "000").startsWith("command=RT_RESPONSE"));
         assertEquals("successed|1|000", row(ok));
-        report(sms.getSendSMSBean(bad).getSmsID(), "UNDELIV", "500");
+        report("secret", sms.getSendSMSBean(bad).getSmsID(), "UNDELIV", "500");
         assertEquals("failed|1|500", row(bad));
         assertNotNull(sms.getSendSMSBean(bad).getNextSendTime());
 

@@ -3,6 +3,7 @@ package com.garvatia.acrm.interaction.sms.vendor.etone;
 import com.garvatia.acrm.application.SpringContextUtil;
 import com.garvatia.acrm.commons.util.DateTimeUtil;
 import com.garvatia.acrm.commons.util.Tools;
+import com.garvatia.acrm.interaction.sms.model.SMSAccountBean;
 import com.garvatia.acrm.interaction.sms.service.ISMSService;
 
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class EToneSingleReportReceiver extends HttpServlet {
 		//获取消息参数
 		req.getParameter("command"); //命令
 		String spid 	= req.getParameter("spid"); //服务提供商ID
-		req.getParameter("sppassword"); //密码
+		String password	= req.getParameter("sppassword"); //密码
 		req.getParameter("spsc"); //服务代码 (ISMG侧参数)
 		String msgID	= req.getParameter("mtmsgid");  //短信流水号
 		req.getParameter("mttotal"); // 消息总数
@@ -57,6 +58,21 @@ public class EToneSingleReportReceiver extends HttpServlet {
 		String state 	= req.getParameter("mtstat"); //回执状态
 		String errCode 	= req.getParameter("mterrcode"); //错误码
 		String rttime 	= req.getParameter("rttime"); //回执时间
+		
+		//服务提供商ID与密码须与某一短信账户相符，否则不接收回执
+		boolean isSpValid = false;
+		try {
+			ISMSService smsService = (ISMSService)SpringContextUtil.getBean("smsService");
+			for (SMSAccountBean account : smsService.getSMSAccountList()) {
+				isSpValid |= spid != null && spid.equals(account.getUserID()) && password != null && password.equals(account.getPassword());
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		if (!isSpValid) {
+			resp.getWriter().write("command=" + EToneSMSConstants.CMD_ERROR_RESPONSE + "&spid=" + spid + "&mterrcode=" + EToneSMSConstants.ERR_CODE_API_PARAM_ERROR_);
+			return;
+		}
 		
 		//短信接收端应答
 		PrintWriter pw  = resp.getWriter();
