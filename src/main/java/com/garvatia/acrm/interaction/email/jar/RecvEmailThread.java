@@ -138,7 +138,7 @@ public class RecvEmailThread implements Runnable {
                             if (mailContent.contains("cid:")) {
                                 String mailContentProcessed = "";
                                 int nStartPos = 0;
-                                Pattern pat = Pattern.compile("\"\\s*\\bcid\\b.+\"");
+                                Pattern pat = Pattern.compile("\"\\s*\\bcid\\b[^\"]*\"");
                                 Matcher mat = pat.matcher(mailContent);
                                 while (mat.find()) {
                                     int i = mat.start();
