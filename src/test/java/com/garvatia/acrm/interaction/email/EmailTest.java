@@ -192,4 +192,53 @@ public class EmailTest extends InteractionTestCase {
         assertTrue(java.util.Arrays.equals(data, java.nio.file.Files.readAllBytes(
                 java.nio.file.Paths.get(System.getProperty("user.dir"), "recvmail", saved.getSaveFileName()))));
     }
+
+    /** An HTML mail's inline images, named by "cid:" references on one line, point at their uploaded files (RecvEmailThread). */
+    public void testRecvEmailInlineImages() throws Exception {
+        IEmailService emailService = (IEmailService) applicationContext.getBean("emailService");
+        String box = "i" + System.currentTimeMillis() + "@acrm.local";
+        EmailAccountBean inbox = emailService.getMailAccount("service@acrm.local");
+        inbox.setAccountID(box);
+        inbox.setUserName(box);
+        emailService.addMailAccount(inbox);
+        Properties smtp = new Properties();
+        smtp.put("mail.smtp.host", "127.0.0.1");
+        smtp.put("mail.smtp.port", "3025");
+        MimeMessage mail = new MimeMessage(Session.getInstance(smtp));
+        mail.setFrom(new InternetAddress("service@acrm.local"));
+        mail.setRecipient(Message.RecipientType.TO, new InternetAddress(box));
+        mail.setSubject("Logo and chart");
+        MimeMultipart body = new MimeMultipart("related");
+        MimeBodyPart html = new MimeBodyPart();
+        html.setContent("<img src=\"cid:logo.png@acrm.local\" alt=\"Logo\"> <img src=\"cid:chart.png\" alt=\"Chart\">", "text/html");
+        body.addBodyPart(html);
+        for (String name : new String[] { "logo.png", "chart.png" }) {
+            MimeBodyPart image = new MimeBodyPart();
+            image.setDataHandler(new DataHandler(new ByteArrayDataSource(new byte[] { 1, 2, 3 }, "image/png")));
+            image.setFileName(name);
+            image.setDisposition(Part.INLINE);
+            body.addBodyPart(image);
+        }
+        mail.setContent(body);
+        Transport.send(mail);
+
+        EmailConfig config = new EmailConfig();
+        config.setLoopTime(1);
+        config.setRecvEmailFTPServer("127.0.0.1");
+        config.setRecvEmailFTPPort(2121);
+        config.setRecvEmailFTPUserName("workflow");
+        config.setRecvEmailFTPPassword("workflow");
+        RecvEmailThread receiver = new RecvEmailThread(inbox, config);
+        receiver.setEmailService(emailService);
+        new Thread(receiver).start();
+        String mailBody = null;
+        for (int i = 0; i < 30 && mailBody == null; i++) {
+            Thread.sleep(500);
+            mailBody = value("select MAIL_BODY from TBL_INTERACTION_EMAIL_IN where ACCOUNT_ID=?", box);
+        }
+        receiver.setIsExitRequired(true);
+        synchronized (receiver) { receiver.notify(); }
+        assertEquals("<img src= \"../download/F\" alt=\"Logo\"> <img src= \"../download/F\" alt=\"Chart\">",
+                mailBody.replaceAll("download/[^\"]+", "download/F").trim());
+    }
 }

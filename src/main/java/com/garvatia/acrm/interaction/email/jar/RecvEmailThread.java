@@ -146,11 +146,11 @@ public class RecvEmailThread implements Runnable {
                                     String cidTag = mailContent.substring(i, j);
                                     cidTag = cidTag.replace("\"cid:", "");
                                     String orgFileName = cidTag;
-                                    int nPos = cidTag.indexOf("\" ");
+                                    int nPos = cidTag.indexOf("@");
                                     if (nPos >= 0) {
                                         orgFileName = cidTag.substring(0, nPos);
                                     } else {
-                                        nPos = cidTag.indexOf("@");
+                                        nPos = cidTag.indexOf("\"");
                                         if (nPos >= 0) {
                                         	orgFileName = cidTag.substring(0, nPos);
                                         }
