@@ -143,6 +143,11 @@ public class TreeActionTest extends ConfigTestCase {
         assertEquals("/commons/importExecute.action", response.getForwardedUrl());
         Map<?, ?> formFieldMap = (Map<?, ?>) attr("formFieldMap");
         assertTrue(((String) formFieldMap.get("uploadFile")).startsWith("tree.xlsx;admin_uploadFile_"));
+        request.setContent(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"target\"\r\n\r\n/WEB-INF/web.xml\r\n--"
+                + boundary + "--\r\n").getBytes("UTF-8"));
+        response = new MockHttpServletResponse();
+        new FileUploadServlet().doPost(request, response);
+        assertEquals("/acrm/commons/ErrorPage.jsp", response.getForwardedUrl()); // no forward into WEB-INF
         request.setContent(null);
         response = new MockHttpServletResponse();
         execute("/commons/importExecute.action");

@@ -100,7 +100,7 @@ public class ActionForwardServlet extends HttpServlet {
 		}
 	}
 
-	private static boolean isForwardAllowed(HttpServletRequest request, String path) throws IOException {
+	static boolean isForwardAllowed(HttpServletRequest request, String path) throws IOException {
 		String target = path;
 		int queryIdx = target.indexOf('?');
 		if (queryIdx >= 0) {

@@ -62,6 +62,8 @@ public class FileUploadServlet extends HttpServlet {
 				}
 			}
 			String target = formFieldMap.get("target");
+			if (!ActionForwardServlet.isForwardAllowed(request, target))
+				throw new ServletException("Invalid forward path");
         	List<String> fileItemKeyList = new ArrayList<String>(fileFieldMap.keySet());
            	long fileSizeInByte = 0;
             for(int i = 0; i < fileItemKeyList.size(); i++){
