@@ -1,6 +1,8 @@
 package com.garvatia.acrm.commons;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -157,6 +159,11 @@ public class TreeActionTest extends ConfigTestCase {
         response = new MockHttpServletResponse();
         execute("/commons/importExecute.action");
         assertNotNull(attr("PAGE_ERROR_MESSAGE"));
+        FileOutputStream outside = new FileOutputStream(new File(request.getSession().getServletContext().getRealPath("/"), "tree.xlsx"));
+        book.write(outside);
+        outside.close();
+        assertEquals("/acrm/commons/ErrorPage.jsp", upload("/commons/importExecute.action", "tableCode", REGION[1],
+                "columnPrefix", REGION[3], "uploadFile", "tree.xlsx;../tree.xlsx")); // only files under upload/ are read
     }
 
     private static String[] regionField(int at) {

@@ -10,6 +10,7 @@ import com.garvatia.acrm.commons.tree.services.ITreeService;
 import com.garvatia.acrm.config.service.IConfigService;
 import com.opensymphony.xwork2.ActionSupport;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -95,7 +96,12 @@ public class TreeImportAction extends ActionSupport {
 					return ERROR;
 				}
 
-				fullSavedFile = "" + request.getSession().getServletContext().getRealPath("/upload") + System.getProperty("file.separator") + arrFiles[1];
+				String uploadDir = request.getSession().getServletContext().getRealPath("/upload");
+				fullSavedFile = "" + uploadDir + System.getProperty("file.separator") + arrFiles[1];
+				if (!new File(fullSavedFile).getCanonicalPath().startsWith(new File(uploadDir).getCanonicalPath() + File.separator)) {
+					request.setAttribute("PAGE_ERROR_MESSAGE", "没有发现上传文件");
+					return ERROR;
+				}
 
 			} else {
 				request.setAttribute("PAGE_ERROR_MESSAGE", "没有发现上传文件");
