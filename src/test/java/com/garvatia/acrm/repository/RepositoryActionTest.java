@@ -130,11 +130,14 @@ public class RepositoryActionTest extends ReportTestCase {
         HSSFWorkbook book = new HSSFWorkbook();
         book.createSheet();
         String[][] rows = { { "目录1", "目录2", "标题", "关键字", "内容" }, { "Imported", "Cards", "Lost card", "card", "Call us" },
-                { "Imported", "", "Opening hours", "hours", "Nine to five" }, { "", "", "No class", "", "" } };
+                { "Imported", "", "Opening hours", "hours", "Nine to five" }, { "", "", "No class", "", "" },
+                { "Untitled", "", null, "orphan", "No title" } }; // a title cell left out
         for (int i = 0; i < rows.length; i++) {
             HSSFRow row = book.getSheetAt(0).createRow(i);
             for (int j = 0; j < rows[i].length; j++) {
-                row.createCell(j).setCellValue(rows[i][j]);
+                if (rows[i][j] != null) {
+                    row.createCell(j).setCellValue(rows[i][j]);
+                }
             }
         }
         FileOutputStream out = new FileOutputStream(uploaded("kbimport.xls"));
@@ -146,6 +149,8 @@ public class RepositoryActionTest extends ReportTestCase {
         assertEquals("Callus", value("SELECT i.ITEM_CONTENT FROM TBL_REPOSITORY_ITEM i JOIN TBL_REPOSITORY_CLASS c"
                 + " ON c.CLASS_ID = i.CLASS_ID WHERE c.PARENT_ID = ? AND c.CLASS_NAME = 'Cards'", top));
         assertEquals(1, db.queryForInt("SELECT COUNT(*) FROM TBL_REPOSITORY_ITEM WHERE CLASS_ID = ?", top));
+        assertEquals("orphan", value("SELECT i.KEY_WORDS FROM TBL_REPOSITORY_ITEM i JOIN TBL_REPOSITORY_CLASS c"
+                + " ON c.CLASS_ID = i.CLASS_ID WHERE c.CLASS_NAME = 'Untitled'"));
         assertEquals("1", value("SELECT t.FAIL_RECORD FROM DATA2_DIMPORT_TABLE_HISTORY t JOIN DATA2_DIMPORT_HISTORY h"
                 + " ON h.ID = t.HISTORY_ID WHERE h.BATCH_NUM = 'K1' AND t.IMPORT_TABLE_ID = 90001")); // the row without 目录1
         assertEquals("/acrm/commons/ErrorPage.jsp", upload("/repository/importExecute.action", "configID", "90001",

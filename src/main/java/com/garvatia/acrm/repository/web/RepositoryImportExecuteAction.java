@@ -421,13 +421,13 @@ public class RepositoryImportExecuteAction extends ActionSupport {
                             }
                             
                             int nTitleColNo = mapFieldKeyByName.get("标题");
-                            String strTitleText = arrValues[nTitleColNo];
+                            String strTitleText = StringUtils.defaultString(arrValues[nTitleColNo]);
                             
                             int nKeywordColNo = mapFieldKeyByName.get("关键字");
-                            String strKewordText = arrValues[nKeywordColNo];
+                            String strKewordText = StringUtils.defaultString(arrValues[nKeywordColNo]);
                             
                             int nContentColNo = mapFieldKeyByName.get("内容");
-                            String strContentText = arrValues[nContentColNo];
+                            String strContentText = StringUtils.defaultString(arrValues[nContentColNo]);
                             
                             String strErrorMsg = "";
                             
