@@ -17,9 +17,12 @@ import com.garvatia.acrm.commons.tags.ParamTag;
 import com.garvatia.acrm.commons.tags.TextTag;
 import com.garvatia.acrm.commons.util.ActionForwardServlet;
 import com.garvatia.acrm.commons.util.DataOutputServlet;
+import com.garvatia.acrm.commons.util.FTPUtil;
 import com.garvatia.acrm.commons.util.FileDownloadServlet;
 import com.garvatia.acrm.commons.util.PreBusiServlet;
 import com.garvatia.acrm.config.ConfigTestCase;
+import com.garvatia.acrm.config.model.FTPAccountBean;
+import com.garvatia.acrm.config.service.IConfigService;
 import com.garvatia.acrm.i18n.I18nFilter;
 
 /** The servlets of commons/util, the JSP tags and I18nFilter. */
@@ -43,6 +46,24 @@ public class ServletTagTest extends ConfigTestCase {
         fresh("fileName", "sampleSub.1.xml", "fileDesc", "Sample", "fileClass", "workflow");
         new FileDownloadServlet().doGet(request, response);
         assertTrue(response.getContentAsString().contains("<process name=\"sampleSub\""));
+        // a Chinese name, put on the FTP server by one FTPUtil on its second connection, as the mail threads do
+        FTPAccountBean account = ((IConfigService) applicationContext.getBean("configService")).getFTPAccount("workflow");
+        File notes = new File(dir, "笔记.txt");
+        out = new FileWriter(notes);
+        out.write("notes");
+        out.close();
+        FTPUtil ftp = new FTPUtil();
+        for (int i = 0; i < 2; i++) {
+            ftp.disconnect();
+            ftp.connect(account.getFtpServer(), account.getFtpPort(), account.getUserName(), account.getPassword());
+        }
+        ftp.deleteFTPFile("笔记.txt");
+        ftp.upload(notes.getPath(), "/笔记.txt");
+        ftp.disconnect();
+        notes.delete();
+        fresh("fileName", "笔记.txt", "fileDesc", "Notes", "fileClass", "workflow");
+        new FileDownloadServlet().doGet(request, response);
+        assertEquals("notes", response.getContentAsString());
         fresh("fileName", "../hello.txt", "fileDesc", "x");
         new FileDownloadServlet().doGet(request, response);
         assertEquals("/acrm/commons/ErrorPage.jsp", response.getForwardedUrl());

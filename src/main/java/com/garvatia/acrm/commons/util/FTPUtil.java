@@ -41,8 +41,8 @@ public class FTPUtil {
         		return true;
         	}
         	ftpClient.setControlKeepAliveTimeout(300);
-            ftpClient.connect(hostname, port);
             ftpClient.setControlEncoding("GBK");
+            ftpClient.connect(hostname, port);
             if (FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
                 if(ftpClient.login(username, password)){
                 	return true;
@@ -162,7 +162,7 @@ public class FTPUtil {
             else{
             	localFile.delete();
             }
-            InputStream in = ftpClient.retrieveFileStream(new String(remoteFile.getBytes("GBK"), "iso-8859-1"));            
+            InputStream in = ftpClient.retrieveFileStream(remoteFile);            
             if( in == null ){
             	logger.error(ftpClient.getReplyString());
             	return DownloadStatus.Download_New_Failed;
@@ -240,7 +240,7 @@ public class FTPUtil {
             long localSize = localFile.length();
             long lLocalModified = localFile.lastModified();
             //查询远程文件属性
-    		FTPFile[] remoteFiles = ftpClient.listFiles(new String(remoteFile.getBytes("GBK"), "iso-8859-1"));
+    		FTPFile[] remoteFiles = ftpClient.listFiles(remoteFile);
     		if(remoteFiles != null && remoteFiles.length >= 1){
     			 long lRemoteSize = remoteFiles[0].getSize();
        		 	 String strRemoteModified = ftpClient.getModificationTime(remoteFile);
@@ -267,7 +267,7 @@ public class FTPUtil {
     		}
             ftpClient.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
             RandomAccessFile raf = new RandomAccessFile(localFile,"r");
-            OutputStream out = ftpClient.appendFileStream(new String(remoteFile.getBytes("GBK"), "iso-8859-1"));            
+            OutputStream out = ftpClient.appendFileStream(remoteFile);            
             logger.info(" out:" + out + " raf:" + raf + "  remoteFile=" + remoteFile);
             if( out == null ){
 	      		 	 String message = ftpClient.getReplyString();
