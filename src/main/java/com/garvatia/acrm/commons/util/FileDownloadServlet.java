@@ -75,7 +75,10 @@ public class FileDownloadServlet extends HttpServlet {
          	        checkInsideBase(localBase, localFileName);
          	        
             		try{
-            			ftpUtil.download(fileName,localFileName);//服务器路径与本地一致
+            			FTPUtil.DownloadStatus downloadState = ftpUtil.download(fileName,localFileName);//服务器路径与本地一致
+            			if( downloadState != FTPUtil.DownloadStatus.Download_New_Success && downloadState != FTPUtil.DownloadStatus.Local_File_Exist ){
+            				throw new IOException("FTP download failed: " + downloadState);
+            			}
             			downloadFromLocal(fileDesc,localFileName,response);
             		}
             		finally{

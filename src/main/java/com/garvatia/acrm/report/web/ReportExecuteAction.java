@@ -628,7 +628,10 @@ public class ReportExecuteAction extends ActionSupport {
         FileUtil.createDir(savePath);
         String localFileName = savePath + fileSeperator + reportFile;
         try {
-            ftpUtil.download(reportFile, localFileName);
+            FTPUtil.DownloadStatus downloadState = ftpUtil.download(reportFile, localFileName);
+            if (downloadState != FTPUtil.DownloadStatus.Download_New_Success && downloadState != FTPUtil.DownloadStatus.Local_File_Exist) {
+                throw new Exception("FTP download failed: " + downloadState);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             ftpUtil.disconnect();
