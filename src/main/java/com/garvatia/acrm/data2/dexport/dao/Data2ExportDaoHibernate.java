@@ -13,8 +13,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.hibernate.HibernateException;
 import org.hibernate.Query;
 import org.hibernate.Session;
+import org.springframework.orm.hibernate3.HibernateCallback;
 import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
 
 public class Data2ExportDaoHibernate extends HibernateDaoSupport implements
@@ -291,9 +293,10 @@ public class Data2ExportDaoHibernate extends HibernateDaoSupport implements
 	/**
 	 * configID is always required. The optional filters are added only when set.
 	 */
-	public List<Data2ExportHistoryBean> queryExportHistoryList(Long configID,String userID,String exportState,Date fromDay,Date toDay,Pager pager)throws Exception
+	@SuppressWarnings("unchecked")
+	public List<Data2ExportHistoryBean> queryExportHistoryList(Long configID,String userID,String exportState,Date fromDay,Date toDay,final Pager pager)throws Exception
 	{
-		List<Object> params=new ArrayList<Object>();
+		final List<Object> params=new ArrayList<Object>();
 		
 		// Each clause appended below must add its parameter in the same order, because the
 		// positional ? markers are bound by index.
@@ -330,17 +333,27 @@ public class Data2ExportDaoHibernate extends HibernateDaoSupport implements
 			params.add(toDay);
 		}
 		
-		// Newest runs come first.
-		strSql+=" ORDER BY o.startTime DESC";
-		
-		List<Data2ExportHistoryBean> historyList=this.getHibernateTemplate().find(strSql,params.toArray());
-		// With a pager, it gets the count of all matching runs and the list only the runs of its page.
+		// With a pager, it gets the count of all matching runs and the query only the runs of its page.
 		if(pager!=null)
 		{
-			pager.setTotalRows(historyList.size());
-			historyList=historyList.subList(Math.min(pager.getStartRow(),historyList.size()),Math.min(pager.getCurrentPage()*pager.getPageSize(),historyList.size()));
+			pager.setTotalRows(((Number)this.getHibernateTemplate().find("SELECT count(*) "+strSql,params.toArray()).get(0)).intValue());
 		}
-		return historyList;
+		
+		// Newest runs come first.
+		final String strPageSql=strSql+" ORDER BY o.startTime DESC";
+		return this.getHibernateTemplate().execute(new HibernateCallback<List<Data2ExportHistoryBean>>(){
+			public List<Data2ExportHistoryBean> doInHibernate(Session session) throws HibernateException{
+				Query query=session.createQuery(strPageSql);
+				for(int i=0;i<params.size();i++)
+					query.setParameter(i,params.get(i));
+				if(pager!=null)
+				{
+					query.setFirstResult(pager.getStartRow());
+					query.setMaxResults(pager.getPageSize());
+				}
+				return query.list();
+			}
+		});
 				
 	}
 

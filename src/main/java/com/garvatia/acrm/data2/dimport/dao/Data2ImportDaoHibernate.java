@@ -14,8 +14,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.hibernate.HibernateException;
 import org.hibernate.Query;
 import org.hibernate.Session;
+import org.springframework.orm.hibernate3.HibernateCallback;
 import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
 
 /**
@@ -377,8 +379,8 @@ public class Data2ImportDaoHibernate extends HibernateDaoSupport implements IDat
      */    
     @SuppressWarnings("unchecked")
 	public List<Data2ImportHistoryBean> queryImportHistoryList(Long configID,String batchNum,String userID,String importState,
-                                                               Date fromDay,Date toDay,Pager pager) throws Exception{
-    	List<Object> params = new ArrayList<Object>();    	
+                                                               Date fromDay,Date toDay,final Pager pager) throws Exception{
+    	final List<Object> params = new ArrayList<Object>();    	
         String strSql = "FROM Data2ImportHistoryBean AS o WHERE o.configBean.id=?"; 
         params.add(configID);
         
@@ -404,15 +406,25 @@ public class Data2ImportDaoHibernate extends HibernateDaoSupport implements IDat
             strSql += " and o.startTime<=?";
             params.add(toDay);
         }
-        strSql += " ORDER BY o.startTime DESC";
-        
-        List<Data2ImportHistoryBean> historyList = getHibernateTemplate().find(strSql,params.toArray());
-        // 有分页器时, 设置总行数并只返回当前页的记录
+        // 有分页器时, 设置总行数并只查询当前页的记录
         if (pager != null) {
-            pager.setTotalRows(historyList.size());
-            historyList = historyList.subList(Math.min(pager.getStartRow(), historyList.size()), Math.min(pager.getCurrentPage() * pager.getPageSize(), historyList.size()));
+            pager.setTotalRows(((Number) getHibernateTemplate().find("SELECT count(*) " + strSql, params.toArray()).get(0)).intValue());
         }
-        return historyList;
+        final String strPageSql = strSql + " ORDER BY o.startTime DESC";
+        
+        return getHibernateTemplate().execute(new HibernateCallback<List<Data2ImportHistoryBean>>() {
+            public List<Data2ImportHistoryBean> doInHibernate(Session session) throws HibernateException {
+                Query query = session.createQuery(strPageSql);
+                for (int i = 0; i < params.size(); i++) {
+                    query.setParameter(i, params.get(i));
+                }
+                if (pager != null) {
+                    query.setFirstResult(pager.getStartRow());
+                    query.setMaxResults(pager.getPageSize());
+                }
+                return query.list();
+            }
+        });
     }    
     
     
