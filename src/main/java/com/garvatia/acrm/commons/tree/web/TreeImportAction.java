@@ -7,10 +7,10 @@ import com.garvatia.acrm.commons.document.service.ExcelService;
 import com.garvatia.acrm.commons.sequence.ISequenceService;
 import com.garvatia.acrm.commons.tree.model.TreeNode;
 import com.garvatia.acrm.commons.tree.services.ITreeService;
+import com.garvatia.acrm.commons.util.FileUtil;
 import com.garvatia.acrm.config.service.IConfigService;
 import com.opensymphony.xwork2.ActionSupport;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -98,7 +98,7 @@ public class TreeImportAction extends ActionSupport {
 
 				String uploadDir = request.getSession().getServletContext().getRealPath("/upload");
 				fullSavedFile = "" + uploadDir + System.getProperty("file.separator") + arrFiles[1];
-				if (!new File(fullSavedFile).getCanonicalPath().startsWith(new File(uploadDir).getCanonicalPath() + File.separator)) {
+				if (!FileUtil.isInsideFolder(uploadDir, fullSavedFile)) {
 					request.setAttribute("PAGE_ERROR_MESSAGE", "没有发现上传文件");
 					return ERROR;
 				}

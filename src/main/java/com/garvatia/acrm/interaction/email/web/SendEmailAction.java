@@ -23,8 +23,6 @@ import com.garvatia.acrm.interaction.email.model.RecvEmailBean;
 import com.garvatia.acrm.interaction.email.model.SendEmailBean;
 import com.garvatia.acrm.interaction.email.service.IEmailService;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -539,7 +537,7 @@ public class SendEmailAction extends InteractionAction{
 		    	        String savePath=request.getSession().getServletContext().getRealPath("/upload");  
 		    	        
 		    	        String fullLocalFileName=savePath+fileSeperator+arrFiles[1];
-		    	        if(!isWithinFolder(savePath, fullLocalFileName))
+		    	        if(!FileUtil.isInsideFolder(savePath, fullLocalFileName))
 		    	        {
 		    	        	errorMessage.put("attachFile", "附件文件名格式错误");
 		    	        }
@@ -792,13 +790,6 @@ public class SendEmailAction extends InteractionAction{
 	        request.setAttribute("PAGE_ERROR_MESSAGE", ex.getMessage());
 		    return "error"; 
 	    }   
-	}
-	
-	private static boolean isWithinFolder(String baseFolder, String fileName) throws IOException
-	{
-		String base=new File(baseFolder).getCanonicalPath();
-		String target=new File(fileName).getCanonicalPath();
-		return target.startsWith(base.endsWith(File.separator) ? base : base+File.separator);
 	}
 	
 	@Override
