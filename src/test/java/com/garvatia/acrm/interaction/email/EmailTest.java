@@ -43,6 +43,18 @@ public class EmailTest extends InteractionTestCase {
         return value("select STATE from TBL_INTERACTIONS where INTERACTION_ID=?", id);
     }
 
+    /** A mail from service@acrm.local to the box, sent through GreenMail's SMTP on 127.0.0.1:3025. */
+    private static MimeMessage newMail(String box, String subject) throws Exception {
+        Properties smtp = new Properties();
+        smtp.put("mail.smtp.host", "127.0.0.1");
+        smtp.put("mail.smtp.port", "3025");
+        MimeMessage mail = new MimeMessage(Session.getInstance(smtp));
+        mail.setFrom(new InternetAddress("service@acrm.local"));
+        mail.setRecipient(Message.RecipientType.TO, new InternetAddress(box));
+        mail.setSubject(subject);
+        return mail;
+    }
+
     public void testSendEmailAction() throws Exception {
         String[] bad = mail("", "Prices");
         bad[5] = "1001";
@@ -125,9 +137,6 @@ public class EmailTest extends InteractionTestCase {
     /** POP3 numbers each mailbox's mail from 1: two accounts each keep their two mails, and later fetches store none again. */
     public void testRecvEmailPerAccount() throws Exception {
         IEmailService emailService = (IEmailService) applicationContext.getBean("emailService");
-        Properties smtp = new Properties();
-        smtp.put("mail.smtp.host", "127.0.0.1");
-        smtp.put("mail.smtp.port", "3025");
         EmailConfig config = new EmailConfig();
         config.setLoopTime(1);
         String stamp = String.valueOf(System.currentTimeMillis());
@@ -140,10 +149,7 @@ public class EmailTest extends InteractionTestCase {
             inbox.setBakTimeLen(1); // kept on the server, so every loop fetches both again
             emailService.addMailAccount(inbox);
             for (int n = 1; n <= 2; n++) {
-                MimeMessage mail = new MimeMessage(Session.getInstance(smtp));
-                mail.setFrom(new InternetAddress("service@acrm.local"));
-                mail.setRecipient(Message.RecipientType.TO, new InternetAddress(boxes[i]));
-                mail.setSubject("Box " + i + " mail " + n);
+                MimeMessage mail = newMail(boxes[i], "Box " + i + " mail " + n);
                 mail.setText("Hello");
                 Transport.send(mail);
             }
@@ -169,13 +175,7 @@ public class EmailTest extends InteractionTestCase {
         String box = "f" + System.currentTimeMillis() + "@acrm.local";
         byte[] data = new byte[3000];
         for (int i = 0; i < data.length; i++) data[i] = (byte) (i * 7);
-        Properties smtp = new Properties();
-        smtp.put("mail.smtp.host", "127.0.0.1");
-        smtp.put("mail.smtp.port", "3025");
-        MimeMessage mail = new MimeMessage(Session.getInstance(smtp));
-        mail.setFrom(new InternetAddress("service@acrm.local"));
-        mail.setRecipient(Message.RecipientType.TO, new InternetAddress(box));
-        mail.setSubject("Price list");
+        MimeMessage mail = newMail(box, "Price list");
         MimeBodyPart text = new MimeBodyPart();
         text.setText("The list is attached");
         MimeBodyPart file = new MimeBodyPart();
@@ -201,13 +201,7 @@ public class EmailTest extends InteractionTestCase {
         inbox.setAccountID(box);
         inbox.setUserName(box);
         emailService.addMailAccount(inbox);
-        Properties smtp = new Properties();
-        smtp.put("mail.smtp.host", "127.0.0.1");
-        smtp.put("mail.smtp.port", "3025");
-        MimeMessage mail = new MimeMessage(Session.getInstance(smtp));
-        mail.setFrom(new InternetAddress("service@acrm.local"));
-        mail.setRecipient(Message.RecipientType.TO, new InternetAddress(box));
-        mail.setSubject("Logo and chart");
+        MimeMessage mail = newMail(box, "Logo and chart");
         MimeMultipart body = new MimeMultipart("related");
         MimeBodyPart html = new MimeBodyPart();
         html.setContent("<img src=\"cid:logo.png@acrm.local\" alt=\"Logo\"> <img src=\"cid:chart.png\" alt=\"Chart\">", "text/html");
